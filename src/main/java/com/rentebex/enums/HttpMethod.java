@@ -1,0 +1,8 @@
+package com.rentebex.enums;
+
+/**
+ * Supported HTTP request verbs.
+ */
+public enum HttpMethod {
+    GET, POST, PUT, DELETE
+}

@@ -1,0 +1,10 @@
+package com.rentebex.enums;
+
+/**
+ * Categories of incoming push messages.
+ */
+public enum PushType  {
+    INQUIRY,
+    MOVIE,
+    TRANSACTION
+}

@@ -1,0 +1,5 @@
+package com.rentebex.listeners;
+
+public interface FingerPrintEnabledListener {
+    void onDeviceFingerPrintEnabled(boolean setup);
+}

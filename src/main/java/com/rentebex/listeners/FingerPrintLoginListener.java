@@ -1,0 +1,5 @@
+package com.rentebex.listeners;
+
+public interface FingerPrintLoginListener {
+    void onLoginViaFingerPrintStatusChanged();
+}

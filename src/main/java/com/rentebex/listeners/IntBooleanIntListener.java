@@ -1,0 +1,5 @@
+package com.rentebex.listeners;
+
+public interface IntBooleanIntListener {
+    void onItemChanged(int i, boolean canSelect, int from);
+}

@@ -1,0 +1,7 @@
+package com.rentebex.listeners;
+
+public interface VisibilityListener {
+    void onShown();
+
+    void onHidden();
+}

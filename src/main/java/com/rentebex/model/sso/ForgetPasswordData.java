@@ -1,0 +1,19 @@
+package com.rentebex.model.sso;
+
+import com.rentebex.model.BaseResponse;
+
+/**
+ * Response envelope whose payload is a ForgetPassword object.
+ */
+public class ForgetPasswordData extends BaseResponse {
+
+    private ForgetPassword data;
+
+    public ForgetPassword getData() {
+        return data;
+    }
+
+    public void setData(ForgetPassword data) {
+        this.data = data;
+    }
+}
