@@ -43,7 +43,7 @@ import com.rentebex.controller.social.UserDataManager;
 import com.rentebex.enums.UserVerificationType;
 import com.rentebex.listeners.AppStateChangedListener;
 import com.rentebex.utils.AppPreferences;
-import com.rentebex.utils.AppUtils;
+import com.rentebex.utils.AyoUtils;
 import com.rentebex.view.LoginFlowActivity;
 import com.rentebex.view.activity.payment.PaymentSelectionActivity;
 
@@ -217,7 +217,7 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
     private void onLaunched() {
         AppController.getInstance().init();
         FirebaseManager.getInstance().initFirebase();
-        AppUtils.setAppLocale(AppPreferences.getAppLanguage());
+        AyoUtils.setAppLocale(AppPreferences.getAppLanguage());
         AppPreferences.incrementWalletSecurity();
         AppPreferences.setLastPendingTransactionOrderNumber("");
         AppPreferences.setApiBlockedBySessionTimeout(false);
@@ -228,7 +228,7 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
      * Called when the app comes back to the foreground
      */
     private void onMaximized() {
-        AppUtils.setAppLocale(AppPreferences.getAppLanguage());
+        AyoUtils.setAppLocale(AppPreferences.getAppLanguage());
         FirebaseManager.getInstance().goOnline();
     }
 

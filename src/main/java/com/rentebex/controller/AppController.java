@@ -21,7 +21,7 @@ import com.rentebex.controller.deeplink2.LocalNotificationManager;
 import com.rentebex.controller.pusher.PusherManager;
 import com.rentebex.enums.UserAccountStatus;
 import com.rentebex.utils.AppPreferences;
-import com.rentebex.utils.AppUtils;
+import com.rentebex.utils.AyoUtils;
 import com.rentebex.utils.FontManager;
 import com.clevertap.android.sdk.ActivityLifecycleCallback;
 import com.crashlytics.android.Crashlytics;
@@ -142,9 +142,9 @@ public class AppController extends MultiDexApplication {
             if (AppPreferences.getUserData() == null) {
                 Locale current = Resources.getSystem().getConfiguration().locale;
                 if (current.getLanguage().equalsIgnoreCase(getString(R.string.locale_language_bahasa)))
-                    AppUtils.setAppLocale(getString(R.string.locale_language_bahasa));
+                    AyoUtils.setAppLocale(getString(R.string.locale_language_bahasa));
                 else
-                    AppUtils.setAppLocale(getString(R.string.locale_language_english));
+                    AyoUtils.setAppLocale(getString(R.string.locale_language_english));
             }
         } catch (Exception e) {
             Crashlytics.logException(e);
@@ -192,7 +192,7 @@ public class AppController extends MultiDexApplication {
         }
 
         FirebaseManager.getInstance().signOut();
-        BranchTracker.getInstance().logout();
+        BranchTracker.getInstance().logout2();
         LocalNotificationManager.getInstance().cancelAllNotifications();
         setDefaultLocale();
     }

@@ -3,7 +3,7 @@ package com.rentebex.transaction;
 import android.app.Activity;
 
 import com.android.volley.Request;
-import com.rentebex.api.ApiRequest;
+import com.rentebex.api2.ApiRequest;
 import com.rentebex.controller.deeplink2.LocalNotificationManager;
 import com.rentebex.listeners.RechargeResponseListener;
 import com.rentebex.model.RechargeResponse;

@@ -17,7 +17,7 @@ import com.rentebex.model.firebase.property.PropertyHistory;
 import com.rentebex.model.payment.firebase.Channel;
 import com.rentebex.model.user.BillInfo;
 import com.rentebex.utils.AppPreferences;
-import com.rentebex.utils.AppUtils;
+import com.rentebex.utils.AyoUtils;
 import com.crashlytics.android.Crashlytics;
 
 import org.json.JSONObject;
@@ -110,7 +110,7 @@ public class ChannelPaymentTask {
 
 			if (!TextUtils.isEmpty(passcode)) {
 				// The passcode is sent only when non-empty, and then base64-encoded.
-				payloadObj.put("passcode", AppUtils.base64Encode(passcode));
+				payloadObj.put("passcode", AyoUtils.base64Encode(passcode));
 			}
 
 			if (!TextUtils.isEmpty(biometric)) {

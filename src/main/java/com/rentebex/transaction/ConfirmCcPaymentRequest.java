@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.android.volley.Request;
 import com.rentebex.R;
-import com.rentebex.api.ApiRequest;
+import com.rentebex.api2.ApiRequest;
 import com.rentebex.listeners.RechargeResponseListener;
 import com.rentebex.model.RechargeResponse;
 import com.rentebex.model.ResponseData;

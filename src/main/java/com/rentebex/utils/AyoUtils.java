@@ -26,7 +26,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.hardware.fingerprint.FingerprintManagerCompat;
 
 import com.rentebex.R;
-import com.rentebex.analytics.events.EventTracker;
+import com.rentebex.analytics.CleverTapManager;
 import com.rentebex.controller.AppController;
 import com.rentebex.controller.biller.RechargeDataHelper;
 import com.rentebex.controller.deeplink2.DeepLinkHandler;
@@ -80,7 +80,7 @@ public class AyoUtils {
 
     public static void logUserAction(int previousVersionCode, int currentVersionCode, String previousVersionName, String currentVersionName) {
         if(AppPreferences.getUserData() != null) {
-            EventTracker.getInstance().trackAppUpdated(AppPreferences.getUserData().getUserPhone(), previousVersionCode, currentVersionCode, previousVersionName, currentVersionName);
+            CleverTapManager.getInstance().trackAppUpdated(AppPreferences.getUserData().getUserPhone(), previousVersionCode, currentVersionCode, previousVersionName, currentVersionName);
         }
     }
     
@@ -139,6 +139,14 @@ public class AyoUtils {
         }
         string = stripNonDigits(string);
         return Long.parseLong(string);
+    }
+
+    // The size comes as text such as "14" or "14sp"; only the number is kept.
+    public static String parseFontSize(String fontSize) {
+        if (TextUtils.isEmpty(fontSize)) {
+            return "14";
+        }
+        return fontSize.replaceAll("[^\\d.]", "");
     }
 
     public static String stripNonDigits(String input) {

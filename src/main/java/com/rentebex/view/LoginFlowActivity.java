@@ -1106,7 +1106,7 @@ public class LoginFlowActivity extends BaseLandingActivity implements UserPerson
         String currentProgramCode = getCurrentProgramCode();
         // Personalise data and its segmentation are assumed present; a null program code on any
         // entry throws here.
-        for (Program program : AppPreferences.getPersonaliseData().getSegmentationData().getPrograms()) {
+        for (Program program : AppPreferences.getSegmentationData().getSegmentationData().getPrograms()) {
             if (program.getProgramCode().equals(currentProgramCode)) {
                 return true;
             }

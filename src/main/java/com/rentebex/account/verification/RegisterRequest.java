@@ -59,7 +59,7 @@ public class RegisterRequest {
                         AppPreferences.setDocket(response.getData().getDocket());
                         // The stored module value is 127 and the version name is "6.2.2"; these
                         // are fixed literals.
-                        AppPreferences.setDocketSyncModules(127);
+                        AppPreferences.setLastAppVersionCode(127);
                         AppPreferences.setLastAppVersionName("6.2.2");
                         AppPreferences.setShowSetupFingerprintDialog(false);
                         // The session timer starts only after the docket is saved.

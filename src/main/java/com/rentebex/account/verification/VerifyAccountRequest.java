@@ -3,7 +3,7 @@ package com.rentebex.account.verification;
 import android.text.TextUtils;
 
 import com.rentebex.R;
-import com.rentebex.analytics.tracking.AnalyticsManager;
+import com.rentebex.analytics.CleverTapManager;
 import com.rentebex.controller.AppController;
 import com.rentebex.controller.network.ApiRequest;
 import com.rentebex.listeners.ResponseListener;
@@ -91,14 +91,14 @@ public class VerifyAccountRequest {
             if (TextUtils.isEmpty(response.getData().getPhoneNumber())) {
                 // In the fallback case the profile is pushed twice, once raw and once with the
                 // leading zero.
-                AnalyticsManager.getInstance().pushPhoneProfile(phoneNumber);
+                CleverTapManager.getInstance().pushPhoneProfile(phoneNumber);
                 phone = phoneNumber;
             } else {
                 phone = response.getData().getPhoneNumber();
             }
 
             if (!phone.startsWith("0")) phone = "0" + phone;
-            AnalyticsManager.getInstance().pushPhoneProfile(phone);
+            CleverTapManager.getInstance().pushPhoneProfile(phone);
         } catch (Exception e) {
             Crashlytics.logException(e);
         }

@@ -9,7 +9,7 @@ import com.rentebex.listeners.ResponseListener;
 import com.rentebex.model.ErrorVo;
 import com.rentebex.model.cashout.CashOutResponse;
 import com.rentebex.utils.AppPreferences;
-import com.rentebex.utils.CommonUtils;
+import com.rentebex.utils.AyoUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -31,7 +31,7 @@ public class CashOutRequest {
         this.reason = reason;
         // The amount text is turned into a whole number here, so a bad string shows up when the
         // object is built, not when it is sent.
-        amount = CommonUtils.parseAmountToLong(amountString);
+        amount = AyoUtils.parseAmountToLong(amountString);
         // Integer.parseInt throws NumberFormatException on an empty, non-numeric or out-of-range
         // bank id, so the constructor fails before execute can run.
         bankId = Integer.parseInt(bankIdString);
@@ -54,7 +54,7 @@ public class CashOutRequest {
             jsonObject.put("userBankName", userBankName);
             // The PIN goes out as "passcode" after base64 encoding, which can be decoded back and
             // does not hide it.
-            jsonObject.put("passcode", CommonUtils.base64Encode(pin));
+            jsonObject.put("passcode", AyoUtils.base64Encode(pin));
             jsonObject.put("biom", biometric);
         } catch (JSONException e) {
             e.printStackTrace();

@@ -2,7 +2,7 @@ package com.rentebex.controller.biller;
 
 import android.os.AsyncTask;
 
-import com.rentebex.data.api.sync.RechargeDataSyncTask;
+import com.rentebex.product.RechargeDataSyncTask;
 import com.rentebex.d.a.recharge.RechargeDataRequest;
 import com.rentebex.controller.ActivityLifecycleTracker;
 import com.rentebex.listeners.AppStateChangedListener;
@@ -75,9 +75,9 @@ public class RechargeDataRepository
                         // response has no data or categories, no listener hears about the success
                         // at all.
                         RechargeDataSyncTask dataSyncTask
-                                = new RechargeDataSyncTask(response.getData().getCategories(), new RechargeDataSyncTask.OnSyncCompleteListener() {
+                                = new RechargeDataSyncTask(response.getData().getCategories(), new RechargeDataSyncTask.CategoryJsonCallback() {
                             @Override
-                            public void onSyncComplete() {
+                            public void onCategoriesSaved() {
                                 boolean isValidNow = isDataValid(response);
                                 for (RechargeDataListener listener : listeners) {
                                     listener.onRechargeDataUpdate(isValidNow);

@@ -25,7 +25,7 @@ import com.rentebex.model.ErrorVo;
 import com.rentebex.model.RechargeResponse;
 import com.rentebex.model.notification.NotificationData;
 import com.rentebex.utils.AppPreferences;
-import com.rentebex.utils.CommonUtils;
+import com.rentebex.utils.AyoUtils;
 import com.crashlytics.android.Crashlytics;
 import com.google.gson.Gson;
 
@@ -207,8 +207,8 @@ public class LocalNotificationManager {
 
         //generate notification id
         HashMap<String, Integer> pendingTransactions = AppPreferences.getPendingTransactions();
-        // A random code is used as the notification id. Its range depends on CommonUtils.
-        pendingTransactions.put(orderNumber, new Integer(CommonUtils.generateRandomCode()));
+        // A random code is used as the notification id. Its range depends on AyoUtils.
+        pendingTransactions.put(orderNumber, new Integer(AyoUtils.generateRandomCode()));
 
         //show notification
         NotificationData postPurchaseData = new NotificationData("", message, "", buildTransactionIntent(orderNumber), "", AppController.getInstance(), pendingTransactions.get(orderNumber).intValue());

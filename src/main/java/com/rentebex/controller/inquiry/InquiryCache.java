@@ -3,7 +3,7 @@ package com.rentebex.controller.inquiry;
 import android.app.Activity;
 import android.text.TextUtils;
 
-import com.rentebex.data.api.inquiry.InquiryFetchTask;
+import com.rentebex.api.request.inquiry.InquiryFetchTask;
 import com.rentebex.controller.ActivityLifecycleTracker;
 import com.rentebex.controller.AppController;
 import com.rentebex.enums.InquiryStatus;

@@ -17,7 +17,7 @@ import com.rentebex.model.inquiry.Inquiry;
 import com.rentebex.model.productdiscovery.ProductDiscoveryProducts;
 import com.rentebex.model.user.userpersonalisedata.GetUserPersonaliseDataResponse;
 import com.rentebex.account.verification.PersonalisedDataRequest;
-import com.rentebex.utils.FormatUtils;
+import com.rentebex.utils.AyoUtils;
 import com.rentebex.utils.AppPreferences;
 import com.crashlytics.android.Crashlytics;
 import com.google.gson.Gson;
@@ -156,7 +156,7 @@ public class PersonaliseDataManager {
       dataArrayList.clear();
       dataArrayList.addAll(limitedDataArrayList);
     }
-    dataArrayList.add(new ProductDiscoveryProducts(FormatUtils.capitalize(AppController.getInstance().getString(R.string.payment_channel_see_all_stores)), true));
+    dataArrayList.add(new ProductDiscoveryProducts(AyoUtils.capitalize(AppController.getInstance().getString(R.string.payment_channel_see_all_stores)), true));
 
     InquiryLoadTask inquiryLoadTask = new InquiryLoadTask(dataArrayList, callback);
     inquiryLoadTask.execute();
@@ -175,7 +175,7 @@ public class PersonaliseDataManager {
       dataArrayList.clear();
       dataArrayList.addAll(limitedDataArrayList);
     }
-    dataArrayList.add(new ProductDiscoveryProducts(FormatUtils.capitalize(AppController.getInstance().getString(R.string.payment_channel_see_all_stores)), true));
+    dataArrayList.add(new ProductDiscoveryProducts(AyoUtils.capitalize(AppController.getInstance().getString(R.string.payment_channel_see_all_stores)), true));
     return dataArrayList;
   }
 

@@ -15,7 +15,7 @@ import android.widget.ListPopupWindow;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.rentebex.R;
-import com.rentebex.data.tasks.product.ProductLoadTask;
+import com.rentebex.product.ProductLoadTask;
 import com.rentebex.enums.RechargeCategory;
 import com.rentebex.listeners.ProductSelectedListener;
 import com.rentebex.listeners.StatusChangeListener;
@@ -205,7 +205,7 @@ public class BillerAdapter extends SelectionAdapter {
 
     private ListPopupWindow createFilterPopup(View anchor, List<ProductFilterTag> tags, String billerId, int position) {
         ListPopupWindow popup = new ListPopupWindow(mActivity);
-        FilterTagAdapter adapter = new FilterTagAdapter(mActivity, tags, filterListener, billerId, position);
+        ProductFilterAdapter adapter = new ProductFilterAdapter(mActivity, tags, filterListener, billerId, position);
 
         popup.setAnchorView(anchor);
         popup.setAdapter(adapter);

@@ -20,7 +20,7 @@ import androidx.core.content.ContextCompat;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.rentebex.R;
-import com.rentebex.analytics.tracker.AnalyticsManager;
+import com.rentebex.analytics.CleverTapManager;
 import com.rentebex.controller.fingerprint.FingerprintController;
 import com.rentebex.listeners.ActionCallback;
 import com.rentebex.listeners.FingerPrintAuthListener;
@@ -267,6 +267,6 @@ public class FingerprintReadFragment extends BottomSheetDialogFragment
 
     private void trackFingerprintSuccess() {
         String phoneNumber = AppPreferences.getUserData().getUserPhone();
-        AnalyticsManager.getInstance().trackSetupBiometricCompleted(phoneNumber, "TouchId");
+        CleverTapManager.getInstance().trackSetupBiometricCompleted(phoneNumber, "TouchId");
     }
 }

@@ -15,7 +15,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.rentebex.R;
-import com.rentebex.analytics.tracker.AnalyticsManager;
+import com.rentebex.analytics.CleverTapManager;
 import com.rentebex.listeners.ActionCallback;
 import com.rentebex.utils.AppPreferences;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
@@ -143,11 +143,11 @@ public class FingerprintSetupFragment extends BottomSheetDialogFragment
 
     private void trackSetupShown() {
         String phoneNumber = AppPreferences.getUserData().getUserPhone();
-        AnalyticsManager.getInstance().trackSetupBiometricViewed(phoneNumber, "TouchId");
+        CleverTapManager.getInstance().trackSetupBiometricViewed(phoneNumber, "TouchId");
     }
 
     private void trackChoice(String choice) {
         String phoneNumber = AppPreferences.getUserData().getUserPhone();
-        AnalyticsManager.getInstance().trackSetupBiometricSubmitted(phoneNumber, choice, "TouchId");
+        CleverTapManager.getInstance().trackSetupBiometricSubmitted(phoneNumber, choice, "TouchId");
     }
 }

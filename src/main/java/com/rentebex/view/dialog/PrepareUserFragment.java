@@ -24,7 +24,7 @@ import androidx.appcompat.widget.AppCompatRadioButton;
 import androidx.core.content.ContextCompat;
 
 import com.rentebex.R;
-import com.rentebex.analytics.tracker.AnalyticsManager;
+import com.rentebex.analytics.CleverTapManager;
 import com.rentebex.enums.LoginType;
 import com.rentebex.enums.PinVerificationType;
 import com.rentebex.enums.SelectionType;
@@ -307,6 +307,6 @@ public class PrepareUserFragment extends BaseBottomSheetFragment implements View
     }
 
     private void trackOnboarding() {
-        AnalyticsManager.getInstance().onBoardingInitiated(registrationInfo.getNumber());
+        CleverTapManager.getInstance().onBoardingInitiated(registrationInfo.getNumber());
     }
 }

@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.rentebex.R;
-import com.rentebex.api.tasks.history.HistoryProcessor;
+import com.rentebex.api.request.transaction.HistoryProcessor;
 import com.rentebex.controller.AppController;
 import com.rentebex.controller.history.HistoryManager;
 import com.rentebex.controller.firebase.PaymentDataManager;

@@ -16,9 +16,9 @@ import androidx.fragment.app.Fragment;
 import com.rentebex.R;
 import com.rentebex.analytics.CleverTapManager;
 import com.rentebex.analytics2.AnalyticsTracker;
-import com.rentebex.network.api.inquiry.CancelInquiryTask;
-import com.rentebex.network.api.inquiry.CreateInquiryTask;
-import com.rentebex.network.api.bill.InquiryRequest;
+import com.rentebex.api.request.inquiry.CancelInquiryTask;
+import com.rentebex.api.request.inquiry.CreateInquiryTask;
+import com.rentebex.product.InquiryRequest;
 import com.rentebex.controller.activityresult.ActivityResultHandler;
 import com.rentebex.controller.firebase.FirebaseManager;
 import com.rentebex.controller.inquiry.InquiryCache;
@@ -205,7 +205,7 @@ public abstract class BaseRechargeFragment extends Fragment implements InquiryCa
                 showErrorMessage(msg);
             }
         });
-        cancelInquiryTask.setSilent();
+        cancelInquiryTask.disableLoading();
         cancelInquiryTask.execute();
     }
 

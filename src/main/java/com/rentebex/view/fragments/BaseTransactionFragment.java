@@ -33,8 +33,8 @@ import com.rentebex.model.rechargedata.Biller;
 import com.rentebex.model.transaction.TransactionDetailResponse;
 import com.rentebex.utils.AppPreferences;
 import com.rentebex.utils.AyoUtils;
-import com.rentebex.network.api.transaction.HistoryProcessor;
-import com.rentebex.network.api.transaction.TransactionDetailTask;
+import com.rentebex.api.request.transaction.HistoryProcessor;
+import com.rentebex.api.request.transaction.TransactionDetailTask;
 import com.rentebex.view.activity.BaseActivity;
 import com.rentebex.view.activity.favoritecontact.UserFavoriteContactListActivity;
 import com.rentebex.view.activity.payment.PaymentSelectionActivity;
@@ -43,7 +43,7 @@ import com.rentebex.view.activity.user.SettingActivity;
 import com.rentebex.view.activity.wallet.SetUpWalletSecurityActivity;
 import com.rentebex.view.activity.webview.WebActivity;
 import com.rentebex.view.widgets.dialog.InputDialog;
-import com.rentebex.view.widgets.dialog.TopUpAmountDialog;
+import com.rentebex.view.widgets.dialog.TopUpDialogFragment;
 import com.crashlytics.android.Crashlytics;
 import com.google.gson.Gson;
 
@@ -65,12 +65,12 @@ public abstract class BaseTransactionFragment extends Fragment implements Histor
     protected BaseActivity baseActivity;
     protected String source;
 
-    class TopUpAmountListener implements TopUpAmountDialog.Listener {
+    class TopUpAmountListener implements TopUpDialogFragment.TopUpListener {
         TopUpAmountListener() {
         }
 
         @Override
-        public void onClosed() {
+        public void onCancelClicked() {
         }
 
         @Override
@@ -240,19 +240,19 @@ public abstract class BaseTransactionFragment extends Fragment implements Histor
 
     public void showAmountInputDialog(String str) {
         if (this.baseActivity != null) {
-            TopUpAmountDialog amountDialog;
+            TopUpDialogFragment amountDialog;
             if (TextUtils.isEmpty(str)) {
-                amountDialog = TopUpAmountDialog.newInstance();
+                amountDialog = TopUpDialogFragment.newInstance();
             } else {
-                amountDialog = TopUpAmountDialog.newInstance(str);
+                amountDialog = TopUpDialogFragment.newInstanceWithAmount(str);
             }
             amountDialog.setCancelable(true);
             amountDialog.setListener(new TopUpAmountListener());
-            amountDialog.show(this.baseActivity.getSupportFragmentManager(), TopUpAmountDialog.class.getSimpleName());
+            amountDialog.show(this.baseActivity.getSupportFragmentManager(), TopUpDialogFragment.class.getSimpleName());
             // source must be set before this runs or equalsIgnoreCase throws NullPointerException;
             // "Tabbar" is reported as "AyoSaldo Tab". The event is tracked when the dialog opens,
             // with the prefilled amount rather than a confirmed one.
-            CleverTapManager.getInstance().trackTopUpAmountEntered(this.source.equalsIgnoreCase("Tabbar") ? "AyoSaldo Tab" : this.source, AyoUtils.parseAmount(str));
+            CleverTapManager.getInstance().trackTopupInitiated(this.source.equalsIgnoreCase("Tabbar") ? "AyoSaldo Tab" : this.source, AyoUtils.parseAmountToLong(str));
         }
     }
 
@@ -297,7 +297,7 @@ public abstract class BaseTransactionFragment extends Fragment implements Histor
         // Without the biller, rechargeable data is logged for diagnosis and the user sees a
         // generic server error instead of a crash.
         if (biller == null) {
-            Crashlytics.log(BaseTransactionFragment.class.getSimpleName() + "::Top Up Biller not found " + RechargeCategory.TOP_UP_RENTEBEX.getServerName() + ":" + new Gson().toJson(AppPreferences.getRechargeData()));
+            Crashlytics.log(BaseTransactionFragment.class.getSimpleName() + "::Top Up Biller not found " + RechargeCategory.TOP_UP_RENTEBEX.getServerName() + ":" + new Gson().toJson(AppPreferences.getAyoCategories()));
             Crashlytics.logException(new Exception("Top Up Biller not found"));
             Toast.makeText(this.baseActivity, getString(R.string.server_error), 0).show();
             return false;
@@ -310,7 +310,7 @@ public abstract class BaseTransactionFragment extends Fragment implements Histor
         // The amount is kept as plain digits, e.g. 50000 becomes "50000".
         transactionData.rentebexPrice = String.valueOf(j);
         // Stored as JSON in preferences, from which later steps of the flow read the transaction.
-        AppPreferences.saveTransactionData(new Gson().toJson(transactionData));
+        AppPreferences.setTransactionData(new Gson().toJson(transactionData));
         return true;
     }
 

@@ -53,8 +53,8 @@ import com.rentebex.controller.personalisation.PersonaliseDataManager;
 import com.rentebex.controller.promotion.PromotionController;
 import com.rentebex.controller.social.UserDataManager;
 import com.rentebex.request.billbook.BillBookRequest;
-import com.rentebex.data.api.product.ProductDetailTask;
-import com.rentebex.data.api.transaction.TransactionDetailTask;
+import com.rentebex.product.ProductDetailTask;
+import com.rentebex.api.request.transaction.TransactionDetailTask;
 import com.rentebex.enums.RechargeCategory;
 import com.rentebex.listeners.HomeCategoryDataListener;
 import com.rentebex.listeners.ProductDiscoveryListener;
@@ -243,7 +243,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         updateProductDiscovery();
 
         // For acquired users, either the card or the referral trigger is shown, never both.
-        if (AppPreferences.getDeviceUserDefault().getIsAcquired()) {
+        if (AppPreferences.getUserDefault().getIsAcquired()) {
             if (ayoUntungCard.shouldShow("Home Tab")) {
                 referralTriggerView.setVisibility(View.GONE);
             } else {
@@ -1016,7 +1016,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
         if (ayoUntungCard.shouldShow("Home Tab")) {
             referralTriggerView.setVisibility(View.GONE);
-            if(!AppPreferences.getDeviceUserDefault().getIsAcquired()){
+            if(!AppPreferences.getUserDefault().getIsAcquired()){
                 referralTriggerView.setVisibility(View.GONE);
             }
         } else {
@@ -1079,7 +1079,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     }
 
     private void updateReferralTrigger() {
-        if (AppPreferences.getDeviceUserDefault().getIsAcquired()) {
+        if (AppPreferences.getUserDefault().getIsAcquired()) {
             referralTriggerView.showTrigger();
         } else {
             referralTriggerView.setVisibility(View.GONE);

@@ -25,7 +25,7 @@ import com.rentebex.model.products.productdetail.ProductDetailResponse;
 import com.rentebex.model.rechargedata.AyoCategory;
 import com.rentebex.model.rechargedata.Biller;
 import com.rentebex.model.rechargedata.Product;
-import com.rentebex.network.api.product.ProductDetailTask;
+import com.rentebex.product.ProductDetailTask;
 import com.rentebex.utils.AyoUtils;
 import com.rentebex.view.activity.product.paketwow.PaketWowProductDetailActivity;
 import com.rentebex.view.adapter.PaketWowAdapter;

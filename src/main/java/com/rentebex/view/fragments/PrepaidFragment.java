@@ -41,7 +41,7 @@ import com.rentebex.R;
 import com.rentebex.analytics.recharge.BranchTracker;
 import com.rentebex.analytics.CleverTapManager;
 import com.rentebex.analytics2.AnalyticsTracker;
-import com.rentebex.api.request.inquiry.InquiryRequest;
+import com.rentebex.product.InquiryRequest;
 import com.rentebex.controller.AppController;
 import com.rentebex.controller.biller.RechargeDataHelper;
 import com.rentebex.controller.firebase.FirebaseManager;
@@ -480,7 +480,7 @@ public class PrepaidFragment extends Fragment implements ProductSelectedListener
     }
 
     private void setupGooglePlayBanner() {
-        final AyoExtraData extraData = AppPreferences.getAppConfig().getExtraData();
+        final AyoExtraData extraData = AppPreferences.getBaseExtraData().getExtraData();
         ArrayList<String> labels = new ArrayList<>();
         if (bannerPager != null && extraData.getGooglePlayData() != null && extraData.getGooglePlayData().getBanner() != null) {
             bannerPager.setAdapter(new BannerPagerAdapter(getActivity(), extraData.getGooglePlayData().getBanner()));
@@ -595,7 +595,7 @@ public class PrepaidFragment extends Fragment implements ProductSelectedListener
     }
 
     private void loadRecentNumbers() {
-        UserRechargeHistoryData data = AppPreferences.getRechargeHistory();
+        UserRechargeHistoryData data = AppPreferences.getUserRechargeHistoryData();
         switch (category) {
             case LISTRIK_PREPAID:
             case ANDROMAX:
@@ -652,7 +652,7 @@ public class PrepaidFragment extends Fragment implements ProductSelectedListener
 
     private void showSaveNumberDialog(final RechargeCountData rechargeCountData, final String number) {
         //To save number into history
-        final UserRechargeHistoryData history = AppPreferences.getRechargeHistory();
+        final UserRechargeHistoryData history = AppPreferences.getUserRechargeHistoryData();
         String name = "";
         if (history != null && history.getRechargeNumbers() != null && history.isNumberExist(number)) {
             name = history.getRechargeNoData(number).getRechargeName();
@@ -673,7 +673,7 @@ public class PrepaidFragment extends Fragment implements ProductSelectedListener
                 if (history != null && history.getRechargeNumbers() != null) {
                     history.updateExistingNumber(
                             number, rechargeName);
-                    AppPreferences.saveRechargeHistory(history);
+                    AppPreferences.setUserRechargeHistoryData(history);
                     recentNumbersView.updateAccountNumber(rechargeCountData);
                     AnalyticsTracker.getInstance().sendEvent(category.getGaCategoryName(), "Long Pressed LUN", "Saved Name");
                 }
@@ -684,7 +684,7 @@ public class PrepaidFragment extends Fragment implements ProductSelectedListener
                 String postConfigActivityPath = FirebaseManager.getInstance().getRechargeHistoryPath(106, null, null);
                 FirebaseManager.getInstance().setValueAndListen(postConfigActivityPath, System.currentTimeMillis(), null);
                 // Re-reads history from preferences, so the value written is the one just saved.
-                FirebaseManager.getInstance().setValueAndListen(activityPath, AppPreferences.getRechargeHistory().getRechargeNumbers().get(number), null);
+                FirebaseManager.getInstance().setValueAndListen(activityPath, AppPreferences.getUserRechargeHistoryData().getRechargeNumbers().get(number), null);
             }
 
             @Override
@@ -1281,7 +1281,7 @@ public class PrepaidFragment extends Fragment implements ProductSelectedListener
         // The transaction is stored in preferences rather than passed in the intent.
         // trackProductSelection and the payment screen read it back from there, so this must run
         // before them.
-        AppPreferences.saveTransactionData(new Gson().toJson(data));
+        AppPreferences.setTransactionData(new Gson().toJson(data));
         return selectedBiller;
     }
 
@@ -1405,17 +1405,17 @@ public class PrepaidFragment extends Fragment implements ProductSelectedListener
         } else {
             name = contactName;
         }
-        final UserRechargeHistoryData history = AppPreferences.getRechargeHistory();
+        final UserRechargeHistoryData history = AppPreferences.getUserRechargeHistoryData();
         if (history != null && history.getRechargeNumbers() != null) {
             if (!history.isNumberExist(phoneNumber)) {
                 history.addNumberToRechargeHistory
                         (phoneNumber, name);
             }
-            AppPreferences.saveRechargeHistory(history);
+            AppPreferences.setUserRechargeHistoryData(history);
             String activityPath = FirebaseManager.getInstance().getRechargeHistoryPath(105, null, phoneNumber);
             String postConfigActivityPath = FirebaseManager.getInstance().getRechargeHistoryPath(106, null, null);
             FirebaseManager.getInstance().setValueAndListen(postConfigActivityPath, System.currentTimeMillis(), null);
-            FirebaseManager.getInstance().setValueAndListen(activityPath, AppPreferences.getRechargeHistory().getRechargeNumbers().get(phoneNumber), null);
+            FirebaseManager.getInstance().setValueAndListen(activityPath, AppPreferences.getUserRechargeHistoryData().getRechargeNumbers().get(phoneNumber), null);
         }
     }
 

@@ -31,8 +31,8 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.rentebex.R;
-import com.rentebex.analytics.commerce.CommerceTracker;
-import com.rentebex.analytics.events.EventTracker;
+import com.rentebex.analytics.recharge.BranchTracker;
+import com.rentebex.analytics.CleverTapManager;
 import com.rentebex.analytics2.AnalyticsTracker;
 import com.rentebex.controller.AppController;
 import com.rentebex.controller.activityresult.ActivityResultHandler;
@@ -57,10 +57,10 @@ import com.rentebex.model.property.PropertyRequest;
 import com.rentebex.model.rechargedata.Biller;
 import com.rentebex.model.rechargedata.Product;
 import com.rentebex.model.user.BillInfo;
-import com.rentebex.network.api.inquiry.CancelInquiryTask;
-import com.rentebex.network.api.property.PropertyPasswordTask;
+import com.rentebex.api.request.inquiry.CancelInquiryTask;
+import com.rentebex.product.PropertyPasswordTask;
 import com.rentebex.utils.AppPreferences;
-import com.rentebex.utils.AppUtils;
+import com.rentebex.utils.AyoUtils;
 import com.rentebex.utils.DebugLogger;
 import com.rentebex.utils.FontManager;
 import com.rentebex.view.activity.BaseActivity;
@@ -68,7 +68,7 @@ import com.rentebex.view.activity.payment.PaymentSelectionActivity;
 import com.rentebex.view.widgets.CustomInputText;
 import com.rentebex.view.widgets.ImageView.NetworkImageView;
 import com.rentebex.view.widgets.ImageView.RoundedImageView;
-import com.rentebex.view.widgets.MessageBarHelper;
+import com.rentebex.view.widgets.SnackbarHelper;
 import com.rentebex.view.widgets.linearlayout.BillDetailView;
 import com.rentebex.view.widgets.linearlayout.HeaderValueView;
 import com.rentebex.view.widgets.linearlayout.SoftKeyboardHandledLinearLayout;
@@ -187,15 +187,15 @@ public class ProductBillDescFragment extends Fragment implements InquiryCache.In
         AnalyticsTracker.getInstance().sendScreenView("Bill Receipt " + rechargeCategory.getCategoryName());
 
         if (rechargeData.getIsInquiry()) {
-            EventTracker.getInstance().trackProductBillViewed(rechargeCategory, inquiry.getUserPhone(), rechargeData, totalAmount, inquiry.getName(), sourceName, "Manual");
-            CommerceTracker.getInstance().logViewItem(rechargeCategory, rechargeData, rechargeData.getProductDetails().get(0), inquiry.getUserPhone(), totalAmount, "Manual");
+            CleverTapManager.getInstance().trackProductBillViewed(rechargeCategory, inquiry.getUserPhone(), rechargeData, totalAmount, inquiry.getName(), sourceName, "Manual");
+            BranchTracker.getInstance().logViewItem(rechargeCategory, rechargeData, rechargeData.getProductDetails().get(0), inquiry.getUserPhone(), totalAmount, "Manual");
         } else {
             if (rechargeCategory == RechargeCategory.LISTRIK_PREPAID){
-                EventTracker.getInstance().trackProductBillViewed(rechargeCategory, buildPropertyAddress(productBill), rechargeData, totalAmount, productBill.getName(), sourceName, "Prepaid");
-                CommerceTracker.getInstance().logViewItem(rechargeCategory, rechargeData, rechargeData.getProductDetails().get(0), buildPropertyAddress(productBill), totalAmount, "Prepaid");
+                CleverTapManager.getInstance().trackProductBillViewed(rechargeCategory, buildPropertyAddress(productBill), rechargeData, totalAmount, productBill.getName(), sourceName, "Prepaid");
+                BranchTracker.getInstance().logViewItem(rechargeCategory, rechargeData, rechargeData.getProductDetails().get(0), buildPropertyAddress(productBill), totalAmount, "Prepaid");
             }else {
-                EventTracker.getInstance().trackProductBillViewed(rechargeCategory, buildPropertyAddress(productBill), rechargeData, totalAmount, productBill.getName(), sourceName, "Postpaid");
-                CommerceTracker.getInstance().logViewItem(rechargeCategory, rechargeData, rechargeData.getProductDetails().get(0), buildPropertyAddress(productBill), totalAmount, "Postpaid");
+                CleverTapManager.getInstance().trackProductBillViewed(rechargeCategory, buildPropertyAddress(productBill), rechargeData, totalAmount, productBill.getName(), sourceName, "Postpaid");
+                BranchTracker.getInstance().logViewItem(rechargeCategory, rechargeData, rechargeData.getProductDetails().get(0), buildPropertyAddress(productBill), totalAmount, "Postpaid");
             }
         }
     }
@@ -384,7 +384,7 @@ public class ProductBillDescFragment extends Fragment implements InquiryCache.In
 
                     cancelRequestText.setVisibility(View.GONE);
                     // the pay button is only needed when the wallet balance does not cover the total
-                    if (AppUtils.parseAmountToLong(AppPreferences.getUserData().getWalletAmount()) >= totalAmount){
+                    if (AyoUtils.parseAmountToLong(AppPreferences.getUserData().getWalletAmount()) >= totalAmount){
                         payButton.setVisibility(View.GONE);
                     }else {
                         payButton.setVisibility(View.VISIBLE);
@@ -539,12 +539,12 @@ public class ProductBillDescFragment extends Fragment implements InquiryCache.In
      */
     private void bindInquiryDetails() {
         durationView.setVisibility(View.GONE);
-        billName = AppUtils.toTitleCase(inquiry.getName());
+        billName = AyoUtils.toTitleCase(inquiry.getName());
         billerNameText.setText(String.format(getString(R.string.inquiry_biller_name), billName, rechargeData.getBillerName()));
         subscriberIdText.setText(inquiry.getUserPhone());
-        billAmountText.setText(AppUtils.formatCurrency(inquiry.getAmount()));
+        billAmountText.setText(AyoUtils.formatCurrency(inquiry.getAmount()));
 
-        String pFee = AppUtils.formatAmountOrFree(inquiry.getProcessingFee(), true);
+        String pFee = AyoUtils.formatAmountOrFree(inquiry.getProcessingFee(), true);
         processingFeeText.setText(pFee);
         if (pFee.equals(AppController.getInstance().getString(R.string.amount_title_free))) {
             processingFeeText.setTypeface(FontManager.robotoBold);
@@ -557,7 +557,7 @@ public class ProductBillDescFragment extends Fragment implements InquiryCache.In
         // Amount and fee must both be plain integer strings, or parsing throws. Example: 100000
         // plus a 2500 fee gives 102500.
         totalAmount = (Long.parseLong(inquiry.getAmount()) + Long.parseLong(inquiry.getProcessingFee()));
-        totalAmountText.setText(AppUtils.formatCurrency(String.valueOf(totalAmount)));
+        totalAmountText.setText(AyoUtils.formatCurrency(String.valueOf(totalAmount)));
 
         // The duration row is shown only when both the period type and the period value are
         // present.
@@ -583,15 +583,15 @@ public class ProductBillDescFragment extends Fragment implements InquiryCache.In
         }
 
         if (rechargeCategory == RechargeCategory.LISTRIK_PREPAID) {
-            billName = AppUtils.toTitleCase(productBill.getName());
+            billName = AyoUtils.toTitleCase(productBill.getName());
             billerNameText.setText(String.format(getString(R.string.inquiry_biller_name_listrik), billName));
             billHeaderText.setText(getString(R.string.product_bill_header_prepaid));
             billAmountHeaderText.setText(getString(R.string.product_bill_amount_header_prepaid));
         } else if(rechargeCategory==RechargeCategory.PROPERTY){
-            billName = AppUtils.toTitleCase(productBill.getName());
+            billName = AyoUtils.toTitleCase(productBill.getName());
             billerNameText.setText(String.format(getString(R.string.inquiry_biller_name_property)));
         }else {
-            billName = AppUtils.toTitleCase(productBill.getName());
+            billName = AyoUtils.toTitleCase(productBill.getName());
             billerNameText.setText(String.format(getString(R.string.inquiry_biller_name), billName, rechargeData.getBillerName()));
         }
 
@@ -604,9 +604,9 @@ public class ProductBillDescFragment extends Fragment implements InquiryCache.In
         }
 
         subscriberIdText.setText(productBill.getAccountNumber());
-        billAmountText.setText(AppUtils.formatCurrency(rechargeData.getProductDetails().get(0).getRentebexPrice()));
+        billAmountText.setText(AyoUtils.formatCurrency(rechargeData.getProductDetails().get(0).getRentebexPrice()));
 
-        String pFee = AppUtils.formatLongAmountOrFree(rechargeData.getProductDetails().get(0).getProcessingFee(), true);
+        String pFee = AyoUtils.formatLongAmountOrFree(rechargeData.getProductDetails().get(0).getProcessingFee(), true);
         processingFeeText.setText(pFee);
         if (pFee.equals(AppController.getInstance().getString(R.string.amount_title_free))) {
             processingFeeText.setTypeface(FontManager.robotoBold);
@@ -623,7 +623,7 @@ public class ProductBillDescFragment extends Fragment implements InquiryCache.In
         }else {
             totalAmount = (Long.parseLong(rechargeData.getProductDetails().get(0).getRentebexPrice()) + Long.parseLong(String.valueOf(rechargeData.getProductDetails().get(0).getProcessingFee())));
         }
-        totalAmountText.setText(AppUtils.formatCurrency(String.valueOf(totalAmount)));
+        totalAmountText.setText(AyoUtils.formatCurrency(String.valueOf(totalAmount)));
     }
 
     /**
@@ -640,13 +640,13 @@ public class ProductBillDescFragment extends Fragment implements InquiryCache.In
             // extra features are required whenever bill details are present.
             if (productBill.getExtraFeatures()  != null
                 && !TextUtils.isEmpty(productBill.getExtraFeatures().getDetailsBottomText()) ){
-                ayoloanPaymentText.setHtmlText(AppUtils.stripDivTags(productBill.getExtraFeatures().getDetailsBottomText()));
+                ayoloanPaymentText.setHtmlText(AyoUtils.stripDivTags(productBill.getExtraFeatures().getDetailsBottomText()));
                 ayoloanPaymentText.setVisibility(View.VISIBLE);
             }
             productInfoContainer.setVisibility(View.GONE);
             billDetailBillContainer.setVisibility(View.VISIBLE);
 
-            totalPaymentText.setText(AppUtils.formatCurrency(productBill.getAmount()));
+            totalPaymentText.setText(AyoUtils.formatCurrency(productBill.getAmount()));
 
 
             if (productBill.getBillDetails().getCustomerDetail() != null){
@@ -681,21 +681,21 @@ public class ProductBillDescFragment extends Fragment implements InquiryCache.In
             if (productBill.getMinPayment() > 0) {
                 showMinMaxView = true;
                 minPayment = productBill.getMinPayment();
-                minMaxAmountContainer.addView(createKeyValueRow(getString(R.string.min_payment_amount), AppUtils.formatLongAmount(minPayment)));
+                minMaxAmountContainer.addView(createKeyValueRow(getString(R.string.min_payment_amount), AyoUtils.formatLongAmount(minPayment)));
             }
 
             if (productBill.getMaxPayment() > 0) {
                 showMinMaxView = true;
                 maxPayment = productBill.getMaxPayment();
-                minMaxAmountContainer.addView(createKeyValueRow(getString(R.string.max_payment_amount), AppUtils.formatLongAmount(maxPayment)));
+                minMaxAmountContainer.addView(createKeyValueRow(getString(R.string.max_payment_amount), AyoUtils.formatLongAmount(maxPayment)));
             }
 
             if (showMinMaxView) {
                 minMaxAmountContainer.setVisibility(View.VISIBLE);
                 amountInput.setVisibility(View.VISIBLE);
                 keyboardParentView.setVisibility(View.VISIBLE);
-                amountInput.setHintText(AppUtils.formatAmountDigits(String.valueOf(totalAmount)));
-                amountInput.setLabel2Text(String.format(getString(R.string.minimum), AppUtils.formatLongAmount(minPayment)));
+                amountInput.setHintText(AyoUtils.formatAmountDigits(String.valueOf(totalAmount)));
+                amountInput.setLabel2Text(String.format(getString(R.string.minimum), AyoUtils.formatLongAmount(minPayment)));
                 // The default total is validated once up front, so the button state matches the
                 // prefilled value before the user types.
                 validateAmount(String.valueOf(totalAmount));
@@ -890,7 +890,7 @@ public class ProductBillDescFragment extends Fragment implements InquiryCache.In
             @Override
             public void onErrorListener(final InquiryResponse inquiryResponse) {
                 inquiryCancelling = false;
-                MessageBarHelper.show(productBillContainer, inquiryResponse.getMessage(), getResources().getString(R.string.okay), null);
+                SnackbarHelper.show(productBillContainer, inquiryResponse.getMessage(), getResources().getString(R.string.okay), null);
             }
         }).execute();
     }
@@ -951,7 +951,7 @@ public class ProductBillDescFragment extends Fragment implements InquiryCache.In
     }
 
     private void parseEditedAmount(){
-        String amount = AppUtils.stripNonDigits(amountInput.getEditText().getText().toString());
+        String amount = AyoUtils.stripNonDigits(amountInput.getEditText().getText().toString());
         long amt = 0;
 
         if (amount.length() > 0) {
@@ -1074,7 +1074,7 @@ public class ProductBillDescFragment extends Fragment implements InquiryCache.In
             String text = s.toString();
             if (!TextUtils.isEmpty(text)) {
 
-                previousText = AppUtils.formatAmountDigits(AppUtils.stripNonDigits(text));
+                previousText = AyoUtils.formatAmountDigits(AyoUtils.stripNonDigits(text));
                 previousSelection = editText.getSelectionStart();
             }
         }
@@ -1086,7 +1086,7 @@ public class ProductBillDescFragment extends Fragment implements InquiryCache.In
             // not reformat the same value again.
             if (!s.toString().equals(previousText)) {
                 try {
-                    String formattedText = AppUtils.formatAmountDigits(AppUtils.stripNonDigits(s.toString()));
+                    String formattedText = AyoUtils.formatAmountDigits(AyoUtils.stripNonDigits(s.toString()));
                     // The watcher is detached around setText because setText would otherwise call
                     // this method again from inside itself.
                     editText.removeTextChangedListener(this);
@@ -1123,7 +1123,7 @@ public class ProductBillDescFragment extends Fragment implements InquiryCache.In
 
 //    Validate entered amount by user
     private void validateAmount(String enteredAmount) {
-        String amount = AppUtils.stripNonDigits(enteredAmount);
+        String amount = AyoUtils.stripNonDigits(enteredAmount);
         long amt = 0;
 
         if (amount.length() > 0) {
@@ -1133,11 +1133,11 @@ public class ProductBillDescFragment extends Fragment implements InquiryCache.In
         // button enabled even if an earlier check disabled it. A maxPayment of 0 disables every
         // positive amount.
         if (amt < minPayment) {
-            amountInput.setLabel2Text(String.format(getString(R.string.minimum), AppUtils.formatLongAmount(minPayment)));
+            amountInput.setLabel2Text(String.format(getString(R.string.minimum), AyoUtils.formatLongAmount(minPayment)));
             setPayButtonEnabled(false);
         }
         if (amt > maxPayment) {
-            amountInput.setLabel2Text(String.format(getString(R.string.maximum), AppUtils.formatLongAmount(maxPayment)));
+            amountInput.setLabel2Text(String.format(getString(R.string.maximum), AyoUtils.formatLongAmount(maxPayment)));
             setPayButtonEnabled(false);
         }
         if (amt >= minPayment && amt <=maxPayment) {
@@ -1170,7 +1170,7 @@ public class ProductBillDescFragment extends Fragment implements InquiryCache.In
                 }
 
                 totalAmount += amount;
-                totalPaymentText.setText(AppUtils.formatCurrency(String.valueOf(totalAmount)));
+                totalPaymentText.setText(AyoUtils.formatCurrency(String.valueOf(totalAmount)));
                 productBill.setAmount(String.valueOf(totalAmount));
 
                 updateSelectedIds(item, flagSelectedCheckBox);
@@ -1206,14 +1206,14 @@ public class ProductBillDescFragment extends Fragment implements InquiryCache.In
             payButton.setEnabled(false);
         }
 
-        if (productBill != null && 0 == AppUtils.parseAmountToLong(productBill.getAmount())) {
+        if (productBill != null && 0 == AyoUtils.parseAmountToLong(productBill.getAmount())) {
             payButton.setEnabled(false);
         }
     }
 
     private void verifyPropertyPassword(String pId, String uniqueKeyEntered, boolean alert, boolean activateSnackbar) {
         ((BaseActivity) getActivity()).showProgress(null);
-        AppUtils.hideKeyboard(getActivity(), getActivity().getCurrentFocus());
+        AyoUtils.hideKeyboard(getActivity(), getActivity().getCurrentFocus());
 
 
         new PropertyPasswordTask(pId, uniqueKeyEntered, alert, activateSnackbar, buildPropertyRequest(), new ResponseListener<PropertyPrivateDataResponse>() {
@@ -1221,10 +1221,10 @@ public class ProductBillDescFragment extends Fragment implements InquiryCache.In
             public void onSuccessfulResponse(PropertyPrivateDataResponse response) {
                 ((BaseActivity) getActivity()).hideProgress();
                 applyPropertyResponse(response);
-                AppUtils.hideKeyboard(getActivity(), getView());
+                AyoUtils.hideKeyboard(getActivity(), getView());
 
-                EventTracker.getInstance().trackProductBillViewed(rechargeCategory, buildPropertyAddress(productBill), rechargeData,
-                        AppUtils.parseAmountToLong(productBill.getAmount()), productBill.getName(), sourceName, "Postpaid");
+                CleverTapManager.getInstance().trackProductBillViewed(rechargeCategory, buildPropertyAddress(productBill), rechargeData,
+                        AyoUtils.parseAmountToLong(productBill.getAmount()), productBill.getName(), sourceName, "Postpaid");
             }
 
             @Override

@@ -21,7 +21,7 @@ import com.rentebex.R;
 import com.rentebex.support.FreshchatSupport;
 import com.rentebex.analytics.CleverTapManager;
 import com.rentebex.analytics2.AnalyticsTracker;
-import com.rentebex.api.tasks.history.HistoryProcessor;
+import com.rentebex.api.request.transaction.HistoryProcessor;
 import com.rentebex.account.verification.UserDataRequest;
 import com.rentebex.controller.AppController;
 import com.rentebex.controller.biller.RechargeDataHelper;

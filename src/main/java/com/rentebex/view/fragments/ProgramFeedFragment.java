@@ -91,7 +91,7 @@ public class ProgramFeedFragment extends Fragment {
                                 customTextView.setTextColor(Color.parseColor(pageDetail.getTextColor()));
                             }
                         } catch (Exception e) {
-                            DebugLogger.log(ProgramFeedFragment.class, "ProgramFeedFragment: parsecolor" + pageDetail.getTextColor());
+                            DebugLogger.logError(ProgramFeedFragment.class, "ProgramFeedFragment: parsecolor" + pageDetail.getTextColor());
                         }
                         break;
                     case "image":
@@ -105,7 +105,7 @@ public class ProgramFeedFragment extends Fragment {
                 feedContainer.addView(feedRow);
             }
         } catch (Exception e) {
-            DebugLogger.log(ProgramFeedFragment.class, "ProgramFeedFragment: mPage.getPageDetails() loop: " + e.getMessage() + new Gson().toJson(page.getPageDetails()));
+            DebugLogger.logError(ProgramFeedFragment.class, "ProgramFeedFragment: mPage.getPageDetails() loop: " + e.getMessage() + new Gson().toJson(page.getPageDetails()));
             e.printStackTrace();
         }
     }

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.rentebex.R;
-import com.rentebex.analytics.events.AnalyticsManager;
+import com.rentebex.analytics.CleverTapManager;
 import com.rentebex.controller.AppController;
 import com.rentebex.controller.firebase.SegmentationManager;
 import com.rentebex.enums.RechargeCategory;
@@ -72,11 +72,11 @@ public class ProgramProductListFragment extends Fragment {
         page = new Gson().fromJson(bundle.getString(Page.class.getName()), Page.class);
         program = new Gson().fromJson(bundle.getString(Program.class.getName()), Program.class);
         int i;
-        if (AppPreferences.getPriceComparisonData() != null) {
+        if (AppPreferences.getUpsalingProgramProductPriceData() != null) {
             // priceComparisons is keyed by product id as a String; group and product ids share
             // this map.
-            priceComparisons = AppPreferences.getPriceComparisonData().getProducts();
-            ArrayList<Integer> comparisonProductGroupIds = AppPreferences.getPriceComparisonData().getComparisonProductGroupIds();
+            priceComparisons = AppPreferences.getUpsalingProgramProductPriceData().getProducts();
+            ArrayList<Integer> comparisonProductGroupIds = AppPreferences.getUpsalingProgramProductPriceData().getComparisonProductGroupIds();
             // Earlier group ids get a higher priority
             for (i = 0; i < comparisonProductGroupIds.size(); i++) {
                 Integer groupId = comparisonProductGroupIds.get(i);
@@ -128,7 +128,7 @@ public class ProgramProductListFragment extends Fragment {
 
     private void trackProgramView() {
         if (program != null) {
-            AnalyticsManager.getInstance().trackProgramPriceComparisonViewed(program.getProgramCode(), program.getProgramName());
+            CleverTapManager.getInstance().trackProgramPriceComparisonViewed(program.getProgramCode(), program.getProgramName());
         }
     }
 

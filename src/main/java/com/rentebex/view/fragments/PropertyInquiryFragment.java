@@ -35,8 +35,8 @@ import com.rentebex.model.property.Tower;
 import com.rentebex.model.property.Unit;
 import com.rentebex.model.rechargedata.AyoCategory;
 import com.rentebex.model.rechargedata.Biller;
-import com.rentebex.network.api.property.InquiryRequest;
-import com.rentebex.network.api.property.PropertyDetailsRequest;
+import com.rentebex.product.InquiryRequest;
+import com.rentebex.product.PropertyDetailsRequest;
 import com.rentebex.utils.AppPreferences;
 import com.rentebex.utils.AyoUtils;
 import com.rentebex.view.activity.BaseActivity;
@@ -531,7 +531,7 @@ public class PropertyInquiryFragment extends Fragment {
                 showInquiryError(errorVo);
             }
         });
-        inquiryRequest.setPropertyRequest(propertyRequest);
+        inquiryRequest.setProperty(propertyRequest);
         inquiryRequest.execute();
     }
 

@@ -29,7 +29,7 @@ import com.rentebex.controller.AppController;
 import com.rentebex.controller.deeplink2.DeepLinkHandler;
 import com.rentebex.controller.network.ApiRequest;
 import com.rentebex.controller.firebase.SegmentationManager;
-import com.rentebex.data.async.history.HistoryProcessor;
+import com.rentebex.api.request.transaction.HistoryProcessor;
 import com.rentebex.enums.RechargeCategory;
 import com.rentebex.listeners.HideOnScrollListener;
 import com.rentebex.listeners.TransactionHistoryListener;
@@ -39,14 +39,14 @@ import com.rentebex.model.history.HistoryResponse;
 import com.rentebex.model.history.TransactionHistory;
 import com.rentebex.model.others.extradata.ModuleStatus;
 import com.rentebex.model.others.extradata.segmentation.Program;
-import com.rentebex.thirdparty.ChatSupport;
+import com.rentebex.support.FreshchatSupport;
 import com.rentebex.analytics2.AnalyticsTracker;
 import com.rentebex.utils.AppPreferences;
 import com.rentebex.view.activity.BaseActivity;
 import com.rentebex.view.activity.history.DownloadTransactionHistory;
 import com.rentebex.view.adapter.TransactionHistoryAdapter;
 import com.rentebex.view.decoration.DividerDecoration;
-import com.rentebex.view.decoration.HeaderItemDecoration;
+import com.rentebex.view.decoration.StickyHeaderDecoration;
 import com.rentebex.view.widgets.ImageView.NetworkImageView;
 import com.rentebex.view.widgets.button.CustomButton;
 import com.rentebex.view.widgets.textview.CustomTextView;
@@ -88,7 +88,7 @@ public class TransactionHistoryFragment extends Fragment implements View.OnClick
     private boolean isLoading;
     private boolean hasMorePages = true;
 
-    private HeaderItemDecoration headerItemDecoration;
+    private StickyHeaderDecoration headerItemDecoration;
     private HistoryData historyData;
     private ArrayList<TransactionHistory> transactions = new ArrayList<>();
     private TransactionHistoryAdapter transactionAdapter;
@@ -371,7 +371,7 @@ public class TransactionHistoryFragment extends Fragment implements View.OnClick
             if (hasMorePages && transactions.size() > 5) {
                 transactions.add(null);
             }
-            transactionAdapter.notifyTransactionsChanged();
+            transactionAdapter.refreshSelection();
         } else {
             // A fresh load resets paging, so a list that ended earlier can page again after a
             // refresh.
@@ -435,8 +435,8 @@ public class TransactionHistoryFragment extends Fragment implements View.OnClick
                 .setColorResource(R.color.semi_gray)
                 .build();
         recyclerView.addItemDecoration(divider);
-        headerItemDecoration = new HeaderItemDecoration(transactionAdapter);
-        transactionAdapter.setHeaderDecoration(headerItemDecoration);
+        headerItemDecoration = new StickyHeaderDecoration(transactionAdapter);
+        transactionAdapter.setCacheCallback(headerItemDecoration);
         setHasOptionsMenu(true);
         // The header decoration is inserted at index 1, after the divider added just above.
         recyclerView.addItemDecoration(headerItemDecoration, 1);
@@ -461,7 +461,7 @@ public class TransactionHistoryFragment extends Fragment implements View.OnClick
 
         addHeaderRow(transactions);
 
-        transactionAdapter.notifyTransactionsChanged();
+        transactionAdapter.refreshSelection();
         historyListener.onHistoryTransactionsExist(true);
     }
 
@@ -545,7 +545,7 @@ public class TransactionHistoryFragment extends Fragment implements View.OnClick
                             if (hasLoader)
                                 transactions.add(null);
 
-                            transactionAdapter.notifyTransactionsChanged();
+                            transactionAdapter.refreshSelection();
                         }
                     });
                 }
@@ -608,7 +608,7 @@ public class TransactionHistoryFragment extends Fragment implements View.OnClick
 
     // region Getters and Setters
     public HashMap<Integer, String> getSectionHeaders() {
-        return transactionAdapter.getSectionHeaders();
+        return transactionAdapter.getSelectedOrderIds();
     }
     // endregion
 
@@ -815,7 +815,7 @@ public class TransactionHistoryFragment extends Fragment implements View.OnClick
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.frml_chat_customer_support_home_fragments:
-                ChatSupport.getInstance().openChatScreen(true, getActivity());
+                FreshchatSupport.getInstance().openChatScreen(true, getActivity());
                 break;
             case R.id.btn_empty_history_redirect:
                 // The redirect only exists when a segmentation program provided a button URI.

@@ -18,7 +18,7 @@ import com.rentebex.model.history.TransactionHistory;
 import com.rentebex.utils.AyoUtils;
 import com.rentebex.utils.DebugLogger;
 import com.rentebex.utils.TimeUtils;
-import com.rentebex.view.adapter.TransactionHistoryListener;
+import com.rentebex.view.adapter.TransactionHistoryAdapter;
 import com.rentebex.view.widgets.CountDownTimerView;
 import com.rentebex.view.widgets.ImageView.NetworkImageView;
 import com.rentebex.view.widgets.ImageView.RoundedImageView;
@@ -305,7 +305,7 @@ public class TransactionHistoryBinder {
                 public void onClick(View v) {
                     Gson gson = new Gson();
                     String json = gson.toJson(transaction);
-                    DebugLogger.logWarning(TransactionHistoryListener.class, "ITEM=" + json);
+                    DebugLogger.logWarning(TransactionHistoryAdapter.class, "ITEM=" + json);
                     // Rapid repeat taps are dropped here. The check comes after the log line, so
                     // every tap is still logged.
                     if (AyoUtils.isDebounced()) return;

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.android.volley.Request;
 import com.rentebex.R;
-import com.rentebex.api.ResponseCallback;
+import com.rentebex.network.ResponseCallback;
 import com.rentebex.apilog.ApiErrorLog;
 import com.rentebex.api2.ApiRequest;
 import com.rentebex.listeners.CertificateListener;

@@ -4,10 +4,10 @@ import android.app.Activity;
 
 import com.android.volley.Request;
 import com.rentebex.R;
-import com.rentebex.api.ResponseCallback;
+import com.rentebex.network.ResponseCallback;
 import com.rentebex.api2.ApiRequest;
 import com.rentebex.controller.AppController;
-import com.rentebex.controller.socket.PusherManager;
+import com.rentebex.controller.pusher.PusherManager;
 import com.rentebex.listeners.InquiryListener;
 import com.rentebex.model.ResponseData;
 import com.rentebex.model.inquiry.Inquiry;

@@ -1,6 +1,6 @@
 package com.rentebex.api.request.transaction;
 
-import com.rentebex.controller.network.VolleyRequest;
+import com.rentebex.controller.network.ApiRequest;
 import com.rentebex.listeners.ResponseListener;
 import com.rentebex.model.ErrorVo;
 import com.rentebex.model.history.TransactionDetailPrintResponse;
@@ -24,9 +24,9 @@ public class TransactionDetailPrintRequest {
         HashMap<String, String> params = new HashMap<>();
         params.put("orderNumber", orderNumber);
 
-        VolleyRequest apiRequest = new VolleyRequest(this.getClass());
+        ApiRequest apiRequest = new ApiRequest(this.getClass());
         apiRequest.post("https://payments.example/api/transactions/detail", params);
-        apiRequest.setCallback(TransactionDetailPrintResponse.class, new VolleyRequest.Callback<TransactionDetailPrintResponse>() {
+        apiRequest.setCallback(TransactionDetailPrintResponse.class, new ApiRequest.ResponseCallback<TransactionDetailPrintResponse>() {
             @Override
             public void onSuccessfulResponse(TransactionDetailPrintResponse response) {
                 // A null or unsuccessful response is reported as status 0 with a null ErrorVo, so

@@ -1,6 +1,6 @@
 package com.rentebex.api.request.transaction;
 
-import com.rentebex.controller.network.VolleyRequest;
+import com.rentebex.controller.network.ApiRequest;
 import com.rentebex.listeners.ResponseListener;
 import com.rentebex.model.ErrorVo;
 import com.rentebex.model.transaction.TransactionDetailResponse;
@@ -24,9 +24,9 @@ public class TransactionDetailTask {
         HashMap<String, String> params = new HashMap<>();
         params.put("orderNumber", orderNumber);
 
-        VolleyRequest apiRequest = new VolleyRequest(this.getClass());
+        ApiRequest apiRequest = new ApiRequest(this.getClass());
         apiRequest.post("https://payments.example/api/transactions/detailV2", params);
-        apiRequest.setCallback(TransactionDetailResponse.class, new VolleyRequest.Callback<TransactionDetailResponse>() {
+        apiRequest.setCallback(TransactionDetailResponse.class, new ApiRequest.ResponseCallback<TransactionDetailResponse>() {
             @Override
             public void onSuccessfulResponse(TransactionDetailResponse response) {
                 // A null or unsuccessful response becomes status 0 with a null ErrorVo, so

@@ -2,7 +2,7 @@ package com.rentebex.api.request.transaction;
 
 import com.rentebex.R;
 import com.rentebex.controller.AppController;
-import com.rentebex.controller.network.VolleyRequest;
+import com.rentebex.controller.network.ApiRequest;
 import com.rentebex.listeners.ResponseListener;
 import com.rentebex.model.ErrorVo;
 import com.rentebex.model.transaction.TransactionDetailResponse;
@@ -31,9 +31,9 @@ public class TransactionManualAdviceRequest {
             e.printStackTrace();
         }
 
-        VolleyRequest apiRequest = new VolleyRequest(getClass());
+        ApiRequest apiRequest = new ApiRequest(getClass());
         apiRequest.postJson("https://payments.example/api/transactions/checkManualAdvice", jsonObject);
-        apiRequest.setCallback(TransactionDetailResponse.class, new VolleyRequest.Callback<TransactionDetailResponse>() {
+        apiRequest.setCallback(TransactionDetailResponse.class, new ApiRequest.ResponseCallback<TransactionDetailResponse>() {
             @Override
             public void onSuccessfulResponse(TransactionDetailResponse response) {
                 // There are three outcomes. isSuccess goes to the success callback. A non-success

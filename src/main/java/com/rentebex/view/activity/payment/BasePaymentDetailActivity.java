@@ -35,12 +35,12 @@ import com.rentebex.model.others.extradata.Bank;
 import com.rentebex.model.payment.firebase.Channel;
 import com.rentebex.model.topup.RequestedTransactionInfo;
 import com.rentebex.model.transaction.TransactionDetailResponse;
-import com.rentebex.network.api.bank.BankUpdateTask;
-import com.rentebex.network.api.transaction.TransactionDetailTask;
+import com.rentebex.transaction.UpdateTransactionRequest;
+import com.rentebex.api.request.transaction.TransactionDetailTask;
 import com.rentebex.utils.AppPreferences;
-import com.rentebex.utils.DialogUtils;
+import com.rentebex.utils.Callbacks;
 import com.rentebex.utils.TimeUtils;
-import com.rentebex.utils.ValidationUtils;
+import com.rentebex.utils.AyoUtils;
 import com.rentebex.view.activity.BaseActivity;
 import com.rentebex.view.activity.HomeActivity;
 import com.rentebex.view.activity.transaction.TransactionDetailActivity;
@@ -222,7 +222,7 @@ public abstract class BasePaymentDetailActivity extends BaseActivity implements 
                 // do nothing
             }
         });
-        dialog.show(getSupportFragmentManager(), DialogUtils.Callback.class.getSimpleName());
+        dialog.show(getSupportFragmentManager(), Callbacks.Callback.class.getSimpleName());
     }
 
     private void navigateAfterRetry() {
@@ -400,7 +400,7 @@ public abstract class BasePaymentDetailActivity extends BaseActivity implements 
             public void onPositiveButtonClicked(String input) {
                 // The dialog stays open with an error until the name passes validation. Only a
                 // valid name submits the update and dismisses it.
-                if (ValidationUtils.isValidName(input)) {
+                if (AyoUtils.isValidName(input)) {
                     submitBankUpdate(input, shouldSendSuccessCallback);
                     dialog.dismiss();
                 } else {
@@ -431,7 +431,7 @@ public abstract class BasePaymentDetailActivity extends BaseActivity implements 
     private void submitBankUpdate(final String senderName, final boolean shouldSendSuccessCallback) {
         showProgress(null);
         // When no source bank was picked, the destination bank id is sent as the source bank too.
-        BankUpdateTask task = new BankUpdateTask(rechargeResponse.getOrderNumber(), String.valueOf(toBank.getId()), TextUtils.isEmpty(fromBankId) ? String.valueOf(toBank.getId()) : fromBankId,
+        UpdateTransactionRequest task = new UpdateTransactionRequest(rechargeResponse.getOrderNumber(), String.valueOf(toBank.getId()), TextUtils.isEmpty(fromBankId) ? String.valueOf(toBank.getId()) : fromBankId,
             senderName, new ResponseListener<BaseResponse>() {
             @Override
             public void onSuccessfulResponse(BaseResponse response) {
@@ -487,7 +487,7 @@ public abstract class BasePaymentDetailActivity extends BaseActivity implements 
                 // do nothing
             }
         });
-        dialog.show(getSupportFragmentManager(), DialogUtils.Callback.class.getSimpleName());
+        dialog.show(getSupportFragmentManager(), Callbacks.Callback.class.getSimpleName());
     }
 
     protected String getSenderName() {

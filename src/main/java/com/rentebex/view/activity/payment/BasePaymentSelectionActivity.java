@@ -60,7 +60,7 @@ import com.rentebex.transaction.ConfirmCcPaymentRequest;
 import com.rentebex.transaction.PendingTransactionRequest;
 import com.rentebex.transaction.TransactionStatusRequest;
 import com.rentebex.d.a.promo.PromoEligibilityRequest;
-import com.rentebex.network.requests.transaction.TransactionDetailTask;
+import com.rentebex.api.request.transaction.TransactionDetailTask;
 import com.rentebex.account.verification.UpdateUserDataRequest;
 import com.rentebex.account.verification.UserDataRequest;
 import com.rentebex.utils.AppPreferences;

@@ -32,7 +32,7 @@ import com.rentebex.model.rechargedata.Biller;
 import com.rentebex.model.rechargedata.RechargeCategoryData;
 import com.rentebex.account.verification.UpdateUserDataRequest;
 import com.rentebex.utils.AppPreferences;
-import com.rentebex.utils.AppUtils;
+import com.rentebex.utils.AyoUtils;
 import com.rentebex.view.adapter.TabPagerAdapter;
 import com.rentebex.view.activity.BaseActivity;
 import com.rentebex.view.fragments.PaketWowFragment;
@@ -220,11 +220,11 @@ public class RechargeCategoryActivity extends BaseActivity implements PostpaidFr
     }
 
     /**
-     * Categories listed in AppUtils.hasHomePageCategory are always kept; any other category is
+     * Categories listed in AyoUtils.hasHomePageCategory are always kept; any other category is
      * closed unless its data marks it as shown on the home page.
      */
     private boolean shouldFinishForCategory() {
-        if (AppUtils.hasHomePageCategory(rechargeCategory.getCode())) {
+        if (AyoUtils.hasHomePageCategory(rechargeCategory.getCode())) {
             return false;
         }
         return !rechargeCategory.getCategoryData().isShowOnHomeCategory();
@@ -423,9 +423,9 @@ public class RechargeCategoryActivity extends BaseActivity implements PostpaidFr
         Biller biller = null;
 
         if (transactionHistory != null) {
-            biller = AppUtils.findBillerById(categoryData, transactionHistory.getBillerId());
+            biller = AyoUtils.findBillerById(categoryData, transactionHistory.getBillerId());
         } else if (!TextUtils.isEmpty(billerId)) {
-            biller = AppUtils.findBillerById(categoryData, billerId);
+            biller = AyoUtils.findBillerById(categoryData, billerId);
         }
 
         if (biller != null) {
@@ -447,9 +447,9 @@ public class RechargeCategoryActivity extends BaseActivity implements PostpaidFr
         Biller biller = null;
 
         if (transactionHistory != null) {
-            biller = AppUtils.findBillerById(categoryData, transactionHistory.getBillerId());
+            biller = AyoUtils.findBillerById(categoryData, transactionHistory.getBillerId());
         } else if (!TextUtils.isEmpty(billerId)) {
-            biller = AppUtils.findBillerById(categoryData, billerId);
+            biller = AyoUtils.findBillerById(categoryData, billerId);
         }
 
         if (biller != null) {
@@ -473,9 +473,9 @@ public class RechargeCategoryActivity extends BaseActivity implements PostpaidFr
         Biller biller = null;
 
         if (transactionHistory != null) {
-            biller = AppUtils.findBillerById(categoryData, transactionHistory.getBillerId());
+            biller = AyoUtils.findBillerById(categoryData, transactionHistory.getBillerId());
         } else if (!TextUtils.isEmpty(billerId)) {
-            biller = AppUtils.findBillerById(categoryData, billerId);
+            biller = AyoUtils.findBillerById(categoryData, billerId);
         }
 
         if (biller != null) {
@@ -489,9 +489,9 @@ public class RechargeCategoryActivity extends BaseActivity implements PostpaidFr
         Biller biller = null;
 
         if (transactionHistory != null) {
-            biller = AppUtils.findBillerById(categoryData, transactionHistory.getBillerId());
+            biller = AyoUtils.findBillerById(categoryData, transactionHistory.getBillerId());
         } else if (!TextUtils.isEmpty(billerId)) {
-            biller = AppUtils.findBillerById(categoryData, billerId);
+            biller = AyoUtils.findBillerById(categoryData, billerId);
         }
 
         if (biller != null) {
@@ -513,9 +513,9 @@ public class RechargeCategoryActivity extends BaseActivity implements PostpaidFr
         Biller biller = null;
 
         if (transactionHistory != null) {
-            biller = AppUtils.findBillerById(categoryData, transactionHistory.getBillerId());
+            biller = AyoUtils.findBillerById(categoryData, transactionHistory.getBillerId());
         } else if (!TextUtils.isEmpty(billerId)) {
-            biller = AppUtils.findBillerById(categoryData, billerId);
+            biller = AyoUtils.findBillerById(categoryData, billerId);
         }
 
         if (biller != null) {
@@ -537,9 +537,9 @@ public class RechargeCategoryActivity extends BaseActivity implements PostpaidFr
         Biller biller = null;
 
         if (transactionHistory != null) {
-            biller = AppUtils.findBillerById(categoryData, transactionHistory.getBillerId());
+            biller = AyoUtils.findBillerById(categoryData, transactionHistory.getBillerId());
         } else if (!TextUtils.isEmpty(billerId)) {
-            biller = AppUtils.findBillerById(categoryData, billerId);
+            biller = AyoUtils.findBillerById(categoryData, billerId);
         }
 
         if (biller != null) {
@@ -562,9 +562,9 @@ public class RechargeCategoryActivity extends BaseActivity implements PostpaidFr
         Biller biller = null;
 
         if (transactionHistory != null) {
-            biller = AppUtils.findBillerById(categoryData, transactionHistory.getBillerId());
+            biller = AyoUtils.findBillerById(categoryData, transactionHistory.getBillerId());
         } else if (!TextUtils.isEmpty(billerId)) {
-            biller = AppUtils.findBillerById(categoryData, billerId);
+            biller = AyoUtils.findBillerById(categoryData, billerId);
         }
 
         if (biller != null) {
@@ -744,10 +744,10 @@ public class RechargeCategoryActivity extends BaseActivity implements PostpaidFr
         Bundle bundle = new Bundle();
         if (transactionHistory != null) {
             bundle.putParcelable(TransactionHistory.class.getSimpleName(), transactionHistory);
-            Biller biller = AppUtils.findBillerById(categoryData, transactionHistory.getBillerId());
+            Biller biller = AyoUtils.findBillerById(categoryData, transactionHistory.getBillerId());
             bundle.putString("operator", new Gson().toJson(biller));
         } else {
-            Biller biller = AppUtils.findBillerById(categoryData, billerId);
+            Biller biller = AyoUtils.findBillerById(categoryData, billerId);
             bundle.putString("operator", new Gson().toJson(biller));
         }
         bundle.putString("source", source);
@@ -876,13 +876,13 @@ public class RechargeCategoryActivity extends BaseActivity implements PostpaidFr
         } else if (rechargeCategory == RechargeCategory.BPJS || rechargeCategory == RechargeCategory.BPJS_KG || rechargeCategory == RechargeCategory.BPJS_JT || rechargeCategory == RechargeCategory.BPJS_TK) {
             Inquiry inquiry = InquiryCache.getInstance().findByCategoryAndBiller(rechargeCategory, rechargeCategory.getBillerId());
             if (inquiry != null) {
-                bundle.putString("selected_operator", new Gson().toJson(AppUtils.findBillerByOperator(categoryData, inquiry)));
+                bundle.putString("selected_operator", new Gson().toJson(AyoUtils.findBillerByOperator(categoryData, inquiry)));
                 bundle.putParcelable(Inquiry.class.getSimpleName(), inquiry);
             }
         } else {
             if (this.inquiry != null) {
                 bundle.putParcelable(Inquiry.class.getSimpleName(), inquiry);
-                bundle.putString("selected_operator", new Gson().toJson(AppUtils.findBillerByOperator(categoryData, this.inquiry)));
+                bundle.putString("selected_operator", new Gson().toJson(AyoUtils.findBillerByOperator(categoryData, this.inquiry)));
             }
         }
         bundle.putString("source", source);
@@ -925,13 +925,13 @@ public class RechargeCategoryActivity extends BaseActivity implements PostpaidFr
             switch (i) {
                 case 103:
                     if (iArr[0] == PackageManager.PERMISSION_GRANTED) {
-                        sendUserDataUpdate(AppUtils.getAccountEmail(RechargeCategoryActivity.this));
+                        sendUserDataUpdate(AyoUtils.getAccountEmail(RechargeCategoryActivity.this));
                     }
                     break;
 
                 case 104:
                     if (iArr[0] == PackageManager.PERMISSION_GRANTED) {
-                        sendUserDataUpdate(AppUtils.getAccountEmail(RechargeCategoryActivity.this));
+                        sendUserDataUpdate(AyoUtils.getAccountEmail(RechargeCategoryActivity.this));
                     }
                     getCurrentFragment().onRequestPermissionsResult(i, strArr, iArr);
                     break;
@@ -945,7 +945,7 @@ public class RechargeCategoryActivity extends BaseActivity implements PostpaidFr
 
     @Override
     public void onBackPressed() {
-        AppUtils.hideKeyboard(this, toolbarView);
+        AyoUtils.hideKeyboard(this, toolbarView);
         // PROPERTY pops its own back stack of property fragments before leaving; the
         // category-close event is sent only when the activity actually closes.
         if (rechargeCategory == RechargeCategory.PROPERTY) {

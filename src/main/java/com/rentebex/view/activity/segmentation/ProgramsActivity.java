@@ -25,7 +25,7 @@ import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.ViewPager;
 
 import com.rentebex.R;
-import com.rentebex.analytics.events.AnalyticsManager;
+import com.rentebex.analytics.CleverTapManager;
 import com.rentebex.controller.AppController;
 import com.rentebex.controller.biller.RechargeDataHelper;
 import com.rentebex.controller.programprice.ProgramPriceController;
@@ -126,7 +126,7 @@ public class ProgramsActivity extends BaseActivity implements ProgramBuyFragment
 
     private void trackPageView() {
         if (program != null) {
-            AnalyticsManager.getInstance().trackProgramViewed(source, program.getProgramCode(), program.getProgramName(), cardType);
+            CleverTapManager.getInstance().trackProgramDetailViewed(source, program.getProgramCode(), program.getProgramName(), cardType);
         }
     }
 
@@ -361,7 +361,7 @@ public class ProgramsActivity extends BaseActivity implements ProgramBuyFragment
 
     private void trackPurchase() {
         if (program != null) {
-            AnalyticsManager.getInstance().trackProgramPurchase(program.getProgramCode(),
+            CleverTapManager.getInstance().trackProgramBuyButtonClicked(program.getProgramCode(),
                     program.getProgramName(), selectedProduct.getpId(), selectedProduct.getProductName());
         }
     }

@@ -40,9 +40,9 @@ import com.rentebex.controller.pusher.PusherManager;
 import com.rentebex.request.autodebit.AutoDebitStatusRequest;
 import com.rentebex.transaction.CancelTransactionRequest;
 import com.rentebex.transaction.SendInvoiceRequest;
-import com.rentebex.data.api.transactiondetail.CheckTransactionStatusRequest;
-import com.rentebex.data.api.transactiondetail.PrintTransactionDetailRequest;
-import com.rentebex.data.api.transactiondetail.TransactionDetailTask;
+import com.rentebex.api.request.transaction.TransactionManualAdviceRequest;
+import com.rentebex.api.request.transaction.TransactionDetailPrintRequest;
+import com.rentebex.api.request.transaction.TransactionDetailTask;
 import com.rentebex.enums.PaymentMode;
 import com.rentebex.enums.RechargeCategory;
 import com.rentebex.enums.TransactionStatus;
@@ -1189,7 +1189,7 @@ public class TransactionDetailActivity extends BaseActivity implements View.OnCl
 
     private void printInvoice(final String orderNumber, final boolean isPrintActivity, final boolean isPrintWiFiSelected) {
         showProgress(null);
-        PrintTransactionDetailRequest printInvoiceRequest = new PrintTransactionDetailRequest(orderNumber,
+        TransactionDetailPrintRequest printInvoiceRequest = new TransactionDetailPrintRequest(orderNumber,
                 new ResponseListener<TransactionDetailPrintResponse>() {
                     @Override
                     public void onSuccessfulResponse(TransactionDetailPrintResponse response) {
@@ -1264,7 +1264,7 @@ public class TransactionDetailActivity extends BaseActivity implements View.OnCl
 
     private void checkTransactionStatus(final long orderNumber) {
         showProgress(null);
-        CheckTransactionStatusRequest checkTransactionRequest = new CheckTransactionStatusRequest(orderNumber,
+        TransactionManualAdviceRequest checkTransactionRequest = new TransactionManualAdviceRequest(orderNumber,
                 new ResponseListener<TransactionDetailResponse>() {
                     @Override
                     public void onSuccessfulResponse(TransactionDetailResponse response) {

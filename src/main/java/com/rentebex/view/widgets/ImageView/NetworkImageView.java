@@ -11,7 +11,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import com.rentebex.R;
 import com.rentebex.controller.AppController;
 import com.rentebex.utils.ImageStorage;
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
@@ -188,74 +188,74 @@ public class NetworkImageView extends AppCompatImageView {
 
         switch (scaleType) {
             case NONE:
-                i.cr(AppController.getInstance())
-                        .gi(imgUrl)
-                        .Hx()
-                        .c(placeholder)
-                        .c(diskCacheStrategy)
-                        .bc(crossFade)
-                        .Hy()
-                        .c(this);
+                Glide.with(AppController.getInstance())
+                        .load(imgUrl)
+                        .crossFade()
+                        .placeholder(placeholder)
+                        .diskCacheStrategy(diskCacheStrategy)
+                        .skipMemoryCache(crossFade)
+                        .dontAnimate()
+                        .into(this);
                 break;
 
             case FIT_XY:
-                i.cr(AppController.getInstance())
-                        .gi(imgUrl)
-                        .Hx()
-                        .b(new ResizeTransformation(mContext))
-                        .c(placeholder)
-                        .c(diskCacheStrategy)
-                        .bc(crossFade)
-                        .Hy()
-                        .c(this);
+                Glide.with(AppController.getInstance())
+                        .load(imgUrl)
+                        .crossFade()
+                        .transform(new ResizeTransformation(mContext))
+                        .placeholder(placeholder)
+                        .diskCacheStrategy(diskCacheStrategy)
+                        .skipMemoryCache(crossFade)
+                        .dontAnimate()
+                        .into(this);
                 break;
 
             case FIT_CENTER:
-                i.cr(AppController.getInstance())
-                        .gi(imgUrl)
-                        .Hx()
-                        .Hw()
-                        .c(placeholder)
-                        .c(diskCacheStrategy)
-                        .bc(crossFade)
-                        .Hy()
-                        .c(this);
+                Glide.with(AppController.getInstance())
+                        .load(imgUrl)
+                        .crossFade()
+                        .fitCenter()
+                        .placeholder(placeholder)
+                        .diskCacheStrategy(diskCacheStrategy)
+                        .skipMemoryCache(crossFade)
+                        .dontAnimate()
+                        .into(this);
                 break;
 
             case CENTER_CROP:
-                i.cr(AppController.getInstance())
-                        .gi(imgUrl)
-                        .Hx()
-                        .Hv()
-                        .c(placeholder)
-                        .c(diskCacheStrategy)
-                        .bc(crossFade)
-                        .Hy()
-                        .c(this);
+                Glide.with(AppController.getInstance())
+                        .load(imgUrl)
+                        .crossFade()
+                        .centerCrop()
+                        .placeholder(placeholder)
+                        .diskCacheStrategy(diskCacheStrategy)
+                        .skipMemoryCache(crossFade)
+                        .dontAnimate()
+                        .into(this);
                 break;
 
             case TOP_CROP:
-                i.cr(AppController.getInstance())
-                        .gi(imgUrl)
-                        .Hx()
-                        .c(new CropTransformation(mContext, CropTransformation.CropType.TOP))
-                        .c(placeholder)
-                        .c(diskCacheStrategy)
-                        .bc(crossFade)
-                        .Hy()
-                        .c(this);
+                Glide.with(AppController.getInstance())
+                        .load(imgUrl)
+                        .crossFade()
+                        .bitmapTransform(new CropTransformation(mContext, CropTransformation.CropType.TOP))
+                        .placeholder(placeholder)
+                        .diskCacheStrategy(diskCacheStrategy)
+                        .skipMemoryCache(crossFade)
+                        .dontAnimate()
+                        .into(this);
                 break;
 
             case BOTTOM_CROP:
-                i.cr(AppController.getInstance())
-                        .gi(imgUrl)
-                        .Hx()
-                        .c(new CropTransformation(mContext, CropTransformation.CropType.BOTTOM))
-                        .c(placeholder)
-                        .c(diskCacheStrategy)
-                        .bc(crossFade)
-                        .Hy()
-                        .c(this);
+                Glide.with(AppController.getInstance())
+                        .load(imgUrl)
+                        .crossFade()
+                        .bitmapTransform(new CropTransformation(mContext, CropTransformation.CropType.BOTTOM))
+                        .placeholder(placeholder)
+                        .diskCacheStrategy(diskCacheStrategy)
+                        .skipMemoryCache(crossFade)
+                        .dontAnimate()
+                        .into(this);
                 break;
         }
     }
@@ -264,70 +264,70 @@ public class NetworkImageView extends AppCompatImageView {
 
         switch (scaleType) {
             case NONE:
-                i.cr(AppController.getInstance())
-                        .gi(imgUrl)
-                        .Hx()
-                        .c(placeholder)
-                        .bc(crossFade)
-                        .Hy()
-                        .c(this);
+                Glide.with(AppController.getInstance())
+                        .load(imgUrl)
+                        .crossFade()
+                        .placeholder(placeholder)
+                        .skipMemoryCache(crossFade)
+                        .dontAnimate()
+                        .into(this);
                 break;
 
             case FIT_XY:
-                i.cr(AppController.getInstance())
-                        .gi(imgUrl)
-                        .Hx()
-                        .b(new ResizeTransformation(mContext))
-                        .c(placeholder)
-                        .bc(crossFade)
-                        .Hy()
-                        .c(this);
+                Glide.with(AppController.getInstance())
+                        .load(imgUrl)
+                        .crossFade()
+                        .transform(new ResizeTransformation(mContext))
+                        .placeholder(placeholder)
+                        .skipMemoryCache(crossFade)
+                        .dontAnimate()
+                        .into(this);
                 break;
 
             case FIT_CENTER:
-                i.cr(AppController.getInstance())
-                        .gi(imgUrl)
-                        .Hx()
-                        .Hw()
-                        .c(placeholder)
-                        .bc(crossFade)
-                        .Hy()
-                        .c(this);
+                Glide.with(AppController.getInstance())
+                        .load(imgUrl)
+                        .crossFade()
+                        .fitCenter()
+                        .placeholder(placeholder)
+                        .skipMemoryCache(crossFade)
+                        .dontAnimate()
+                        .into(this);
                 break;
 
             case CENTER_CROP:
-                i.cr(AppController.getInstance())
-                        .gi(imgUrl)
-                        .Hx()
-                        .Hv()
-                        .c(placeholder)
-                        .bc(crossFade)
-                        .Hy()
-                        .c(this);
+                Glide.with(AppController.getInstance())
+                        .load(imgUrl)
+                        .crossFade()
+                        .centerCrop()
+                        .placeholder(placeholder)
+                        .skipMemoryCache(crossFade)
+                        .dontAnimate()
+                        .into(this);
                 break;
 
             case TOP_CROP:
-                i.cr(AppController.getInstance())
-                        .gi(imgUrl)
-                        .Hx()
-                        .c(new CropTransformation(mContext, CropTransformation.CropType.TOP))
-                        .c(placeholder)
-                        .c(diskCacheStrategy)
-                        .bc(crossFade)
-                        .Hy()
-                        .c(this);
+                Glide.with(AppController.getInstance())
+                        .load(imgUrl)
+                        .crossFade()
+                        .bitmapTransform(new CropTransformation(mContext, CropTransformation.CropType.TOP))
+                        .placeholder(placeholder)
+                        .diskCacheStrategy(diskCacheStrategy)
+                        .skipMemoryCache(crossFade)
+                        .dontAnimate()
+                        .into(this);
                 break;
 
             case BOTTOM_CROP:
-                i.cr(AppController.getInstance())
-                        .gi(imgUrl)
-                        .Hx()
-                        .c(new CropTransformation(mContext, CropTransformation.CropType.BOTTOM))
-                        .c(placeholder)
-                        .c(diskCacheStrategy)
-                        .bc(crossFade)
-                        .Hy()
-                        .c(this);
+                Glide.with(AppController.getInstance())
+                        .load(imgUrl)
+                        .crossFade()
+                        .bitmapTransform(new CropTransformation(mContext, CropTransformation.CropType.BOTTOM))
+                        .placeholder(placeholder)
+                        .diskCacheStrategy(diskCacheStrategy)
+                        .skipMemoryCache(crossFade)
+                        .dontAnimate()
+                        .into(this);
                 break;
         }
     }

@@ -36,7 +36,7 @@ import java.util.List;
  * Transaction history with sticky date headers. A null entry is the loading row. In multi-select
  * mode a tap toggles selection for download instead of opening the detail.
  */
-public class TransactionHistoryListener extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements StickyHeaderAdapter {
+public class TransactionHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements StickyHeaderAdapter {
 
     private Activity mActivity;
 
@@ -57,7 +57,7 @@ public class TransactionHistoryListener extends RecyclerView.Adapter<RecyclerVie
      * In multi-select mode the activity must implement TransactionHistoryCallback or this cast
      * throws. toggleSelection also casts it to DownloadTransactionHistory.
      */
-    public TransactionHistoryListener(Activity activity, boolean isMultiSelect, List<TransactionHistory> transactionHistory) {
+    public TransactionHistoryAdapter(Activity activity, boolean isMultiSelect, List<TransactionHistory> transactionHistory) {
         this.mActivity = activity;
         this.histories = transactionHistory;
         this.selectedOrderIds = new HashMap<>();

@@ -5,7 +5,7 @@ import com.rentebex.model.BaseResponse;
 /**
  * Response envelope whose payload is a ForgetPassword object.
  */
-public class ForgetPasswordData extends BaseResponse {
+public class ForgotPinResponse extends BaseResponse {
 
     private ForgetPassword data;
 
