@@ -1,5 +1,5 @@
 // Stand-in for Firebase App (not served on Maven Central): the hosted Firebase project is not
-// rebuilt, so the default app is a plain object that only remembers the application context.
+// rebuilt, so the default app is a plain object; the database and auth stand-ins need no setup.
 package com.google.firebase;
 
 import android.content.Context;
@@ -8,15 +8,12 @@ public class FirebaseApp {
 
     private static FirebaseApp defaultApp;
 
-    private final Context applicationContext;
-
-    private FirebaseApp(Context applicationContext) {
-        this.applicationContext = applicationContext;
+    private FirebaseApp() {
     }
 
     public static synchronized FirebaseApp initializeApp(Context context) {
         if (defaultApp == null) {
-            defaultApp = new FirebaseApp(context.getApplicationContext() != null ? context.getApplicationContext() : context);
+            defaultApp = new FirebaseApp();
         }
         return defaultApp;
     }

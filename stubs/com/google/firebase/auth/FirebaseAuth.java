@@ -36,7 +36,7 @@ public class FirebaseAuth {
         if (TextUtils.isEmpty(token)) {
             return Tasks.forException(new IllegalArgumentException("Given custom token is empty"));
         }
-        FirebaseUser user = new FirebaseUser(uidFromToken(token), token);
+        FirebaseUser user = new FirebaseUser(uidFromToken(token));
         synchronized (this) {
             currentUser = user;
         }

@@ -8,11 +8,9 @@ import com.google.android.gms.tasks.Tasks;
 public class FirebaseUser {
 
     private final String uid;
-    private final String token;
 
-    FirebaseUser(String uid, String token) {
+    FirebaseUser(String uid) {
         this.uid = uid;
-        this.token = token;
     }
 
     public String getUid() {
@@ -20,6 +18,6 @@ public class FirebaseUser {
     }
 
     public Task<GetTokenResult> getIdToken(boolean forceRefresh) {
-        return Tasks.forResult(new GetTokenResult(token));
+        return Tasks.forResult(new GetTokenResult());
     }
 }

@@ -55,15 +55,15 @@ public class CleverTapManager {
             // Runs once per instance, from getInstance. If either CleverTap exception is thrown,
             // it is only printed, and cleverTapApi stays null when the failure happens at this
             // first call.
-            cleverTapApi = CleverTapAPI.cx(AppController.getInstance());
-            CleverTapAPI.a(CleverTapAPI.LogLevel.OFF);
+            cleverTapApi = CleverTapAPI.getInstance(AppController.getInstance());
+            CleverTapAPI.setDebugLevel(CleverTapAPI.LogLevel.OFF);
             // Channels are only created from API 24 up. Below that, nothing is registered here.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 createNotificationChannels();
             }
             // This call comes after the channels are created, so the channel setup is already in
             // place whenever this line is reached.
-            cleverTapApi.bi(true);
+            cleverTapApi.enableDeviceNetworkInfoReporting(true);
         } catch (CleverTapMetaDataNotFoundException e) {
             e.printStackTrace();
         } catch (CleverTapPermissionsNotSatisfied e) {
@@ -75,16 +75,16 @@ public class CleverTapManager {
      * Create notification channels for CleverTap activities
      */
     private void createNotificationChannels() {
-        CleverTapAPI.a(AppController.getInstance(), "RentebexPrimary", "Paylane Primary");
-        CleverTapAPI.a(AppController.getInstance(), "RentebexPromotional", "Paylane Promotional");
+        CleverTapAPI.createNotificationChannelGroup(AppController.getInstance(), "RentebexPrimary", "Paylane Primary");
+        CleverTapAPI.createNotificationChannelGroup(AppController.getInstance(), "RentebexPromotional", "Paylane Promotional");
         // Inquiry and Promotional both use IMPORTANCE_HIGH, Transaction uses IMPORTANCE_MAX, and
         // the two "Others" channels use IMPORTANCE_DEFAULT.
-        CleverTapAPI.a(AppController.getInstance(), "Inquiry", "Inquiry", "Paylane channel", NotificationManager.IMPORTANCE_HIGH, "RentebexPrimary", true, "rentebex_pn_sound.mp3");
-        CleverTapAPI.a(AppController.getInstance(), "Transaction", "Transaction", "Paylane channel", NotificationManager.IMPORTANCE_MAX, "RentebexPrimary", true, "rentebex_pn_sound.mp3");
-        CleverTapAPI.a(AppController.getInstance(), "RentebexOthers", "Paylane Others", "Paylane channel", NotificationManager.IMPORTANCE_DEFAULT, "RentebexPrimary", true, "rentebex_pn_sound.mp3");
-        CleverTapAPI.a(AppController.getInstance(), "Promotional", "Promotional", "Paylane channel", NotificationManager.IMPORTANCE_HIGH, "RentebexPromotional", true, "rentebex_pn_sound.mp3");
-        CleverTapAPI.a(AppController.getInstance(), "Marketing", "Marketing", "Paylane channel", NotificationManager.IMPORTANCE_HIGH, "RentebexPromotional", true, "rentebex_pn_sound.mp3");
-        CleverTapAPI.a(AppController.getInstance(), "RentebexPromotionalOthers", "Others", "Paylane channel", NotificationManager.IMPORTANCE_DEFAULT, "RentebexPromotional", true, "rentebex_pn_sound.mp3");
+        CleverTapAPI.createNotificationChannel(AppController.getInstance(), "Inquiry", "Inquiry", "Paylane channel", NotificationManager.IMPORTANCE_HIGH, "RentebexPrimary", true, "rentebex_pn_sound.mp3");
+        CleverTapAPI.createNotificationChannel(AppController.getInstance(), "Transaction", "Transaction", "Paylane channel", NotificationManager.IMPORTANCE_MAX, "RentebexPrimary", true, "rentebex_pn_sound.mp3");
+        CleverTapAPI.createNotificationChannel(AppController.getInstance(), "RentebexOthers", "Paylane Others", "Paylane channel", NotificationManager.IMPORTANCE_DEFAULT, "RentebexPrimary", true, "rentebex_pn_sound.mp3");
+        CleverTapAPI.createNotificationChannel(AppController.getInstance(), "Promotional", "Promotional", "Paylane channel", NotificationManager.IMPORTANCE_HIGH, "RentebexPromotional", true, "rentebex_pn_sound.mp3");
+        CleverTapAPI.createNotificationChannel(AppController.getInstance(), "Marketing", "Marketing", "Paylane channel", NotificationManager.IMPORTANCE_HIGH, "RentebexPromotional", true, "rentebex_pn_sound.mp3");
+        CleverTapAPI.createNotificationChannel(AppController.getInstance(), "RentebexPromotionalOthers", "Others", "Paylane channel", NotificationManager.IMPORTANCE_DEFAULT, "RentebexPromotional", true, "rentebex_pn_sound.mp3");
     }
 
     /**
@@ -119,7 +119,7 @@ public class CleverTapManager {
     private void sendEvent(String eventName, HashMap<String, Object> data) {
         data.put("Platform", "Android");
         data.put("EventType", "A2S");
-        cleverTapApi.b(eventName, data);
+        cleverTapApi.pushEvent(eventName, data);
     }
 
     /**
@@ -129,7 +129,7 @@ public class CleverTapManager {
         String deviceToken = AppPreferences.getDeviceToken();
         // No token is pushed when the stored token is null or empty.
         if(!TextUtils.isEmpty(deviceToken)) {
-            cleverTapApi.s(deviceToken, true);
+            cleverTapApi.pushFcmRegistrationId(deviceToken, true);
         }
 
     }
@@ -199,7 +199,7 @@ public class CleverTapManager {
         attributes.put("Platform", "Android");
         attributes.put("EventType", "A2S");
 
-        cleverTapApi.f(attributes);
+        cleverTapApi.pushProfile(attributes);
     }
 
     /**
@@ -218,7 +218,7 @@ public class CleverTapManager {
         attributes.put("Platform", "Android");
         attributes.put("EventType", "A2S");
 
-        cleverTapApi.f(attributes);
+        cleverTapApi.pushProfile(attributes);
     }
 
     /**
@@ -815,7 +815,7 @@ public class CleverTapManager {
     public String getCleverTapId() {
         String clevertapId = null;
         if(cleverTapApi != null) {
-            clevertapId = cleverTapApi.MY();
+            clevertapId = cleverTapApi.getCleverTapAttributionIdentifier();
         }
         return clevertapId;
     }

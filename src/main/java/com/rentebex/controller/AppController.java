@@ -152,7 +152,7 @@ public class AppController extends MultiDexApplication {
     }
 
     private void initBranchAndTracking() {
-        Branch.em(AppController.getInstance());
+        Branch.getAutoInstance(AppController.getInstance());
         BranchTracker.getInstance().identifyUser();
         BranchTracker.getInstance().sendAttribution();
     }

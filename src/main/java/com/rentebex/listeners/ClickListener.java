@@ -1,5 +1,5 @@
 package com.rentebex.listeners;
 
 public interface ClickListener {
-    void onClick2();
+    void onPageVisible();
 }

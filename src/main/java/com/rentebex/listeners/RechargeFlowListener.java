@@ -20,7 +20,7 @@ public interface RechargeFlowListener {
 
     void onRechargeFailed(Intent intent);
 
-    void onRechargeCancelled(Intent intent);
+    void onShowProfile(Intent intent);
 
     void onRechargeRetried(Intent intent);
 
@@ -40,20 +40,20 @@ public interface RechargeFlowListener {
 
     void onPhoneNumberChanged(String number);
 
-    void onAccountNumberChanged(String newAccNo);
+    void onTransactionDetailRequested(String orderNumber);
 
-    void onProductIdChanged(String newProductId);
+    void onProductDiscoveryRequested(String source);
 
 
     void onShowContacts();
 
     void onShowProducts();
 
-    void onShowInquiry();
+    void onAccountUpdated();
 
     void onShowPayment();
 
-    void onShowResult();
+    void onShowInquiryList();
 
     void onShowHistory();
 

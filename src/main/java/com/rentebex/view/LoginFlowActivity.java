@@ -50,7 +50,7 @@ import com.rentebex.view.activity.user.LoginViaGoogleActivity;
 import com.rentebex.view.dialog.BaseBottomSheetFragment;
 import com.rentebex.view.dialog.ConfirmSheetFragment;
 import com.rentebex.view.dialog.LoginSheetFragment;
-import com.rentebex.view.bottomsheet.onboarding.NumberInputDialog;
+import com.rentebex.view.dialog.FingerprintSetupFragment;
 import com.rentebex.view.dialog.PrepareUserFragment;
 import com.rentebex.view.dialog.ResultSheetFragment;
 import com.rentebex.view.dialog.VerifyOtpFragment;
@@ -675,7 +675,7 @@ public class LoginFlowActivity extends BaseLandingActivity implements UserPerson
                 bundle = new Bundle();
                 resultSheet = new ResultSheetFragment();
                 resultSheet.show(getSupportFragmentManager(), numberToWord(2));
-                resultSheet.setOnboardingListener(dialogListener);
+                resultSheet.setSheetListener(dialogListener);
                 registrationInfo = new RegistrationInfo();
                 registrationInfo.setNumber(dataResponse.getPhoneNumber());
                 registrationInfo.setAccessToken(userAccessTokenInfo.getAccesToken());
@@ -862,7 +862,7 @@ public class LoginFlowActivity extends BaseLandingActivity implements UserPerson
                 //Show previous sheet
                 if (previousSheet != null && previousSheet.getDialog() != null) {
                     previousSheet.getDialog().show();
-                    ((BaseBottomSheetFragment) previousSheet).onSheetShownAgain();
+                    ((BaseBottomSheetFragment) previousSheet).expandBottomSheet();
                 }
             }
 
@@ -1023,7 +1023,7 @@ public class LoginFlowActivity extends BaseLandingActivity implements UserPerson
 
                 @Override
                 public void run() {
-                    NumberInputDialog numberInputDialog = new NumberInputDialog();
+                    FingerprintSetupFragment numberInputDialog = new FingerprintSetupFragment();
                     numberInputDialog.show(getSupportFragmentManager(), "");
                     numberInputDialog.setCancelable(false);
                     numberInputDialog.setDismissListener(createPinListener());

@@ -21,7 +21,6 @@ public final class Tasks {
     private static final class CompletedTask<TResult> extends Task<TResult> {
         private final TResult result;
         private final Exception exception;
-        private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
         CompletedTask(TResult result, Exception exception) {
             this.result = result;
@@ -35,7 +34,7 @@ public final class Tasks {
 
         @Override
         public Task<TResult> addOnCompleteListener(final OnCompleteListener<TResult> listener) {
-            mainHandler.post(new Runnable() {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
                     listener.onComplete(CompletedTask.this);
@@ -47,7 +46,7 @@ public final class Tasks {
         @Override
         public Task<TResult> addOnSuccessListener(final OnSuccessListener<? super TResult> listener) {
             if (exception == null) {
-                mainHandler.post(new Runnable() {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         listener.onSuccess(result);
@@ -60,7 +59,7 @@ public final class Tasks {
         @Override
         public Task<TResult> addOnFailureListener(final OnFailureListener listener) {
             if (exception != null) {
-                mainHandler.post(new Runnable() {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         listener.onFailure(exception);

@@ -70,32 +70,32 @@ public class BranchTracker {
         // user data throws here, and nothing in this method catches it, so the exception reaches
         // the caller.
         String productTitle = transactionData.getNetwork().getProductDetails().get(0).getProductName() + " " + transactionData.getNetwork().getBillerName() + " " + transactionData.getRechargeCategory().getCleverTapName();
-        BranchUniversalObject branchUniversalObject = new BranchUniversalObject().ku(AppPreferences.getUserData().getUserPhone())
-                .kw(productTitle)
-                .kv("exampleapp://category?name=" + transactionData.getRechargeCategory().getCleverTapName() + "&billerId=" + transactionData.getNetwork().getBillerId())
-                .kx(transactionData.getRechargeCategory().getCategoryType())
-                .ky(transactionData.getNetwork().getLogo())
+        BranchUniversalObject branchUniversalObject = new BranchUniversalObject().setCanonicalIdentifier(AppPreferences.getUserData().getUserPhone())
+                .setTitle(productTitle)
+                .setCanonicalUrl("exampleapp://category?name=" + transactionData.getRechargeCategory().getCleverTapName() + "&billerId=" + transactionData.getNetwork().getBillerId())
+                .setContentDescription(transactionData.getRechargeCategory().getCategoryType())
+                .setContentImageUrl(transactionData.getNetwork().getLogo())
                 .setContentMetadata(new ContentMetadata().setPrice(Double.parseDouble(String.valueOf(prodPrice)), CurrencyType.IDR)
-                        .le(transactionData.getNetwork().getBillerName())
+                        .setProductBrand(transactionData.getNetwork().getBillerName())
                         .setProductCategory(ProductCategory.MEDIA)
-                        .lf(transactionData.getNetwork().getProductDetails().get(0).getProductName())
-                        .lg(String.valueOf(transactionData.getNetwork().getProductDetails().get(0).getpId()))
+                        .setProductName(transactionData.getNetwork().getProductDetails().get(0).getProductName())
+                        .setSku(String.valueOf(transactionData.getNetwork().getProductDetails().get(0).getpId()))
                         .setQuantity(1.0)
                         .setContentSchema(BranchContentSchema.COMMERCE_PRODUCT));
 
 
         new BranchEvent(BRANCH_STANDARD_EVENT.ADD_TO_CART)
                 .setCurrency(CurrencyType.IDR)
-                .f(prodPrice)
-                .lc("added to cart")
-                .g(0)
-                .h(0)
-                .ld(productTitle)
+                .setRevenue(prodPrice)
+                .setDescription("added to cart")
+                .setShipping(0)
+                .setTax(0)
+                .setSearchQuery(productTitle)
 
-                .br("ProductPrice", AyoUtils.formatLongAmount(prodPrice))
-                .br("Biller", transactionData.getNetwork().getBillerName())
-                .br("Product", transactionData.getNetwork().getProductDetails().get(0).getProductName())
-                .br("Category", transactionData.getRechargeCategory().getCleverTapName())
+                .addCustomDataProperty("ProductPrice", AyoUtils.formatLongAmount(prodPrice))
+                .addCustomDataProperty("Biller", transactionData.getNetwork().getBillerName())
+                .addCustomDataProperty("Product", transactionData.getNetwork().getProductDetails().get(0).getProductName())
+                .addCustomDataProperty("Category", transactionData.getRechargeCategory().getCleverTapName())
                 .addContentItems(branchUniversalObject)
                 .logEvent(AppController.getInstance());
     }
@@ -107,31 +107,31 @@ public class BranchTracker {
         // Same payload as logAddToCart with different event labels, so any change to the shape
         // must be made in both places. There is no catch here either.
         String productTitle = transactionData.getNetwork().getProductDetails().get(0).getProductName() + " " + transactionData.getNetwork().getBillerName() + " " + transactionData.getRechargeCategory().getCleverTapName();
-        BranchUniversalObject branchUniversalObject = new BranchUniversalObject().ku(AppPreferences.getUserData().getUserPhone())
-                .kw(productTitle)
-                .kv("exampleapp://category?name=" + transactionData.getRechargeCategory().getCleverTapName() + "&billerId=" + transactionData.getNetwork().getBillerId())
-                .kx(transactionData.getRechargeCategory().getCategoryType())
-                .ky(transactionData.getNetwork().getLogo())
+        BranchUniversalObject branchUniversalObject = new BranchUniversalObject().setCanonicalIdentifier(AppPreferences.getUserData().getUserPhone())
+                .setTitle(productTitle)
+                .setCanonicalUrl("exampleapp://category?name=" + transactionData.getRechargeCategory().getCleverTapName() + "&billerId=" + transactionData.getNetwork().getBillerId())
+                .setContentDescription(transactionData.getRechargeCategory().getCategoryType())
+                .setContentImageUrl(transactionData.getNetwork().getLogo())
                 .setContentMetadata(new ContentMetadata().setPrice(Double.parseDouble(String.valueOf(prodPrice)), CurrencyType.IDR)
-                        .le(transactionData.getNetwork().getBillerName())
+                        .setProductBrand(transactionData.getNetwork().getBillerName())
                         .setProductCategory(ProductCategory.MEDIA)
-                        .lf(transactionData.getNetwork().getProductDetails().get(0).getProductName())
-                        .lg(String.valueOf(transactionData.getNetwork().getProductDetails().get(0).getpId()))
+                        .setProductName(transactionData.getNetwork().getProductDetails().get(0).getProductName())
+                        .setSku(String.valueOf(transactionData.getNetwork().getProductDetails().get(0).getpId()))
                         .setQuantity(1.0)
                         .setContentSchema(BranchContentSchema.COMMERCE_PRODUCT));
 
         new BranchEvent(BRANCH_STANDARD_EVENT.VIEW_CART)
                 .setCurrency(CurrencyType.IDR)
-                .f(prodPrice)
-                .lc("view cart")
-                .g(0)
-                .h(0)
-                .ld(productTitle)
+                .setRevenue(prodPrice)
+                .setDescription("view cart")
+                .setShipping(0)
+                .setTax(0)
+                .setSearchQuery(productTitle)
 
-                .br("ProductPrice", AyoUtils.formatLongAmount(prodPrice))
-                .br("Biller", transactionData.getNetwork().getBillerName())
-                .br("Product", transactionData.getNetwork().getProductDetails().get(0).getProductName())
-                .br("Category", transactionData.getRechargeCategory().getCleverTapName())
+                .addCustomDataProperty("ProductPrice", AyoUtils.formatLongAmount(prodPrice))
+                .addCustomDataProperty("Biller", transactionData.getNetwork().getBillerName())
+                .addCustomDataProperty("Product", transactionData.getNetwork().getProductDetails().get(0).getProductName())
+                .addCustomDataProperty("Category", transactionData.getRechargeCategory().getCleverTapName())
                 .addContentItems(branchUniversalObject)
                 .logEvent(AppController.getInstance());
     }
@@ -162,27 +162,27 @@ public class BranchTracker {
             }
             productIDs = AyoUtils.getSuggestedProducts(rechargeCategory, biller);
 
-            BranchUniversalObject object = new BranchUniversalObject().ku(AppPreferences.getUserData().getUserPhone())
+            BranchUniversalObject object = new BranchUniversalObject().setCanonicalIdentifier(AppPreferences.getUserData().getUserPhone())
                     .setContentMetadata(new ContentMetadata()
                             .setProductCategory(ProductCategory.MEDIA)
                             .setQuantity(1.0)
                             .setContentSchema(BranchContentSchema.COMMERCE_PRODUCT)
-                            .bs("CategoryName", rechargeCategory.getCleverTapName())
-                            .bs("CategoryCode", rechargeCategory.getCode())
-                            .bs("ProductIds", Arrays.toString(productIDs.toArray())));
+                            .addCustomMetadata("CategoryName", rechargeCategory.getCleverTapName())
+                            .addCustomMetadata("CategoryCode", rechargeCategory.getCode())
+                            .addCustomMetadata("ProductIds", Arrays.toString(productIDs.toArray())));
             BranchEvent branchEvent = new BranchEvent(BRANCH_STANDARD_EVENT.VIEW_ITEMS);
-            branchEvent.lc("view items")
-                    .br("CategoryName", rechargeCategory.getCleverTapName())
-                    .br("ProductIds", Arrays.toString(productIDs.toArray()))
-                    .br("CategoryCode", rechargeCategory.getCode());
+            branchEvent.setDescription("view items")
+                    .addCustomDataProperty("CategoryName", rechargeCategory.getCleverTapName())
+                    .addCustomDataProperty("ProductIds", Arrays.toString(productIDs.toArray()))
+                    .addCustomDataProperty("CategoryCode", rechargeCategory.getCode());
             // Adds the biller keys to both the event and the content metadata, so the two stay in
             // step.
             if (!TextUtils.isEmpty(billerId)) {
-                branchEvent.br("BillerId", billerId)
-                        .br("BillerName", billerName);
+                branchEvent.addCustomDataProperty("BillerId", billerId)
+                        .addCustomDataProperty("BillerName", billerName);
 
-                object.getContentMetadata().bs("BillerId", billerId);
-                object.getContentMetadata().bs("BillerName", billerName);
+                object.getContentMetadata().addCustomMetadata("BillerId", billerId);
+                object.getContentMetadata().addCustomMetadata("BillerName", billerName);
             }
 
             branchEvent.addContentItems(object);
@@ -198,34 +198,34 @@ public class BranchTracker {
      */
     public void logViewItem(RechargeCategory rechargeCategory, Biller biller, Product product, String idpel, long amount, String type) {
         try {
-            BranchUniversalObject object = new BranchUniversalObject().ku(AppPreferences.getUserData().getUserPhone())
+            BranchUniversalObject object = new BranchUniversalObject().setCanonicalIdentifier(AppPreferences.getUserData().getUserPhone())
                     .setContentMetadata(new ContentMetadata()
                             .setProductCategory(ProductCategory.MEDIA)
                             .setQuantity(1.0)
                             .setContentSchema(BranchContentSchema.COMMERCE_PRODUCT)
-                            .bs("CategoryName", rechargeCategory.getCleverTapName())
-                            .bs("CategoryCode", rechargeCategory.getCode())
-                            .bs("BillerId", biller.getBillerId())
-                            .bs("BillerName", biller.getBillerName())
-                            .bs("Type", type)
-                            .bs("ProductId", String.valueOf(product.getpId()))
-                            .bs("ProductName", product.getProductName())
-                            .bs("IsSamePhone", String.valueOf(AppPreferences.getUserData().getUserPhone().equals(idpel)))
-                            .bs("Idpel", idpel)
-                            .bs("Amount", String.valueOf(amount)));
+                            .addCustomMetadata("CategoryName", rechargeCategory.getCleverTapName())
+                            .addCustomMetadata("CategoryCode", rechargeCategory.getCode())
+                            .addCustomMetadata("BillerId", biller.getBillerId())
+                            .addCustomMetadata("BillerName", biller.getBillerName())
+                            .addCustomMetadata("Type", type)
+                            .addCustomMetadata("ProductId", String.valueOf(product.getpId()))
+                            .addCustomMetadata("ProductName", product.getProductName())
+                            .addCustomMetadata("IsSamePhone", String.valueOf(AppPreferences.getUserData().getUserPhone().equals(idpel)))
+                            .addCustomMetadata("Idpel", idpel)
+                            .addCustomMetadata("Amount", String.valueOf(amount)));
 
             BranchEvent branchEvent = new BranchEvent(BRANCH_STANDARD_EVENT.VIEW_ITEM);
-            branchEvent.lc("view item")
-                    .br("CategoryName", rechargeCategory.getCleverTapName())
-                    .br("CategoryCode", rechargeCategory.getCode())
-                    .br("BillerId", biller.getBillerId())
-                    .br("BillerName", biller.getBillerName())
-                    .br("Type", type)
-                    .br("ProductId", String.valueOf(product.getpId()))
-                    .br("ProductName", product.getProductName())
-                    .br("IsSamePhone", String.valueOf(AppPreferences.getUserData().getUserPhone().equals(idpel)))
-                    .br("Idpel", idpel)
-                    .br("Amount", String.valueOf(amount));
+            branchEvent.setDescription("view item")
+                    .addCustomDataProperty("CategoryName", rechargeCategory.getCleverTapName())
+                    .addCustomDataProperty("CategoryCode", rechargeCategory.getCode())
+                    .addCustomDataProperty("BillerId", biller.getBillerId())
+                    .addCustomDataProperty("BillerName", biller.getBillerName())
+                    .addCustomDataProperty("Type", type)
+                    .addCustomDataProperty("ProductId", String.valueOf(product.getpId()))
+                    .addCustomDataProperty("ProductName", product.getProductName())
+                    .addCustomDataProperty("IsSamePhone", String.valueOf(AppPreferences.getUserData().getUserPhone().equals(idpel)))
+                    .addCustomDataProperty("Idpel", idpel)
+                    .addCustomDataProperty("Amount", String.valueOf(amount));
 
             branchEvent.addContentItems(object);
             branchEvent.logEvent(AppController.getInstance());
@@ -242,9 +242,9 @@ public class BranchTracker {
     public void sendAttribution() {
         // Passes the CleverTap id under this key before the follow-up call, so the id is in place
         // first.
-        branch.bk("$clevertap_attribution_id",
+        branch.setRequestMetadata("$clevertap_attribution_id",
                 CleverTapManager.getInstance().getCleverTapId());
-        branch.aoy();
+        branch.initSession();
     }
 
     public void clearInstance() {

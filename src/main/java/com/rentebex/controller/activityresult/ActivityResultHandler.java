@@ -50,51 +50,51 @@ public class ActivityResultHandler {
 
             case 1009:
                 if (listener != null) {
-                    listener.onShowTerms();
+                    listener.onShowProducts();
                 }
                 break;
 
             case 1011:
                 if (listener != null) {
-                    listener.onShowHistory();
+                    listener.onShowSummary();
                 }
                 break;
 
             case 1012:
                 if (listener != null) {
-                    listener.onShowHelp();
+                    listener.onShowInquiryList();
                 }
                 break;
 
             case 1018:
                 if (listener != null) {
-                    listener.onShowInquiry();
+                    listener.onShowPayment();
                 }
                 break;
 
             case 1028:
                 if (listener != null) {
-                    listener.onShowProducts();
+                    listener.onAccountUpdated();
                 }
                 break;
 
             case 1029:
                 if (listener != null) {
-                    listener.onShowPayment();
+                    listener.onShowHistory();
                 }
                 break;
 
-            // Falls through on purpose, so 1030 calls onShowSummary and then onShowResult, in that
+            // Falls through on purpose, so 1030 calls onShowReceipt and then onShowSummary, in that
             // order.
             case 1030:
                 if (listener != null) {
-                    listener.onShowSummary();
+                    listener.onShowReceipt();
                 }
                 // no break: this result also runs the 1031 handler
 
             case 1031:
                 if (listener != null) {
-                    listener.onShowResult();
+                    listener.onShowSummary();
                 }
                 break;
 
@@ -106,19 +106,19 @@ public class ActivityResultHandler {
 
             case 1034:
                 if (listener != null) {
-                    listener.onShowPromotions();
+                    listener.onShowSummary();
                 }
                 break;
 
             case 1005:
                 if (listener != null) {
-                    listener.onRechargeStarted(data);
+                    listener.onRechargeReturned(data);
                 }
                 break;
 
             case 1006:
                 if (listener != null) {
-                    listener.onRechargeRetried(data);
+                    listener.onRechargeCompleted(data);
                 }
                 break;
 
@@ -272,19 +272,19 @@ public class ActivityResultHandler {
 
             case 1016:
                 if (listener != null) {
-                    listener.onRechargeConfirmed(data);
+                    listener.onRechargeStarted(data);
                 }
                 break;
 
             case 1017:
                 if (listener != null) {
-                    listener.onRechargeSubmitted(data);
+                    listener.onShowProfile(data);
                 }
                 break;
 
             case 1021:
                 if (listener != null) {
-                    listener.onRechargeCancelled(data);
+                    listener.onRechargeFailed(data);
                 }
                 break;
 
@@ -312,25 +312,25 @@ public class ActivityResultHandler {
                     productId = "PN";
                 }
                 if (listener != null) {
-                    listener.onProductIdChanged(productId);
+                    listener.onProductDiscoveryRequested(productId);
                 }
                 break;
 
             case 1023:
                 if (listener != null) {
-                    listener.onRechargeCompleted(data);
+                    listener.onRechargeRetried(data);
                 }
                 break;
 
             case 1026:
                 if (listener != null) {
-                    listener.onRechargeFailed(data);
+                    listener.onRechargeConfirmed(data);
                 }
                 break;
 
             case 1027:
                 if (listener != null) {
-                    listener.onRechargeRefunded(data);
+                    listener.onRechargeSubmitted(data);
                 }
                 break;
 
@@ -340,7 +340,7 @@ public class ActivityResultHandler {
                 String orderNumber = data.getStringExtra("orderNumber");
 
                 if (listener != null) {
-                    listener.onAccountNumberChanged(orderNumber);
+                    listener.onTransactionDetailRequested(orderNumber);
                 }
                 break;
         }

@@ -178,7 +178,7 @@ public class RechargeDataHelper {
     /**
      * Returns an empty string, not null, when nothing matches; callers test for emptiness.
      */
-    public String getBillerIdByName(RechargeCategory rechargeCategory, String billerName) {
+    public String getBillerId(RechargeCategory rechargeCategory, String billerName) {
         AyoCategory rechargeData = rechargeCategory.getCategoryData();
         List<Biller> billers = rechargeData.getRechargeData();
 

@@ -94,9 +94,9 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
     private void routeNotification(Bundle bundle) {
         // The order matters: the CleverTap check runs first, then Freshchat, and everything else
         // is treated as an app push. A bundle matched earlier never reaches a later handler.
-        if (CleverTapAPI.t(bundle).aEV) {
+        if (CleverTapAPI.getNotificationInfo(bundle).fromCleverTap) {
             //CleverTap notification received here
-            CleverTapAPI.b(getApplicationContext(), bundle);
+            CleverTapAPI.createNotification(getApplicationContext(), bundle);
             handleCleverTapNotification(bundle);
         }else if(Freshchat.isFreshchatNotification(bundle)){
             handleFreshchatNotification(bundle);

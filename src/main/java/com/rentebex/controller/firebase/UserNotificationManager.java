@@ -38,7 +38,7 @@ public class UserNotificationManager
         // is fetched and the listener is never called when that reference or the current user is
         // null.
         DatabaseReference userNotificationRef = FirebaseManager.getInstance().getUserNodeReference("notificationHistory", userPhone);
-        if (userNotificationRef != null && FirebaseManager.getInstance().getCurrentUser2() != null)
+        if (userNotificationRef != null && FirebaseManager.getInstance().getFirebaseUser() != null)
         {
             userNotificationRef.addListenerForSingleValueEvent(new ValueEventListener()
             {

@@ -1,20 +1,20 @@
 package com.rentebex.controller.payment;
 
-import com.squareup.a.i;
+import com.squareup.otto.ThreadEnforcer;
 
 /**
  * Lazily created singleton. Every caller shares the one instance built with the fixed settings.
  */
-public class RequestController extends com.squareup.a.b {
+public class RequestController extends com.squareup.otto.Bus {
     private static RequestController instance;
 
-    private RequestController(i settings) {
+    private RequestController(ThreadEnforcer settings) {
         super(settings);
     }
 
     public static RequestController getInstance() {
         if (instance == null)
-            instance = new RequestController(i.bRq);
+            instance = new RequestController(ThreadEnforcer.ANY);
         return instance;
     }
 }

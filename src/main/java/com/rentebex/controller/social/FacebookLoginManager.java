@@ -78,7 +78,7 @@ public class FacebookLoginManager {
     // LoginManager.
     initCallbackManager();
     registerLoginCallback(callback);
-    LoginManager.getInstance().a(activity, null);
+    LoginManager.getInstance().logInWithReadPermissions(activity, null);
   }
 
   public void fetchUserData(final LoginResult loginResult, final FetchDataCallback fetchCallback) {
@@ -104,7 +104,7 @@ public class FacebookLoginManager {
     // response and are skipped during parsing.
     parameters.putString("fields", "name,first_name,last_name,email,birthday");
     request.setParameters(parameters);
-    request.QB();
+    request.executeAsync();
   }
 
   /**

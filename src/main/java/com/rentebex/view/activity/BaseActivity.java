@@ -56,7 +56,7 @@ public class BaseActivity extends AppCompatActivity implements NetConnectionMana
         try {
             // Forwards the new intent's extras to CleverTap; any failure is logged so it never
             // blocks super.onNewIntent.
-            CleverTapAPI.cx(this).aCq.u(intent.getExtras());
+            CleverTapAPI.getInstance(this).event.pushNotificationClickedEvent(intent.getExtras());
         } catch (Throwable t) {
             t.printStackTrace();
         }

@@ -962,7 +962,7 @@ public class HomeActivity extends BaseActivity implements ExtraDataManager.Extra
 
     private void refreshInquiryFragment() {
         HomeFragment homeFragment = getHomeFragment();
-        homeFragment.refreshInquiryFragment();
+        homeFragment.refreshCategories();
     }
 
     /**
@@ -1092,7 +1092,7 @@ public class HomeActivity extends BaseActivity implements ExtraDataManager.Extra
         if (status == TransactionStatus.PROCESSING
                 || status == TransactionStatus.PROCESSING_TRANSACTION) {
             String message = String.format(getString(R.string.processing_notification), transaction.getCategoryName(), transaction.getProductName());
-            LocalNotificationManager.getInstance().showProcessingNotification(transaction.getOrderNumber(), message);
+            LocalNotificationManager.getInstance().scheduleTransactionNotification(transaction.getOrderNumber(), message);
         } else {
             LocalNotificationManager.getInstance().cancelNotification(transaction.getOrderNumber());
         }
@@ -1359,7 +1359,7 @@ public class HomeActivity extends BaseActivity implements ExtraDataManager.Extra
     @Override
     public void onShowPayment() {
         HomeFragment homeFragment = getHomeFragment();
-        homeFragment.onShowPayment();
+        homeFragment.updateNotificationIcon();
     }
 
     private void addInquiryListener() {
@@ -1943,7 +1943,7 @@ public class HomeActivity extends BaseActivity implements ExtraDataManager.Extra
         new FirebaseTokenRequest(new ResponseListener<FirebaseToken>() {
             @Override
             public void onSuccessfulResponse(FirebaseToken token) {
-                FirebaseManager.getInstance().updateFirebaseToken(token.getFirebaseTokenData().getToken());
+                FirebaseManager.getInstance().initUserData(token.getFirebaseTokenData().getToken());
             }
 
             @Override

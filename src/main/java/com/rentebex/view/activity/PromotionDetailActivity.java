@@ -98,7 +98,7 @@ public class PromotionDetailActivity extends BaseActivity implements Html.ImageG
     toolbar = (ToolbarView) findViewById(R.id.toolbar_view_promotion_detail);
     // Runs after populateViews, and sharing is configured from the promotion's shareable and
     // expired flags.
-    toolbar.setShareOptions(promotion.isShareable(), promotion.isExpired());
+    toolbar.setSharePromoVisible(promotion.isShareable(), promotion.isExpired());
     toolbar.setToolbarViewSharePromotionClicked(new ReloadListener() {
       @Override public void onReload() {
         onShareClicked();
@@ -239,7 +239,7 @@ public class PromotionDetailActivity extends BaseActivity implements Html.ImageG
       referralBannerInfo.setVisibility(View.VISIBLE);
       // A placeholder of 0 leaves the referral icon blank until its image arrives.
       referralBanner.setPlaceholder(0);
-      referralBanner.loadImageUrl(promotion.getBannerIcon());
+      referralBanner.load(promotion.getBannerIcon());
       referralBannerText.setHtmlText(promotion.getBannerText());
 
     }

@@ -51,12 +51,12 @@ public class BillerAdapter extends SelectionAdapter {
     protected ProductSelectedListener selectionListener;
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        bindViewHolder((ViewHolders.BaseHolder) holder, position);
+    public void onBindViewHolder(ViewHolders.BaseHolder holder, int position) {
+        bindHolder((ViewHolders.BaseHolder) holder, position);
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public ViewHolders.BaseHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createHolderForType(parent, viewType);
     }
 
@@ -129,7 +129,7 @@ public class BillerAdapter extends SelectionAdapter {
     }
 
     @Override
-    public void bindViewHolder(ViewHolders.BaseHolder holder, int position) {
+    public void bindHolder(ViewHolders.BaseHolder holder, int position) {
         ListItem item = items.get(position);
 
         switch (item.getListItemType()) {
@@ -158,7 +158,7 @@ public class BillerAdapter extends SelectionAdapter {
         // logged to Crashlytics together with the colour code instead of crashing the list.
         try {
             holder.getNameText().setText(AyoUtils.capitalize(categoryName) + " " + biller.getBillerName());
-            holder.getLogoImage().loadImageWithPlaceholder(biller.getLogo(), R.mipmap.shared_ic_launcher);
+            holder.getLogoImage().loadWithPlaceholder(biller.getLogo(), R.mipmap.shared_ic_launcher);
             // The billerId tag on the anchor view is how showFilterMenu later finds which biller's
             // tags to show.
             holder.getFilterButton().setTag(biller.getBillerId());

@@ -142,9 +142,9 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                 if (!TextUtils.isEmpty(notification.getImageUrl())) {
                     holder.getIconView().setVisibility(View.VISIBLE);
-                    com.bumptech.glide.i.cr(AppController.getInstance())
-                            .gi(notification.getImageUrl())
-                            .c(holder.getIconView());
+                    com.bumptech.glide.Glide.with(AppController.getInstance())
+                            .load(notification.getImageUrl())
+                            .into(holder.getIconView());
                 } else {
                     holder.getIconView().setVisibility(View.GONE);
                 }
@@ -161,9 +161,9 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 final PromotionViewHolder pVH = (PromotionViewHolder) viewHolder;
                 final Promotion promotion = (Promotion) items.get(position);
                 if (promotion != null) {
-                    com.bumptech.glide.i.cr(AppController.getInstance())
-                            .gi(promotion.getBanner())
-                            .c(pVH.getBannerView());
+                    com.bumptech.glide.Glide.with(AppController.getInstance())
+                            .load(promotion.getBanner())
+                            .into(pVH.getBannerView());
                     pVH.getPromotionTitle().setText(promotion.getPromotionsName());
                     // Shown as the validity header, a space, then the expiry date as received.
                     final String expiryText = mActivity.getResources().getString(R.string.validity_header_promotion_details)

@@ -54,14 +54,14 @@ public class OnBoardingCategoryAdapter extends RecyclerView.Adapter<RecyclerView
         holder.getSelectedAnimation().setVisibility(View.GONE);
         holder.getIconView().setVisibility(View.VISIBLE);
         holder.getNameView().setText(category.getName());
-        com.bumptech.glide.i.cr(AppController.getInstance())
-                .gi(category.getLogo())
-                .Hx()
-                .Hw()
-                .bG(R.mipmap.promotion)
-                .bc(false)
-                .Hy()
-                .c(holder.getIconView());
+        com.bumptech.glide.Glide.with(AppController.getInstance())
+                .load(category.getLogo())
+                .crossFade()
+                .fitCenter()
+                .placeholder(R.mipmap.promotion)
+                .skipMemoryCache(false)
+                .dontAnimate()
+                .into(holder.getIconView());
 
         // The click handler reads the index back from this tag, so it must stay the position as a
         // string.
@@ -138,8 +138,8 @@ public class OnBoardingCategoryAdapter extends RecyclerView.Adapter<RecyclerView
                 iconView.setVisibility(View.INVISIBLE);
                 selectedAnimation.setVisibility(View.VISIBLE);
                 selectedAnimation.setAnimation("tick.json");
-                selectedAnimation.gz();
-                selectedAnimation.a(new Animator.AnimatorListener() {
+                selectedAnimation.playAnimation();
+                selectedAnimation.addAnimatorListener(new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animator) {
 
@@ -163,14 +163,14 @@ public class OnBoardingCategoryAdapter extends RecyclerView.Adapter<RecyclerView
                                 // The next overflow logo is loaded as the scale starts, so the
                                 // icon grows in showing the replacement.
                                 if (overflowBillers.size() > 0) {
-                                    com.bumptech.glide.i.cr(AppController.getInstance())
-                                            .gi(overflowBillers.get(0).getLogo())
-                                            .Hx()
-                                            .Hw()
-                                            .bG(R.mipmap.promotion)
-                                            .bc(false)
-                                            .Hy()
-                                            .c(iconView);
+                                    com.bumptech.glide.Glide.with(AppController.getInstance())
+                                            .load(overflowBillers.get(0).getLogo())
+                                            .crossFade()
+                                            .fitCenter()
+                                            .placeholder(R.mipmap.promotion)
+                                            .skipMemoryCache(false)
+                                            .dontAnimate()
+                                            .into(iconView);
                                 }
                             }
 
@@ -181,14 +181,14 @@ public class OnBoardingCategoryAdapter extends RecyclerView.Adapter<RecyclerView
                                     // one, then drops it from overflow so each is used once.
                                     billers.remove(index);
                                     billers.add(index, overflowBillers.get(0));
-                                    com.bumptech.glide.i.cr(AppController.getInstance())
-                                            .gi(overflowBillers.get(0).getLogo())
-                                            .Hx()
-                                            .Hw()
-                                            .bG(R.mipmap.promotion)
-                                            .bc(false)
-                                            .Hy()
-                                            .c(iconView);
+                                    com.bumptech.glide.Glide.with(AppController.getInstance())
+                                            .load(overflowBillers.get(0).getLogo())
+                                            .crossFade()
+                                            .fitCenter()
+                                            .placeholder(R.mipmap.promotion)
+                                            .skipMemoryCache(false)
+                                            .dontAnimate()
+                                            .into(iconView);
                                     overflowBillers.remove(0);
                                     itemContainer.setTag("" + index);
                                     notifyDataSetChanged();

@@ -53,7 +53,7 @@ public class PaketWowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // This only ever hides; nothing here shows the product again, so a recycled view that was
         // hidden for another position stays as it was.
         if (!visibility[position]) {
-            paketHolder.getProductView().hideProduct();
+            paketHolder.getProductView().showOutOfStock();
         }
     }
 

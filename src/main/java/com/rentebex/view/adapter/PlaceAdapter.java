@@ -58,11 +58,11 @@ public class PlaceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         if (TextUtils.isEmpty(place.getPhotoUrl())) {
             viewHolder.logoView.setScaleType(ImageView.ScaleType.FIT_CENTER);
             viewHolder.logoView.setGlideScaleType(NetworkImageView.GlideScaleType.FIT_CENTER);
-            viewHolder.logoView.loadImageWithPlaceholder(defaultImageUrl, R.mipmap.shared_ic_launcher);
+            viewHolder.logoView.loadWithPlaceholder(defaultImageUrl, R.mipmap.shared_ic_launcher);
         } else {
             viewHolder.logoView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             viewHolder.logoView.setGlideScaleType(NetworkImageView.GlideScaleType.CENTER_CROP);
-            viewHolder.logoView.loadImageWithPlaceholder(place.getPhotoUrl(), R.mipmap.shared_ic_launcher);
+            viewHolder.logoView.loadWithPlaceholder(place.getPhotoUrl(), R.mipmap.shared_ic_launcher);
         }
     }
 

@@ -75,7 +75,7 @@ public class ProductDiscoveryAdapter extends RecyclerView.Adapter<RecyclerView.V
         if (product.isViewAllItem()) {
             itemViewHolder.getBillerName().setTextColor(ContextCompat.getColor(activity, R.color.blue_4a90e2));
             ViewUtils.setBackgroundCompat(activity, itemViewHolder.getRoundedImageParent(), R.drawable.bg_biller_view_all);
-            com.bumptech.glide.i.cr(AppController.getInstance()).gi("").Hx().Hw().bG(R.drawable.white_color_bg).bc(false).Hy().c(itemViewHolder.getIcon());
+            com.bumptech.glide.Glide.with(AppController.getInstance()).load("").crossFade().fitCenter().placeholder(R.drawable.white_color_bg).skipMemoryCache(false).dontAnimate().into(itemViewHolder.getIcon());
             itemViewHolder.getIcon().setVisibility(View.INVISIBLE);
             itemViewHolder.getSeeAllText().setVisibility(View.VISIBLE);
             // The tile shows "+" and the number read from the configured text; on any parse
@@ -102,10 +102,10 @@ public class ProductDiscoveryAdapter extends RecyclerView.Adapter<RecyclerView.V
             } else if (inquiry.getStatus() == InquiryStatus.PROCESSED) {
                 ViewUtils.setBackgroundCompat(activity, itemViewHolder.getRoundedImageParent(), R.drawable.border_inquiry_story_processed_unread);
             }
-            com.bumptech.glide.i.cr(AppController.getInstance()).gi(inquiry.getBillerLogo()).Hx().Hw().bG(R.drawable.white_color_bg).bc(false).Hy().c(itemViewHolder.getIcon());
+            com.bumptech.glide.Glide.with(AppController.getInstance()).load(inquiry.getBillerLogo()).crossFade().fitCenter().placeholder(R.drawable.white_color_bg).skipMemoryCache(false).dontAnimate().into(itemViewHolder.getIcon());
         } else {
             itemViewHolder.getBillerName().setTextColor(ContextCompat.getColor(activity, R.color.black_FF333333));
-            com.bumptech.glide.i.cr(AppController.getInstance()).gi(product.getLogo()).Hx().Hw().bG(R.mipmap.promotion).bc(false).Hy().c(itemViewHolder.getIcon());
+            com.bumptech.glide.Glide.with(AppController.getInstance()).load(product.getLogo()).crossFade().fitCenter().placeholder(R.mipmap.promotion).skipMemoryCache(false).dontAnimate().into(itemViewHolder.getIcon());
             itemViewHolder.getRoundedImageParent().setVisibility(View.VISIBLE);
         }
 

@@ -190,7 +190,7 @@ public class ReferralInstructionAdapter extends RecyclerView.Adapter<RecyclerVie
                 imageContainer.setVisibility(View.VISIBLE);
                 // A placeholder of 0 means no placeholder image while loading.
                 imageView.setPlaceholder(0);
-                imageView.loadImage(step.getMeta().getImageURL());
+                imageView.load(step.getMeta().getImageURL());
             }
             if (step.getMeta() != null && step.getMeta().getType().equalsIgnoreCase("button")) {
                 textContainer.setVisibility(View.GONE);

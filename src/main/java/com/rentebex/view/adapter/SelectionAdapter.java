@@ -242,7 +242,7 @@ public class SelectionAdapter extends RecyclerView.Adapter<ViewHolders.BaseHolde
         } else {
             holder.recommendedText.setVisibility(View.GONE);
         }
-        holder.selectorRadio.setChecked(product.isSelected());
+        holder.radioButton.setChecked(product.isSelected());
         holder.priceText.setText(AyoUtils.formatCurrency(product.getRentebexPrice()));
         holder.container.setOnClickListener(view -> onProductPriceClick(position, view));
     }
@@ -545,11 +545,11 @@ public class SelectionAdapter extends RecyclerView.Adapter<ViewHolders.BaseHolde
         }
         baseHolder.nameText.setText(bank.getBankFName());
         if (!TextUtils.isEmpty(bank.getBankLogo())) {
-            com.bumptech.glide.i.cr(appController)
-                    .gi(bank.getBankLogo())
-                    .bG(R.mipmap.promotion)
-                    .Hy()
-                    .c(baseHolder.logoImage);
+            com.bumptech.glide.Glide.with(appController)
+                    .load(bank.getBankLogo())
+                    .placeholder(R.mipmap.promotion)
+                    .dontAnimate()
+                    .into(baseHolder.logoImage);
         }
     }
 
@@ -559,11 +559,11 @@ public class SelectionAdapter extends RecyclerView.Adapter<ViewHolders.BaseHolde
         }
         baseHolder.bankNameText.setText(bank.getBankFName());
         if (!TextUtils.isEmpty(bank.getBankLogo())) {
-            com.bumptech.glide.i.cr(appController)
-                    .gi(bank.getBankLogo())
-                    .bG(R.mipmap.promotion)
-                    .Hy()
-                    .c(baseHolder.bankLogo);
+            com.bumptech.glide.Glide.with(appController)
+                    .load(bank.getBankLogo())
+                    .placeholder(R.mipmap.promotion)
+                    .dontAnimate()
+                    .into(baseHolder.bankLogo);
         }
     }
 

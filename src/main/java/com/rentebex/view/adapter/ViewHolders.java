@@ -25,13 +25,13 @@ public class ViewHolders {
     public static class BaseHolder extends RecyclerView.ViewHolder {
         /**
          * This mirrors RecyclerView.ViewHolder's own itemView, so subclasses can reach the root as
-         * BaseHolder.itemView. It is set once in the constructor and never reassigned here.
+         * BaseHolder.rootView. It is set once in the constructor and never reassigned here.
          */
-        public View itemView;
+        public View rootView;
 
         public BaseHolder(View itemView) {
             super(itemView);
-            this.itemView = itemView;
+            this.rootView = itemView;
         }
     }
 

@@ -238,7 +238,7 @@ public class LoginSheetFragment extends BaseBottomSheetFragment implements View.
         phoneInput.setText(TextUtils.isEmpty(previousPhoneNumber) ? "" : previousPhoneNumber);
     }
 
-    public void setSheetListener(VerificationListener listener) {
+    public void setOnboardingListener(VerificationListener listener) {
         this.listener = listener;
     }
 

@@ -88,14 +88,14 @@ public class PrepareUserFragment extends BaseBottomSheetFragment implements View
 
         // Views must be bound before populateViews writes to selectedAgeText and segmentGroup.
         bindViews(parentView);
-        setToolbar(toolbarView);
+        setupToolbar(toolbarView);
         initListener(parentView);
         notifyOnboarding();
         populateViews();
         trackOnboarding();
 
         ((View) parentView.getParent()).setBackgroundColor(getResources().getColor(android.R.color.transparent));
-        setupSheetLayout(parentView);
+        resetProgress(parentView);
     }
 
     @Override
@@ -128,10 +128,10 @@ public class PrepareUserFragment extends BaseBottomSheetFragment implements View
     }
 
     private void notifyOnboarding() {
-        if (verificationListener != null) {
+        if (listener != null) {
             // Code 1 is passed to the listener as the signal that onboarding has been shown;
             // nothing is sent if no listener is set.
-            verificationListener.onErrorCode(1);
+            listener.onErrorCode(1);
         }
     }
 
@@ -153,7 +153,7 @@ public class PrepareUserFragment extends BaseBottomSheetFragment implements View
 
     private void bindToolbar(View view) {
         toolbarView = (ToolbarView) view.findViewById(R.id.toolbar_view_prepare_data);
-        toolbarView.applyDefaultStyle();
+        toolbarView.hideBackIcon();
     }
 
     private void bindContinueButton(View view) {
@@ -245,7 +245,7 @@ public class PrepareUserFragment extends BaseBottomSheetFragment implements View
     }
 
     public void setOnboardingListener(VerificationListener listener) {
-        verificationListener = listener;
+        this.listener = listener;
     }
 
     private void tintRadioButton(AppCompatRadioButton radioButton, int unchecked, int checked) {
@@ -276,7 +276,7 @@ public class PrepareUserFragment extends BaseBottomSheetFragment implements View
         registrationInfo.setIndex(selectedIndex);
         registrationInfo.setEmailId(email);
         registrationInfo.setPinVerificationType(PinVerificationType.REGISTER_USER.getVerificationType());
-        openAccountStatusScreen(UserAccountStatus.CREATE_USER_PIN.getUserAccountStatus(), registrationInfo, true);
+        navigateToStep(UserAccountStatus.CREATE_USER_PIN.getUserAccountStatus(), registrationInfo, true);
     }
 
     private void chooseGoogleAccount() {

@@ -361,7 +361,7 @@ public class AyosaldoFragment extends BaseHistoryFragment implements View.OnClic
         } else {
             lastTopUpText.setVisibility(View.INVISIBLE);
         }
-        com.bumptech.glide.i.cr(AppController.getInstance()).c(R.mipmap.spin_loader).HB().c(processingLoader);
+        com.bumptech.glide.Glide.with(AppController.getInstance()).load(R.mipmap.spin_loader).asGif().into(processingLoader);
     }
 
     /**
@@ -526,7 +526,7 @@ public class AyosaldoFragment extends BaseHistoryFragment implements View.OnClic
         } else {
             historyCard.setVisibility(View.VISIBLE);
             bottomTitle.setVisibility(View.VISIBLE);
-            historyView.populate(baseActivity, HistoryView.HistoryFilterType.TOP_UP, transactionHistories,
+            historyView.bindHistory(baseActivity, HistoryView.HistoryFilterType.TOP_UP, transactionHistories,
                     new HistoryView.HistoryRecordListener() {
                         @Override
                         public void onHistoryRecordClicked(TransactionHistory transaction) {

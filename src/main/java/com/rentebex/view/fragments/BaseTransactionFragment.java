@@ -123,7 +123,7 @@ public abstract class BaseTransactionFragment extends Fragment implements Histor
             }
             // On failure no detail screen opens; result code 1004 is posted through
             // ActivityResultHandler instead.
-            ActivityResultHandler.getInstance().postResult(1004, null);
+            ActivityResultHandler.getInstance().dispatchResult(1004, null);
         }
     }
 
@@ -227,7 +227,7 @@ public abstract class BaseTransactionFragment extends Fragment implements Histor
     }
 
     protected void dispatchPendingResult() {
-        ActivityResultHandler.getInstance().postResult(1005, null);
+        ActivityResultHandler.getInstance().dispatchResult(1005, null);
     }
 
     private void openTransactionDetail(String str, TransactionDetailResponse transactionDetailResponse) {
@@ -276,10 +276,10 @@ public abstract class BaseTransactionFragment extends Fragment implements Histor
                 public void onDismiss() {
                 }
             });
-            dialog.setOnLinkClickListener(new TermsLinkClickListener());
+            dialog.setDescriptionClickListener(new TermsLinkClickListener());
             // The terms link is wrapped in an anchor whose clicks go to TermsLinkClickListener,
             // which opens the same URL in WebActivity.
-            dialog.setContent(Html.fromHtml(getString(R.string.dialog_content_line_one_read_topup_terms_and_condition) + " <b><a href=" + getString(R.string.dialog_content_line_two_read_topup_terms_and_condition_url) + ">" + getString(R.string.dialog_content_line_two_read_topup_terms_and_condition) + "</a>"));
+            dialog.setSpannedDescription(Html.fromHtml(getString(R.string.dialog_content_line_one_read_topup_terms_and_condition) + " <b><a href=" + getString(R.string.dialog_content_line_two_read_topup_terms_and_condition_url) + ">" + getString(R.string.dialog_content_line_two_read_topup_terms_and_condition) + "</a>"));
             dialog.show(this.baseActivity.getSupportFragmentManager(), InputDialog.class.getName());
         }
     }
@@ -414,7 +414,7 @@ public abstract class BaseTransactionFragment extends Fragment implements Histor
         // Any pending or processing entry asks the app to poll again; the list has already been
         // applied before the refresh starts.
         if (hasPendingTransaction(list)) {
-            AppController.getInstance().refreshPendingTransactions();
+            AppController.getInstance().startSocketConnection();
         }
     }
 
@@ -422,7 +422,7 @@ public abstract class BaseTransactionFragment extends Fragment implements Histor
     public void onTopUpsUpdate(List<TransactionHistory> list) {
         applyTopUps(list, false);
         if (hasPendingTransaction(list)) {
-            AppController.getInstance().refreshPendingTransactions();
+            AppController.getInstance().startSocketConnection();
         }
     }
 

@@ -202,7 +202,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     public void refreshPageLinks() {
         if (getView() == null)
             return;
-        topCategoryView.clearSelection();
+        topCategoryView.refreshTopUpBalance();
     }
 
     public void showTopCategoryProcessing() {
@@ -213,7 +213,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
     public void hideTopCategoryProcessing() {
         if (topCategoryView != null) {
-            topCategoryView.hideProcessing();
+            topCategoryView.resetTopUpItem();
         }
     }
 
@@ -285,13 +285,13 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                     // The previous view is released before being removed from both containers, so
                     // only one FlashSaleView is attached at a time.
                     if (flashSaleView != null) {
-                        flashSaleView.release();
+                        flashSaleView.cancelTimer();
                         promotionAndFlashSaleContainer.removeView(flashSaleView);
                         flashSaleMarketingContainer.removeView(flashSaleView);
                     }
 
                     flashSaleView = new FlashSaleView(getActivity());
-                    flashSaleView.setData(flashSaleData, new FlashSaleView.OnFlashSaleListener() {
+                    flashSaleView.bindData(flashSaleData, new FlashSaleView.FlashSaleListener() {
                         @Override
                         public void onFlashSaleItemClicked(FlashSaleResponse.FlashProduct product) {
                             if (AyoUtils.isDebounced())
@@ -330,13 +330,13 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             } else {
 
                 if (flashSaleView != null) {
-                    flashSaleView.release();
+                    flashSaleView.cancelTimer();
                     promotionAndFlashSaleContainer.removeView(flashSaleView);
                     flashSaleMarketingContainer.removeView(flashSaleView);
                 }
 
                 flashSaleView = new FlashSaleView(getActivity());
-                flashSaleView.setData(flashSaleData, new FlashSaleView.OnFlashSaleListener() {
+                flashSaleView.bindData(flashSaleData, new FlashSaleView.FlashSaleListener() {
                     @Override
                     public void onFlashSaleItemClicked(FlashSaleResponse.FlashProduct product) {
                         if (AyoUtils.isDebounced())
@@ -500,7 +500,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         productDiscoveryData.add(null);
 
         String discoveryTitle = AppPreferences.getBaseExtraData().getExtraData().getModuleContent().getProductDiscoveryText();
-        productDiscoveryView.setData(productDiscoveryData, discoveryTitle, HomeFragment::openEducationLink);
+        productDiscoveryView.setProducts(productDiscoveryData, discoveryTitle, HomeFragment::openEducationLink);
         productDiscoveryContainer.setVisibility(View.VISIBLE);
     }
 
@@ -1135,7 +1135,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                 // While a transaction is processing, tapping the processing link opens that
                 // pending transaction's detail. Without a stored order number, it falls through to
                 // the link's deep link.
-                if (topCategoryView.isProcessingLink(pageLink) && topCategoryView.isProcessing()) {
+                if (topCategoryView.isRentebexTopUp(pageLink) && topCategoryView.isProcessing()) {
                     if (!TextUtils.isEmpty(AppPreferences.getLastPendingTransactionOrderNumber())) {
                         openTransactionDetail(AppPreferences.getLastPendingTransactionOrderNumber());
                     } else {
@@ -1202,14 +1202,14 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         // The adapter is built once and then updated in place. This method does not attach it to
         // the recycler.
         if(categoryLabelAdapter == null) {
-            categoryLabelAdapter = new CategoryLabelAdapter(baseActivity, categories, new CategoryLabelAdapter.OnCategoryItemClickListener() {
+            categoryLabelAdapter = new CategoryLabelAdapter(baseActivity, categories, new CategoryLabelAdapter.OnCategoryLabelClickListener() {
                 @Override
                 public void onCategoryItemClicked(HomeCategory category) {
                     openCategory(category);
                 }
             });
         } else {
-            categoryLabelAdapter.updateData(categories);
+            categoryLabelAdapter.setCategories(categories);
         }
 
         categoryLabelContainer.setVisibility(View.VISIBLE);
@@ -1224,7 +1224,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         RechargeDataHelper.getInstance().refreshCategoriesFromDiscovery(products, new HomeCategoryDataListener() {
             @Override
             public void onCategoryDataPrepared(ArrayList<HomeCategory> categories) {
-                categoryLabelRecycler.setAdapter(new CategoryLabelAdapter(baseActivity, categories, new CategoryLabelAdapter.OnCategoryItemClickListener() {
+                categoryLabelRecycler.setAdapter(new CategoryLabelAdapter(baseActivity, categories, new CategoryLabelAdapter.OnCategoryLabelClickListener() {
                     @Override
                     public void onCategoryItemClicked(HomeCategory category) {
                         openCategory(category);
@@ -1508,7 +1508,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         // The list is only re-sorted and pushed to the adapter when at least one category matched.
         if (prioritized) {
             Collections.sort(categories, new HomeCategory.PriorityComparator());
-            categoryAdapter.updateData(categories);
+            categoryAdapter.setCategories(categories);
         }
     }
 
@@ -1687,7 +1687,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
             billerName.setText(biller.getBillerName());
             icon.setPlaceholder(R.mipmap.shared_ic_launcher);
-            icon.loadUrl(biller.getLogo());
+            icon.load(biller.getLogo());
 
             // The biller id is kept on the row's tag and read back in the click handler.
             view.setTag(biller.getBillerId());
@@ -1822,7 +1822,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         super.onDetach();
         // The sale view is released on detach, the same as when it is replaced.
         if (flashSaleView != null) {
-            flashSaleView.release();
+            flashSaleView.cancelTimer();
         }
         UserDataManager.getInstance().removeListener(this);
         RechargeDataRepository.getInstance().removeListener(this);

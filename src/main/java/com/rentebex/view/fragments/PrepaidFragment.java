@@ -415,7 +415,7 @@ public class PrepaidFragment extends Fragment implements ProductSelectedListener
 
         // The AyoUntung card and the "BROAYOUN" segmentation program both hide the trust and
         // price-list banners. They run after those banners are set up, so they override them.
-        if (RechargeDataHelper.getInstance().isAyoUntungEnabled(this.category)) {
+        if (this.category != RechargeCategory.AYO_PROGRAM) {
             updateAyoUntungVisibility();
         } else {
             ayoUntungCard.setVisibility(View.GONE);
@@ -431,7 +431,7 @@ public class PrepaidFragment extends Fragment implements ProductSelectedListener
 
     private void inquirePreselectedProduct() {
         if (!TextUtils.isEmpty(idpel) && !TextUtils.isEmpty(productId)) {
-            Product product = RechargeDataHelper.getInstance().findProduct(biller, productId);
+            Product product = RechargeDataHelper.getInstance().findProductById(biller, productId);
             inquireProduct(idpel, product);
         }
     }
@@ -472,7 +472,7 @@ public class PrepaidFragment extends Fragment implements ProductSelectedListener
             trustContainer.setVisibility(View.VISIBLE);
             trustMessage.setHtmlText(ayoCategory.getTrustText());
             if (!TextUtils.isEmpty(ayoCategory.getTrustIcon()) && ayoCategory.getTrustIcon().trim().length() != 0) {
-                trustIcon.loadImage(ayoCategory.getTrustIcon());
+                trustIcon.load(ayoCategory.getTrustIcon());
             } else {
                 trustIcon.setVisibility(View.GONE);
             }
@@ -526,7 +526,7 @@ public class PrepaidFragment extends Fragment implements ProductSelectedListener
             paymentWarningContainer.setVisibility(View.VISIBLE);
             paymentWarningText.setText(categoryData.getWarningMessage());
         } else {
-            Biller biller = RechargeDataHelper.getInstance().findBillerById(billerId);
+            Biller biller = RechargeDataHelper.getInstance().findBillerAcrossCategories(billerId);
             if (biller != null && !TextUtils.isEmpty(biller.getWarningMessage())) {
                 paymentWarningContainer.setVisibility(View.VISIBLE);
                 paymentWarningText.setText(biller.getWarningMessage());
@@ -620,7 +620,7 @@ public class PrepaidFragment extends Fragment implements ProductSelectedListener
      */
     public void showRecentNumbers(List<RechargeCountData> rcList) {
         if (rcList != null && rcList.size() > 0)
-            recentNumbersView.setAccountNumbers(rcList, new HorizontalAccountNumberView.OnAccountNumberClickListener() {
+            recentNumbersView.setData(rcList, new HorizontalAccountNumberView.AccountNumberListener() {
                 @Override
                 public void onAccountNumberItemClick(RechargeCountData rechargeCountData) {
                     // The add-number tile is recognised by its label text. It opens the contact
@@ -674,7 +674,7 @@ public class PrepaidFragment extends Fragment implements ProductSelectedListener
                     history.updateExistingNumber(
                             number, rechargeName);
                     AppPreferences.setUserRechargeHistoryData(history);
-                    recentNumbersView.updateAccountNumber(rechargeCountData);
+                    recentNumbersView.refreshButtonText(rechargeCountData);
                     AnalyticsTracker.getInstance().sendEvent(category.getGaCategoryName(), "Long Pressed LUN", "Saved Name");
                 }
                 dialog.dismiss();
@@ -877,7 +877,7 @@ public class PrepaidFragment extends Fragment implements ProductSelectedListener
         if (billerId == null) {
             biller = ayoCategory.getRechargeData().get(0);
         } else {
-            biller = RechargeDataHelper.getInstance().findBillerInCategory(ayoCategory, billerId);
+            biller = RechargeDataHelper.getInstance().getBillerOrDefault(ayoCategory, billerId);
         }
         accountNumberLayout.setHint(getResources().getString(R.string.hint_number_prepaid_fragment) + " " + biller.getBillerName());
         if (biller != null) {
@@ -898,7 +898,7 @@ public class PrepaidFragment extends Fragment implements ProductSelectedListener
         if (billerId == null) {
             biller = ayoCategory.getRechargeData().get(0);
         } else {
-            biller = RechargeDataHelper.getInstance().findBillerInCategory(ayoCategory, billerId);
+            biller = RechargeDataHelper.getInstance().getBillerOrDefault(ayoCategory, billerId);
         }
         accountNumberContainer.setVisibility(View.GONE);
         if (biller != null) {
@@ -956,7 +956,7 @@ public class PrepaidFragment extends Fragment implements ProductSelectedListener
             handler.removeCallbacks(refreshRunnable);
             handler.postDelayed(refreshRunnable, delay);
         } else
-            recentNumbersView.resetFilter();
+            recentNumbersView.clearSelection();
         switch (category) {
             case PULSA:
                 // With 3 characters or fewer, the prefix is too short to identify an operator. The
@@ -980,7 +980,7 @@ public class PrepaidFragment extends Fragment implements ProductSelectedListener
         @Override
         public void run() {
             if (System.currentTimeMillis() > (delay - 500)) {
-                recentNumbersView.filterNumbers(accountNumberInput.getText().toString());
+                recentNumbersView.selectByPhoneNumber(accountNumberInput.getText().toString());
             }
         }
     };
@@ -1518,13 +1518,13 @@ public class PrepaidFragment extends Fragment implements ProductSelectedListener
      * fragment is detached.
      */
     @Override
-    public void onClicked() {
+    public void onPageVisible() {
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (getActivity() != null && recentNumbersView.shouldShowCoachMark()) {
-                    recentNumbersView.showCoachMark(getActivity());
+                if (getActivity() != null && recentNumbersView.hasDefaultButton()) {
+                    recentNumbersView.showSaveNumberTooltip(getActivity());
                 }
             }
         }, 1000);

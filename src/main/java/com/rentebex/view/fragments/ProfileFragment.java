@@ -138,7 +138,7 @@ public class ProfileFragment extends BaseHistoryFragment implements
         } else {
             historyCard.setVisibility(View.VISIBLE);
             historyTitleText.setVisibility(View.VISIBLE);
-            historyView.setHistoryData(hostActivity, HistoryView.HistoryFilterType.TRANSACTIONS,
+            historyView.bindHistory(hostActivity, HistoryView.HistoryFilterType.TRANSACTIONS,
                     transactionHistories, this::openHistoryDetail
             );
         }
@@ -506,7 +506,7 @@ public class ProfileFragment extends BaseHistoryFragment implements
         if (homePageLink != null) {
             howToUseIcon.loadImage(homePageLink.getLogoUrl(), R.mipmap.shared_ic_launcher);
         } else {
-            howToUseIcon.loadVectorImage(R.drawable.svg_cara_pakai_icon);
+            howToUseIcon.setImageResource(R.drawable.svg_cara_pakai_icon);
         }
     }
 

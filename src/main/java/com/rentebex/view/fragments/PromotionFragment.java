@@ -111,7 +111,7 @@ public class PromotionFragment extends Fragment implements View.OnClickListener 
      * set, updateNewPromoBanner only updates the text and never shows the layout again.
      */
     private void scrollToNewPromo() {
-        final int pos = adapter.getFirstNewPromotionPosition();
+        final int pos = adapter.getFirstNewIndex();
         newPromoDismissed = true;
         // Slides the banner 200 px down over 600 ms and hides it only when the animation ends, so
         // it stays on screen while it moves away.
@@ -222,7 +222,7 @@ public class PromotionFragment extends Fragment implements View.OnClickListener 
      * yet it would fail.
      */
     private void updateNewPromoBanner() {
-        int newPromoCount = adapter.getNewPromotionCount();
+        int newPromoCount = adapter.countNewPromotions();
         if (newPromoCount > 0) {
             newPromoText.setText(String.format(getString(R.string.new_promos), newPromoCount));
             if (!newPromoDismissed)

@@ -109,7 +109,7 @@ public class PropertyInquiryFragment extends Fragment {
         unitInput.setDisable(true);
 
         checkBillButton.setEnabled(false);
-        propertyView.setUpData(AppPreferences.getInstance().getPropertyHistoryData(), new HorizontalPropertyView.OnPropertySelectedListener() {
+        propertyView.setUpData(AppPreferences.getPropertyHistoryData().getPropertyHistoryData(), new HorizontalPropertyView.PropertySelectListener() {
             @Override
             public void onPropertySelected(PropertyHistory propertyHistory) {
 

@@ -139,7 +139,7 @@ public class SelectBillerFragment extends Fragment implements SelectionAdapter.P
         // A single tag gives nothing to choose between, so the bar is shown only when there are
         // two or more tags.
         categoryFilterTagView.setVisibility(CategoryFilterController.getInstance().getFilterTags().size() > 1 ? View.VISIBLE : View.GONE);
-        categoryFilterTagView.setFilterTags(CategoryFilterController.getInstance().getFilterTags());
+        categoryFilterTagView.setTags(CategoryFilterController.getInstance().getFilterTags());
         categoryFilterTagView.setCategoryFilterTagClickedListener(this::onCategoryFilterSelected);
     }
 
@@ -159,7 +159,7 @@ public class SelectBillerFragment extends Fragment implements SelectionAdapter.P
             if (TextUtils.isEmpty(categoryData.getTrustIcon()) || categoryData.getTrustIcon().trim().length() == 0)
                 trustIcon.setVisibility(View.GONE);
             else
-                trustIcon.loadImage(categoryData.getTrustIcon());
+                trustIcon.load(categoryData.getTrustIcon());
         }
     }
 

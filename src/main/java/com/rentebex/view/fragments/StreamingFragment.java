@@ -200,8 +200,8 @@ public class StreamingFragment extends Fragment {
         }).into(bannerImage);
 
         products = rechargeData.getProductDetails();
-        radioGroup.setProducts(products);
-        radioGroup.setCheckedPosition(findAvailableProductIndex(rechargeData));
+        radioGroup.addProducts(products);
+        radioGroup.selectPosition(findAvailableProductIndex(rechargeData));
         if (transactionHistory != null) {
             applyHistory(transactionHistory);
         }
@@ -243,9 +243,9 @@ public class StreamingFragment extends Fragment {
         }
         for (int i = 0; i < products.size(); i++) {
             Product product = products.get(i);
-            String productId = product.getpId();
+            String productId = String.valueOf(product.getpId());
             if (history.getP_id().equals(productId)) {
-                radioGroup.setCheckedPosition(i);
+                radioGroup.selectPosition(i);
                 break;
             }
         }

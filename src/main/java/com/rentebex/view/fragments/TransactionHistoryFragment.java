@@ -430,9 +430,9 @@ public class TransactionHistoryFragment extends Fragment implements View.OnClick
         transactionAdapter = new TransactionHistoryAdapter(activity, isDownloadMode, transactionHistoryList);
         // setup dividers between cards
         DividerDecoration divider = new DividerDecoration.Builder(AppController.getInstance())
-                .setPadding(R.dimen.screen_dimen_zero)
-                .setHeight(R.dimen.screen_dimen_one)
-                .setColorResource(R.color.semi_gray)
+                .setHorizontalMarginRes(R.dimen.screen_dimen_zero)
+                .setHeightRes(R.dimen.screen_dimen_one)
+                .setColorRes(R.color.semi_gray)
                 .build();
         recyclerView.addItemDecoration(divider);
         headerItemDecoration = new StickyHeaderDecoration(transactionAdapter);

@@ -192,7 +192,7 @@ public class TransactionHistoryBinder {
         holder.processingStatusIcon.setVisibility(transaction.getProgressWheelVisibility());
         // The spinner animation is loaded every time. Only getProgressWheelVisibility decides
         // whether the icon shows.
-        Glide.with(AppController.getInstance()).load(R.mipmap.spin_loader).HB().into(holder.getProcessingStatusIcon());
+        Glide.with(AppController.getInstance()).load(R.mipmap.spin_loader).asGif().into(holder.getProcessingStatusIcon());
 
         if (!TextUtils.isEmpty(transaction.getFormattedIdpel()))
             holder.idpel.setText(transaction.getFormattedIdpel());

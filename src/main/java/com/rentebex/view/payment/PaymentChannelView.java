@@ -178,7 +178,7 @@ public class PaymentChannelView extends RelativeLayout implements View.OnClickLi
         this.listener = listener;
 
         titleText.setText(this.channel.getName());
-        imageLoader.load(this.channel.getLogoImage()).c(BitmapUtils.placeholderOptions(R.mipmap.promotion)).Hy().c(logoImage);
+        imageLoader.load(this.channel.getLogoImage()).placeholder(BitmapUtils.placeholderOptions(R.mipmap.promotion)).dontAnimate().into(logoImage);
 
         if (channel.getPaymentChannelType() == PaymentChannelType.WALLET) {
             payButton.setVisibility(VISIBLE);

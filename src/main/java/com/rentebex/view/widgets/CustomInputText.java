@@ -190,7 +190,7 @@ public class CustomInputText extends LinearLayout {
 
         //Left Icon
         if (leftIconResId > 0) {
-            leftIcon.loadImageResource(leftIconResId);
+            leftIcon.setImageResource(leftIconResId);
         } else {
             leftIcon.setVisibility(View.GONE);
         }

@@ -114,7 +114,7 @@ public class AutoDebitOnOffActivity extends BaseActivity implements View.OnClick
     private void initToolbar() {
         DeviceUtils.setStatusBarColor(this, ContextCompat.getColor(this, R.color.transparent_66000000));
         toolbarView = findViewById(R.id.toolbar_view_auto_debit);
-        toolbarView.hideToolbar();
+        toolbarView.setVisibility(View.GONE);
     }
 
     private void initBottomSheet() {
@@ -150,7 +150,7 @@ public class AutoDebitOnOffActivity extends BaseActivity implements View.OnClick
 
                 switch (newState) {
                     case BottomSheetBehavior.STATE_DRAGGING: {
-                        toolbarView.hideToolbar();
+                        toolbarView.setVisibility(View.GONE);
                         break;
                     }
                     case BottomSheetBehavior.STATE_SETTLING: {
@@ -162,7 +162,7 @@ public class AutoDebitOnOffActivity extends BaseActivity implements View.OnClick
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             toolbarView.setElevation(0F);
                         }
-                        toolbarView.hideToolbar();
+                        toolbarView.setVisibility(View.GONE);
                         bottomSheetContainer.setBackgroundResource(R.drawable.bg_top_rounded_corner_semi_gray);
                         DeviceUtils.setStatusBarColor(AutoDebitOnOffActivity.this, ContextCompat.getColor(AutoDebitOnOffActivity.this, R.color.transparent_66000000));
                         break;
@@ -171,13 +171,13 @@ public class AutoDebitOnOffActivity extends BaseActivity implements View.OnClick
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             toolbarView.setElevation(20F);
                         }
-                        toolbarView.showToolbar();
+                        toolbarView.setVisibility(View.VISIBLE);
                         bottomSheetContainer.setBackgroundColor(ContextCompat.getColor(AutoDebitOnOffActivity.this, R.color.white_ffffff));
                         DeviceUtils.setStatusBarColor(AutoDebitOnOffActivity.this, ContextCompat.getColor(AutoDebitOnOffActivity.this, R.color.white));
                         break;
                     }
                     case BottomSheetBehavior.STATE_HALF_EXPANDED: {
-                        toolbarView.hideToolbar();
+                        toolbarView.setVisibility(View.GONE);
                         break;
                     }
 

@@ -897,11 +897,11 @@ public abstract class BasePaymentSelectionActivity extends BaseActivity implemen
         });
         // Only channels tied to a bank carry a bank id. The others send null.
         Bank selectedBank = channel.getPaymentChannelType().getBank();
-        paymentTask.setBankId(selectedBank != null ? String.valueOf(selectedBank.getId()) : null);
+        paymentTask.setToBank(selectedBank != null ? String.valueOf(selectedBank.getId()) : null);
         paymentTask.setPromoCode(promoCode);
-        paymentTask.setPassCode(passCode);
-        paymentTask.setUserPhoneOtp(userPhoneOTP);
-        paymentTask.setPropertyHistory(transactionData.getPropertyHistory());
+        paymentTask.setPasscode(passCode);
+        paymentTask.setBiometric(userPhoneOTP);
+        paymentTask.setProperty(transactionData.getPropertyHistory());
         paymentTask.setBillInfo(billInfo);
         paymentTask.setChannel(channel);
 
@@ -1152,7 +1152,7 @@ public abstract class BasePaymentSelectionActivity extends BaseActivity implemen
             switch (requestCode) {
                 case 107:
                     if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                        RequestController.getInstance().notifyEvent("location_permission_granted");
+                        RequestController.getInstance().post("location_permission_granted");
                     }
                     break;
             }
@@ -1173,7 +1173,7 @@ public abstract class BasePaymentSelectionActivity extends BaseActivity implemen
                 break;
             // Request 1035 posts the location event whatever the result code is.
             case 1035:
-                RequestController.getInstance().notifyEvent("location_permission_granted");
+                RequestController.getInstance().post("location_permission_granted");
                 break;
         }
     }

@@ -302,7 +302,7 @@ public class ConfirmTransferActivity extends BasePaymentDetailActivity implement
 
     private void loadBankInfo() {
         if (toBank != null || selectedBank != null) {
-            Glide.with(AppController.getInstance()).gi(paymentChannel.getSecondaryLogoImage()).Hy().c(paymentLogo);
+            Glide.with(AppController.getInstance()).load(paymentChannel.getSecondaryLogoImage()).dontAnimate().into(paymentLogo);
             paymentTransferName.setText(toBank.getAPAccName());
         }
     }
@@ -312,7 +312,7 @@ public class ConfirmTransferActivity extends BasePaymentDetailActivity implement
         // A repeat count of 500 keeps the awaiting animation looping for as long as the screen is
         // realistically open.
         awaitingAnimationView.setRepeatCount(500);
-        awaitingAnimationView.gz();
+        awaitingAnimationView.playAnimation();
     }
 
     private void updateFindStoresSection() {
@@ -350,7 +350,7 @@ public class ConfirmTransferActivity extends BasePaymentDetailActivity implement
             }
             validationMessageContainer.setVisibility(View.VISIBLE);
             countDownTimerLayout.setTime(remainingTime);
-            countDownTimerLayout.startCountDown();
+            countDownTimerLayout.startTimer();
             countDownTimerLayout.setOnTimerListener(new CountDownTimerLayout.OnTimerListener() {
                 @Override
                 public void onTick(long millisUntilFinished) {
@@ -947,7 +947,7 @@ public class ConfirmTransferActivity extends BasePaymentDetailActivity implement
 
     private void stopCountDownTimer() {
         if (countDownTimerLayout != null && countDownTimerLayout.getCountDownTimer() != null) {
-            countDownTimerLayout.stopCountDown();
+            countDownTimerLayout.stopTimer();
         }
     }
 

@@ -50,7 +50,7 @@ import com.google.gson.Gson;
 
 import java.util.ArrayList;
 
-public class PaymentSelectionActivity extends BasePaymentSelectionActivity implements PaymentSectionView.PaymentSectionListener, SplitPaymentView.SplitPaymentListener {
+public class PaymentSelectionActivity extends BasePaymentSelectionActivity implements PaymentSectionView.OnChannelSelectedListener, SplitPaymentView.SplitPaymentListener {
 
     private TransactionDetailView transactionDetailView;
     private SplitPaymentView splitPaymentView;
@@ -233,7 +233,7 @@ public class PaymentSelectionActivity extends BasePaymentSelectionActivity imple
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                selectedChannel = channelManager.findChannel(PaymentChannelType.WALLET);
+                selectedChannel = channelManager.findChannelByType(PaymentChannelType.WALLET);
                 if (selectedChannel != null)
                     submitPayment(selectedChannel, null, "");
             }
@@ -315,9 +315,9 @@ public class PaymentSelectionActivity extends BasePaymentSelectionActivity imple
     private void updateProductDetails(boolean splitChecked, long cashBackOrDiscount, boolean isRewardDiscount) {
         this.cashbackOrDiscount = cashBackOrDiscount;
         boolean showTnC = transactionData.getRechargeCategory() == RechargeCategory.GOOGLE_PLAY;
-        transactionDetailView.setTransactionDetails(String.valueOf(productPrice), productName, transactionData, showTnC);
+        transactionDetailView.setTransactionData(String.valueOf(productPrice), productName, transactionData, showTnC);
         isPaymentLocked = isRewardDiscount;
-        transactionDetailView.setPromoDetails(cashbackOrDiscount, isRewardDiscount);
+        transactionDetailView.updateSavedAmount(cashbackOrDiscount, isRewardDiscount);
         splitPaymentView.setProductPrice(productPrice, splitChecked);
     }
 
@@ -487,7 +487,7 @@ public class PaymentSelectionActivity extends BasePaymentSelectionActivity imple
     @Override
     public void onSplitPaymentChanged(boolean splitEnabled, long amountLeft) {
         productPrice = amountLeft;
-        RequestController.getInstance().postPaymentDetail(new PaymentDetailData(productPrice, splitEnabled, null));
+        RequestController.getInstance().post(new PaymentDetailData(productPrice, splitEnabled, null));
     }
     //</editor-fold>
 
@@ -495,7 +495,7 @@ public class PaymentSelectionActivity extends BasePaymentSelectionActivity imple
     protected void onPromoApplied(PromoCodeResponse promoCodeResponse, String promoCode) {
         promoCodeView.showAppliedPromo(promoCode, promoCodeResponse);
         this.productPrice = Long.parseLong(promoCodeResponse.getNewPrice());
-        RequestController.getInstance().postPaymentDetail(new PaymentDetailData(productPrice, isSplitPaymentActive(), promoCodeResponse.getExcludedChannels()));
+        RequestController.getInstance().post(new PaymentDetailData(productPrice, isSplitPaymentActive(), promoCodeResponse.getExcludedChannels()));
 
         updateProductDetails(splitPaymentView.isChecked(),
                 promoCodeResponse.getValue(),
@@ -607,7 +607,7 @@ public class PaymentSelectionActivity extends BasePaymentSelectionActivity imple
 
     //<editor-fold desc="PaymentSectionView.PaymentSectionListener Implementation">
     @Override
-    public void onPaymentSectionSelected(Section section, Channel channel) {
+    public void onChannelSelected(Section section, Channel channel) {
         selectedChannel = channel;
 
         if (channel.getPaymentChannelType() == PaymentChannelType.ATM_OTHER_BANK) {

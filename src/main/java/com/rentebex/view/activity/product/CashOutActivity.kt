@@ -420,7 +420,7 @@ class CashOutActivity : BaseActivity() {
         val minCheckAmount = AyoUtils.parseAmountToLong(amountInput!!.text.toString())
         if (minCheckAmount < cashOutData!!.minAmount) {
             amountInput!!.error = String.format(getString(R.string.error_cashout_min_amount),
-                    AyoUtils.formatLongAmount(cashOutData!!.minAmount))
+                    AyoUtils.formatLongAmount(cashOutData!!.minAmount.toLong()))
             amountInput!!.requestFocus()
             return false
         }
@@ -428,7 +428,7 @@ class CashOutActivity : BaseActivity() {
         val maxCheckAmount = AyoUtils.parseAmountToLong(amountInput!!.text.toString())
         if (maxCheckAmount > cashOutData!!.maxAmount) {
             amountInput!!.error = String.format(getString(R.string.error_cashout_max_amount),
-                    AyoUtils.formatLongAmount(cashOutData!!.maxAmount))
+                    AyoUtils.formatLongAmount(cashOutData!!.maxAmount.toLong()))
             amountInput!!.requestFocus()
             return false
         }
@@ -459,7 +459,7 @@ class CashOutActivity : BaseActivity() {
                 1044 -> {
                     val pin = data!!.getStringExtra("pin")
                     val biom = data.getStringExtra("biom")
-                    submitRequest(pin, biom)
+                    submitRequest(pin!!, biom!!)
                 }
             }
         }

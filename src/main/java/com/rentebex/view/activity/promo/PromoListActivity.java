@@ -177,7 +177,7 @@ public class PromoListActivity  extends BaseActivity implements View.OnClickList
         promoToolbar.setOnBackPressListener(new ToolbarViewPromoList.OnBackPressListener()
         {
             @Override
-            public void onBackPress()
+            public void onBackPressed2()
             {
                 container.setBackgroundColor(ContextCompat.getColor(PromoListActivity.this, R.color.transparent));
                 DeviceUtils.setStatusBarColor(PromoListActivity.this, ContextCompat.getColor(PromoListActivity.this, R.color.transparent));
@@ -228,7 +228,7 @@ public class PromoListActivity  extends BaseActivity implements View.OnClickList
     {
         promoRecyclerView = findViewById(R.id.rv_promo_list);
         DividerDecoration dividerDecoration = new DividerDecoration.Builder(AppController.getInstance())
-                .sizeResId(R.dimen.screen_dimen_one).colorResId(R.color.divider_light_gray).build();
+                .setHeightRes(R.dimen.screen_dimen_one).setColorRes(R.color.divider_light_gray).build();
         promoRecyclerView.addItemDecoration(dividerDecoration);
 
         layoutManager = new LinearLayoutManager(this);

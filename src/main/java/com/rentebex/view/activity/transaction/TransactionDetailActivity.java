@@ -740,8 +740,8 @@ public class TransactionDetailActivity extends BaseActivity implements View.OnCl
                 }
 
                 int mainContainerHeight = transactionContainer.getMeasuredHeight();
-                leftLineLayout.setLineHeight(mainContainerHeight);
-                rightLineLayout.setLineHeight(mainContainerHeight);
+                leftLineLayout.addLineViews(mainContainerHeight);
+                rightLineLayout.addLineViews(mainContainerHeight);
             }
         });
     }
@@ -842,7 +842,7 @@ public class TransactionDetailActivity extends BaseActivity implements View.OnCl
             }
             BillDetailView billDetailView = new BillDetailView(this, false, false);
             billDetailView.setupData(monthWiseMap, productBillDetailData.getTitle(), billWithoutMonth, false);
-            billDetailView.setMonthWiseMode(true);
+            billDetailView.setDetailsExpanded(true);
             billDetailContainer.addView(billDetailView);
         }
     }

@@ -5,18 +5,18 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.RectF;
 
-import com.bumptech.glide.i;
-import com.bumptech.glide.load.engine.a.c;
-import com.bumptech.glide.load.f;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.Transformation;
 
 /**
  * Scales the source to cover the whole target while keeping its aspect ratio, then crops the
  * vertical overflow according to cropType. Horizontal overflow is always split evenly on both
  * sides.
  */
-public class CropTransformation implements f<Bitmap> {
+public class CropTransformation implements Transformation<Bitmap> {
 
-    private c bitmapPool;
+    private BitmapPool bitmapPool;
 
     private int mWidth, mHeight;
 
@@ -37,7 +37,7 @@ public class CropTransformation implements f<Bitmap> {
         TOP, CENTER, BOTTOM
     }
 
-    public CropTransformation(c bitmapPool, int width, int height, CropType cropType) {
+    public CropTransformation(BitmapPool bitmapPool, int width, int height, CropType cropType) {
         this.bitmapPool = bitmapPool;
         this.mWidth = width;
         this.mHeight = height;
@@ -45,10 +45,10 @@ public class CropTransformation implements f<Bitmap> {
     }
 
     /**
-     * Width and height start at 0 here; a() replaces them with the requested size before drawing.
+     * Width and height start at 0 here; transform() replaces them with the requested size before drawing.
      */
     public CropTransformation(Context context, CropType cropType) {
-        this(i.cq(context).HI(), 0, 0, cropType);
+        this(Glide.get(context).getBitmapPool(), 0, 0, cropType);
     }
 
     /**
@@ -73,7 +73,7 @@ public class CropTransformation implements f<Bitmap> {
     }
 
     @Override
-    public com.bumptech.glide.load.engine.i<Bitmap> a(com.bumptech.glide.load.engine.i<Bitmap> resource, int width, int height) {
+    public com.bumptech.glide.load.engine.Resource<Bitmap> transform(com.bumptech.glide.load.engine.Resource<Bitmap> resource, int width, int height) {
         Bitmap source = resource.get();
 
         mWidth = width;
@@ -82,7 +82,7 @@ public class CropTransformation implements f<Bitmap> {
         // getConfig can return null for some bitmaps, so ARGB_8888 is used instead.
         Bitmap.Config config = source.getConfig() != null ? source.getConfig() : Bitmap.Config.ARGB_8888;
 
-        Bitmap bitmap = bitmapPool.b(mWidth, mHeight, config);
+        Bitmap bitmap = bitmapPool.get(mWidth, mHeight, config);
         if (bitmap == null) {
             bitmap = Bitmap.createBitmap(mWidth, mHeight, config);
         }
@@ -99,7 +99,7 @@ public class CropTransformation implements f<Bitmap> {
         Canvas canvas = new Canvas(bitmap);
         canvas.drawBitmap(source, null, targetRect, null);
 
-        return com.bumptech.glide.load.resource.bitmap.c.a(bitmap, bitmapPool);
+        return com.bumptech.glide.load.resource.bitmap.BitmapResource.obtain(bitmap, bitmapPool);
     }
 
 

@@ -180,6 +180,14 @@ public class NetworkImageView extends AppCompatImageView {
         }
     }
 
+    public void loadImage(String imgUrl, int phId) {
+        loadWithPlaceholder(imgUrl, phId);
+    }
+
+    public void setImageUrl(String imgUrl) {
+        load(imgUrl);
+    }
+
     /**
      * The branches differ only in the transformation step. FIT_XY stretches the image through
      * ResizeTransformation. TOP_CROP and BOTTOM_CROP build a new CropTransformation on every load.

@@ -7,21 +7,21 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 
 import com.rentebex.utils.DebugLogger;
-import com.bumptech.glide.i;
-import com.bumptech.glide.load.engine.a.c;
-import com.bumptech.glide.load.resource.bitmap.d;
-import com.bumptech.glide.load.resource.bitmap.p;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.resource.bitmap.TransformationUtils;
 
 /**
  * Stretches the bitmap to exactly the requested size, scaling x and y independently, so the aspect
  * ratio is not kept. For example, 200x100 to 100x100 gives scaleX 0.5 and scaleY 1.
  */
-public class ResizeTransformation extends d {
+public class ResizeTransformation extends BitmapTransformation {
 
     Context mContext;
 
     public ResizeTransformation(Context context) {
-        super(i.cq(context).HI());
+        super(Glide.get(context).getBitmapPool());
         mContext = context;
     }
 
@@ -30,7 +30,7 @@ public class ResizeTransformation extends d {
     }
 
     @Override
-    protected Bitmap a(c pool, Bitmap toTransform, int outWidth, int outHeight) {
+    protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
 
         // The input bitmap itself is returned when no resize is needed.
         if (toTransform.getWidth() == outWidth && toTransform.getHeight() == outHeight) {
@@ -42,13 +42,13 @@ public class ResizeTransformation extends d {
         final float scaleY = (float) outHeight / toTransform.getHeight();
 
         Bitmap.Config config = safeConfig(toTransform);
-        // When bitmapPool.b returns null, a new bitmap is allocated instead.
-        Bitmap result = pool.b(outWidth, outHeight, config);
+        // When bitmapPool.get returns null, a new bitmap is allocated instead.
+        Bitmap result = pool.get(outWidth, outHeight, config);
         if (result == null) {
             result = Bitmap.createBitmap(outWidth, outHeight, config);
         }
 
-        p.a(toTransform, result);
+        TransformationUtils.setAlpha(toTransform, result);
 
         Canvas canvas = new Canvas(result);
         Matrix m = new Matrix();

@@ -13,17 +13,17 @@ import com.rentebex.utils.AyoUtils;
 import com.rentebex.utils.DebugLogger;
 import com.rentebex.view.widgets.textview.CustomTextView;
 import com.github.mikephil.charting.components.MarkerView;
-import com.github.mikephil.charting.components.d;
+import com.github.mikephil.charting.components.IMarker;
 import com.github.mikephil.charting.data.BarEntry;
 import com.github.mikephil.charting.data.Entry;
-import com.github.mikephil.charting.h.e;
+import com.github.mikephil.charting.utils.MPPointF;
 
-public class AyoMarkerView extends MarkerView implements d
+public class AyoMarkerView extends MarkerView implements IMarker
 {
     private CustomTextView contentView;
     private CardView cardContainer;
     private int lastIndex;
-    private e offset;
+    private MPPointF offset;
 
     public AyoMarkerView(Context context, int layoutResource, int lastIndex)
     {
@@ -36,7 +36,7 @@ public class AyoMarkerView extends MarkerView implements d
     // callbacks every time the MarkerView is redrawn, can be used to update the
     // content (user-interface)
     @Override
-    public void a(Entry e, com.github.mikephil.charting.d.d highlight)
+    public void refreshContent(Entry e, com.github.mikephil.charting.highlight.Highlight highlight)
     {
         BillBookTransaction billBookTransaction = (BillBookTransaction) e.getData();
         if (billBookTransaction != null && e instanceof BarEntry)
@@ -45,7 +45,7 @@ public class AyoMarkerView extends MarkerView implements d
                     + " \u2022 " + AyoUtils.formatLongAmount(billBookTransaction.getTotalAmount());
 
             contentView.setText(content);
-            // The bar index is stored as the tag for getOffset() and f(), which read it back as an
+            // The bar index is stored as the tag for getOffset() and getOffsetForDrawingAtPoint(), which read it back as an
             // int; it must be set here before either runs.
             contentView.setTag(billBookTransaction.getIndex());
 
@@ -65,11 +65,11 @@ public class AyoMarkerView extends MarkerView implements d
             }
         }
         invalidate();
-        super.a(e, highlight);
+        super.refreshContent(e, highlight);
     }
 
     @Override
-    public e getOffset()
+    public MPPointF getOffset()
     {
         // The offset is computed once from the first tagged index and size, then reused even when
         // later highlights fall on other bars.
@@ -80,30 +80,30 @@ public class AyoMarkerView extends MarkerView implements d
 
             if (index == 0)
             {
-                offset = new e(-(getWidth() / 3), -(getHeight() + 10));
+                offset = new MPPointF(-(getWidth() / 3), -(getHeight() + 10));
             }
             else if (index == lastIndex)
             {
-                offset = new e(-(getWidth() + 20), -(getHeight() + 10));
+                offset = new MPPointF(-(getWidth() + 20), -(getHeight() + 10));
             }
             else
             {
-                offset = new e(-(getWidth() / 2), -(getHeight() + 10));
+                offset = new MPPointF(-(getWidth() / 2), -(getHeight() + 10));
             }
         }
         return offset;
     }
 
     @Override
-    public e f(float posX, float posY)
+    public MPPointF getOffsetForDrawingAtPoint(float posX, float posY)
     {
-        super.f(posX, posY);
+        super.getOffsetForDrawingAtPoint(posX, posY);
         int index = (int) contentView.getTag();
 
         // Integer division: for a width of 200, the first bar gives x -66, the last -150 and the
         // others -100; y is always the height plus 10, pointing upward.
-        return index == 0 ? new e(-(getWidth() / 3), -(getHeight() + 10))
-                : (index == lastIndex ? new e(-(getWidth() - getWidth() / 4), -(getHeight() + 10))
-                : new e(-(getWidth() / 2), -(getHeight() + 10)));
+        return index == 0 ? new MPPointF(-(getWidth() / 3), -(getHeight() + 10))
+                : (index == lastIndex ? new MPPointF(-(getWidth() - getWidth() / 4), -(getHeight() + 10))
+                : new MPPointF(-(getWidth() / 2), -(getHeight() + 10)));
     }
 }

@@ -16,7 +16,7 @@ import com.rentebex.R;
 import com.rentebex.controller.AppController;
 import com.rentebex.model.others.extradata.Bank;
 import com.rentebex.view.widgets.textview.CustomTextView;
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 
 public class BankSelectorView extends LinearLayout {
 
@@ -101,8 +101,8 @@ public class BankSelectorView extends LinearLayout {
     public void setData(final Bank bank) {
         this.bank = bank;
 
-        i.cr(AppController.getInstance())
-                .gi(bank.getBankLogo()).Hy().c(logo);
+        Glide.with(AppController.getInstance())
+                .load(bank.getBankLogo()).dontAnimate().into(logo);
 
         name.setText(bank.getBankFName());
 

@@ -51,7 +51,7 @@ public class BaseBillDetailView extends LinearLayout {
 
     protected boolean showTitle = false;
     protected boolean showDivider = false;
-    protected boolean showPlaceholder = false;
+    protected boolean isExpanded = false;
 
     protected LinearLayout timerContainerLeft;
     protected LinearLayout timerContainerRight;

@@ -138,7 +138,7 @@ public class BillBookBetaView extends LinearLayout implements View.OnClickListen
                 User has not responded yet.
                 */
                 setGraphAspectRatio(1.7);
-                graphImage.n("https://s3-ap-southeast-1.amazonaws.com/rentebex-exports/tapri/billBook/bill_book_2.png", R.mipmap.promotion);
+                graphImage.loadWithPlaceholder("https://s3-ap-southeast-1.amazonaws.com/rentebex-exports/tapri/billBook/bill_book_2.png", R.mipmap.promotion);
                 optedInfoContainer.setVisibility(GONE);
                 optionContainer.setVisibility(VISIBLE);
                 placeholderView.setVisibility(GONE);
@@ -155,7 +155,7 @@ public class BillBookBetaView extends LinearLayout implements View.OnClickListen
                 User has opted in.
                 */
                 setGraphAspectRatio(2.6);
-                graphImage.n("https://s3-ap-southeast-1.amazonaws.com/rentebex-exports/tapri/billBook/bill_book_1.png", R.mipmap.promotion);
+                graphImage.loadWithPlaceholder("https://s3-ap-southeast-1.amazonaws.com/rentebex-exports/tapri/billBook/bill_book_1.png", R.mipmap.promotion);
                 optedInfoContainer.setVisibility(VISIBLE);
                 optionContainer.setVisibility(GONE);
                 placeholderView.setVisibility(GONE);
@@ -179,7 +179,7 @@ public class BillBookBetaView extends LinearLayout implements View.OnClickListen
                 User has declined the opt In.
                 */
                 setGraphAspectRatio(1.7);
-                graphImage.n("https://s3-ap-southeast-1.amazonaws.com/rentebex-exports/tapri/billBook/bill_book_2.png", R.mipmap.promotion);
+                graphImage.loadWithPlaceholder("https://s3-ap-southeast-1.amazonaws.com/rentebex-exports/tapri/billBook/bill_book_2.png", R.mipmap.promotion);
                 optedInfoContainer.setVisibility(VISIBLE);
                 optionContainer.setVisibility(VISIBLE);
                 placeholderView.setVisibility(GONE);
@@ -317,8 +317,8 @@ public class BillBookBetaView extends LinearLayout implements View.OnClickListen
     private void setChartData(List<BarEntry> barEntries, int[] barColors) {
         final BarDataSet barSet = new BarDataSet(barEntries, "");
         barSet.setColors(barColors);
-        barSet.dv(0);
-        barSet.bK(false);
+        barSet.setHighLightAlpha(0);
+        barSet.setDrawValues(false);
         final com.github.mikephil.charting.data.BarData data = new com.github.mikephil.charting.data.BarData(barSet);
         data.setBarWidth(0.6f);
         barChart.setData(data);
@@ -326,11 +326,11 @@ public class BillBookBetaView extends LinearLayout implements View.OnClickListen
 
     private void setupXAxis() {
         final XAxis xAxis = barChart.getXAxis();
-        xAxis.bH(false);
+        xAxis.setDrawGridLines(false);
         xAxis.setTextColor(ContextCompat.getColor(getContext(), R.color.white));
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM_INSIDE);
         xAxis.setTypeface(FontManager.robotoMedium);
-        xAxis.B(1f);
+        xAxis.setGranularity(1f);
         xAxis.setValueFormatter(new MonthAxisFormatter(AppPreferences.getBillBookData().getMonthlyTrx()));
     }
 
@@ -338,13 +338,13 @@ public class BillBookBetaView extends LinearLayout implements View.OnClickListen
         final YAxis leftAxis = barChart.getAxisLeft();
         leftAxis.setTypeface(FontManager.robotoRegular);
         leftAxis.setValueFormatter(valueFormatter);
-        leftAxis.bI(false);
-        leftAxis.bJ(true);
-        leftAxis.I(0f);
-        leftAxis.C(0f);
-        leftAxis.G(30f);
-        leftAxis.H(0f);
-        leftAxis.F(15f);
+        leftAxis.setDrawAxisLine(false);
+        leftAxis.setDrawLabels(true);
+        leftAxis.setZeroLineWidth(0f);
+        leftAxis.setAxisMinimum(0f);
+        leftAxis.setSpaceTop(30f);
+        leftAxis.setSpaceBottom(0f);
+        leftAxis.setMinWidth(15f);
     }
 
     // Labels amounts in millions once any month reaches one million, otherwise in thousands.

@@ -288,7 +288,7 @@ public class BillDetailView extends BaseBillDetailView implements View.OnClickLi
                     @Override
                     public void onClick(View v) {
                         if (checkStatusListener != null) {
-                            checkStatusListener.onCheckStatusClick();
+                            checkStatusListener.onCheckStatus();
                         }
                     }
                 });

@@ -410,7 +410,7 @@ public class CustomItemSelector extends LinearLayout {
         if (bank != null) {
             holder.getNameText().setText(bank.getBankFName());
             if (!TextUtils.isEmpty(bank.getBankLogo())) {
-                Glide.with(appController).load(bank.getBankLogo()).bG(R.mipmap.promotion).Hy().into(holder.getLogoImage());
+                Glide.with(appController).load(bank.getBankLogo()).placeholder(R.mipmap.promotion).dontAnimate().into(holder.getLogoImage());
             }
         }
     }
@@ -419,7 +419,7 @@ public class CustomItemSelector extends LinearLayout {
         if (bank != null) {
             holder.getBankNameText().setText(bank.getBankFName());
             if (!TextUtils.isEmpty(bank.getBankLogo())) {
-                Glide.with(appController).load(bank.getBankLogo()).bG(R.mipmap.promotion).Hy().into(holder.getBankLogo());
+                Glide.with(appController).load(bank.getBankLogo()).placeholder(R.mipmap.promotion).dontAnimate().into(holder.getBankLogo());
             }
         }
     }

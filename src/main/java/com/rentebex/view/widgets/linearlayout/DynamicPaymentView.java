@@ -47,7 +47,7 @@ public class DynamicPaymentView extends LinearLayout implements View.OnClickList
      * them null, so setUpData, expand and collapse need this one.
      */
     public DynamicPaymentView(Context context, DynamicPaymentViewListener listener) {
-        this(context, null);
+        this(context, (AttributeSet) null);
         // Inflated without attaching, then added only after initView has wired the children.
         rootView   = (LinearLayout) LayoutInflater.from(getContext()).inflate(R.layout.dynamic_payment_view, this, false);
         this.listener = listener;

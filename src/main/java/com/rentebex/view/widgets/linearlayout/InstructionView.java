@@ -148,6 +148,10 @@ public class InstructionView extends LinearLayout {
         return false;
     }
 
+    public boolean isExpanded() {
+        return contentContainer.getVisibility() != GONE;
+    }
+
     /**
      * Returns the new state: true after expanding, false after collapsing.
      */

@@ -20,7 +20,7 @@ import com.rentebex.utils.AppPreferences;
 import com.rentebex.utils.DeviceUtils;
 import com.rentebex.view.widgets.ImageView.RoundedImageView;
 import com.rentebex.view.widgets.textview.CustomTextView;
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.crashlytics.android.Crashlytics;
 import com.google.android.material.appbar.AppBarLayout;
 
@@ -171,8 +171,8 @@ public class TopCategoryView extends LinearLayout {
             topUpHolder.redLabel.setVisibility(VISIBLE);
             topUpHolder.redLabel.setText(AppController.getInstance().getString(R.string.processing_ayosaldo));
             topUpHolder.logoView.setBackgroundResource(R.drawable.bg_circle_border_white);
-            i.cr(AppController.getInstance()).c(R.mipmap.spin_loader).HB()
-                    .c(topUpHolder.logoView);
+            Glide.with(AppController.getInstance()).load(R.mipmap.spin_loader).asGif()
+                    .into(topUpHolder.logoView);
         }
     }
 

@@ -26,8 +26,8 @@ import com.rentebex.utils.DeviceUtils;
 import com.rentebex.utils.FontManager;
 import com.rentebex.view.widgets.dialog.TooltipDialog;
 import com.rentebex.view.widgets.textview.CustomTextView;
-import com.bumptech.glide.i;
-import com.bumptech.glide.request.b.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 import java.util.HashMap;
 import java.util.List;
@@ -232,7 +232,7 @@ public class HorizontalAccountNumberView extends HorizontalScrollView {
             }
         });
 
-        tooltipDialog.showTooltip();
+        tooltipDialog.show2();
     }
 
     private RadioButton createButton(RechargeCountData rechargeCount) {
@@ -264,9 +264,9 @@ public class HorizontalAccountNumberView extends HorizontalScrollView {
                 rechargeNoMap.get(rechargeCount.getPhoneNumber()).getRechargeName());
 
         // Loads the biller logo as a 26x26 bitmap and shows it left of the text
-        i.cr(this.getContext()).gi(biller.getLogo()).HA().bE(R.mipmap.shared_ic_launcher).a(new g<Bitmap>(26, 26) {
+        Glide.with(this.getContext()).load(biller.getLogo()).asBitmap().placeholder(R.mipmap.shared_ic_launcher).into(new SimpleTarget<Bitmap>(26, 26) {
             @Override
-            public void a(Bitmap bitmap, com.bumptech.glide.request.a.c animation) {
+            public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation animation) {
                 roundedButton.setCompoundDrawablesWithIntrinsicBounds(new BitmapDrawable(getContext().getResources(), bitmap), null, null, null);
             }
         });

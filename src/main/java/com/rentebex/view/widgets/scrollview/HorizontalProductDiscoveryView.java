@@ -88,7 +88,7 @@ public class HorizontalProductDiscoveryView extends LinearLayout implements View
         final View productView = LayoutInflater.from(getContext()).inflate(R.layout.item_featured_imageview, container, false);
         NetworkImageView iconView = (NetworkImageView) productView.findViewById(R.id.niv_featured_icon);
         CustomTextView titleView = (CustomTextView) productView.findViewById(R.id.ctv_biller_name);
-        iconView.n(education.getLogo(), R.mipmap.promotion);
+        iconView.loadWithPlaceholder(education.getLogo(), R.mipmap.promotion);
         titleView.setText(education.getTitle());
         return productView;
     }

@@ -1,0 +1,36 @@
+package com.rentebex;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.rentebex.utils.AppPreferences;
+import com.rentebex.view.activity.HomeActivity;
+
+/**
+ * The launcher. Launcher taps, push taps (extras "pnId", "type", "pushData") and deep links all
+ * start here: a stored user goes on to HomeActivity with the launch intent's data and extras,
+ * otherwise Landing opens.
+ */
+public class Splash extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_splash);
+
+        Intent intent;
+        if (AppPreferences.getUserData() != null) {
+            intent = new Intent(this, HomeActivity.class);
+            intent.setData(getIntent().getData());
+            if (getIntent().getExtras() != null)
+                intent.putExtras(getIntent().getExtras());
+        } else {
+            intent = new Intent(this, Landing.class);
+            intent.putExtra("landing_source", "AppLaunch");
+        }
+        startActivity(intent);
+        finish();
+    }
+}

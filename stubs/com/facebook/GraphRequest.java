@@ -1,0 +1,35 @@
+// Stand-in for the Facebook Android SDK 4.x login/core (not served on Maven Central): a Graph API request. The Graph host is not reachable,
+// so an executed request completes with no object and an error response.
+package com.facebook;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+
+public class GraphRequest {
+    private final AccessToken accessToken;
+    private final GraphJSONObjectCallback callback;
+    private Bundle parameters = new Bundle();
+
+    public interface GraphJSONObjectCallback {
+        void onCompleted(org.json.JSONObject object, GraphResponse response);
+    }
+
+    private GraphRequest(AccessToken accessToken, GraphJSONObjectCallback callback) {
+        this.accessToken = accessToken;
+        this.callback = callback;
+    }
+
+    public static GraphRequest newMeRequest(AccessToken accessToken, GraphJSONObjectCallback callback) {
+        return new GraphRequest(accessToken, callback);
+    }
+
+    public void setParameters(Bundle parameters) {
+        this.parameters = parameters;
+    }
+
+    public void executeAsync() {
+        new Handler(Looper.getMainLooper()).post(() ->
+                callback.onCompleted(null, new GraphResponse(new FacebookException("Graph API not available"))));
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for Play services auth-api-phone (the Play services APK is not on this host): the SMS
+// retriever that would broadcast SMS_RETRIEVED_ACTION when the OTP message arrives.
+package com.google.android.gms.auth.api.phone;
+
+import android.content.Context;
+
+public final class SmsRetriever {
+
+    public static final String SMS_RETRIEVED_ACTION = "com.google.android.gms.auth.api.phone.SMS_RETRIEVED";
+
+    private SmsRetriever() {
+    }
+
+    public static SmsRetrieverClient getClient(Context context) {
+        return new SmsRetrieverClient();
+    }
+}
