@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,6 +34,9 @@ public class StartTest {
     @Test
     public void withoutStoredUserSplashOpensLandingAndLandingOpensLogin() {
         Robolectric.buildActivity(Splash.class).setup();
+        // AppController.init ran to its last step, the network receiver
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .anyMatch(wrapper -> wrapper.broadcastReceiver instanceof NetworkChangeReceiver));
         Intent landing = nextStarted();
         assertEquals(Landing.class.getName(), landing.getComponent().getClassName());
         assertEquals("AppLaunch", landing.getStringExtra("landing_source"));
