@@ -32,7 +32,7 @@ public class StartTest {
     }
 
     @Test
-    public void withoutStoredUserSplashOpensLandingAndLandingOpensLogin() {
+    public void splashOpensLandingWithoutStoredUserAndHomeWithStoredUser() {
         Robolectric.buildActivity(Splash.class).setup();
         // AppController.init ran to its last step, the network receiver
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
@@ -41,15 +41,13 @@ public class StartTest {
         assertEquals(Landing.class.getName(), landing.getComponent().getClassName());
         assertEquals("AppLaunch", landing.getStringExtra("landing_source"));
 
-        Activity activity = Robolectric.buildActivity(Landing.class, landing).setup().get();
-        activity.findViewById(R.id.btn_login_phone_landing).performClick();
+        Robolectric.buildActivity(Landing.class, landing).setup().get()
+                .findViewById(R.id.btn_login_phone_landing).performClick();
         Intent login = nextStarted();
         assertEquals(LoginFlowActivity.class.getName(), login.getComponent().getClassName());
         assertEquals(true, login.getBooleanExtra("login_type_clicked", false));
-    }
 
-    @Test
-    public void withStoredUserSplashOpensHomeWithItsTabs() {
+        // the next start, with a stored user and a deep link
         AppPreferences.setUserData(new Gson().fromJson(
                 "{\"userPhone\":\"081234567890\",\"userId\":\"7\",\"userLanguage\":\"en\"}", User.class));
         Intent launch = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("rentebex://history"));

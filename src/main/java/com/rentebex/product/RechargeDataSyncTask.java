@@ -20,7 +20,7 @@ public class RechargeDataSyncTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object[] params) {
-		return buildJson((Void[]) params);
+		return buildJson();
 	}
 
 	@Override
