@@ -1,0 +1,264 @@
+package com.rentebex.controller.activityresult;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.NoCache;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.gson.Gson;
+import com.rentebex.R;
+import com.rentebex.Splash;
+import com.rentebex.controller.ActivityLifecycleTracker;
+import com.rentebex.controller.network.RequestManager;
+import com.rentebex.model.User;
+import com.rentebex.utils.AppPreferences;
+import com.rentebex.view.activity.HomeActivity;
+import com.rentebex.view.activity.transaction.TransactionDetailActivity;
+import com.rentebex.view.activity.user.SettingActivity;
+import com.rentebex.view.widgets.CustomInputText;
+import com.rentebex.view.widgets.dialog.TopUpDialogFragment;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The Home result-code bus: deep links reach HomeActivity (launch through Splash, later ones through
+ * onNewIntent since Home is singleTask), DeepLinkHandler turns them into result codes and
+ * ActivityResultHandler hands each code to the HomeActivity handler that does the job.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeBusTest {
+
+    private HttpServer server;
+    private final List<String> detailRequests = new ArrayList<>();
+    private final List<ActivityController<?>> started = new ArrayList<>();
+
+    /**
+     * Each test runs in a new Application, as a new process would; the app's process-wide lifecycle
+     * tracker registers only with the first one, so it is attached to this one too.
+     */
+    static void attachLifecycleTracker() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Field field = Application.class.getDeclaredField("mActivityLifecycleCallbacks");
+        field.setAccessible(true);
+        if (!((List<?>) field.get(app)).contains(ActivityLifecycleTracker.getInstance())) {
+            app.registerActivityLifecycleCallbacks(ActivityLifecycleTracker.getInstance());
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        attachLifecycleTracker();
+        AppPreferences.setUserData(new Gson().fromJson(
+                "{\"userPhone\":\"081234567890\",\"userId\":\"7\",\"userLanguage\":\"en\",\"walletAmount\":\"150000\"}", User.class));
+        // The backend: a local server knowing one order (other calls get no answer, as with no
+        // backend); the app's Volley queue is sent to it.
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            String body = read(exchange.getRequestBody());
+            if (!exchange.getRequestURI().getPath().equals("/payments.example/api/transactions/detailV2")) {
+                exchange.close();
+                return;
+            }
+            String orderNumber = "";
+            for (String pair : body.split("&")) {
+                if (pair.startsWith("orderNumber=")) {
+                    orderNumber = URLDecoder.decode(pair.substring(12), "UTF-8");
+                }
+            }
+            synchronized (detailRequests) {
+                detailRequests.add(orderNumber);
+            }
+            String reply = orderNumber.equals("ORD-77")
+                    ? "{\"success\":true,\"statusCode\":200,\"data\":{\"details\":[]}}"
+                    : "{\"success\":false,\"statusCode\":200,\"message\":\"Order not found\"}";
+            byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length);
+            OutputStream out = exchange.getResponseBody();
+            out.write(bytes);
+            out.close();
+        });
+        server.start();
+        final int port = server.getAddress().getPort();
+        RequestQueue queue = new RequestQueue(new NoCache(), new BasicNetwork(new HurlStack(
+                url -> url.replaceFirst("^https?://", "http://127.0.0.1:" + port + "/"))));
+        queue.start();
+        Field field = RequestManager.class.getDeclaredField("requestQueue");
+        field.setAccessible(true);
+        RequestQueue old = (RequestQueue) field.get(RequestManager.getInstance());
+        if (old != null) {
+            old.stop();
+        }
+        field.set(RequestManager.getInstance(), queue);
+    }
+
+    /** Closing every screen ends the app the way it ends on a device: its managers are reset. */
+    @After
+    public void tearDown() {
+        for (ActivityController<?> controller : started) {
+            controller.pause().stop().destroy();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        RequestManager.getInstance().reset();
+        server.stop(0);
+    }
+
+    private static String read(InputStream in) throws java.io.IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int n;
+        while ((n = in.read(buffer)) != -1) {
+            out.write(buffer, 0, n);
+        }
+        return out.toString("UTF-8");
+    }
+
+    private static Intent link(String uri) {
+        return new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
+    }
+
+    private static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Launches the way the app does: Splash forwards the link to Home. */
+    private ActivityController<HomeActivity> launchHome(String uri) {
+        started.add(Robolectric.buildActivity(Splash.class, link(uri)).setup());
+        Intent home = nextStarted();
+        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, home).setup();
+        started.add(controller);
+        idle(1000);
+        return controller;
+    }
+
+    private static void drainStarted() {
+        while (nextStarted() != null) {
+            // screens Home opened on its own at start-up
+        }
+    }
+
+    @Test
+    public void deepLinksSelectTheirHomeTabs() {
+        ActivityController<HomeActivity> controller = launchHome("rentebex://history");
+        HomeActivity home = controller.get();
+        BottomNavigationView tabs = home.findViewById(R.id.bnv_home);
+        assertEquals(R.id.action_item_history, tabs.getSelectedItemId());
+
+        // Top-up link: wallet tab, and a second later the amount dialog holds the link's amount.
+        controller.newIntent(link("rentebex://topup?amount=50000"));
+        idle(100);
+        assertEquals(R.id.action_item_ayosaldo, tabs.getSelectedItemId());
+        idle(1500);
+        Fragment dialog = home.getSupportFragmentManager().findFragmentByTag(TopUpDialogFragment.class.getSimpleName());
+        assertNotNull("top-up amount dialog", dialog);
+        EditText amount = ((CustomInputText) dialog.getView().findViewById(R.id.cit_amount_top_up_dialog)).getEditText();
+        assertEquals("50000", amount.getText().toString().replaceAll("\\D", ""));
+        ((TopUpDialogFragment) dialog).dismiss();
+        idle(100);
+
+        controller.newIntent(link("rentebex://profile"));
+        idle(100);
+        assertEquals(R.id.action_item_profile, tabs.getSelectedItemId());
+
+        controller.newIntent(link("rentebex://promotion"));
+        idle(100);
+        assertEquals(R.id.action_item_promo, tabs.getSelectedItemId());
+
+        controller.newIntent(link("rentebex://home"));
+        idle(100);
+        assertEquals(R.id.action_item_home, tabs.getSelectedItemId());
+
+        controller.newIntent(link("rentebex://history?view=transactions"));
+        idle(100);
+        assertEquals(R.id.action_item_history, tabs.getSelectedItemId());
+    }
+
+    @Test
+    public void deepLinksOpenSettingsAndTransactionDetail() throws Exception {
+        ActivityController<HomeActivity> controller = launchHome("rentebex://home");
+        drainStarted();
+
+        controller.newIntent(link("rentebex://settings"));
+        idle(100);
+        Intent settings = nextStarted();
+        assertNotNull(settings);
+        assertEquals(SettingActivity.class.getName(), settings.getComponent().getClassName());
+
+        // Transaction link: Home fetches the order's detail, then opens the detail screen with it.
+        controller.newIntent(link("rentebex://transaction?orderNumber=ORD-77"));
+        Intent detail = waitForStarted(10000);
+        assertNotNull("transaction detail screen", detail);
+        assertEquals(TransactionDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("ORD-77", detail.getStringExtra("orderId"));
+        synchronized (detailRequests) {
+            assertTrue(detailRequests.contains("ORD-77"));
+        }
+
+        // An order the backend does not know opens nothing.
+        controller.newIntent(link("rentebex://transaction?orderNumber=ORD-00"));
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            synchronized (detailRequests) {
+                if (detailRequests.contains("ORD-00")) {
+                    break;
+                }
+            }
+            idle(50);
+            Thread.sleep(20);
+        }
+        idle(500);
+        Thread.sleep(200);
+        idle(500);
+        assertNull(nextStarted());
+    }
+
+    private static Intent waitForStarted(long timeoutMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent intent = nextStarted();
+            if (intent != null) {
+                return intent;
+            }
+            Thread.sleep(20);
+        }
+        return null;
+    }
+}
