@@ -44,8 +44,4 @@ public class BranchUniversalObject {
     public ContentMetadata getContentMetadata() {
         return metadata;
     }
-
-    public String getCanonicalIdentifier() {
-        return canonicalIdentifier;
-    }
 }

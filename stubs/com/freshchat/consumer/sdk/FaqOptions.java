@@ -8,8 +8,4 @@ public class FaqOptions {
         this.showFaqCategoriesAsGrid = showAsGrid;
         return this;
     }
-
-    public boolean isShowFaqCategoriesAsGrid() {
-        return showFaqCategoriesAsGrid;
-    }
 }

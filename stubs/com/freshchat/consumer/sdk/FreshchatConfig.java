@@ -9,12 +9,4 @@ public class FreshchatConfig {
         this.appId = appId;
         this.appKey = appKey;
     }
-
-    public String getAppId() {
-        return appId;
-    }
-
-    public String getAppKey() {
-        return appKey;
-    }
 }

@@ -54,8 +54,4 @@ public class ContentMetadata {
         customMetadata.put(key, value);
         return this;
     }
-
-    public HashMap<String, String> getCustomMetadata() {
-        return customMetadata;
-    }
 }

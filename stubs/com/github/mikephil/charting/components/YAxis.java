@@ -11,10 +11,6 @@ public class YAxis extends AxisBase {
         this.spaceTop = percent;
     }
 
-    public float getSpaceTop() {
-        return spaceTop;
-    }
-
     public void setSpaceBottom(float percent) {
         this.spaceBottom = percent;
     }
