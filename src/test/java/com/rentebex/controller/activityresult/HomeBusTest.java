@@ -8,10 +8,6 @@ import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 
-import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.BasicNetwork;
-import com.android.volley.toolbox.HurlStack;
-import com.android.volley.toolbox.NoCache;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.gson.Gson;
 import com.rentebex.R;
@@ -47,6 +43,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import static com.rentebex.TestSupport.nextStarted;
+import static com.rentebex.TestSupport.routeRequestsTo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -88,7 +86,7 @@ public class HomeBusTest {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             String body = read(exchange.getRequestBody());
-            if (!exchange.getRequestURI().getPath().equals("/payments.example/api/transactions/detailV2")) {
+            if (!exchange.getRequestURI().getPath().equals("/api/transactions/detailV2")) {
                 exchange.close();
                 return;
             }
@@ -111,17 +109,7 @@ public class HomeBusTest {
             out.close();
         });
         server.start();
-        final int port = server.getAddress().getPort();
-        RequestQueue queue = new RequestQueue(new NoCache(), new BasicNetwork(new HurlStack(
-                url -> url.replaceFirst("^https?://", "http://127.0.0.1:" + port + "/"))));
-        queue.start();
-        Field field = RequestManager.class.getDeclaredField("requestQueue");
-        field.setAccessible(true);
-        RequestQueue old = (RequestQueue) field.get(RequestManager.getInstance());
-        if (old != null) {
-            old.stop();
-        }
-        field.set(RequestManager.getInstance(), queue);
+        routeRequestsTo(server.getAddress().getPort());
     }
 
     /** Closing every screen ends the app the way it ends on a device: its managers are reset. */
@@ -147,10 +135,6 @@ public class HomeBusTest {
 
     private static Intent link(String uri) {
         return new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
-    }
-
-    private static Intent nextStarted() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     private static void idle(long millis) {

@@ -63,8 +63,9 @@ import org.robolectric.shadows.ShadowActivity;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
+import static com.rentebex.TestSupport.idleUntil;
+import static com.rentebex.TestSupport.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -83,19 +84,6 @@ public class ScreensTest {
             + "{\"categoryCode\":\"CTAYZKT\",\"categoryName\":\"Zakat\",\"RechargeData\":["
             + "{\"billerId\":\"BAZNAS\",\"colorCode\":\"#FF0000\",\"billerName\":\"Baznas\",\"productDetails\":[{\"productName\":\"Zakat\",\"pId\":31}]},"
             + "{\"billerId\":\"DOMPET\",\"colorCode\":\"#FF0000\",\"billerName\":\"Dompet Dhuafa\",\"productDetails\":[{\"productName\":\"Zakat\",\"pId\":32}]}]}]";
-
-    private static Intent nextStarted() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
-    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            assertTrue(System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(25);
-        }
-    }
 
     private static void storeUser() {
         AppPreferences.setUserData(new Gson().fromJson(

@@ -34,8 +34,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
+import static com.rentebex.TestSupport.idleUntil;
+import static com.rentebex.TestSupport.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -46,19 +47,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class ScreensTest {
 
     private static final String USER = "{\"userPhone\":\"081234567890\",\"userId\":\"7\",\"userLanguage\":\"en\"";
-
-    private static Intent nextStarted() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
-    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            assertTrue(System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(25);
-        }
-    }
 
     private static void storeUser(String moreFields) {
         AppPreferences.setUserData(new Gson().fromJson(USER + moreFields + "}", User.class));

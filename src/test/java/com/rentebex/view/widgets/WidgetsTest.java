@@ -16,10 +16,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.BasicNetwork;
-import com.android.volley.toolbox.HurlStack;
-import com.android.volley.toolbox.NoCache;
 import com.rentebex.Landing;
 import com.rentebex.R;
 import com.rentebex.controller.network.RequestManager;
@@ -42,7 +38,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -52,6 +47,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import static com.rentebex.TestSupport.routeRequestsTo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -143,13 +139,7 @@ public class WidgetsTest {
             }
         });
         server.start();
-        final String local = "http://127.0.0.1:" + server.getAddress().getPort();
-        RequestQueue queue = new RequestQueue(new NoCache(), new BasicNetwork(new HurlStack(
-                url -> url.replaceFirst("^https://[^/]+", local))));
-        queue.start();
-        Field field = RequestManager.class.getDeclaredField("requestQueue");
-        field.setAccessible(true);
-        field.set(RequestManager.getInstance(), queue);
+        routeRequestsTo(server.getAddress().getPort());
         return server;
     }
 
