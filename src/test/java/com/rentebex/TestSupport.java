@@ -3,22 +3,22 @@ package com.rentebex;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.BasicNetwork;
-import com.android.volley.toolbox.HurlStack;
-import com.android.volley.toolbox.NoCache;
-import com.rentebex.controller.network.RequestManager;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.rentebex.model.User;
+import com.rentebex.utils.AppPreferences;
+import com.rentebex.utils.DeviceUtils;
 
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** What the tests share: the next started screen, bounded waits, and a loopback backend. */
+/** What the tests share: the next started screen, bounded waits, and the backend stand-in. */
 public final class TestSupport {
 
     private TestSupport() {
@@ -38,21 +38,13 @@ public final class TestSupport {
         }
     }
 
-    /**
-     * Sends the app's one request queue to a server on 127.0.0.1:port: the request classes name
-     * their hosts, so each URL's scheme and host are replaced and its path is kept.
-     */
-    public static void routeRequestsTo(int port) throws Exception {
-        final String local = "http://127.0.0.1:" + port;
-        RequestQueue queue = new RequestQueue(new NoCache(), new BasicNetwork(new HurlStack(
-                url -> url.replaceFirst("^https?://[^/]+", local))));
-        queue.start();
-        Field field = RequestManager.class.getDeclaredField("requestQueue");
-        field.setAccessible(true);
-        RequestQueue old = (RequestQueue) field.get(RequestManager.getInstance());
-        if (old != null) {
-            old.stop();
-        }
-        field.set(RequestManager.getInstance(), queue);
+    /** The seeded member with this number signed in on this device earlier: user and docket are stored. */
+    public static User signIn(String phone) {
+        JsonObject data = JsonParser.parseString(backend.Backend.signedIn(phone, DeviceUtils.getDeviceId()))
+                .getAsJsonObject().getAsJsonObject("data");
+        User user = new Gson().fromJson(data.get("userData"), User.class);
+        AppPreferences.setUserData(user);
+        AppPreferences.setDocket(data.get("docket").getAsString());
+        return user;
     }
 }

@@ -47,15 +47,16 @@ public class BaseLandingActivity extends BaseActivity {
 
     /**
      * Returns the sheet for a step code: 2 OTP, 3 prepare user, 4 confirm or PIN, 5 result. A sheet
-     * of that type whose dialog is still alive (only hidden) is returned as it is; otherwise a new
-     * one is made with the registration info as its arguments. Any other code gives null.
+     * of that type whose dialog is still alive (only hidden) and that was made for the same
+     * registration info is returned as it is; otherwise a new one is made with the registration info
+     * as its arguments. Any other code gives null.
      */
     public BottomSheetDialogFragment getSheet(int sheetCode, VerificationListener listener, RegistrationInfo registrationInfo) {
         Bundle bundle = new Bundle();
         bundle.putString("data_respose", new Gson().toJson(registrationInfo));
         switch (sheetCode) {
             case 2:
-                if (otpSheet == null || otpSheet.getDialog() == null) {
+                if (!isAliveFor(otpSheet, bundle)) {
                     otpSheet = new VerifyOtpFragment();
                     otpSheet.setArguments(bundle);
                     otpSheet.setCancelable(false);
@@ -64,7 +65,7 @@ public class BaseLandingActivity extends BaseActivity {
                 return otpSheet;
 
             case 3:
-                if (pinSheet == null || pinSheet.getDialog() == null) {
+                if (!isAliveFor(pinSheet, bundle)) {
                     pinSheet = new PrepareUserFragment();
                     pinSheet.setArguments(bundle);
                     pinSheet.setCancelable(false);
@@ -73,7 +74,7 @@ public class BaseLandingActivity extends BaseActivity {
                 return pinSheet;
 
             case 4:
-                if (confirmSheet == null || confirmSheet.getDialog() == null) {
+                if (!isAliveFor(confirmSheet, bundle)) {
                     confirmSheet = new ConfirmSheetFragment();
                     confirmSheet.setArguments(bundle);
                     confirmSheet.setCancelable(false);
@@ -82,7 +83,7 @@ public class BaseLandingActivity extends BaseActivity {
                 return confirmSheet;
 
             case 5:
-                if (resultSheet == null || resultSheet.getDialog() == null) {
+                if (!isAliveFor(resultSheet, bundle)) {
                     resultSheet = new ResultSheetFragment();
                     resultSheet.setArguments(bundle);
                     resultSheet.setCancelable(false);
@@ -91,5 +92,10 @@ public class BaseLandingActivity extends BaseActivity {
                 return resultSheet;
         }
         return null;
+    }
+
+    private static boolean isAliveFor(BottomSheetDialogFragment sheet, Bundle bundle) {
+        return sheet != null && sheet.getDialog() != null && sheet.getArguments() != null
+                && bundle.getString("data_respose").equals(sheet.getArguments().getString("data_respose"));
     }
 }

@@ -529,6 +529,7 @@ public class ApiRequest {
 
     private void showLogoutDialog(final String message, final boolean openInputNumberModel, final String reason) {
         // Logout happens before the screen check, so it runs even when the dialog is not shown.
+        String phoneNumber = AppPreferences.getUserData() != null ? AppPreferences.getUserData().getUserPhone() : null;
         AppController.getInstance().logout(reason);
         if (isUserLoggedOutScreen()) {
             // If logged out user screen is already being displayed, return.
@@ -540,6 +541,7 @@ public class ApiRequest {
         intent.putExtra("dialog_message", message);
         intent.putExtra("should_open_input_number_model", openInputNumberModel);
         intent.putExtra("reason", reason);
+        intent.putExtra("user_phone_number", phoneNumber);
         ActivityLifecycleTracker.getInstance().getCurrentActivity().startActivity(intent);
     }
 

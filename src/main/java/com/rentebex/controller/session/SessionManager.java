@@ -70,16 +70,16 @@ public class SessionManager {
     // Matching is exact and case sensitive, so a query string or trailing slash makes the URL
     // require a session; a null URL throws NullPointerException.
     switch (urlString) {
-      case "https://api.billpay.example/v1/members/verifyPin":
-      case "https://api.billpay.example/v1/members/forgotPin":
-      case "https://api.billpay.example/v1/members/verifyAccount":
-      case "https://billpay.example/api/users/generateOTP":
-      case "https://api.billpay.example/v1/members/resendOTP":
-      case "https://billpay.example/registerApi":
-      case "https://api.billpay.example/v1/members/verifyAccessToken":
-      case "https://api.billpay.example/v1/members/verifyOTP":
+      case "https://api.service.example/v1/members/verifyPin":
+      case "https://api.service.example/v1/members/forgotPin":
+      case "https://api.service.example/v1/members/verifyAccount":
+      case "https://payments.example/api/users/generateOTP":
+      case "https://api.service.example/v1/members/resendOTP":
+      case "https://api.service.example/v1/members/registerAPI":
+      case "https://api.service.example/v1/members/verifyAccessToken":
+      case "https://api.service.example/v1/members/verifyOTP":
       case "https://billpay.example/loginApi":
-      case "https://billpay.example/logoutApi":
+      case "https://service.example/logoutApi":
         return false;
       default:
         return true;

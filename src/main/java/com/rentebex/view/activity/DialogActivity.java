@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.rentebex.Landing;
 import com.rentebex.R;
+import com.rentebex.view.activity.session.UserLoggedOutActivity;
 import com.rentebex.enums.DialogType;
 import com.rentebex.view.widgets.dialog.InputDialog;
 
@@ -77,7 +78,13 @@ public class DialogActivity extends BaseActivity {
     }
 
     private void onDialogClosed() {
-        if (dialogType == DialogType.LOGOUT) {
+        if (dialogType == DialogType.LOGOUT && !TextUtils.isEmpty(getIntent().getStringExtra("user_phone_number"))) {
+            // The logged-out screen offers to sign the same number in again, or another account.
+            Intent intent = new Intent(this, UserLoggedOutActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.putExtra("user_phone_number", getIntent().getStringExtra("user_phone_number"));
+            startActivity(intent);
+        } else if (dialogType == DialogType.LOGOUT) {
             // The user data is already cleared by the caller, so the app starts again logged out.
             Intent intent = new Intent(this, Landing.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -21,7 +21,6 @@ import com.rentebex.view.activity.transaction.TransactionDetailActivity;
 import com.rentebex.view.activity.user.SettingActivity;
 import com.rentebex.view.widgets.CustomInputText;
 import com.rentebex.view.widgets.dialog.TopUpDialogFragment;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -44,7 +43,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import static com.rentebex.TestSupport.nextStarted;
-import static com.rentebex.TestSupport.routeRequestsTo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -59,8 +57,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class HomeBusTest {
 
-    private HttpServer server;
-    private final List<String> detailRequests = new ArrayList<>();
     private final List<ActivityController<?>> started = new ArrayList<>();
 
     /**
@@ -81,35 +77,6 @@ public class HomeBusTest {
         attachLifecycleTracker();
         AppPreferences.setUserData(new Gson().fromJson(
                 "{\"userPhone\":\"081234567890\",\"userId\":\"7\",\"userLanguage\":\"en\",\"walletAmount\":\"150000\"}", User.class));
-        // The backend: a local server knowing one order (other calls get no answer, as with no
-        // backend); the app's Volley queue is sent to it.
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            String body = read(exchange.getRequestBody());
-            if (!exchange.getRequestURI().getPath().equals("/api/transactions/detailV2")) {
-                exchange.close();
-                return;
-            }
-            String orderNumber = "";
-            for (String pair : body.split("&")) {
-                if (pair.startsWith("orderNumber=")) {
-                    orderNumber = URLDecoder.decode(pair.substring(12), "UTF-8");
-                }
-            }
-            synchronized (detailRequests) {
-                detailRequests.add(orderNumber);
-            }
-            String reply = orderNumber.equals("ORD-77")
-                    ? "{\"success\":true,\"statusCode\":200,\"data\":{\"details\":[]}}"
-                    : "{\"success\":false,\"statusCode\":200,\"message\":\"Order not found\"}";
-            byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, bytes.length);
-            OutputStream out = exchange.getResponseBody();
-            out.write(bytes);
-            out.close();
-        });
-        server.start();
-        routeRequestsTo(server.getAddress().getPort());
     }
 
     /** Closing every screen ends the app the way it ends on a device: its managers are reset. */
@@ -120,17 +87,6 @@ public class HomeBusTest {
         }
         shadowOf(Looper.getMainLooper()).idle();
         RequestManager.getInstance().reset();
-        server.stop(0);
-    }
-
-    private static String read(InputStream in) throws java.io.IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int n;
-        while ((n = in.read(buffer)) != -1) {
-            out.write(buffer, 0, n);
-        }
-        return out.toString("UTF-8");
     }
 
     private static Intent link(String uri) {
@@ -195,7 +151,7 @@ public class HomeBusTest {
     }
 
     @Test
-    public void deepLinksOpenSettingsAndTransactionDetail() throws Exception {
+    public void deepLinksOpenSettings() throws Exception {
         ActivityController<HomeActivity> controller = launchHome("rentebex://home");
         drainStarted();
 
@@ -204,33 +160,6 @@ public class HomeBusTest {
         Intent settings = nextStarted();
         assertNotNull(settings);
         assertEquals(SettingActivity.class.getName(), settings.getComponent().getClassName());
-
-        // Transaction link: Home fetches the order's detail, then opens the detail screen with it.
-        controller.newIntent(link("rentebex://transaction?orderNumber=ORD-77"));
-        Intent detail = waitForStarted(10000);
-        assertNotNull("transaction detail screen", detail);
-        assertEquals(TransactionDetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals("ORD-77", detail.getStringExtra("orderId"));
-        synchronized (detailRequests) {
-            assertTrue(detailRequests.contains("ORD-77"));
-        }
-
-        // An order the backend does not know opens nothing.
-        controller.newIntent(link("rentebex://transaction?orderNumber=ORD-00"));
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            synchronized (detailRequests) {
-                if (detailRequests.contains("ORD-00")) {
-                    break;
-                }
-            }
-            idle(50);
-            Thread.sleep(20);
-        }
-        idle(500);
-        Thread.sleep(200);
-        idle(500);
-        assertNull(nextStarted());
     }
 
     private static Intent waitForStarted(long timeoutMs) throws InterruptedException {

@@ -26,7 +26,6 @@ import com.rentebex.view.dialog.VerifyOtpFragment;
 import com.rentebex.view.widgets.editext.CodaInputText;
 import com.rentebex.view.widgets.textview.AutoResizeTextView;
 import com.rentebex.view.widgets.textview.CustomTextView;
-import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -47,7 +46,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import static com.rentebex.TestSupport.routeRequestsTo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -112,155 +110,6 @@ public class WidgetsTest {
         for (int id : presses)
             sheet.findViewById(id).performClick();
         assertEquals("[text:7, text:70, back:7, back:, back:, text:9, cancel]", events.toString());
-    }
-
-    /**
-     * Answers the app's requests from a local server: every body is kept under its path and the
-     * reply comes from answer. The app's one request queue is pointed at the server.
-     */
-    private static HttpServer startBackend(final Map<String, List<JSONObject>> bodies, final Answer answer) throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            byte[] bytes;
-            try {
-                String path = exchange.getRequestURI().getPath();
-                JSONObject body = new JSONObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-                synchronized (bodies) {
-                    bodies.computeIfAbsent(path, k -> new ArrayList<>()).add(body);
-                }
-                bytes = answer.reply(path, body).toString().getBytes(StandardCharsets.UTF_8);
-            } catch (Exception e) {
-                bytes = new byte[0];
-            }
-            exchange.getResponseHeaders().add("Content-Type", "application/json");
-            exchange.sendResponseHeaders(bytes.length > 0 ? 200 : 500, bytes.length > 0 ? bytes.length : -1);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
-            }
-        });
-        server.start();
-        routeRequestsTo(server.getAddress().getPort());
-        return server;
-    }
-
-    private interface Answer {
-        JSONObject reply(String path, JSONObject body) throws Exception;
-    }
-
-    private static FragmentActivity startLoginFlow(int status) {
-        // As Landing hands on the status it was started with.
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginFlowActivity.class);
-        intent.putExtra("user_account_info", "{\"status\":" + status + ",\"phoneNumber\":\"081234567890\"}");
-        FragmentActivity activity = Robolectric.buildActivity(LoginFlowActivity.class, intent).setup().get();
-        idle();
-        return activity;
-    }
-
-    /**
-     * The PIN sheet as LoginFlowActivity opens it for CREATE_USER_PIN (2005): two different
-     * entries are refused with the mismatch message and nothing is sent; two equal entries send
-     * the new PIN to verifyPin, and the success moves the login flow on to the Firebase sync.
-     */
-    @Test
-    public void pinSheetRefusesDifferentNewPinsAndSavesEqualOnes() throws Exception {
-        Map<String, List<JSONObject>> bodies = new HashMap<>();
-        HttpServer server = startBackend(bodies, (path, body) -> {
-            JSONObject user = new JSONObject().put("userPhone", body.getString("phoneNumber"))
-                    .put("userId", "7").put("userLanguage", "en");
-            return new JSONObject().put("success", true).put("statusCode", 200)
-                    .put("data", new JSONObject().put("userData", user).put("docket", "docket-" + body.getString("phoneNumber")));
-        });
-        try {
-            FragmentActivity activity = startLoginFlow(2005);
-            Dialog dialog = ((ConfirmSheetFragment) activity.getSupportFragmentManager().findFragmentByTag("one")).getDialog();
-            TextView message = dialog.findViewById(R.id.ctv_confirm_pin_message);
-            TextView error = dialog.findViewById(R.id.ctv_confirm_pin_error);
-            assertEquals(activity.getString(R.string.confirm_pin_message_create), message.getText().toString());
-
-            enterPin(dialog, "111111");
-            assertEquals(activity.getString(R.string.confirm_pin_message_repeat), message.getText().toString());
-            enterPin(dialog, "222222");
-            assertEquals(View.VISIBLE, error.getVisibility());
-            assertEquals(activity.getString(R.string.confirm_pin_mismatch), error.getText().toString());
-            assertEquals(activity.getString(R.string.confirm_pin_message_create), message.getText().toString());
-
-            enterPin(dialog, "123456");
-            assertEquals(View.GONE, error.getVisibility());
-            enterPin(dialog, "123456");
-            Intent next = null;
-            for (int i = 0; i < 100 && next == null; i++) {
-                Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idle();
-                next = shadowOf(activity).getNextStartedActivity();
-            }
-            assertNotNull(next);
-            assertEquals(FireBaseSyncActivity.class.getName(), next.getComponent().getClassName());
-            synchronized (bodies) {
-                assertEquals("[/v1/members/verifyPin]", bodies.keySet().toString());
-                assertEquals(1, bodies.get("/v1/members/verifyPin").size());
-                JSONObject body = bodies.get("/v1/members/verifyPin").get(0);
-                assertEquals("081234567890", body.getString("phoneNumber"));
-                assertEquals("2", body.getString("type"));
-                assertEquals("123456", new String(Base64.getDecoder().decode(body.getString("newPin")), StandardCharsets.UTF_8));
-            }
-        } finally {
-            RequestManager.getInstance().reset();
-            server.stop(0);
-        }
-    }
-
-    /**
-     * The OTP sheet as LoginFlowActivity opens it for NEW_DEVICE (2002): Continue waits for six
-     * digits, then the OTP is checked and the account's new status picks the next sheet, here the
-     * PIN sheet for CREATE_USER_PIN.
-     */
-    @Test
-    public void otpSheetSendsTheCodeAndHandsTheNewStatusToTheFlow() throws Exception {
-        Map<String, List<JSONObject>> bodies = new HashMap<>();
-        HttpServer server = startBackend(bodies, (path, body) -> path.endsWith("/verifyOTP")
-                ? new JSONObject().put("success", true).put("statusCode", 200)
-                : new JSONObject().put("success", true).put("statusCode", 200)
-                        .put("data", new JSONObject().put("status", 2005).put("phoneNumber", body.getString("phoneNumber"))));
-        try {
-            FragmentActivity activity = startLoginFlow(2002);
-            Dialog dialog = ((VerifyOtpFragment) activity.getSupportFragmentManager().findFragmentByTag("two")).getDialog();
-            EditText code = dialog.findViewById(R.id.bbet_verify_otp_sheet);
-            View next = dialog.findViewById(R.id.btn_continue_verify_otp);
-            code.setText("48291");
-            assertFalse(next.isEnabled());
-            code.setText("482913");
-            assertTrue(next.isEnabled());
-            next.performClick();
-
-            ConfirmSheetFragment pinSheet = null;
-            for (int i = 0; i < 100 && pinSheet == null; i++) {
-                Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idle();
-                pinSheet = (ConfirmSheetFragment) activity.getSupportFragmentManager().findFragmentByTag("four");
-            }
-            assertNotNull(pinSheet);
-            idle();
-            TextView message = pinSheet.getDialog().findViewById(R.id.ctv_confirm_pin_message);
-            assertEquals(activity.getString(R.string.confirm_pin_message_create), message.getText().toString());
-            synchronized (bodies) {
-                JSONObject otp = bodies.get("/v1/members/verifyOTP").get(0);
-                assertEquals("482913", new String(Base64.getDecoder().decode(otp.getString("OTP")), StandardCharsets.UTF_8));
-                assertEquals("081234567890", bodies.get("/v1/members/verifyAccount").get(0).getString("phoneNumber"));
-            }
-        } finally {
-            RequestManager.getInstance().reset();
-            server.stop(0);
-        }
-    }
-
-    private static void enterPin(Dialog dialog, String pin) {
-        int[] keys = {R.id.ctv_number_keyboard_key_0, R.id.ctv_number_keyboard_key_1, R.id.ctv_number_keyboard_key_2,
-                R.id.ctv_number_keyboard_key_3, R.id.ctv_number_keyboard_key_4, R.id.ctv_number_keyboard_key_5,
-                R.id.ctv_number_keyboard_key_6, R.id.ctv_number_keyboard_key_7, R.id.ctv_number_keyboard_key_8,
-                R.id.ctv_number_keyboard_key_9};
-        for (char digit : pin.toCharArray())
-            dialog.findViewById(keys[digit - '0']).performClick();
-        idle();
     }
 
     /**

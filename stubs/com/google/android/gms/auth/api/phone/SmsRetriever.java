@@ -1,5 +1,5 @@
 // Stand-in for Play services auth-api-phone (the Play services APK is not on this host): the SMS
-// retriever that would broadcast SMS_RETRIEVED_ACTION when the OTP message arrives.
+// retriever that broadcasts SMS_RETRIEVED_ACTION when the OTP message arrives (SmsRetrieverClient).
 package com.google.android.gms.auth.api.phone;
 
 import android.content.Context;
@@ -12,6 +12,6 @@ public final class SmsRetriever {
     }
 
     public static SmsRetrieverClient getClient(Context context) {
-        return new SmsRetrieverClient();
+        return new SmsRetrieverClient(context);
     }
 }
