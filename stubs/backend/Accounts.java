@@ -22,7 +22,7 @@ final class Accounts {
 
     // the app's UserAccountStatus codes
     static final int NEW_PHONE = 1001, READY_FOR_ONBOARDING = 1004, ACTIVATED = 2001, SETUP_PIN = 2003,
-            CREATE_USER_PIN = 2005, RESET_PIN = 2009;
+            CREATE_USER_PIN = 2005, LINK_SOCIAL_MEDIA_ACCOUNT = 2007, RESET_PIN = 2009;
 
     /** "phone|device" pairs whose OTP was confirmed and not yet used for a registration. */
     static final Set<String> confirmed = ConcurrentHashMap.newKeySet();
@@ -85,9 +85,10 @@ final class Accounts {
         return reply(401, "Your session has ended. Please log in again.", null);
     }
 
-    private static String device(Backend.Call call) {
+    /** The device a request comes from (its deviceId header; "" where the device has none). */
+    static String device(Backend.Call call) {
         String device = call.header("deviceId");
-        return device != null ? device : String.valueOf(call.header("androidId"));
+        return device != null ? device : "";
     }
 
     private static JsonObject status(int status, String phone) {
@@ -123,14 +124,26 @@ final class Accounts {
         if (account.resettingPin) {
             return status(RESET_PIN, phone);
         }
+        String social = social(call);
+        if (social != null && !social.equals(account.socialToken)) {
+            // a social account joins a number only through an OTP to that number
+            Backend.sendOtp(phone);
+            return status(LINK_SOCIAL_MEDIA_ACCOUNT, phone);
+        }
         return status(account.pinHash == null ? CREATE_USER_PIN : ACTIVATED, phone);
+    }
+
+    /** The Google or Facebook account a request names ("gmail:<token>"), or null for a phone login. */
+    private static String social(Backend.Call call) {
+        return "default".equals(call.param("loginType")) || isEmpty(call.param("accessToken")) ? null
+                : call.param("loginType") + ":" + call.param("accessToken");
     }
 
     /** A social account linked to a number goes on to its PIN; an unknown one is asked for its number. */
     private static Object verifyAccessToken(Backend.Call call) {
-        String social = call.param("loginType") + ":" + call.param("accessToken");
+        String social = social(call);
         for (Account account : accounts.values()) {
-            if (social.equals(account.socialToken)) {
+            if (social != null && social.equals(account.socialToken)) {
                 return status(ACTIVATED, account.phone);
             }
         }
@@ -149,8 +162,8 @@ final class Accounts {
             account.resetRequested = false;
             account.resettingPin = true;
         }
-        if (account != null && !"default".equals(call.param("loginType")) && !isEmpty(call.param("accessToken"))) {
-            account.socialToken = call.param("loginType") + ":" + call.param("accessToken");
+        if (account != null && social(call) != null) {
+            account.socialToken = social(call);
         }
         return ok(new JsonObject());
     }
@@ -168,9 +181,7 @@ final class Accounts {
         account.user.addProperty("unverifiedEmail", call.param("email"));
         account.user.addProperty("userLanguage", call.param("language"));
         account.user.addProperty("onboarding", false);
-        if (!"default".equals(call.param("loginType")) && !isEmpty(call.param("accessToken"))) {
-            account.socialToken = call.param("loginType") + ":" + call.param("accessToken");
-        }
+        account.socialToken = social(call);
         accounts.put(phone, account);
         return loggedIn(account);
     }

@@ -1,6 +1,6 @@
-// Stand-in for the app's backend, which is not served here: one small HTTPS server on
-// 127.0.0.1:443 (the JDK's com.sun.net.httpserver). stubs/hosts points every host the app names at
-// this machine and the build's trust store holds this server's certificate (scripts/backend-cert.sh),
+// Stand-in for the app's backend, which is not served here: one small HTTPS server on port 443 of a
+// loopback address (the JDK's com.sun.net.httpserver). The test JVM's hosts file points every host
+// the app names there and its trust store holds this server's certificate (scripts/backend.sh),
 // so the app reaches it exactly as it reaches its backend. Each answer is computed from the request
 // and the in-memory state (accounts, tokens, one-time passwords, ...), with the catalogue read from
 // stubs/backend-seed.json. start() is called by the start command and the tests before Splash; the
@@ -21,6 +21,7 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -90,7 +91,8 @@ public final class Backend {
         keyManagers.init(keys, password);
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(keyManagers.getKeyManagers(), null, null);
-        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        // the address that the hosts file gives the app's hosts: 443 there, as an https URL names no port
+        server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("service.example"), 443), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/", Backend::handle);
@@ -108,7 +110,7 @@ public final class Backend {
      */
     public static String signedIn(String phone, String device) {
         Account account = accounts.get(phoneKey(phone));
-        account.devices.add(String.valueOf(device));
+        account.devices.add(device != null ? device : "");
         return gson.toJson(Accounts.loggedIn(account));
     }
 
@@ -135,8 +137,8 @@ public final class Backend {
             if (maintenance != null) {
                 reply = gson.toJson(reply(221, maintenance, null)).getBytes(StandardCharsets.UTF_8);
             } else if (route == null) {
-                status = 404;
-                reply = "{\"success\":false,\"statusCode\":404,\"message\":\"Not found\"}".getBytes(StandardCharsets.UTF_8);
+                System.out.println("Backend: no route for " + call.path);
+                reply = gson.toJson(reply(404, "Not found", null)).getBytes(StandardCharsets.UTF_8);
             } else {
                 Object answer = route.answer(call);
                 reply = (answer instanceof String ? (String) answer : gson.toJson(answer)).getBytes(StandardCharsets.UTF_8);

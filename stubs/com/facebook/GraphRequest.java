@@ -1,5 +1,6 @@
-// Stand-in for the Facebook Android SDK 4.x login/core (not served on Maven Central): a Graph API request. The Graph host is not reachable,
-// so an executed request completes with no object and an error response.
+// Stand-in for the Facebook Android SDK 4.x login/core (not served on Maven Central): a Graph API request. The Graph host is not reachable:
+// a "me" request answers with the profile of an account chosen on Facebook's screen (LoginManager.chooseAccount), else with no
+// object and an error response.
 package com.facebook;
 
 import android.os.Bundle;
@@ -28,8 +29,15 @@ public class GraphRequest {
         this.parameters = parameters;
     }
 
+    private static final java.util.Map<String, org.json.JSONObject> profiles = new java.util.concurrent.ConcurrentHashMap<>();
+
+    public static void setProfile(AccessToken accessToken, org.json.JSONObject profile) {
+        profiles.put(accessToken.getToken(), profile);
+    }
+
     public void executeAsync() {
-        new Handler(Looper.getMainLooper()).post(() ->
-                callback.onCompleted(null, new GraphResponse(new FacebookException("Graph API not available"))));
+        final org.json.JSONObject profile = profiles.get(accessToken.getToken());
+        new Handler(Looper.getMainLooper()).post(() -> callback.onCompleted(profile,
+                new GraphResponse(profile != null ? null : new FacebookException("Graph API not available"))));
     }
 }

@@ -17,13 +17,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
+
+import backend.Backend;
 import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Starts the program as its host does: Splash is launched in Robolectric with AppController and
- * the stand-ins in place, every screen it opens in turn is started, and the last one is printed
+ * Starts the program as its host does: the backend stand-in is started, then Splash is launched in
+ * Robolectric with AppController and the stand-ins in place, every screen it opens in turn is started, and the last one is printed
  * (its class and the texts it shows) and saved to target/screen.png.
  * Run: mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
  */
@@ -33,6 +35,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        Backend.start();
         Activity activity = Robolectric.buildActivity(Splash.class, new Intent(Intent.ACTION_MAIN)).setup().get();
         Intent next;
         while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {

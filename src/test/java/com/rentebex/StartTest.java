@@ -6,9 +6,14 @@ import android.os.Looper;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
-import com.google.gson.Gson;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.firebase.auth.FirebaseAuth;
 import com.rentebex.model.User;
 import com.rentebex.utils.AppPreferences;
+import com.rentebex.utils.AyoUtils;
 import com.rentebex.view.LoginFlowActivity;
 import com.rentebex.view.activity.HomeActivity;
 
@@ -20,7 +25,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import backend.Backend;
+
+import static com.rentebex.TestSupport.idleUntil;
 import static com.rentebex.TestSupport.nextStarted;
+import static com.rentebex.TestSupport.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,7 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class StartTest {
 
     @Test
-    public void splashOpensLandingWithoutStoredUserAndHomeWithStoredUser() {
+    public void splashOpensLandingWithoutStoredUserAndHomeWithStoredUser() throws Exception {
         Robolectric.buildActivity(Splash.class).setup();
         // AppController.init ran to its last step, the network receiver
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
@@ -44,9 +53,11 @@ public class StartTest {
         assertEquals(LoginFlowActivity.class.getName(), login.getComponent().getClassName());
         assertEquals(true, login.getBooleanExtra("login_type_clicked", false));
 
-        // the next start, with a stored user and a deep link
-        AppPreferences.setUserData(new Gson().fromJson(
-                "{\"userPhone\":\"081234567890\",\"userId\":\"7\",\"userLanguage\":\"en\"}", User.class));
+        // the next start, with a member signed in on this device (its stored copy out of date) and a deep link
+        Backend.start();
+        User stored = signIn("081234567890");
+        stored.setWalletAmount("0");
+        AppPreferences.setUserData(stored);
         Intent launch = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("rentebex://history"));
         Robolectric.buildActivity(Splash.class, launch).setup();
         Intent home = nextStarted();
@@ -58,5 +69,27 @@ public class StartTest {
         BottomNavigationView tabs = activity.findViewById(R.id.bnv_home);
         assertEquals(5, tabs.getMenu().size());
         assertEquals(R.id.action_item_history, tabs.getSelectedItemId());
+
+        // Home's start-up requests: the Firebase token signs in to Firebase, the user data brings the
+        // balance the backend holds, and the wallet and Profile tabs show it and the name.
+        idleUntil(() -> FirebaseAuth.getInstance().getCurrentUser() != null
+                && "250000".equals(AppPreferences.getUserData().getWalletAmount()));
+        assertEquals("081234567890", FirebaseAuth.getInstance().getCurrentUser().getUid());
+        tabs.setSelectedItemId(R.id.action_item_ayosaldo);
+        idleUntil(() -> showsText(activity.getWindow().getDecorView(), AyoUtils.formatCurrency("250000")));
+        tabs.setSelectedItemId(R.id.action_item_profile);
+        idleUntil(() -> showsText(activity.getWindow().getDecorView(), "Budi Santoso"));
+    }
+
+    static boolean showsText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE)
+            return false;
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
+            return true;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                if (showsText(((ViewGroup) view).getChildAt(i), text))
+                    return true;
+        return false;
     }
 }

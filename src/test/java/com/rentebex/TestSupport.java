@@ -1,18 +1,22 @@
 package com.rentebex;
 
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.rentebex.controller.ActivityLifecycleTracker;
 import com.rentebex.model.User;
 import com.rentebex.utils.AppPreferences;
 import com.rentebex.utils.DeviceUtils;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertTrue;
@@ -38,6 +42,14 @@ public final class TestSupport {
         }
     }
 
+    /** Runs the main looper until a screen of this type is started (others started meanwhile are passed over). */
+    public static Intent awaitStarted(Class<?> type) throws InterruptedException {
+        Intent[] next = new Intent[1];
+        idleUntil(() -> (next[0] = nextStarted()) != null && next[0].getComponent() != null
+                && next[0].getComponent().getClassName().equals(type.getName()));
+        return next[0];
+    }
+
     /** The seeded member with this number signed in on this device earlier: user and docket are stored. */
     public static User signIn(String phone) {
         JsonObject data = JsonParser.parseString(backend.Backend.signedIn(phone, DeviceUtils.getDeviceId()))
@@ -46,5 +58,18 @@ public final class TestSupport {
         AppPreferences.setUserData(user);
         AppPreferences.setDocket(data.get("docket").getAsString());
         return user;
+    }
+
+    /**
+     * Each test runs in a new Application, as a new process would; the app's process-wide lifecycle
+     * tracker registers only with the first one, so it is attached to this one too.
+     */
+    public static void attachLifecycleTracker() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Field field = Application.class.getDeclaredField("mActivityLifecycleCallbacks");
+        field.setAccessible(true);
+        if (!((List<?>) field.get(app)).contains(ActivityLifecycleTracker.getInstance())) {
+            app.registerActivityLifecycleCallbacks(ActivityLifecycleTracker.getInstance());
+        }
     }
 }

@@ -3,6 +3,7 @@ package com.rentebex.view;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -26,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import backend.Backend;
 
+import static com.rentebex.TestSupport.awaitStarted;
 import static com.rentebex.TestSupport.idleUntil;
 import static com.rentebex.TestSupport.nextStarted;
 import static org.junit.Assert.assertEquals;
@@ -85,7 +87,7 @@ public class SignInTest {
                 R.id.ctv_number_keyboard_key_9};
         for (char digit : pin.toCharArray())
             dialog.findViewById(keys[digit - '0']).performClick();
-        idleUntil(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void awaitText(TextView view, String text) throws InterruptedException {
@@ -94,15 +96,11 @@ public class SignInTest {
 
     /** The Firebase sync that the login flow opens (for result 1031) hands on to Home. */
     private static void syncAndReachHome(FragmentActivity flow) throws InterruptedException {
-        Intent[] next = new Intent[1];
-        // (the phone-number hint picker that the login sheet opened may come first)
-        idleUntil(() -> (next[0] = shadowOf(flow).getNextStartedActivity()) != null && next[0].getComponent() != null);
-        assertEquals(FireBaseSyncActivity.class.getName(), next[0].getComponent().getClassName());
-        Activity sync = Robolectric.buildActivity(FireBaseSyncActivity.class, next[0]).setup().get();
+        Intent syncIntent = awaitStarted(FireBaseSyncActivity.class);
+        Activity sync = Robolectric.buildActivity(FireBaseSyncActivity.class, syncIntent).setup().get();
         idleUntil(sync::isFinishing);
-        shadowOf(flow).receiveResult(next[0], shadowOf(sync).getResultCode(), shadowOf(sync).getResultIntent());
-        idleUntil(() -> (next[0] = shadowOf(flow).getNextStartedActivity()) != null);
-        assertEquals(HomeActivity.class.getName(), next[0].getComponent().getClassName());
+        shadowOf(flow).receiveResult(syncIntent, shadowOf(sync).getResultCode(), shadowOf(sync).getResultIntent());
+        awaitStarted(HomeActivity.class);
     }
 
     @Test

@@ -531,8 +531,9 @@ public class ApiRequest {
         // Logout happens before the screen check, so it runs even when the dialog is not shown.
         String phoneNumber = AppPreferences.getUserData() != null ? AppPreferences.getUserData().getUserPhone() : null;
         AppController.getInstance().logout(reason);
-        if (isUserLoggedOutScreen()) {
-            // If logged out user screen is already being displayed, return.
+        if (isUserLoggedOutScreen() || phoneNumber == null) {
+            // If logged out user screen is already being displayed, or an earlier response logged
+            // the user out and showed this dialog, return.
             return;
         }
 

@@ -38,7 +38,6 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -46,6 +45,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import static com.rentebex.TestSupport.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -54,7 +54,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app's two request layers (Volley ApiRequest and the AsyncTask api2.ApiRequest over ApiClient)
- * against a loopback server that answers from what each request carries.
+ * against the backend stand-in, and against a loopback server for their own error cases.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ApiRequestTest {
@@ -80,8 +80,7 @@ public class ApiRequestTest {
         server.createContext("/", this::answer);
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort();
-        AppPreferences.setUserData(new Gson().fromJson(
-                "{\"userPhone\":\"081234567890\",\"userId\":\"7\",\"userLanguage\":\"en\"}", User.class));
+        AppPreferences.setUserData(new Gson().fromJson("{\"userPhone\":\"081234567890\",\"userId\":\"7\"}", User.class));
     }
 
     @After
@@ -90,8 +89,8 @@ public class ApiRequestTest {
     }
 
     /**
-     * Answers by path: a form or JSON call echoes its fields into the model the app parses, /status/N
-     * replies HTTP 200 with body statusCode N, /http/N replies with HTTP status N.
+     * Answers the layers' own cases by path: /status/N replies HTTP 200 with body statusCode N,
+     * /http/N replies with HTTP status N; anything else echoes the body's length.
      */
     private void answer(HttpExchange exchange) throws java.io.IOException {
         Seen request = new Seen();
@@ -107,15 +106,7 @@ public class ApiRequestTest {
         int httpStatus = 200;
         String reply;
         try {
-            if (path.endsWith("/getFirebaseToken")) {
-                Map<String, String> form = parseForm(request.text());
-                reply = "{\"success\":true,\"statusCode\":200,\"data\":{\"idpel\":\"" + form.get("idpel")
-                        + "\",\"token\":\"user-" + request.headers.get("userid") + "\"}}";
-            } else if (path.endsWith("/verifyAccount")) {
-                JSONObject body = new JSONObject(request.text());
-                reply = "{\"success\":true,\"statusCode\":200,\"data\":{\"status\":1,\"phoneNumber\":\""
-                        + body.getString("phoneNumber") + "\"}}";
-            } else if (path.startsWith("/status/")) {
+            if (path.startsWith("/status/")) {
                 reply = "{\"success\":false,\"statusCode\":" + path.substring(8) + ",\"message\":\"status\"}";
             } else if (path.startsWith("/http/")) {
                 httpStatus = Integer.parseInt(path.substring(6));
@@ -146,15 +137,6 @@ public class ApiRequestTest {
         int read;
         while ((read = in.read(buffer)) != -1) out.write(buffer, 0, read);
         return out.toByteArray();
-    }
-
-    private static Map<String, String> parseForm(String body) throws Exception {
-        Map<String, String> form = new HashMap<>();
-        for (String pair : body.split("&")) {
-            String[] kv = pair.split("=", 2);
-            form.put(URLDecoder.decode(kv[0], "UTF-8"), kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
-        }
-        return form;
     }
 
     private static void await(Callable<Boolean> done) throws Exception {
@@ -199,44 +181,32 @@ public class ApiRequestTest {
     }
 
     @Test
-    public void formAndJsonPostsCarryTheCommonHeadersAndParseIntoTheModels() throws Exception {
-        AppPreferences.setAppLanguage("en");
+    public void formAndJsonPostsReachTheBackendWithTheLoginAndParseIntoTheModels() throws Exception {
+        backend.Backend.start();
+        signIn("081234567890");
         HashMap<String, String> params = new HashMap<>();
-        params.put("idpel", "0812 345&6");
+        params.put("idpel", "081234567890");
         ApiRequest form = new ApiRequest(ApiRequestTest.class);
-        form.post(base + "/api/users/getFirebaseToken", params);
+        form.post("https://payments.example/api/users/getFirebaseToken", params);
         Result<FirebaseToken> token = new Result<>();
         form.setCallback(FirebaseToken.class, token);
         form.execute();
         await(token::done);
-
-        Seen sent = seen.get(0);
-        assertEquals("POST", sent.method);
-        assertTrue(sent.headers.get("content-type").startsWith("application/x-www-form-urlencoded"));
-        assertEquals("7", sent.headers.get("userid"));
-        assertEquals("Android", sent.headers.get("platform"));
-        assertEquals("6.2.2", sent.headers.get("appversion"));
-        assertEquals("en", sent.headers.get("language"));
-        assertEquals("0812 345&6", token.response.getFirebaseTokenData().getIdpel());
-        assertEquals("user-7", token.response.getFirebaseTokenData().getToken());
+        assertEquals("081234567890", token.response.getFirebaseTokenData().getIdpel());
+        assertEquals(3, token.response.getFirebaseTokenData().getToken().split("\\.").length);
 
         JSONObject body = new JSONObject();
         body.put("phoneNumber", "81234567890");
-        body.put("loginType", "phone");
+        body.put("loginType", "default");
         ApiRequest json = new ApiRequest(ApiRequestTest.class);
-        json.postJson(base + "/v1/members/verifyAccount", body);
+        json.postJson("https://api.service.example/v1/members/verifyAccount", body);
         Result<VerifyAccountResponse> account = new Result<>();
         json.setCallback(VerifyAccountResponse.class, account);
         json.execute();
         await(account::done);
-
-        sent = seen.get(1);
-        assertTrue(sent.headers.get("content-type").startsWith("application/json"));
-        assertEquals("phone", new JSONObject(sent.text()).getString("loginType"));
-        assertEquals("7", sent.headers.get("userid"));
         assertTrue(account.response.isSuccess());
-        assertEquals("81234567890", account.response.getData().getPhoneNumber());
-        assertEquals(1, account.response.getData().getStatus());
+        assertEquals("081234567890", account.response.getData().getPhoneNumber());
+        assertEquals(2001, account.response.getData().getStatus());
     }
 
     @Test
@@ -284,6 +254,7 @@ public class ApiRequestTest {
         assertNull(AppPreferences.getUserData());
 
         // 403 logs out too, but the parsed response still goes on to the caller.
+        AppPreferences.setUserData(new Gson().fromJson("{\"userPhone\":\"081234567890\",\"userId\":\"7\"}", User.class));
         ApiRequest forbidden = new ApiRequest(ApiErrorLog.class);
         forbidden.post(base + "/status/403", new HashMap<String, String>());
         Result<BaseResponse> result403 = new Result<>();

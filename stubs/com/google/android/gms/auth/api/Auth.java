@@ -1,7 +1,8 @@
 // Stand-in for Play services auth (the Play services APK and Google's sign-in service are not on
 // this host): the entry points for Google sign-in and the phone-number hint picker. Both hand out
 // intents that nothing on this host answers, so they never sign in or pick a number by
-// themselves: a sign-in result reads as cancelled and the picker returns nothing.
+// themselves: a sign-in result reads as cancelled, unless a test's own call chose an account on
+// Google's screen (chooseAccount), and the picker returns nothing.
 package com.google.android.gms.auth.api;
 
 import android.app.PendingIntent;
@@ -9,6 +10,7 @@ import android.content.Intent;
 
 import com.google.android.gms.auth.api.credentials.CredentialsApi;
 import com.google.android.gms.auth.api.credentials.HintRequest;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInApi;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
@@ -42,7 +44,9 @@ public final class Auth {
 
         @Override
         public GoogleSignInResult getSignInResultFromIntent(Intent data) {
-            return new GoogleSignInResult(null, new Status(CommonStatusCodes.CANCELED));
+            GoogleSignInAccount account = chosenAccount;
+            chosenAccount = null;
+            return new GoogleSignInResult(account, new Status(account != null ? CommonStatusCodes.SUCCESS : CommonStatusCodes.CANCELED));
         }
 
         @Override
@@ -51,6 +55,13 @@ public final class Auth {
         }
     };
 
+    private static GoogleSignInAccount chosenAccount;
+
     private Auth() {
+    }
+
+    /** The user picks this account on Google's sign-in screen (a test's own call), for the next sign-in. */
+    public static void chooseAccount(GoogleSignInAccount account) {
+        chosenAccount = account;
     }
 }

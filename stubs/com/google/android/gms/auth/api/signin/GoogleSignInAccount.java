@@ -1,5 +1,5 @@
-// Stand-in for Play services auth (Google sign-in): a signed-in Google account. The sign-in
-// stand-in never signs anyone in, so no account is ever handed out.
+// Stand-in for Play services auth (Google sign-in): a signed-in Google account, handed out only
+// where a test's own call chose it (Auth.chooseAccount).
 package com.google.android.gms.auth.api.signin;
 
 public class GoogleSignInAccount {
@@ -10,7 +10,7 @@ public class GoogleSignInAccount {
     private final String givenName;
     private final String familyName;
 
-    private GoogleSignInAccount(String idToken, String email, String displayName, String givenName, String familyName) {
+    public GoogleSignInAccount(String idToken, String email, String displayName, String givenName, String familyName) {
         this.idToken = idToken;
         this.email = email;
         this.displayName = displayName;
