@@ -16,6 +16,9 @@ import com.rentebex.R;
 import com.rentebex.utils.AppPreferences;
 import com.rentebex.view.activity.HomeActivity;
 import com.rentebex.view.activity.onboarding.FireBaseSyncActivity;
+import com.rentebex.view.activity.user.LoginViaGoogleActivity;
+import com.google.android.gms.auth.api.Auth;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.rentebex.view.dialog.PrepareUserFragment;
 
 import org.junit.Before;
@@ -30,6 +33,7 @@ import backend.Backend;
 import static com.rentebex.TestSupport.awaitStarted;
 import static com.rentebex.TestSupport.idleUntil;
 import static com.rentebex.TestSupport.nextStarted;
+import static com.rentebex.TestSupport.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -39,7 +43,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Signing in from Landing against the backend stand-in: a new number registers through OTP, the
  * user's data and a PIN; a known number on a new device confirms the OTP that the SMS retriever
- * reads, then its PIN; a forgotten PIN is reset after an OTP. Each ends in the Firebase sync and Home.
+ * reads, then its PIN; a forgotten PIN is reset after an OTP; a Google account joins its number once
+ * through an OTP. Each ends in the Firebase sync and Home.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
@@ -181,5 +186,34 @@ public class SignInTest {
         enterPin(pin, "246810");
         syncAndReachHome(flow);
         assertEquals("081234567890", AppPreferences.getUserData().getUserPhone());
+    }
+
+    @Test
+    public void googleAccountJoinsItsNumberThroughAnOtpThenSignsInWithThePin() throws Exception {
+        // the member used this phone before and logged out
+        signIn("081234567890");
+        AppPreferences.clearAll();
+        for (int time = 1; time <= 2; time++) {
+            Auth.chooseAccount(new GoogleSignInAccount("google-token-budi", "budi@gmail.com", "Budi Santoso", "Budi", "Santoso"));
+            Landing landing = Robolectric.buildActivity(Landing.class).setup().get();
+            landing.findViewById(R.id.btn_login_google_landing).performClick();
+            FragmentActivity flow = Robolectric.buildActivity(LoginFlowActivity.class, awaitStarted(LoginFlowActivity.class)).setup().get();
+            Intent google = awaitStarted(LoginViaGoogleActivity.class);
+            Activity googleScreen = Robolectric.buildActivity(LoginViaGoogleActivity.class, google).setup().get();
+            shadowOf(googleScreen).receiveResult(shadowOf(googleScreen).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+            shadowOf(flow).receiveResult(google, shadowOf(googleScreen).getResultCode(), shadowOf(googleScreen).getResultIntent());
+
+            if (time == 1) {
+                // a Google account the service doesn't know: its number, then an OTP to that number joins them
+                enterNumber(flow, "081234567890");
+                enterOtp(sheet(flow, "two"), otpIn(Backend.lastSms("081234567890")));
+                enterPin(sheet(flow, "four"), "123456");
+            } else {
+                enterPin(sheet(flow, "one"), "123456");
+            }
+            syncAndReachHome(flow);
+            assertEquals("Budi Santoso", AppPreferences.getUserData().getUserName());
+            AppPreferences.clearAll();
+        }
     }
 }
