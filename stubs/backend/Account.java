@@ -3,7 +3,9 @@ package backend;
 
 import com.google.gson.JsonObject;
 
+import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ConcurrentHashMap;
 
 final class Account {
@@ -22,6 +24,11 @@ final class Account {
     String deviceToken;
     /** Social accounts (login type and access token) linked at registration. */
     String socialToken;
+    /**
+     * This member's orders, oldest first, each a JsonObject in the form of the app's history row
+     * (model.history.TransactionHistory); stubs/backend/Payments.java lists its keys.
+     */
+    final List<JsonObject> transactions = new CopyOnWriteArrayList<>();
 
     Account(String phone, int userId) {
         this.phone = phone;

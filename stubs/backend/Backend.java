@@ -69,6 +69,7 @@ public final class Backend {
         otps.clear();
         sms.clear();
         maintenance = null;
+        History.invoices.clear();
         for (JsonElement member : seed.getAsJsonArray("members")) {
             JsonObject fields = member.getAsJsonObject().deepCopy();
             Account account = new Account(phoneKey(fields.remove("userPhone").getAsString()), ids.incrementAndGet());
@@ -81,6 +82,8 @@ public final class Backend {
         }
         Accounts.register();
         Catalogue.register();
+        Payments.register();
+        History.register();
         KeyStore keys = KeyStore.getInstance("PKCS12");
         char[] password = System.getProperty("backend.keystore.password", "backend").toCharArray();
         try (InputStream in = new FileInputStream(System.getProperty("backend.keystore", "target/backend.p12"))) {
@@ -90,7 +93,16 @@ public final class Backend {
         keyManagers.init(keys, password);
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(keyManagers.getKeyManagers(), null, null);
-        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        // Another test process on this machine may hold the port for a while: wait for it.
+        for (long end = System.currentTimeMillis() + 900000; server == null; Thread.sleep(250)) {
+            try {
+                server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+            } catch (java.net.BindException e) {
+                if (System.currentTimeMillis() > end) {
+                    throw e;
+                }
+            }
+        }
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/", Backend::handle);
@@ -110,6 +122,19 @@ public final class Backend {
         Account account = accounts.get(phoneKey(phone));
         account.devices.add(String.valueOf(device));
         return gson.toJson(Accounts.loggedIn(account));
+    }
+
+    /**
+     * The bank, store or payment gateway (Midtrans) received the money for this pending order: it
+     * succeeds (a top-up adds to the wallet) and the realtime "recharge" event tells the app.
+     */
+    public static void markPaid(String orderNumber) {
+        Payments.markPaid(orderNumber);
+    }
+
+    /** The order numbers of the last invoice e-mailed to this address, as its reader sees them, or null. */
+    public static String lastInvoice(String email) {
+        return History.invoices.get(email);
     }
 
     /** The operator takes the service down for maintenance (a message) or back up (null). */

@@ -1,15 +1,13 @@
 // Stand-in for the Midtrans Android corekit (not served on Maven Central): runs a payment flow. The payment gateway and its
-// screens are not available, so a started flow never pays: its callback is told the transaction
-// was cancelled.
+// screens are not available: a started flow stays open and never pays by itself. A test's own call
+// (backend.Backend.markPaid) stands for the member paying on the gateway, which then returns to the
+// app through its midtrans return link.
 package com.midtrans.sdk.corekit.core;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.Log;
 
 import com.midtrans.sdk.corekit.callback.TransactionFinishedCallback;
-import com.midtrans.sdk.corekit.models.snap.TransactionResult;
 
 public class MidtransSDK {
     private static MidtransSDK instance;
@@ -34,10 +32,6 @@ public class MidtransSDK {
     }
 
     public void startPaymentUiFlow(Context context, PaymentMethod paymentMethod, String snapToken) {
-        Log.d("Midtrans", "payment flow " + paymentMethod + " requested; the gateway is not available");
-        final TransactionFinishedCallback current = callback;
-        if (current != null) {
-            new Handler(Looper.getMainLooper()).post(() -> current.onTransactionFinished(new TransactionResult(true)));
-        }
+        Log.d("Midtrans", "payment flow " + paymentMethod + " opened for " + snapToken);
     }
 }

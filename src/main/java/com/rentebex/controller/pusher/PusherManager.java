@@ -52,6 +52,16 @@ public class PusherManager {
     }
 
     /**
+     * An event the realtime service sends (the backend stand-in's, e.g. an order paid): each
+     * listener is told, off the main thread as the socket would.
+     */
+    public void publish(final String channel, final String data) {
+        for (final PusherListener listener : listeners) {
+            new Thread(() -> listener.onPusherEvent(channel, data)).start();
+        }
+    }
+
+    /**
      * The stand-in holds no channel subscriptions, so there is nothing to leave.
      */
     public void unsubscribeAll() {

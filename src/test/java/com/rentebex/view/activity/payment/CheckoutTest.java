@@ -1,0 +1,184 @@
+package com.rentebex.view.activity.payment;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.rentebex.R;
+import com.rentebex.Splash;
+import com.rentebex.enums.RechargeCategory;
+import com.rentebex.model.TransactionData;
+import com.rentebex.model.rechargedata.Biller;
+import com.rentebex.model.rechargedata.Product;
+import com.rentebex.utils.AppPreferences;
+import com.rentebex.view.activity.HomeActivity;
+import com.rentebex.view.activity.transaction.TransactionDetailActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import backend.Backend;
+
+import static com.rentebex.TestSupport.idleUntil;
+import static com.rentebex.TestSupport.nextStarted;
+import static com.rentebex.TestSupport.signIn;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Checkout against the backend stand-in: a product chosen on Home (stored as the product screens
+ * store it) is paid from the wallet, split with a transfer, on a transfer or store channel that
+ * waits for the bank, or through Midtrans; promo codes change the price.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CheckoutTest {
+
+    private static final String PHONE = "081234567890";
+    private HomeActivity home;
+
+    @Before
+    public void setUp() throws Exception {
+        Backend.start();
+        signIn(PHONE);
+        Robolectric.buildActivity(Splash.class).setup();
+        home = Robolectric.buildActivity(HomeActivity.class, nextStarted()).setup().get();
+        idleUntil(AppPreferences::hasBaseExtraData);
+    }
+
+    /** The Telkomsel pulsa product pId of the seed, stored as PrepaidFragment.buildTransaction stores it. */
+    static void choose(int pId, String number) throws Exception {
+        JsonObject seed = JsonParser.parseReader(new InputStreamReader(
+                CheckoutTest.class.getResourceAsStream("/backend-seed.json"), StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonObject pulsa = seed.getAsJsonObject("rechargeData").getAsJsonArray("categories").get(0).getAsJsonObject();
+        Biller biller = new Gson().fromJson(pulsa.getAsJsonArray("rechargeData").get(0), Biller.class);
+        Product product = null;
+        for (Product p : biller.getProductDetails()) {
+            if (p.getpId() == pId) {
+                product = p;
+            }
+        }
+        ArrayList<Product> selected = new ArrayList<>();
+        selected.add(product);
+        biller.setProductDetails(selected);
+        TransactionData data = new TransactionData();
+        data.categoryName = pulsa.get("categoryName").getAsString();
+        data.userPhone = number;
+        data.network = biller;
+        data.rechargeCategory = RechargeCategory.PULSA;
+        data.rentebexPrice = product.getRentebexPrice();
+        data.productName = product.getProductName();
+        AppPreferences.setTransactionData(new Gson().toJson(data));
+    }
+
+    /** Home opens checkout as the product screens do (request 1001); it shows once the channels are laid out. */
+    PaymentSelectionActivity checkout(int pId) throws Exception {
+        choose(pId, "081298765432");
+        home.startActivityForResult(new Intent(home, PaymentSelectionActivity.class), 1001);
+        Intent intent = shadowOf(home).getNextStartedActivityForResult().intent;
+        PaymentSelectionActivity checkout = Robolectric.buildActivity(PaymentSelectionActivity.class, intent).setup().get();
+        idleUntil(() -> ((ViewGroup) checkout.findViewById(R.id.ll_payment_section_container)).getChildCount() > 0);
+        return checkout;
+    }
+
+    static List<TextView> texts(View view, List<TextView> into) {
+        if (view instanceof TextView) {
+            into.add((TextView) view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), into);
+            }
+        }
+        return into;
+    }
+
+    static boolean shows(Activity activity, String text) {
+        for (TextView view : texts(activity.getWindow().getDecorView(), new ArrayList<>())) {
+            if (view.getText().toString().contains(text) && view.isShown()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Taps the payment channel row with this name. */
+    static void tapChannel(Activity checkout, String name) {
+        for (TextView view : texts(checkout.findViewById(R.id.ll_payment_section_container), new ArrayList<>())) {
+            if (view.getText().toString().equals(name)) {
+                View row = view;
+                while (!(row instanceof com.rentebex.view.payment.PaymentChannelView) && row.getParent() instanceof View) {
+                    row = (View) row.getParent();
+                }
+                if (row instanceof com.rentebex.view.payment.PaymentChannelView) {
+                    row.performClick();
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no channel " + name);
+    }
+
+    static Intent started(Activity activity, Class<?> screen) throws InterruptedException {
+        ShadowActivity shadow = shadowOf(activity);
+        Intent[] found = {null};
+        idleUntil(() -> {
+            Intent next = shadow.getNextStartedActivity();
+            while (next != null && !screen.getName().equals(next.getComponent().getClassName())) {
+                next = shadow.getNextStartedActivity();
+            }
+            found[0] = next;
+            return next != null;
+        });
+        return found[0];
+    }
+
+    static String wallet() {
+        return AppPreferences.getUserData().getWalletAmount();
+    }
+
+    @Test
+    public void walletPaysAtOnceAndOpensTheSuccessfulTransaction() throws Exception {
+        PaymentSelectionActivity checkout = checkout(101);
+        assertTrue(shows(checkout, "Pulsa 10.000"));
+        tapChannel(checkout, "Rentebex Balance");
+
+        Intent detail = started(checkout, TransactionDetailActivity.class);
+        assertEquals("239000", wallet());
+        TransactionDetailActivity screen = Robolectric.buildActivity(TransactionDetailActivity.class, detail).setup().get();
+        assertTrue(shows(screen, "Pulsa 10.000"));
+        assertTrue(shows(screen, screen.getString(R.string.payment_success_screen_success_status)));
+        // The number bought for is kept in the member's recharge history on Firebase.
+        idleUntil(() -> AppPreferences.getUserRechargeHistoryData() != null
+                && AppPreferences.getUserRechargeHistoryData().getRechargeNumbers().containsKey("081298765432"));
+    }
+
+    @Test
+    public void aWalletTooSmallIsRefusedWithTheServersMessage() throws Exception {
+        // The balance this device last saw is higher than the member's balance now.
+        com.rentebex.model.User stale = AppPreferences.getUserData();
+        stale.setWalletAmount("400000");
+        AppPreferences.setUserData(stale);
+        PaymentSelectionActivity checkout = checkout(103);
+        tapChannel(checkout, "Rentebex Balance");
+        idleUntil(() -> shows(checkout, "not enough"));
+        idleUntil(() -> "250000".equals(wallet()));
+    }
+}
