@@ -94,6 +94,22 @@ final class Payments {
         }
     }
 
+    /**
+     * The member: by the docket the request carries, or for the calls the app sends without one
+     * (cancelTransactionApi1_2, checkPromo) by the userId in their body.
+     */
+    static Account member(Backend.Call call) {
+        Account account = call.account();
+        if (account == null && call.param("userId") != null) {
+            for (Account candidate : Backend.accounts.values()) {
+                if (candidate.user.get("userId").getAsString().equals(call.param("userId"))) {
+                    return candidate;
+                }
+            }
+        }
+        return account;
+    }
+
     static JsonObject find(Account account, String orderNumber) {
         for (JsonObject order : account.transactions) {
             if (order.get("orderNumber").getAsString().equalsIgnoreCase(String.valueOf(orderNumber))) {
@@ -294,7 +310,7 @@ final class Payments {
 
     /** cancelTransactionApi1_2: a pending order is cancelled and the wallet part of it comes back. */
     private static Object cancel(Backend.Call call) {
-        Account account = call.account();
+        Account account = member(call);
         if (account == null) {
             return Accounts.expired();
         }
@@ -352,7 +368,7 @@ final class Payments {
 
     /** checkPromo (both hosts): the discount or cashback and the new price, or why the code is refused. */
     private static Object checkPromo(Backend.Call call) {
-        Account account = call.account();
+        Account account = member(call);
         if (account == null) {
             return Accounts.expired();
         }

@@ -486,8 +486,8 @@ public class PaymentSelectionActivity extends BasePaymentSelectionActivity imple
     //<editor-fold desc="SplitPayment listener implementation">
     @Override
     public void onSplitPaymentChanged(boolean splitEnabled, long amountLeft) {
-        productPrice = amountLeft;
-        RequestController.getInstance().post(new PaymentDetailData(productPrice, splitEnabled, null));
+        // productPrice stays the whole price: submitPayment takes the wallet part off it itself.
+        RequestController.getInstance().post(new PaymentDetailData(amountLeft, splitEnabled, null));
     }
     //</editor-fold>
 

@@ -40,6 +40,7 @@ import static com.rentebex.TestSupport.nextStarted;
 import static com.rentebex.TestSupport.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,6 +57,8 @@ public class CheckoutTest {
 
     @Before
     public void setUp() throws Exception {
+        // Frames (the looping "awaiting payment" animation) only as the test's clock advances.
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         Backend.start();
         signIn(PHONE);
         Robolectric.buildActivity(Splash.class).setup();
@@ -180,5 +183,70 @@ public class CheckoutTest {
         tapChannel(checkout, "Rentebex Balance");
         idleUntil(() -> shows(checkout, "not enough"));
         idleUntil(() -> "250000".equals(wallet()));
+    }
+
+    /** The shown dialog fragment's positive button (InputDialog), optionally after typing into its input. */
+    static void answerDialog(androidx.fragment.app.FragmentActivity activity, String input) throws InterruptedException {
+        View[] root = {null};
+        idleUntil(() -> {
+            for (androidx.fragment.app.Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof com.rentebex.view.widgets.dialog.InputDialog && fragment.isResumed()) {
+                    root[0] = fragment.getView();
+                }
+            }
+            return root[0] != null;
+        });
+        if (input != null) {
+            ((android.widget.EditText) root[0].findViewById(R.id.et_plan_status_input)).setText(input);
+        }
+        root[0].findViewById(R.id.tv_plan_status_button_agree).performClick();
+    }
+
+    @Test
+    public void aSplitTransferWaitsForTheBankAndChangingTheMethodRefundsTheWallet() throws Exception {
+        PaymentSelectionActivity checkout = checkout(103);
+        // The member turns the split off and on again: the wallet part is taken off the price once.
+        android.widget.CheckBox split = checkout.findViewById(R.id.split_payment_view_payment_options).findViewById(R.id.cb_split_payment);
+        split.performClick();
+        split.performClick();
+        tapChannel(checkout, "BCA Virtual Account");
+
+        Intent wait = started(checkout, ConfirmTransferActivity.class);
+        assertEquals("0", wallet());
+        ConfirmTransferActivity transfer = Robolectric.buildActivity(ConfirmTransferActivity.class, wait).setup().get();
+        idleUntil(() -> shows(transfer, "8808"));
+        // "Change payment method": the order is cancelled and the wallet part comes back.
+        transfer.findViewById(R.id.tv_cancel_transaction_confirm_transfer).performClick();
+        answerDialog(transfer, null);
+        assertTrue(transfer.isFinishing());
+        assertTrue(shadowOf(transfer).getResultIntent().getBooleanExtra("should_cancel", false));
+        shadowOf(checkout).receiveResult(wait, Activity.RESULT_CANCELED, shadowOf(transfer).getResultIntent());
+        idleUntil(() -> "250000".equals(wallet()));
+    }
+
+    @Test
+    public void aTransferPaidAtTheBankOpensTheTransaction() throws Exception {
+        PaymentSelectionActivity checkout = checkout(101);
+        tapChannel(checkout, "BCA Virtual Account");
+        ConfirmTransferActivity transfer = Robolectric.buildActivity(ConfirmTransferActivity.class,
+                started(checkout, ConfirmTransferActivity.class)).setup().get();
+        idleUntil(() -> shows(transfer, "8808"));
+        String order = AppPreferences.getLastOrderId();
+        Backend.markPaid(order);
+        Intent detail = started(transfer, TransactionDetailActivity.class);
+        assertEquals(order, detail.getStringExtra("orderId"));
+        TransactionDetailActivity screen = Robolectric.buildActivity(TransactionDetailActivity.class, detail).setup().get();
+        assertTrue(shows(screen, screen.getString(R.string.payment_success_screen_success_status)));
+    }
+
+    @Test
+    public void aCardPaidOnMidtransReturnsThroughItsLink() throws Exception {
+        PaymentSelectionActivity checkout = checkout(101);
+        tapChannel(checkout, "Credit Card");
+        idleUntil(() -> !AppPreferences.getLastOrderId().isEmpty());
+        String order = AppPreferences.getLastOrderId();
+        Backend.markPaid(order);
+        checkout.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("ayopoppayment://midtrans?order_id=" + order + "&result=success")));
+        assertEquals(order, started(checkout, TransactionDetailActivity.class).getStringExtra("orderId"));
     }
 }
