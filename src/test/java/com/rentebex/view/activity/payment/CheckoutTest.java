@@ -67,7 +67,7 @@ public class CheckoutTest {
     }
 
     /** The Telkomsel pulsa product pId of the seed, stored as PrepaidFragment.buildTransaction stores it. */
-    static void choose(int pId, String number) throws Exception {
+    public static void choose(int pId, String number) throws Exception {
         JsonObject seed = JsonParser.parseReader(new InputStreamReader(
                 CheckoutTest.class.getResourceAsStream("/backend-seed.json"), StandardCharsets.UTF_8)).getAsJsonObject();
         JsonObject pulsa = seed.getAsJsonObject("rechargeData").getAsJsonArray("categories").get(0).getAsJsonObject();
@@ -113,7 +113,7 @@ public class CheckoutTest {
         return into;
     }
 
-    static boolean shows(Activity activity, String text) {
+    public static boolean shows(Activity activity, String text) {
         for (TextView view : texts(activity.getWindow().getDecorView(), new ArrayList<>())) {
             if (view.getText().toString().contains(text) && view.isShown()) {
                 return true;
@@ -186,7 +186,7 @@ public class CheckoutTest {
     }
 
     /** The shown dialog fragment's positive button (InputDialog), optionally after typing into its input. */
-    static void answerDialog(androidx.fragment.app.FragmentActivity activity, String input) throws InterruptedException {
+    public static void answerDialog(androidx.fragment.app.FragmentActivity activity, String input) throws InterruptedException {
         View[] root = {null};
         idleUntil(() -> {
             for (androidx.fragment.app.Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
