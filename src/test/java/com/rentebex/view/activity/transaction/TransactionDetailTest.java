@@ -1,5 +1,7 @@
 package com.rentebex.view.activity.transaction;
 
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -21,7 +23,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -108,5 +113,64 @@ public class TransactionDetailTest {
         screen.findViewById(R.id.rl_btn_download_invoice_payment_success).performClick();
         CheckoutTest.answerDialog(screen, "budi@example.com");
         idleUntil(() -> order.equals(Backend.lastInvoice("budi@example.com")));
+    }
+
+    /** The printer's end of the Bluetooth socket: keeps every byte the app writes. */
+    static class Printer extends java.io.PipedOutputStream {
+        final java.io.ByteArrayOutputStream received = new java.io.ByteArrayOutputStream();
+
+        @Override
+        public synchronized void write(int b) {
+            received.write(b);
+        }
+
+        @Override
+        public synchronized void write(byte[] b, int off, int len) {
+            received.write(b, off, len);
+        }
+
+        @Override
+        public void flush() {
+        }
+
+        synchronized String text() {
+            return new String(received.toByteArray(), java.nio.charset.StandardCharsets.ISO_8859_1);
+        }
+    }
+
+    @Test
+    public void theReceiptIsPrintedOnAPairedBluetoothPrinter() throws Exception {
+        String order = order();
+        TransactionDetailActivity screen = Robolectric.buildActivity(TransactionDetailActivity.class, linkOpens(order)).setup().get();
+        // A paired printer on the host's Bluetooth.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.BLUETOOTH_CONNECT);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothDevice device = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        shadowOf(device).setName("RPP02N");
+        shadowOf(adapter).setBondedDevices(new java.util.HashSet<>(java.util.Collections.singleton(device)));
+        Printer printer = new Printer();
+        shadowOf(device.createRfcommSocketToServiceRecord(java.util.UUID.fromString("00001101-0000-1000-8000-00805f9b34fb")))
+                .setOutputStream(printer);
+
+        screen.findViewById(R.id.rl_print_invoice_payment_success).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.rl_print_option_bluetooth).performClick();
+        idleUntil(() -> screen.getSupportFragmentManager().findFragmentByTag("PrintDialog") != null
+                && screen.getSupportFragmentManager().findFragmentByTag("PrintDialog").isResumed());
+        screen.getSupportFragmentManager().findFragmentByTag("PrintDialog").getView()
+                .findViewById(R.id.print_invoice_print_dialog).performClick();
+        Intent[] print = {null};
+        idleUntil(() -> {
+            Intent next = shadowOf(screen).getNextStartedActivity();
+            if (next != null && next.getComponent().getClassName().endsWith("PrintReceiptActivity")) {
+                print[0] = next;
+            }
+            return print[0] != null;
+        });
+
+        android.app.Activity receipt = Robolectric.buildActivity(com.rentebex.view.activity.PrintReceiptActivity.class, print[0]).setup().get();
+        ((android.widget.RadioGroup) receipt.findViewById(R.id.rg_preferred_printer_print_receipt)).check(0);
+        receipt.findViewById(R.id.btn_confirm_print_print_receipt).performClick();
+        idleUntil(() -> printer.text().contains(order) && printer.text().contains("SN: SN"));
+        assertTrue(printer.text().contains("Telkomsel"));
     }
 }
