@@ -22,6 +22,10 @@ final class Account {
     String deviceToken;
     /** Social accounts (login type and access token) linked at registration. */
     String socialToken;
+    /** Shipping details stored for a purchase (storeTransactionInfo), by category code. */
+    final java.util.Map<String, JsonObject> shipping = new ConcurrentHashMap<>();
+    /** The inquiries this member asked billers for (doInquiry), by inquiry id. */
+    final java.util.Map<String, JsonObject> inquiries = new ConcurrentHashMap<>();
 
     Account(String phone, int userId) {
         this.phone = phone;

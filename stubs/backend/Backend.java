@@ -69,6 +69,7 @@ public final class Backend {
         otps.clear();
         sms.clear();
         maintenance = null;
+        Catalogue.reset();
         for (JsonElement member : seed.getAsJsonArray("members")) {
             JsonObject fields = member.getAsJsonObject().deepCopy();
             Account account = new Account(phoneKey(fields.remove("userPhone").getAsString()), ids.incrementAndGet());
@@ -81,6 +82,7 @@ public final class Backend {
         }
         Accounts.register();
         Catalogue.register();
+        Inquiries.register();
         KeyStore keys = KeyStore.getInstance("PKCS12");
         char[] password = System.getProperty("backend.keystore.password", "backend").toCharArray();
         try (InputStream in = new FileInputStream(System.getProperty("backend.keystore", "target/backend.p12"))) {

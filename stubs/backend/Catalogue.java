@@ -1,15 +1,148 @@
-// Part of the backend stand-in (see Backend): the catalogue the app shows, read from the seed file.
+// Part of the backend stand-in (see Backend): the catalogue the app shows, read from the seed file
+// (categories, billers and prices, Paket Wow packages, property buildings, the flash sale and
+// product discovery), the shipping details stored for a purchase, the bill book computed from the
+// member's transactions and the member's own settings (updateUserDataApi).
 package backend;
 
 import static backend.Backend.ok;
+import static backend.Backend.reply;
 import static backend.Backend.seed;
 
-final class Catalogue {
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+public final class Catalogue {
+
+    /** Seconds from now to the flash sale's start, as the operator scheduled it (negative: running). */
+    private static Long flashSaleStart;
 
     private Catalogue() {
     }
 
     static void register() {
         Backend.route("/api/products/getRechargeData/v4", call -> ok(seed.get("rechargeData")));
+        Backend.route("/api/getProductsDiscovery", call -> {
+            JsonObject data = new JsonObject();
+            data.add("productDiscovery", seed.get("productDiscovery"));
+            return ok(data);
+        });
+        Backend.route("/api/getFlashSalesDetails", call -> ok(flashSale()));
+        Backend.route("/api/getProductDetails", call -> {
+            JsonElement product = seed.getAsJsonObject("paketWow").get(String.valueOf(call.param("productId")));
+            return product == null ? reply(404, "This product is no longer available.", null) : ok(product);
+        });
+        Backend.route("/api/storeTransactionInfo", call -> {
+            Account account = call.account();
+            if (account == null) {
+                return Accounts.expired();
+            }
+            for (String category : call.json.keySet()) {
+                account.shipping.put(category, call.json.getAsJsonObject(category));
+            }
+            JsonObject data = new JsonObject();
+            data.addProperty("inquiryId", Backend.ids.incrementAndGet());
+            return ok(data);
+        });
+        Backend.route("/api/property/getPropertyDetails", call -> {
+            JsonElement property = seed.getAsJsonObject("property").get(String.valueOf(call.param("p_id")));
+            return property == null ? reply(404, "This property is not served.", null) : ok(property);
+        });
+        Backend.route("/api/getBillBook", call -> {
+            Account account = call.account();
+            return account == null ? Accounts.expired() : ok(billBook(account));
+        });
+        Backend.route("/updateUserDataApi", call -> {
+            Account account = call.account();
+            if (account == null) {
+                return Accounts.expired();
+            }
+            String[][] fields = {{"name", "userName"}, {"userEmail", "Email"}, {"primaryEmail", "primaryEmail"},
+                    {"userLanguage", "userLanguage"}, {"userType", "userType"}, {"favCategoryCode", "favCategoryCode"}};
+            for (String[] field : fields) {
+                if (call.param(field[0]) != null) {
+                    account.user.addProperty(field[1], call.param(field[0]));
+                }
+            }
+            if (call.param("billBookOptStatus") != null) {
+                account.user.addProperty("billBookOptStatus", Integer.parseInt(call.param("billBookOptStatus")));
+            }
+            return account.user;
+        });
+    }
+
+    /** The operator schedules the flash sale to start this many seconds from now (negative: it has begun). */
+    public static void scheduleFlashSale(long startsInSeconds) {
+        flashSaleStart = startsInSeconds;
+    }
+
+    static void reset() {
+        flashSaleStart = null;
+    }
+
+    /** The seed's flash sale with its times in epoch seconds around now, and whether it runs now. */
+    private static JsonObject flashSale() {
+        JsonObject sale = seed.getAsJsonObject("flashSale").deepCopy();
+        long now = System.currentTimeMillis() / 1000;
+        long start = now + (flashSaleStart != null ? flashSaleStart : sale.remove("startsInSeconds").getAsLong());
+        long end = start + sale.remove("lastsSeconds").getAsLong();
+        sale.remove("startsInSeconds");
+        sale.addProperty("startDateTime", start);
+        sale.addProperty("endDateTime", end);
+        sale.addProperty("isSaleActive", start <= now && now < end);
+        return sale;
+    }
+
+    /** A category's biller and product for a product id, from the seed's recharge data. */
+    static JsonObject[] product(String pId) {
+        for (JsonElement category : seed.getAsJsonObject("rechargeData").getAsJsonArray("categories")) {
+            for (JsonElement biller : category.getAsJsonObject().getAsJsonArray("RechargeData")) {
+                for (JsonElement product : biller.getAsJsonObject().getAsJsonArray("productDetails")) {
+                    if (product.getAsJsonObject().get("pId").getAsString().equals(pId)) {
+                        return new JsonObject[]{category.getAsJsonObject(), biller.getAsJsonObject(), product.getAsJsonObject()};
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The last six months, each with the total and count of the member's transactions in it. */
+    private static JsonObject billBook(Account account) {
+        String[] colors = {"#90CAF9", "#64B5F6", "#42A5F5", "#2196F3", "#1E88E5", "#1565C0"};
+        LocalDate month = LocalDate.now(ZoneId.of("Asia/Jakarta")).withDayOfMonth(1).minusMonths(5);
+        JsonArray months = new JsonArray();
+        for (int i = 0; i < 6; i++, month = month.plusMonths(1)) {
+            long total = 0;
+            int count = 0;
+            for (JsonObject transaction : transactions(account)) {
+                if (transaction.get("date").getAsString().startsWith(month.toString().substring(0, 7))) {
+                    total += transaction.get("amount").getAsLong();
+                    count++;
+                }
+            }
+            JsonObject entry = new JsonObject();
+            entry.addProperty("month", month.format(DateTimeFormatter.ofPattern("yyyy/MM", Locale.ROOT)));
+            entry.addProperty("totalAmount", total);
+            entry.addProperty("totalTrx", count);
+            entry.addProperty("colorCode", colors[i]);
+            months.add(entry);
+        }
+        JsonObject data = new JsonObject();
+        data.add("monthlyTrx", months);
+        return data;
+    }
+
+    /** The member's transactions as {date "yyyy-MM-dd...", amount}; none are kept here yet. */
+    private static List<JsonObject> transactions(Account account) {
+        return new ArrayList<>();
     }
 }

@@ -52,6 +52,16 @@ public class PusherManager {
     }
 
     /**
+     * An event that the realtime service sends on the user's channel (the backend stand-in sends
+     * them): every listener is told, on the sender's thread.
+     */
+    public void deliver(String event, String data) {
+        for (PusherListener listener : listeners) {
+            listener.onPusherEvent(event, data);
+        }
+    }
+
+    /**
      * The stand-in holds no channel subscriptions, so there is nothing to leave.
      */
     public void unsubscribeAll() {
