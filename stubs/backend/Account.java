@@ -29,6 +29,10 @@ final class Account {
      * (model.history.TransactionHistory); stubs/backend/Payments.java lists its keys.
      */
     final List<JsonObject> transactions = new CopyOnWriteArrayList<>();
+    /** Shipping details stored for a purchase (storeTransactionInfo), by category code. */
+    final java.util.Map<String, JsonObject> shipping = new ConcurrentHashMap<>();
+    /** The inquiries this member asked billers for (doInquiry), by inquiry id. */
+    final java.util.Map<String, JsonObject> inquiries = new ConcurrentHashMap<>();
 
     Account(String phone, int userId) {
         this.phone = phone;

@@ -131,7 +131,7 @@ final class Payments {
     private static JsonObject product(String productId) {
         for (JsonElement category : seed.getAsJsonObject("rechargeData").getAsJsonArray("categories")) {
             JsonObject c = category.getAsJsonObject();
-            for (JsonElement biller : c.getAsJsonArray("rechargeData")) {
+            for (JsonElement biller : c.getAsJsonArray("RechargeData")) {
                 JsonObject b = biller.getAsJsonObject();
                 if (!b.has("productDetails")) {
                     continue;
