@@ -22,6 +22,12 @@ final class Account {
     String deviceToken;
     /** Social accounts (login type and access token) linked at registration. */
     String socialToken;
+    /** Wallet (see Wallet): the passcode's hash, the eKYC submission id and images by document type, cash-out requests, auto-debit per customer number. */
+    String passcodeHash;
+    int ekycId;
+    final java.util.Map<Integer, byte[]> ekycImages = new ConcurrentHashMap<>();
+    final java.util.List<com.google.gson.JsonObject> cashOuts = new java.util.concurrent.CopyOnWriteArrayList<>();
+    final java.util.Map<String, Boolean> autoDebits = new java.util.LinkedHashMap<>();
 
     Account(String phone, int userId) {
         this.phone = phone;
@@ -32,5 +38,6 @@ final class Account {
         user.addProperty("userLanguage", "en");
         user.addProperty("success", "1");
         user.addProperty("status", 1);
+        Wallet.ekyc(this);
     }
 }

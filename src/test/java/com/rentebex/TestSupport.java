@@ -10,11 +10,13 @@ import com.rentebex.model.User;
 import com.rentebex.utils.AppPreferences;
 import com.rentebex.utils.DeviceUtils;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,5 +48,14 @@ public final class TestSupport {
         AppPreferences.setUserData(user);
         AppPreferences.setDocket(data.get("docket").getAsString());
         return user;
+    }
+
+    /** The seeded member signed in, the app started from Splash: the Home screen it opens. */
+    public static com.rentebex.view.activity.HomeActivity openHome(String phone) {
+        signIn(phone);
+        Robolectric.buildActivity(Splash.class).setup();
+        Intent home = nextStarted();
+        assertEquals(com.rentebex.view.activity.HomeActivity.class.getName(), home.getComponent().getClassName());
+        return Robolectric.buildActivity(com.rentebex.view.activity.HomeActivity.class, home).setup().get();
     }
 }

@@ -3,6 +3,7 @@ package com.rentebex.view.fragments;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -24,6 +25,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.rentebex.R;
+import com.rentebex.api.cashout.CashOutInfoRequest;
 import com.rentebex.api.request.transaction.HistoryProcessor;
 import com.rentebex.controller.AppController;
 import com.rentebex.controller.history.HistoryManager;
@@ -34,7 +36,11 @@ import com.rentebex.enums.RechargeCategory;
 import com.rentebex.enums.WalletPassCodeState;
 import com.rentebex.listeners.DynamicPaymentViewListener;
 import com.rentebex.listeners.TransactionHistoryListener;
+import com.rentebex.listeners.ResponseListener;
+import com.rentebex.model.ErrorVo;
 import com.rentebex.model.User;
+import com.rentebex.model.cashout.CashOutData;
+import com.rentebex.model.cashout.CashOutResponse;
 import com.rentebex.model.ekyc.ekycstatus.EKYCStatus;
 import com.rentebex.model.history.TransactionHistory;
 import com.rentebex.model.history.UpcomingAutoDebit;
@@ -45,6 +51,7 @@ import com.rentebex.model.payment.firebase.PaymentData;
 import com.rentebex.model.payment.firebase.Section;
 import com.rentebex.model.rechargedata.AyoCategory;
 import com.rentebex.model.user.suspended.SuspendedModule;
+import com.rentebex.view.activity.product.CashOutActivity;
 import com.rentebex.support.FreshchatSupport;
 import com.rentebex.utils.AppPreferences;
 import com.rentebex.utils.AyoUtils;
@@ -230,6 +237,7 @@ public class AyosaldoFragment extends BaseHistoryFragment implements View.OnClic
         bankIndonesiaIcon = view.findViewById(R.id.bank_indonesia_ayosaldo_icon);
         bankAnnouncementMsg = view.findViewById(R.id.tv_ayosaldo_bank_announcement_msg);
         bankAnnouncementLayout = view.findViewById(R.id.layout_ayosaldo_bank_announcement);
+        bankAnnouncementLayout.setOnClickListener(v -> openCashOut());
     }
 
     private String getLastTopUpInfo() {
@@ -304,6 +312,26 @@ public class AyosaldoFragment extends BaseHistoryFragment implements View.OnClic
      */
     private static void onAutoDebitClicked(UpcomingAutoDebit autoDebit, boolean navigateToHistory) {
         // Clicks on upcoming auto debits are ignored on this screen
+    }
+
+    /**
+     * The bank notice leads to cash out: cashoutInfo gives the CashOutData the screen starts with.
+     */
+    private void openCashOut() {
+        baseActivity.showProgress(null);
+        new CashOutInfoRequest(new ResponseListener<CashOutResponse>() {
+            @Override
+            public void onSuccessfulResponse(CashOutResponse response) {
+                baseActivity.hideProgress();
+                startActivity(new Intent(baseActivity, CashOutActivity.class).putExtra(CashOutData.class.getSimpleName(), response.getData()));
+            }
+
+            @Override
+            public void onErrorResponse(int statusCode, ErrorVo errorVo) {
+                baseActivity.hideProgress();
+                showErrorSnackbar(errorVo.getMessage());
+            }
+        }).execute();
     }
 
     public void updateBankAnnouncement() {

@@ -184,7 +184,7 @@ public class IdVerificationInfoActivity extends BaseActivity implements View.OnC
         // This is a snapshot of document 1's status taken before the response overwrites the
         // stored eKYC data. If it was "submitted", it is put back at index 1, so a response
         // reporting an older state cannot undo it.
-        DocumentStatus documentStatus = AppPreferences.getUserData().getUserEKYCData().getDocumentStatus().get(1);
+        DocumentStatus documentStatus = isSubmitted(1) ? AppPreferences.getUserData().getUserEKYCData().getDocumentStatus().get(1) : null;
         if (response.getEkycStatus() != null) {
             if ((stepName != null) && (stepName.equalsIgnoreCase("step_one"))) {
                 User user = AppPreferences.getUserData();
@@ -192,7 +192,7 @@ public class IdVerificationInfoActivity extends BaseActivity implements View.OnC
                 AppPreferences.setUserData(user);
                 // This compares against the pre-response snapshot, not the status that was just
                 // saved.
-                if (documentStatus.getStatus().equalsIgnoreCase("submitted")) {
+                if (documentStatus != null) {
                     user.getUserEKYCData().getDocumentStatus().remove(1);
                     user.getUserEKYCData().getDocumentStatus().add(1, documentStatus);
                     AppPreferences.setUserData(user);
@@ -211,13 +211,12 @@ public class IdVerificationInfoActivity extends BaseActivity implements View.OnC
     }
 
     /**
-     * Submit is enabled only when documents 0 and 1 are both "submitted". The stored status list
-     * must therefore have at least two entries.
+     * Submit is enabled only when documents 0 and 1 are both "submitted"; a missing entry counts
+     * as not submitted.
      */
     private void refreshSubmitEnabled() {
         ekycData = AppPreferences.getUserData().getUserEKYCData();
-        if (ekycData.getDocumentStatus().get(0).getStatus().equalsIgnoreCase("submitted")
-                && ekycData.getDocumentStatus().get(1).getStatus().equalsIgnoreCase("submitted")) {
+        if (isSubmitted(0) && isSubmitted(1)) {
             submitButton.setEnabled(true);
         } else {
             submitButton.setEnabled(false);
@@ -231,8 +230,7 @@ public class IdVerificationInfoActivity extends BaseActivity implements View.OnC
      */
     private void refreshSubmitVisibility() {
         ekycData = AppPreferences.getUserData().getUserEKYCData();
-        if (ekycData.getDocumentStatus().get(0).getStatus().equalsIgnoreCase("submitted")
-                || ekycData.getDocumentStatus().get(1).getStatus().equalsIgnoreCase("submitted")) {
+        if (isSubmitted(0) || isSubmitted(1)) {
             submitButton.setVisibility(View.VISIBLE);
         } else {
             submitButton.setVisibility(View.GONE);
@@ -241,8 +239,7 @@ public class IdVerificationInfoActivity extends BaseActivity implements View.OnC
 
     private void navigateToSuccess(EKYCStatusResponse response) {
         EKYCStatus ekycStatus = AppPreferences.getUserData().getUserEKYCData();
-        if (ekycStatus.getDocumentStatus().get(0).getStatus().equalsIgnoreCase("submitted")
-                && ekycStatus.getDocumentStatus().get(1).getStatus().equalsIgnoreCase("submitted")) {
+        if (isSubmitted(0) && isSubmitted(1)) {
 
             // Result 1011 is dispatched before the new status is saved and result 1028 is
             // dispatched, so listeners for 1011 still see the previous stored status.
@@ -270,12 +267,20 @@ public class IdVerificationInfoActivity extends BaseActivity implements View.OnC
      */
     private int getEkycId() {
         EKYCStatus ekycStatus = AppPreferences.getUserData().getUserEKYCData();
-        if (ekycStatus.getDocumentStatus().get(0).getStatus().equalsIgnoreCase("submitted")
-                && ekycStatus.getDocumentStatus().get(1).getStatus().equalsIgnoreCase("submitted")) {
+        if (isSubmitted(0) && isSubmitted(1)) {
             return ekycStatus.getDocumentStatus().get(1).geteKYCId();
         } else {
             return submitResponse.getData().geteKYCId();
         }
+    }
+
+    /**
+     * Whether the stored document at this index is "submitted"; a user starts with no documents.
+     */
+    private boolean isSubmitted(int index) {
+        EKYCStatus status = AppPreferences.getUserData().getUserEKYCData();
+        return status != null && status.getDocumentStatus().size() > index
+                && "submitted".equalsIgnoreCase(status.getDocumentStatus().get(index).getStatus());
     }
 
     private boolean allPermissionsGranted(int[] grantResults) {
