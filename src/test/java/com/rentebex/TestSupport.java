@@ -12,6 +12,7 @@ import com.rentebex.model.User;
 import com.rentebex.utils.AppPreferences;
 import com.rentebex.utils.DeviceUtils;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
@@ -19,6 +20,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,5 +73,14 @@ public final class TestSupport {
         if (!((List<?>) field.get(app)).contains(ActivityLifecycleTracker.getInstance())) {
             app.registerActivityLifecycleCallbacks(ActivityLifecycleTracker.getInstance());
         }
+    }
+
+    /** The seeded member signed in, the app started from Splash: the Home screen it opens. */
+    public static com.rentebex.view.activity.HomeActivity openHome(String phone) {
+        signIn(phone);
+        Robolectric.buildActivity(Splash.class).setup();
+        Intent home = nextStarted();
+        assertEquals(com.rentebex.view.activity.HomeActivity.class.getName(), home.getComponent().getClassName());
+        return Robolectric.buildActivity(com.rentebex.view.activity.HomeActivity.class, home).setup().get();
     }
 }
