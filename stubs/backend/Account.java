@@ -22,6 +22,10 @@ final class Account {
     String deviceToken;
     /** Social accounts (login type and access token) linked at registration. */
     String socialToken;
+    /** Engagement: the members who used this member's referral code, the pushes opened, the verification mails sent. */
+    final java.util.List<com.google.gson.JsonObject> referredMembers = new java.util.concurrent.CopyOnWriteArrayList<>();
+    final Set<String> openedNotifications = ConcurrentHashMap.newKeySet();
+    int verificationMails;
 
     Account(String phone, int userId) {
         this.phone = phone;

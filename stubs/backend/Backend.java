@@ -81,6 +81,7 @@ public final class Backend {
         }
         Accounts.register();
         Catalogue.register();
+        Engagement.register();
         KeyStore keys = KeyStore.getInstance("PKCS12");
         char[] password = System.getProperty("backend.keystore.password", "backend").toCharArray();
         try (InputStream in = new FileInputStream(System.getProperty("backend.keystore", "target/backend.p12"))) {

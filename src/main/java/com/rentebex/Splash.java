@@ -5,13 +5,14 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.rentebex.controller.deeplink2.DeepLinkHandler;
 import com.rentebex.utils.AppPreferences;
 import com.rentebex.view.activity.HomeActivity;
 
 /**
  * The launcher. Launcher taps, push taps (extras "pnId", "type", "pushData") and deep links all
- * start here: a stored user goes on to HomeActivity with the launch intent's data and extras,
- * otherwise Landing opens.
+ * start here: a stored user goes on to HomeActivity with the launch intent's data and extras (a
+ * push tap is reported to the server first), otherwise Landing opens.
  */
 public class Splash extends AppCompatActivity {
 
@@ -26,6 +27,8 @@ public class Splash extends AppCompatActivity {
             intent.setData(getIntent().getData());
             if (getIntent().getExtras() != null)
                 intent.putExtras(getIntent().getExtras());
+            if (getIntent().hasExtra("pnId"))
+                DeepLinkHandler.getInstance().handlePushNotification(getIntent());
         } else {
             intent = new Intent(this, Landing.class);
             intent.putExtra("landing_source", "AppLaunch");

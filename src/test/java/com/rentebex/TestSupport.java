@@ -6,10 +6,13 @@ import android.os.Looper;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.rentebex.controller.ActivityLifecycleTracker;
 import com.rentebex.model.User;
 import com.rentebex.utils.AppPreferences;
 import com.rentebex.utils.DeviceUtils;
+import com.rentebex.view.activity.HomeActivity;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
@@ -36,6 +39,28 @@ public final class TestSupport {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(25);
         }
+    }
+
+    /** Skips the other screens started until one of this class starts (20 s at most). */
+    public static Intent nextStarted(Class<?> screen) throws InterruptedException {
+        Intent[] next = new Intent[1];
+        idleUntil(() -> (next[0] = nextStarted()) != null && next[0].getComponent() != null
+                && screen.getName().equals(next[0].getComponent().getClassName()));
+        return next[0];
+    }
+
+    /** Splash with this launch intent (null: the launcher icon), for the signed-in user, then the Home it opens. */
+    public static HomeActivity launchHome(Intent launch) throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        java.lang.reflect.Field callbacks = android.app.Application.class.getDeclaredField("mActivityLifecycleCallbacks");
+        callbacks.setAccessible(true);
+        if (!((java.util.List<?>) callbacks.get(app)).contains(ActivityLifecycleTracker.getInstance())) {
+            app.registerActivityLifecycleCallbacks(ActivityLifecycleTracker.getInstance());
+        }
+        Robolectric.buildActivity(Splash.class, launch).setup();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, nextStarted(HomeActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return home;
     }
 
     /** The seeded member with this number signed in on this device earlier: user and docket are stored. */

@@ -20,6 +20,7 @@ import com.rentebex.model.rechargedata.Product;
 import com.rentebex.notification.NotificationUpdateRequest;
 import com.rentebex.utils.AyoUtils;
 import com.rentebex.utils.AppPreferences;
+import com.rentebex.view.activity.CustomerSupportActivity;
 import com.rentebex.view.activity.history.DownloadTransactionHistory;
 import com.rentebex.view.activity.others.HowToUseActivity;
 import com.rentebex.view.activity.payment.PaymentSelectionActivity;
@@ -42,7 +43,7 @@ public class DeepLinkHandler {
     }
 
     public void handlePushNotification(Intent intent) {
-        int pnId = intent.getIntExtra("pnId", 0);
+        int pnId = (int) intent.getLongExtra("pnId", 0);
         new NotificationUpdateRequest(pnId, null).execute();
     }
 
@@ -452,7 +453,7 @@ public class DeepLinkHandler {
     }
 
     private void openCustomerSupport(Intent intent) {
-        ActivityResultHandler.getInstance().dispatchResult(1021, intent);
+        startActivityWithExtras(new Intent(AppController.getInstance(), CustomerSupportActivity.class), intent);
     }
 
     private void openHowToUse(Intent intent) {

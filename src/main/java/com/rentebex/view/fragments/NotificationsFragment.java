@@ -54,7 +54,7 @@ public class NotificationsFragment extends Fragment {
         // With no stored notification data, items stays empty and refreshList shows the empty
         // state.
         if (AppPreferences.getUserNotificationsData() != null) {
-            mergeNotifications(AppPreferences.getUserNotificationsData().getSortedUserNotifications(), new ArrayList<Promotion>());
+            mergeNotifications(AppPreferences.getUserNotificationsData().getSortedUserNotifications(), AppPreferences.getBaseExtraData().getExtraData().getPromotions());
         }
     }
 

@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment;
 import com.rentebex.Landing;
 import com.rentebex.R;
 import com.rentebex.account.verification.LogoutRequest;
+import com.rentebex.account.verification.ResendVerificationEmailRequest;
 import com.rentebex.account.verification.UpdateUserDataRequest;
 import com.rentebex.analytics.CleverTapManager;
 import com.rentebex.enums.VerificationType;
@@ -22,11 +23,14 @@ import com.rentebex.listeners.ActionCallback;
 import com.rentebex.listeners.ResponseListener;
 import com.rentebex.model.BaseResponse;
 import com.rentebex.model.ErrorVo;
+import com.rentebex.model.User;
+import com.rentebex.model.sso.ResendVerificationEmailResponse;
 import com.rentebex.model.others.extradata.GenerateOtpTask;
 import com.rentebex.utils.AppPreferences;
 import com.rentebex.utils.AyoUtils;
 import com.rentebex.view.activity.BaseActivity;
 import com.rentebex.view.activity.HomeActivity;
+import com.rentebex.view.activity.user.VerificationEmailSentActivity;
 import com.rentebex.view.activity.user.VerifyOTPActivity;
 import com.rentebex.view.activity.wallet.AuthenticatePassCodeActivity;
 import com.rentebex.view.activity.wallet.SetUpWalletSecurityActivity;
@@ -38,13 +42,15 @@ import com.rentebex.view.widgets.dialog.InputDialog;
 import com.rentebex.view.widgets.textview.CustomTextView;
 
 /**
- * The account settings: app language, the wallet passcode (set up, turn on or off, change with a
+ * The account settings: name and e-mail (a new e-mail is verified by a mailed link), app language, the wallet passcode (set up, turn on or off, change with a
  * verification code), fingerprint login, logging out and deleting the account.
  */
 public class ProfileSettingsFragment extends Fragment implements View.OnClickListener {
 
     private BaseActivity baseActivity;
     private View rootView;
+    private CustomTextView nameValue, emailValue;
+    private View verifyEmailRow;
     private CustomTextView languageValue;
     private CustomTextView passcodeValue;
     private CustomTextView fingerprintValue;
@@ -57,6 +63,12 @@ public class ProfileSettingsFragment extends Fragment implements View.OnClickLis
         baseActivity = (BaseActivity) getActivity();
         ToolbarView toolbarView = rootView.findViewById(R.id.toolbar_screen_settings);
         toolbarView.setToolbarTitle(getString(R.string.screens_settings_title));
+        nameValue = rootView.findViewById(R.id.tv_name_value_screen_settings);
+        emailValue = rootView.findViewById(R.id.tv_email_value_screen_settings);
+        verifyEmailRow = rootView.findViewById(R.id.ll_verify_email_screen_settings);
+        rootView.findViewById(R.id.ll_name_screen_settings).setOnClickListener(this);
+        rootView.findViewById(R.id.ll_email_screen_settings).setOnClickListener(this);
+        verifyEmailRow.setOnClickListener(this);
         languageValue = rootView.findViewById(R.id.tv_language_value_screen_settings);
         passcodeValue = rootView.findViewById(R.id.tv_passcode_value_screen_settings);
         fingerprintValue = rootView.findViewById(R.id.tv_fingerprint_value_screen_settings);
@@ -77,6 +89,10 @@ public class ProfileSettingsFragment extends Fragment implements View.OnClickLis
     }
 
     private void bindValues() {
+        User user = AppPreferences.getUserData();
+        nameValue.setText(user.getUserName());
+        emailValue.setText(user.getPrimaryEmail());
+        verifyEmailRow.setVisibility(!TextUtils.isEmpty(user.getPrimaryEmail()) && !user.isEmailVerified() ? View.VISIBLE : View.GONE);
         languageValue.setText(isEnglish() ? getString(R.string.screens_settings_language_english) : getString(R.string.screens_settings_language_bahasa));
 
         WalletPassCodeState passCodeState = AppPreferences.getUserData().getPassCodeState();
@@ -105,6 +121,15 @@ public class ProfileSettingsFragment extends Fragment implements View.OnClickLis
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
+            case R.id.ll_name_screen_settings:
+                editName();
+                break;
+            case R.id.ll_email_screen_settings:
+                editEmail();
+                break;
+            case R.id.ll_verify_email_screen_settings:
+                resendVerificationEmail();
+                break;
             case R.id.ll_language_screen_settings:
                 switchLanguage();
                 break;
@@ -134,6 +159,104 @@ public class ProfileSettingsFragment extends Fragment implements View.OnClickLis
                 });
                 break;
         }
+    }
+
+    private void editName() {
+        final InputDialog dialog = InputDialog.newInstanceWithInput(getString(R.string.screens_settings_name), "",
+                getString(R.string.save), getString(R.string.cancel), true, AppPreferences.getUserData().getUserName());
+        dialog.setCallback(new InputDialog.InputDialogCallback() {
+            @Override
+            public void onPositiveButtonClicked(String name) {
+                dialog.dismiss();
+                updateUserData(name, "");
+            }
+
+            @Override
+            public void onNegativeButtonClicked() {
+                dialog.dismiss();
+            }
+
+            @Override
+            public void onDismiss() {
+            }
+        });
+        dialog.show(getChildFragmentManager(), InputDialog.class.getSimpleName());
+    }
+
+    /**
+     * An address that is not an e-mail gets the input error; a valid one is saved and its
+     * verification link mailed.
+     */
+    private void editEmail() {
+        final InputDialog dialog = InputDialog.newInstanceWithInput(getString(R.string.email_address), "",
+                getString(R.string.save), getString(R.string.cancel), true, AppPreferences.getUserData().getPrimaryEmail());
+        dialog.setEmailInput(true);
+        dialog.setInputHint(getString(R.string.email_hint_example));
+        dialog.setCallback(new InputDialog.InputDialogCallback() {
+            @Override
+            public void onPositiveButtonClicked(String email) {
+                if (!AyoUtils.isValidEmail(email)) {
+                    dialog.showInputError(getString(R.string.wrong_email));
+                } else {
+                    dialog.dismiss();
+                    updateUserData("", email);
+                }
+            }
+
+            @Override
+            public void onNegativeButtonClicked() {
+                dialog.dismiss();
+            }
+
+            @Override
+            public void onDismiss() {
+            }
+        });
+        dialog.show(getChildFragmentManager(), InputDialog.class.getSimpleName());
+    }
+
+    private void updateUserData(String name, final String email) {
+        baseActivity.showProgress(null);
+        new UpdateUserDataRequest(name, email, getString(R.string.locale), new ResponseListener<User>() {
+            @Override
+            public void onSuccessfulResponse(User response) {
+                baseActivity.hideProgress();
+                bindValues();
+                if (!TextUtils.isEmpty(email)) {
+                    openVerificationEmailSent(email);
+                }
+            }
+
+            @Override
+            public void onErrorResponse(int statusCode, ErrorVo errorVo) {
+                baseActivity.hideProgress();
+                showError(errorVo);
+            }
+        }).execute();
+    }
+
+    private void resendVerificationEmail() {
+        baseActivity.showProgress(null);
+        new ResendVerificationEmailRequest("", new ResponseListener<ResendVerificationEmailResponse>() {
+            @Override
+            public void onSuccessfulResponse(ResendVerificationEmailResponse response) {
+                baseActivity.hideProgress();
+                openVerificationEmailSent(AppPreferences.getUserData().getPrimaryEmail());
+            }
+
+            @Override
+            public void onErrorResponse(int statusCode, ErrorVo errorVo) {
+                baseActivity.hideProgress();
+                showError(errorVo);
+            }
+        }).execute();
+    }
+
+    private void openVerificationEmailSent(String email) {
+        Intent intent = new Intent(baseActivity, VerificationEmailSentActivity.class);
+        intent.putExtra("emailVerification", email);
+        startActivity(intent);
+        baseActivity.overridePendingTransition(R.anim.enter, R.anim.exit);
     }
 
     /**
