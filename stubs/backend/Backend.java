@@ -219,7 +219,9 @@ public final class Backend {
 
         Call(HttpExchange exchange) throws Exception {
             this.exchange = exchange;
-            path = exchange.getRequestURI().getPath().replaceAll("/+", "/");
+            // a path that starts with "//" reads as an authority ("//api/x": authority "api", path "/x")
+            java.net.URI uri = exchange.getRequestURI();
+            path = ((uri.getAuthority() == null ? "" : "/" + uri.getAuthority()) + uri.getPath()).replaceAll("/+", "/");
             parse(exchange.getRequestURI().getRawQuery());
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             exchange.getRequestBody().transferTo(bytes);

@@ -94,17 +94,20 @@ public final class Engagement {
     /**
      * Another member entered this referral code at checkout on their own phone (checkPromo's
      * referral case): they join the code owner's list and the owner earns the program's bonus.
-     * Returns false when no member holds the code or it is the member's own.
+     * Returns false when no member holds the code or it is the member's own. (The member may have
+     * signed up elsewhere, so it need not be an account here.)
      */
     public static boolean memberUsedReferralCode(String memberPhone, String code) {
         Account member = accounts.get(phoneKey(memberPhone));
         for (Account owner : accounts.values()) {
             JsonObject referral = owner.user.getAsJsonObject("referral");
-            if (member != null && owner != member && referral != null && referral.get("referralCode").getAsString().equalsIgnoreCase(code)) {
+            if (owner != member && referral != null && referral.get("referralCode").getAsString().equalsIgnoreCase(code)) {
                 long bonus = seed.getAsJsonObject("referralProgram").get("bonusAmount").getAsLong();
-                String name = member.user.get("userName").getAsString();
+                String name = member != null ? member.user.get("userName").getAsString() : "";
                 JsonObject used = new JsonObject();
-                used.addProperty("name", name.isEmpty() ? member.phone : name);
+                name = name.isEmpty() ? phoneKey(memberPhone) : name;
+                // shown masked to the code owner
+                used.addProperty("name", name.length() > 6 ? name.substring(0, 4) + "****" + name.substring(name.length() - 2) : name);
                 used.addProperty("iconText", (name.isEmpty() ? "#" : name.substring(0, 1)).toUpperCase());
                 used.addProperty("amount", bonus);
                 used.addProperty("amountColor", "#4CAF50");

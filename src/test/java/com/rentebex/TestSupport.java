@@ -63,6 +63,15 @@ public final class TestSupport {
         return home;
     }
 
+    /** Home's option menu ("..." on the Home tab): taps the row with this title. */
+    public static void chooseOption(HomeActivity home, String title) throws InterruptedException {
+        home.findViewById(com.rentebex.R.id.menu_other_options).performClick();
+        android.view.View row = home.findViewById(com.rentebex.R.id.menu_option_container).findViewWithTag(title);
+        assertTrue("option " + title, row != null);
+        row.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
     /** The seeded member with this number signed in on this device earlier: user and docket are stored. */
     public static User signIn(String phone) {
         JsonObject data = JsonParser.parseString(backend.Backend.signedIn(phone, DeviceUtils.getDeviceId()))
