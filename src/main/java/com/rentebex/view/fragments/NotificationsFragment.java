@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.rentebex.R;
+import com.rentebex.controller.promotion.PromotionController;
 import com.rentebex.listeners.HideOnScrollListener;
 import com.rentebex.model.firebase.notifications.UserNotification;
 import com.rentebex.model.others.extradata.Promotion;
@@ -54,7 +55,7 @@ public class NotificationsFragment extends Fragment {
         // With no stored notification data, items stays empty and refreshList shows the empty
         // state.
         if (AppPreferences.getUserNotificationsData() != null) {
-            mergeNotifications(AppPreferences.getUserNotificationsData().getSortedUserNotifications(), AppPreferences.getBaseExtraData().getExtraData().getPromotions());
+            mergeNotifications(AppPreferences.getUserNotificationsData().getSortedUserNotifications(), PromotionController.filterActive(AppPreferences.getBaseExtraData().getExtraData().getPromotions()));
         }
     }
 
