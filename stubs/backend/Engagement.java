@@ -178,7 +178,9 @@ public final class Engagement {
         int discount = program.get("discountPercent").getAsInt();
         JsonObject products = new JsonObject();
         for (JsonElement category : seed.getAsJsonObject("rechargeData").getAsJsonArray("categories")) {
-            for (JsonElement biller : category.getAsJsonObject().getAsJsonArray("rechargeData")) {
+            JsonArray billers = category.getAsJsonObject().getAsJsonArray("RechargeData");
+            for (int b = 0; billers != null && b < billers.size(); b++) {
+                JsonElement biller = billers.get(b);
                 JsonArray details = biller.getAsJsonObject().getAsJsonArray("productDetails");
                 for (int i = 0; details != null && i < details.size(); i++) {
                     JsonObject product = details.get(i).getAsJsonObject();

@@ -1,0 +1,93 @@
+package com.rentebex.view.activity.segmentation;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.rentebex.R;
+import com.rentebex.controller.firebase.SegmentationManager;
+import com.rentebex.utils.AppPreferences;
+import com.rentebex.view.activity.HomeActivity;
+import com.rentebex.view.activity.payment.PaymentSelectionActivity;
+import com.rentebex.view.fragments.ProgramBuyFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import backend.Backend;
+
+import static com.rentebex.TestSupport.idleUntil;
+import static com.rentebex.TestSupport.launchHome;
+import static com.rentebex.TestSupport.nextStarted;
+import static com.rentebex.TestSupport.signIn;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Programs: the Profile program card opens ProgramsActivity (feed, program prices from
+ * getProgramProductPriceComparison, buy), whose buy goes to checkout; the program FAQ.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ProgramsTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Backend.start();
+        signIn("081234567890");
+    }
+
+    private static <T extends Fragment> T page(Activity activity, Class<T> type) {
+        for (Fragment fragment : ((androidx.fragment.app.FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
+            }
+        }
+        throw new AssertionError(type.getSimpleName());
+    }
+
+    @Test
+    public void theProfileProgramCardOpensTheProgramItsPricesFaqAndCheckout() throws Exception {
+        // the programs come with the Firebase data that Home syncs after its sign-in: the app was opened before
+        launchHome(null);
+        idleUntil(() -> SegmentationManager.getInstance().getCurrentProgramData() != null);
+        HomeActivity home = launchHome(null);
+        ((BottomNavigationView) home.findViewById(R.id.bnv_home)).setSelectedItemId(R.id.action_item_profile);
+        idleUntil(() -> home.findViewById(R.id.ctv_ayountung_progress_title) != null
+                && "Ayo Untung Program".equals(((TextView) home.findViewById(R.id.ctv_ayountung_progress_title)).getText().toString()));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.rl_ayountung_progress_view).getVisibility());
+        home.findViewById(R.id.btn_extention).performClick();
+
+        Activity programs = Robolectric.buildActivity(ProgramsActivity.class, nextStarted(ProgramsActivity.class)).setup().get();
+        ViewPager pager = programs.findViewById(R.id.viewpager_programs);
+        idleUntil(() -> pager.getAdapter() != null);
+        assertEquals(3, pager.getAdapter().getCount());
+        assertEquals("47500", AppPreferences.getUpsalingProgramProductPriceData().getProducts().get("101").getProgramPrice());
+
+        pager.setCurrentItem(2);
+        ProgramBuyFragment buy = page(programs, ProgramBuyFragment.class);
+        RecyclerView products = buy.getView().findViewById(R.id.recycler_view_products);
+        assertEquals(3, products.getAdapter().getItemCount());
+
+        products.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        products.layout(0, 0, 1080, 1920);
+        products.findViewHolderForAdapterPosition(2).itemView.performClick();
+        programs.findViewById(R.id.btn_continue_programs).performClick();
+        BottomSheetDialog terms = (BottomSheetDialog) ShadowDialog.getLatestDialog();
+        ((CheckBox) terms.findViewById(R.id.cb_agree_to_activate)).setChecked(true);
+        terms.findViewById(R.id.btn_confirm_to_payment).performClick();
+        nextStarted(PaymentSelectionActivity.class);
+        assertEquals("Ayo Untung 6 months", AppPreferences.getTransactionData().productName);
+    }
+}
