@@ -108,6 +108,21 @@ public class ProfileTest {
     }
 
     @Test
+    public void theLanguageSwitchesTheScreensToBahasaAndTellsTheServer() throws Exception {
+        FragmentActivity settings = openSettings(launchHome(null));
+        assertEquals("English", text(settings, R.id.tv_language_value_screen_settings));
+        settings.findViewById(R.id.ll_language_screen_settings).performClick();
+        Intent restarted = nextStarted(HomeActivity.class);
+        idleUntil(() -> "in".equals(AppPreferences.getUserData().getUserLanguage()));
+
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, restarted).setup().get();
+        FragmentActivity bahasa = openSettings(home);
+        assertEquals("Profil", text(home, R.id.ctv_title_toolbar_home_activity_fragments));
+        assertEquals("Bahasa Indonesia", text(bahasa, R.id.tv_language_value_screen_settings));
+        assertEquals("Hapus akun", ((TextView) ((android.view.ViewGroup) bahasa.findViewById(R.id.ll_delete_account_screen_settings)).getChildAt(0)).getText().toString());
+    }
+
+    @Test
     public void deletingTheAccountAsksForAnOtpThenLogsOutAndTheNumberIsNew() throws Exception {
         FragmentActivity settings = openSettings(launchHome(null));
         settings.findViewById(R.id.ll_delete_account_screen_settings).performClick();
