@@ -39,6 +39,10 @@ final class Account {
     final java.util.Map<Integer, byte[]> ekycImages = new ConcurrentHashMap<>();
     final java.util.List<com.google.gson.JsonObject> cashOuts = new java.util.concurrent.CopyOnWriteArrayList<>();
     final java.util.Map<String, Boolean> autoDebits = new java.util.LinkedHashMap<>();
+    /** Engagement: the members who used this member's referral code, the pushes opened, the verification mails sent. */
+    final java.util.List<com.google.gson.JsonObject> referredMembers = new java.util.concurrent.CopyOnWriteArrayList<>();
+    final Set<String> openedNotifications = ConcurrentHashMap.newKeySet();
+    int verificationMails;
 
     Account(String phone, int userId) {
         this.phone = phone;

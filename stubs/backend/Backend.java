@@ -83,8 +83,11 @@ public final class Backend {
         }
         Accounts.register();
         Catalogue.register();
+        Payments.register();
+        History.register();
         Inquiries.register();
         Wallet.register();
+        Engagement.register();
         KeyStore keys = KeyStore.getInstance("PKCS12");
         char[] password = System.getProperty("backend.keystore.password", "backend").toCharArray();
         try (InputStream in = new FileInputStream(System.getProperty("backend.keystore", "target/backend.p12"))) {
@@ -115,6 +118,19 @@ public final class Backend {
         Account account = accounts.get(phoneKey(phone));
         account.devices.add(device != null ? device : "");
         return gson.toJson(Accounts.loggedIn(account));
+    }
+
+    /**
+     * The bank, store or payment gateway (Midtrans) received the money for this pending order: it
+     * succeeds (a top-up adds to the wallet) and the realtime "recharge" event tells the app.
+     */
+    public static void markPaid(String orderNumber) {
+        Payments.markPaid(orderNumber);
+    }
+
+    /** The order numbers of the last invoice e-mailed to this address, as its reader sees them, or null. */
+    public static String lastInvoice(String email) {
+        return History.invoices.get(email);
     }
 
     /** The operator takes the service down for maintenance (a message) or back up (null). */
@@ -223,7 +239,9 @@ public final class Backend {
 
         Call(HttpExchange exchange) throws Exception {
             this.exchange = exchange;
-            path = exchange.getRequestURI().getPath().replaceAll("/+", "/");
+            // a path that starts with "//" reads as an authority ("//api/x": authority "api", path "/x")
+            java.net.URI uri = exchange.getRequestURI();
+            path = ((uri.getAuthority() == null ? "" : "/" + uri.getAuthority()) + uri.getPath()).replaceAll("/+", "/");
             parse(exchange.getRequestURI().getRawQuery());
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             exchange.getRequestBody().transferTo(bytes);

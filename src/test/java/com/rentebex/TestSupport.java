@@ -11,6 +11,7 @@ import com.rentebex.controller.ActivityLifecycleTracker;
 import com.rentebex.model.User;
 import com.rentebex.utils.AppPreferences;
 import com.rentebex.utils.DeviceUtils;
+import com.rentebex.view.activity.HomeActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -20,7 +21,6 @@ import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,6 +52,24 @@ public final class TestSupport {
         return next[0];
     }
 
+    /** Splash with this launch intent (null: the launcher icon), for the signed-in user, then the Home it opens. */
+    public static HomeActivity launchHome(Intent launch) throws Exception {
+        attachLifecycleTracker();
+        Robolectric.buildActivity(Splash.class, launch).setup();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, awaitStarted(HomeActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return home;
+    }
+
+    /** Home's option menu ("..." on the Home tab): taps the row with this title. */
+    public static void chooseOption(HomeActivity home, String title) throws InterruptedException {
+        home.findViewById(com.rentebex.R.id.menu_other_options).performClick();
+        android.view.View row = home.findViewById(com.rentebex.R.id.menu_option_container).findViewWithTag(title);
+        assertTrue("option " + title, row != null);
+        row.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
     /** The seeded member with this number signed in on this device earlier: user and docket are stored. */
     public static User signIn(String phone) {
         JsonObject data = JsonParser.parseString(backend.Backend.signedIn(phone, DeviceUtils.getDeviceId()))
@@ -76,11 +94,8 @@ public final class TestSupport {
     }
 
     /** The seeded member signed in, the app started from Splash: the Home screen it opens. */
-    public static com.rentebex.view.activity.HomeActivity openHome(String phone) {
+    public static HomeActivity openHome(String phone) throws Exception {
         signIn(phone);
-        Robolectric.buildActivity(Splash.class).setup();
-        Intent home = nextStarted();
-        assertEquals(com.rentebex.view.activity.HomeActivity.class.getName(), home.getComponent().getClassName());
-        return Robolectric.buildActivity(com.rentebex.view.activity.HomeActivity.class, home).setup().get();
+        return launchHome(null);
     }
 }
