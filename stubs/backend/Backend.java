@@ -68,6 +68,7 @@ public final class Backend {
         dockets.clear();
         otps.clear();
         sms.clear();
+        AppWide.errorLogs.clear();
         maintenance = null;
         for (JsonElement member : seed.getAsJsonArray("members")) {
             JsonObject fields = member.getAsJsonObject().deepCopy();
@@ -81,6 +82,7 @@ public final class Backend {
         }
         Accounts.register();
         Catalogue.register();
+        AppWide.register();
         KeyStore keys = KeyStore.getInstance("PKCS12");
         char[] password = System.getProperty("backend.keystore.password", "backend").toCharArray();
         try (InputStream in = new FileInputStream(System.getProperty("backend.keystore", "target/backend.p12"))) {

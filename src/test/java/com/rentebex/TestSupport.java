@@ -1,20 +1,28 @@
 package com.rentebex;
 
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.rentebex.controller.ActivityLifecycleTracker;
 import com.rentebex.model.User;
 import com.rentebex.utils.AppPreferences;
 import com.rentebex.utils.DeviceUtils;
+import com.rentebex.view.activity.HomeActivity;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,5 +54,28 @@ public final class TestSupport {
         AppPreferences.setUserData(user);
         AppPreferences.setDocket(data.get("docket").getAsString());
         return user;
+    }
+
+    /**
+     * Each test runs in a new Application, as a new process would; the app's process-wide lifecycle
+     * tracker registers only with the first one, so it is attached to this one too.
+     */
+    public static void attachLifecycleTracker() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Field field = Application.class.getDeclaredField("mActivityLifecycleCallbacks");
+        field.setAccessible(true);
+        if (!((List<?>) field.get(app)).contains(ActivityLifecycleTracker.getInstance())) {
+            app.registerActivityLifecycleCallbacks(ActivityLifecycleTracker.getInstance());
+        }
+    }
+
+    /** Launches as the app does: Splash, started with this intent, forwards it to Home. */
+    public static ActivityController<HomeActivity> launchHome(Intent launch) {
+        Robolectric.buildActivity(Splash.class, launch).setup();
+        Intent home = nextStarted();
+        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, home).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        return controller;
     }
 }

@@ -1,6 +1,5 @@
 package com.rentebex.controller.activityresult;
 
-import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -12,7 +11,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.gson.Gson;
 import com.rentebex.R;
 import com.rentebex.Splash;
-import com.rentebex.controller.ActivityLifecycleTracker;
+import com.rentebex.TestSupport;
 import com.rentebex.controller.network.RequestManager;
 import com.rentebex.model.User;
 import com.rentebex.utils.AppPreferences;
@@ -25,7 +24,6 @@ import com.rentebex.view.widgets.dialog.TopUpDialogFragment;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -59,22 +57,9 @@ public class HomeBusTest {
 
     private final List<ActivityController<?>> started = new ArrayList<>();
 
-    /**
-     * Each test runs in a new Application, as a new process would; the app's process-wide lifecycle
-     * tracker registers only with the first one, so it is attached to this one too.
-     */
-    static void attachLifecycleTracker() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Field field = Application.class.getDeclaredField("mActivityLifecycleCallbacks");
-        field.setAccessible(true);
-        if (!((List<?>) field.get(app)).contains(ActivityLifecycleTracker.getInstance())) {
-            app.registerActivityLifecycleCallbacks(ActivityLifecycleTracker.getInstance());
-        }
-    }
-
     @Before
     public void setUp() throws Exception {
-        attachLifecycleTracker();
+        TestSupport.attachLifecycleTracker();
         AppPreferences.setUserData(new Gson().fromJson(
                 "{\"userPhone\":\"081234567890\",\"userId\":\"7\",\"userLanguage\":\"en\",\"walletAmount\":\"150000\"}", User.class));
     }
