@@ -78,10 +78,6 @@ public class ApiErrorLog
 				params.put("key1", key);
 			}
 		}
-		// These puts replace whatever key1 and key2 were set to above, so the values from the
-		// certificate keys are never sent.
-		params.put("key1", key1Value);
-		params.put("key2", key2Value);
 
 		// Both parameter strings are nested in one JSON object and sent as its text under params.
 		try

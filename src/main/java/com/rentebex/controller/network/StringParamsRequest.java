@@ -43,6 +43,8 @@ class StringParamsRequest extends StringRequest {
         // Only a non-empty map is sent as form params; null or empty falls back to the
         // StringRequest default.
         if (params != null && !params.equals(Collections.emptyMap())) {
+            // Volley cannot encode a null value (an error report's missing response): sent empty.
+            params.replaceAll((key, value) -> value == null ? "" : value);
             return params;
         } else {
             return super.getParams();

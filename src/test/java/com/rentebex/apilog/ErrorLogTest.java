@@ -1,0 +1,85 @@
+package com.rentebex.apilog;
+
+import android.app.Activity;
+
+import com.rentebex.TestSupport;
+import com.rentebex.api.request.inquiry.CertificatePinRequest;
+import com.rentebex.controller.network.ApiRequest;
+import com.rentebex.listeners.CertificateListener;
+import com.rentebex.model.BaseResponse;
+import com.rentebex.model.ErrorVo;
+import com.rentebex.model.certificate.CertificateResponse;
+import com.rentebex.utils.AppPreferences;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import backend.AppWide;
+import backend.Backend;
+
+import static com.rentebex.TestSupport.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The certificate ping stores the keys the service pins, and a request that fails is reported to
+ * appApiErrorLogs with what was sent, what came back, the member's balance and the pinned key.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ErrorLogTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Backend.start();
+        TestSupport.signIn("081234567890");
+    }
+
+    @Test
+    public void certificatePingStoresTheKeysAndAFailedRequestIsLogged() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        CertificateResponse[] pinned = new CertificateResponse[1];
+        new CertificatePinRequest(activity, new CertificateListener() {
+            @Override
+            public void onSuccessListener(CertificateResponse response) {
+                pinned[0] = response;
+            }
+
+            @Override
+            public void onErrorListener(CertificateResponse response) {
+            }
+        }).execute();
+        idleUntil(() -> pinned[0] != null);
+        assertTrue(pinned[0].isSuccess());
+        assertEquals(pinned[0].getData().getCertKeys(), AppPreferences.getCertificateResponse().getData().getCertKeys());
+
+        HashMap<String, String> params = new HashMap<>();
+        params.put("orderNo", "RB1");
+        ApiRequest request = new ApiRequest(getClass());
+        request.post("https://backend.example/api/transactions/noSuchCall", params);
+        request.setCallback(BaseResponse.class, new ApiRequest.ResponseCallback<BaseResponse>() {
+            @Override
+            public void onSuccessfulResponse(BaseResponse response) {
+            }
+
+            @Override
+            public void onErrorResponse(int statusCode, ErrorVo errorVo) {
+            }
+        });
+        request.execute();
+        idleUntil(() -> !AppWide.errorLogs().isEmpty());
+        Map<String, String> log = AppWide.errorLogs().get(0);
+        assertEquals("https://backend.example/api/transactions/noSuchCall", log.get("api_url"));
+        assertEquals("POST", log.get("http_method"));
+        assertTrue(log.get("details").contains("statusCode => 404"));
+        assertTrue(log.get("params").contains("orderNo=RB1"));
+        assertEquals("{\"wallet_balance\":\"250000\"}", log.get("extra_data"));
+        assertEquals(pinned[0].getData().getCertKeys().get(0), log.get("key1"));
+    }
+}
