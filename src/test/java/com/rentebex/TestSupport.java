@@ -71,10 +71,11 @@ public final class TestSupport {
 
     /** Launches as the app does: Splash, started with this intent, forwards it to Home. */
     public static ActivityController<HomeActivity> launchHome(Intent launch) {
-        Robolectric.buildActivity(Splash.class, launch).setup();
+        ActivityController<Splash> splash = Robolectric.buildActivity(Splash.class, launch).setup();
         Intent home = nextStarted();
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, home).setup();
+        splash.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         return controller;
     }
