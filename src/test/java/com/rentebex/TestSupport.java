@@ -8,6 +8,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.rentebex.controller.ActivityLifecycleTracker;
+import com.rentebex.enums.DialogType;
 import com.rentebex.model.User;
 import com.rentebex.utils.AppPreferences;
 import com.rentebex.utils.DeviceUtils;
@@ -78,5 +79,17 @@ public final class TestSupport {
         splash.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         return controller;
+    }
+
+    /**
+     * The next screen started of this class (any class when null), passing over the server-error
+     * dialogs that calls the stand-in does not serve yet bring up.
+     */
+    public static Intent awaitStarted(Class<?> screen) throws InterruptedException {
+        Intent[] next = new Intent[1];
+        idleUntil(() -> (next[0] = nextStarted()) != null
+                && (screen == null ? next[0].getSerializableExtra(DialogType.class.getSimpleName()) != DialogType.SERVER_ERROR
+                : next[0].getComponent() != null && next[0].getComponent().getClassName().equals(screen.getName())));
+        return next[0];
     }
 }
