@@ -1,6 +1,7 @@
 // Part of the backend stand-in (see Backend): the app-wide background calls. The error reports the
 // app files (appApiErrorLogs) are kept in order; verifySafetyNet judges the device from the
 // attestation verdicts the app read; the certificate ping hands out this server's own public key.
+// The push token itself arrives by updateDeviceTokenApi (Accounts).
 package backend;
 
 import com.google.gson.JsonArray;
@@ -54,6 +55,11 @@ public final class AppWide {
     /** The error reports the app has filed since the stand-in started. */
     public static List<Map<String, String>> errorLogs() {
         return new ArrayList<>(errorLogs);
+    }
+
+    /** The push token the app last sent for this member (updateDeviceTokenApi). */
+    public static String deviceToken(String phone) {
+        return Backend.accounts.get(Backend.phoneKey(phone)).deviceToken;
     }
 
     /** This server's public key (DER, hex), the key a client pins. */

@@ -23,7 +23,6 @@ import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,10 +70,9 @@ public final class TestSupport {
     }
 
     /** Launches as the app does: Splash, started with this intent, forwards it to Home. */
-    public static ActivityController<HomeActivity> launchHome(Intent launch) {
+    public static ActivityController<HomeActivity> launchHome(Intent launch) throws InterruptedException {
         ActivityController<Splash> splash = Robolectric.buildActivity(Splash.class, launch).setup();
-        Intent home = nextStarted();
-        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+        Intent home = awaitStarted(HomeActivity.class);
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, home).setup();
         splash.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
