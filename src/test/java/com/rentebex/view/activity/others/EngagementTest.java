@@ -1,0 +1,98 @@
+package com.rentebex.view.activity.others;
+
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.rentebex.R;
+import com.rentebex.TestSupport;
+import com.rentebex.controller.network.RequestManager;
+import com.rentebex.view.activity.HomeActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import backend.Backend;
+
+import static com.rentebex.TestSupport.awaitStarted;
+import static com.rentebex.TestSupport.idleUntil;
+import static com.rentebex.TestSupport.launchHome;
+import static com.rentebex.TestSupport.nextStarted;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * How-to videos: Profile's "how to use" lists the ExtraData videos, a row plays in the YouTube app
+ * when one is installed.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EngagementTest {
+
+    private final List<ActivityController<?>> started = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        Backend.start();
+        TestSupport.attachLifecycleTracker();
+    }
+
+    @After
+    public void tearDown() {
+        for (ActivityController<?> controller : started) {
+            controller.pause().stop().destroy();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        RequestManager.getInstance().reset();
+    }
+
+    private HomeActivity home(String phone) throws InterruptedException {
+        TestSupport.signIn(phone);
+        ActivityController<HomeActivity> home = launchHome(new Intent(Intent.ACTION_MAIN));
+        started.add(home);
+        return home.get();
+    }
+
+    @Test
+    public void profileHowToUsePlaysItsVideosInTheYouTubeApp() throws Exception {
+        HomeActivity home = home("081234567890");
+        home.findViewById(R.id.action_item_profile).performClick();
+        idleUntil(() -> home.findViewById(R.id.rl_cara_pakai_container_profile) != null);
+        home.findViewById(R.id.rl_cara_pakai_container_profile).performClick();
+        ActivityController<HowToUseActivity> screen = Robolectric.buildActivity(HowToUseActivity.class, awaitStarted(HowToUseActivity.class)).setup();
+        started.add(screen);
+        RecyclerView list = screen.get().findViewById(R.id.recycler_view_how_to_use);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        TextView title = list.getChildAt(0).findViewById(R.id.ctv_title_how_to_use);
+        assertEquals("How to use Rentebex", title.getText().toString());
+
+        // Without the YouTube app a tap plays nothing; with it, the video opens there.
+        list.getChildAt(0).performClick();
+        for (Intent next; (next = nextStarted()) != null; ) {
+            assertNull(next.getData());
+        }
+        ResolveInfo youtube = new ResolveInfo();
+        youtube.activityInfo = new ActivityInfo();
+        youtube.activityInfo.packageName = "com.google.android.youtube";
+        youtube.activityInfo.name = "com.google.android.youtube.UrlActivity";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("vnd.youtube:")), youtube);
+        list.getChildAt(0).performClick();
+        assertEquals(Uri.parse("vnd.youtube:rentebexhowto"), awaitStarted(null).getData());
+    }
+}
