@@ -46,6 +46,18 @@ public final class TestSupport {
         }
     }
 
+    /**
+     * Runs the main looper until a screen of this type is started (others started meanwhile are
+     * passed over); with no type, any screen but the server-error dialog of a call not served yet.
+     */
+    public static Intent awaitStarted(Class<?> type) throws InterruptedException {
+        Intent[] next = new Intent[1];
+        idleUntil(() -> (next[0] = nextStarted()) != null
+                && (type == null ? next[0].getSerializableExtra(DialogType.class.getSimpleName()) != DialogType.SERVER_ERROR
+                : next[0].getComponent() != null && next[0].getComponent().getClassName().equals(type.getName())));
+        return next[0];
+    }
+
     /** The seeded member with this number signed in on this device earlier: user and docket are stored. */
     public static User signIn(String phone) {
         JsonObject data = JsonParser.parseString(backend.Backend.signedIn(phone, DeviceUtils.getDeviceId()))
@@ -77,17 +89,5 @@ public final class TestSupport {
         splash.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         return controller;
-    }
-
-    /**
-     * The next screen started of this class (any class when null), passing over the server-error
-     * dialogs that calls the stand-in does not serve yet bring up.
-     */
-    public static Intent awaitStarted(Class<?> screen) throws InterruptedException {
-        Intent[] next = new Intent[1];
-        idleUntil(() -> (next[0] = nextStarted()) != null
-                && (screen == null ? next[0].getSerializableExtra(DialogType.class.getSimpleName()) != DialogType.SERVER_ERROR
-                : next[0].getComponent() != null && next[0].getComponent().getClassName().equals(screen.getName())));
-        return next[0];
     }
 }

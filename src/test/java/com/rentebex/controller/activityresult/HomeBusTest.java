@@ -10,6 +10,7 @@ import androidx.fragment.app.Fragment;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.gson.Gson;
 import com.rentebex.R;
+import com.rentebex.TestSupport;
 import com.rentebex.Splash;
 import com.rentebex.TestSupport;
 import com.rentebex.controller.network.RequestManager;
