@@ -61,8 +61,9 @@ public class ErrorLogTest {
 
         HashMap<String, String> params = new HashMap<>();
         params.put("orderNo", "RB1");
+        // The service does not answer: nothing listens on this port.
         ApiRequest request = new ApiRequest(getClass());
-        request.post("https://backend.example/api/transactions/noSuchCall", params);
+        request.post("https://backend.example:1/api/transactions/status", params);
         request.setCallback(BaseResponse.class, new ApiRequest.ResponseCallback<BaseResponse>() {
             @Override
             public void onSuccessfulResponse(BaseResponse response) {
@@ -75,9 +76,9 @@ public class ErrorLogTest {
         request.execute();
         idleUntil(() -> !AppWide.errorLogs().isEmpty());
         Map<String, String> log = AppWide.errorLogs().get(0);
-        assertEquals("https://backend.example/api/transactions/noSuchCall", log.get("api_url"));
+        assertEquals("https://backend.example:1/api/transactions/status", log.get("api_url"));
         assertEquals("POST", log.get("http_method"));
-        assertTrue(log.get("details").contains("statusCode => 404"));
+        assertTrue(log.get("details"), log.get("details").contains("NoConnectionError"));
         assertTrue(log.get("params").contains("orderNo=RB1"));
         assertEquals("{\"wallet_balance\":\"250000\"}", log.get("extra_data"));
         assertEquals(pinned[0].getData().getCertKeys().get(0), log.get("key1"));
