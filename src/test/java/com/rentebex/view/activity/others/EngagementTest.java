@@ -5,10 +5,12 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.youtube.player.YouTubePlayerView;
 import com.rentebex.R;
 import com.rentebex.TestSupport;
 import com.rentebex.controller.network.RequestManager;
@@ -38,7 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * How-to videos: Profile's "how to use" lists the ExtraData videos, a row plays in the YouTube app
- * when one is installed.
+ * when one is installed; Home's video card plays in YoutubeActivity.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EngagementTest {
@@ -94,5 +96,19 @@ public class EngagementTest {
                 .addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("vnd.youtube:")), youtube);
         list.getChildAt(0).performClick();
         assertEquals(Uri.parse("vnd.youtube:rentebexhowto"), awaitStarted(null).getData());
+    }
+
+    @Test
+    public void homeVideoCardPlaysInTheAppsPlayer() throws Exception {
+        HomeActivity home = home("081355550001");
+        // The member is in the agent programme: Home's video card (shown as the member scrolls) is set.
+        idleUntil(() -> home.findViewById(R.id.cv_broker_cara_pakai_container) != null
+                && home.findViewById(R.id.cv_broker_cara_pakai_container).getVisibility() == View.VISIBLE);
+        home.findViewById(R.id.cv_broker_cara_pakai_container).performClick();
+        ActivityController<YoutubeActivity> player = Robolectric.buildActivity(YoutubeActivity.class, awaitStarted(YoutubeActivity.class)).setup();
+        started.add(player);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Earn as a Rentebex agent", ((TextView) player.get().findViewById(R.id.tv_title_broker_cara_pakai)).getText().toString());
+        assertEquals("rentebexagent", ((YouTubePlayerView) player.get().findViewById(R.id.youtube_player)).getVideoId());
     }
 }
