@@ -69,6 +69,7 @@ public final class Backend {
         dockets.clear();
         otps.clear();
         sms.clear();
+        AppWide.errorLogs.clear();
         maintenance = null;
         Catalogue.reset();
         for (JsonElement member : seed.getAsJsonArray("members")) {
@@ -88,6 +89,7 @@ public final class Backend {
         Inquiries.register();
         Wallet.register();
         Engagement.register();
+        AppWide.register();
         KeyStore keys = KeyStore.getInstance("PKCS12");
         char[] password = System.getProperty("backend.keystore.password", "backend").toCharArray();
         try (InputStream in = new FileInputStream(System.getProperty("backend.keystore", "target/backend.p12"))) {

@@ -8,6 +8,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.rentebex.controller.ActivityLifecycleTracker;
+import com.rentebex.enums.DialogType;
 import com.rentebex.model.User;
 import com.rentebex.utils.AppPreferences;
 import com.rentebex.utils.DeviceUtils;
@@ -15,6 +16,7 @@ import com.rentebex.view.activity.HomeActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -44,21 +46,16 @@ public final class TestSupport {
         }
     }
 
-    /** Runs the main looper until a screen of this type is started (others started meanwhile are passed over). */
+    /**
+     * Runs the main looper until a screen of this type is started (others started meanwhile are
+     * passed over); with no type, any screen but the server-error dialog of a call not served yet.
+     */
     public static Intent awaitStarted(Class<?> type) throws InterruptedException {
         Intent[] next = new Intent[1];
-        idleUntil(() -> (next[0] = nextStarted()) != null && next[0].getComponent() != null
-                && next[0].getComponent().getClassName().equals(type.getName()));
+        idleUntil(() -> (next[0] = nextStarted()) != null
+                && (type == null ? next[0].getSerializableExtra(DialogType.class.getSimpleName()) != DialogType.SERVER_ERROR
+                : next[0].getComponent() != null && next[0].getComponent().getClassName().equals(type.getName())));
         return next[0];
-    }
-
-    /** Splash with this launch intent (null: the launcher icon), for the signed-in user, then the Home it opens. */
-    public static HomeActivity launchHome(Intent launch) throws Exception {
-        attachLifecycleTracker();
-        Robolectric.buildActivity(Splash.class, launch).setup();
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, awaitStarted(HomeActivity.class)).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        return home;
     }
 
     /** Home's option menu ("..." on the Home tab): taps the row with this title. */
@@ -96,6 +93,17 @@ public final class TestSupport {
     /** The seeded member signed in, the app started from Splash: the Home screen it opens. */
     public static HomeActivity openHome(String phone) throws Exception {
         signIn(phone);
-        return launchHome(null);
+        return launchHome(null).get();
+    }
+
+    /** Launches as the app does: Splash, started with this intent, forwards it to Home. */
+    public static ActivityController<HomeActivity> launchHome(Intent launch) throws Exception {
+        attachLifecycleTracker();
+        ActivityController<Splash> splash = Robolectric.buildActivity(Splash.class, launch).setup();
+        Intent home = awaitStarted(HomeActivity.class);
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, home).setup();
+        splash.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        return controller;
     }
 }

@@ -12,7 +12,7 @@ import com.google.gson.Gson;
 import com.rentebex.R;
 import com.rentebex.TestSupport;
 import com.rentebex.Splash;
-import com.rentebex.controller.ActivityLifecycleTracker;
+import com.rentebex.TestSupport;
 import com.rentebex.controller.network.RequestManager;
 import com.rentebex.model.User;
 import com.rentebex.utils.AppPreferences;

@@ -51,7 +51,7 @@ public class CustomerSupportTest {
 
     @Test
     public void chatFaqAndTheSupportScreenOpenFromHomeAndLinks() throws Exception {
-        HomeActivity home = launchHome(null);
+        HomeActivity home = launchHome(null).get();
         // the storage permission that chat attachments need was granted on this phone before
         shadowOf(home.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         chooseOption(home, home.getString(R.string.option_menu_home));

@@ -79,7 +79,7 @@ public class ProfileTest {
 
     @Test
     public void profileShowsTheAccountAndSettingsChangeNameAndEmail() throws Exception {
-        HomeActivity home = launchHome(null);
+        HomeActivity home = launchHome(null).get();
         FragmentActivity settings = openSettings(home);
         assertEquals("Budi Santoso", text(home, R.id.tv_user_name_profile));
         assertEquals("081234567890 \u2022 budi@example.com", text(home, R.id.tv_user_number_and_email_profile));
@@ -110,7 +110,7 @@ public class ProfileTest {
 
     @Test
     public void theLanguageSwitchesTheScreensToBahasaAndTellsTheServer() throws Exception {
-        FragmentActivity settings = openSettings(launchHome(null));
+        FragmentActivity settings = openSettings(launchHome(null).get());
         assertEquals("English", text(settings, R.id.tv_language_value_screen_settings));
         settings.findViewById(R.id.ll_language_screen_settings).performClick();
         Intent restarted = awaitStarted(HomeActivity.class);
@@ -125,7 +125,7 @@ public class ProfileTest {
 
     @Test
     public void deletingTheAccountAsksForAnOtpThenLogsOutAndTheNumberIsNew() throws Exception {
-        FragmentActivity settings = openSettings(launchHome(null));
+        FragmentActivity settings = openSettings(launchHome(null).get());
         settings.findViewById(R.id.ll_delete_account_screen_settings).performClick();
         inputDialog(settings).findViewById(R.id.tv_plan_status_button_agree).performClick();
 

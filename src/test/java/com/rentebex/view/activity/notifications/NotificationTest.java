@@ -73,7 +73,7 @@ public class NotificationTest {
 
     @Test
     public void aPushIsReportedOnItsTapListedWithPromotionsAndMarkedReadWhenOpened() throws Exception {
-        HomeActivity home = launchHome(null);
+        HomeActivity home = launchHome(null).get();
         Robolectric.buildService(FirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage.Builder("app")
                 .addData("pnId", "77").addData("type", "GENERAL").addData("title", "Your PLN bill is ready")
                 .addData("message", "Pay it before the 20th").addData("cta", "rentebex://settings").addData("cta_text", "Open").build());
@@ -81,7 +81,7 @@ public class NotificationTest {
 
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         Notification shown = shadowOf(manager).getAllNotifications().get(0);
-        HomeActivity tapped = launchHome(shadowOf(shown.contentIntent).getSavedIntent());
+        HomeActivity tapped = launchHome(shadowOf(shown.contentIntent).getSavedIntent()).get();
         idleUntil(() -> Engagement.notificationOpened("081234567890", "77"));
 
         tapped.findViewById(R.id.menu_notification_home).performClick();

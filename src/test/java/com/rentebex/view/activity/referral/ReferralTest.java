@@ -52,7 +52,7 @@ public class ReferralTest {
             assertTrue(Engagement.memberUsedReferralCode("08570000" + i, "budi25"));
         }
         assertFalse(Engagement.memberUsedReferralCode("081234567890", "BUDI25"));
-        HomeActivity home = launchHome(null);
+        HomeActivity home = launchHome(null).get();
         chooseOption(home, home.getString(R.string.option_menu_referral));
 
         Activity detail = Robolectric.buildActivity(ReferralCodeDetailActivity.class, awaitStarted(ReferralCodeDetailActivity.class)).setup().get();

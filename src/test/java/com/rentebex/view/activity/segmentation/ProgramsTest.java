@@ -61,9 +61,9 @@ public class ProgramsTest {
     @Test
     public void theProfileProgramCardOpensTheProgramItsPricesFaqAndCheckout() throws Exception {
         // the programs come with the Firebase data that Home syncs after its sign-in: the app was opened before
-        launchHome(null);
+        launchHome(null).get();
         idleUntil(() -> SegmentationManager.getInstance().getCurrentProgramData() != null);
-        HomeActivity home = launchHome(null);
+        HomeActivity home = launchHome(null).get();
         ((BottomNavigationView) home.findViewById(R.id.bnv_home)).setSelectedItemId(R.id.action_item_profile);
         idleUntil(() -> home.findViewById(R.id.ctv_ayountung_progress_title) != null
                 && "Ayo Untung Program".equals(((TextView) home.findViewById(R.id.ctv_ayountung_progress_title)).getText().toString()));
