@@ -74,7 +74,7 @@ public class DeepLinkTest {
     }
 
     /** Home is running with its recharge data and ExtraData, and has opened nothing else. */
-    private void homeReady(Intent launch) throws InterruptedException {
+    private void homeReady(Intent launch) throws Exception {
         home = launchHome(launch);
         idleUntil(() -> AppPreferences.shouldGetRechargeData() && AppPreferences.hasBaseExtraData());
     }
