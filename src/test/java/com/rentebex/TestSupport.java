@@ -81,7 +81,7 @@ public final class TestSupport {
      * Each test runs in a new Application, as a new process would; the app's process-wide lifecycle
      * tracker registers only with the first one, so it is attached to this one too.
      */
-    public static void attachLifecycleTracker() throws Exception {
+    public static void attachLifecycleTracker() throws ReflectiveOperationException {
         Application app = RuntimeEnvironment.getApplication();
         Field field = Application.class.getDeclaredField("mActivityLifecycleCallbacks");
         field.setAccessible(true);
@@ -97,7 +97,7 @@ public final class TestSupport {
     }
 
     /** Launches as the app does: Splash, started with this intent, forwards it to Home. */
-    public static ActivityController<HomeActivity> launchHome(Intent launch) throws Exception {
+    public static ActivityController<HomeActivity> launchHome(Intent launch) throws InterruptedException, ReflectiveOperationException {
         attachLifecycleTracker();
         ActivityController<Splash> splash = Robolectric.buildActivity(Splash.class, launch).setup();
         Intent home = awaitStarted(HomeActivity.class);

@@ -62,7 +62,7 @@ public class EngagementTest {
         RequestManager.getInstance().reset();
     }
 
-    private HomeActivity home(String phone) throws InterruptedException {
+    private HomeActivity home(String phone) throws Exception {
         TestSupport.signIn(phone);
         ActivityController<HomeActivity> home = launchHome(new Intent(Intent.ACTION_MAIN));
         started.add(home);
