@@ -184,6 +184,9 @@ public final class Engagement {
                 JsonArray details = biller.getAsJsonObject().getAsJsonArray("productDetails");
                 for (int i = 0; details != null && i < details.size(); i++) {
                     JsonObject product = details.get(i).getAsJsonObject();
+                    if (!product.has("rentebexPrice")) {
+                        continue; // a bill has no price of its own to discount
+                    }
                     long price = Long.parseLong(product.get("rentebexPrice").getAsString().replaceAll("\\D", ""));
                     JsonObject comparison = new JsonObject();
                     comparison.addProperty("programPrice", String.valueOf(price * (100 - discount) / 100));

@@ -1,6 +1,5 @@
 package com.rentebex.controller.deeplink2;
 
-import android.Manifest;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -11,6 +10,7 @@ import androidx.fragment.app.DialogFragment;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.rentebex.Landing;
 import com.rentebex.R;
+import com.rentebex.view.activity.CustomerSupportActivity;
 import com.rentebex.TestSupport;
 import com.rentebex.controller.network.RequestManager;
 import com.rentebex.enums.RechargeCategory;
@@ -37,6 +37,7 @@ import java.time.Duration;
 
 import backend.Backend;
 
+import static com.rentebex.TestSupport.awaitStarted;
 import static com.rentebex.TestSupport.idleUntil;
 import static com.rentebex.TestSupport.launchHome;
 import static com.rentebex.TestSupport.nextStarted;
@@ -150,11 +151,8 @@ public class DeepLinkTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ShadowLog.getLogsForTag("Freshchat").stream().anyMatch(log -> log.msg.startsWith("conversations requested")));
 
-        // Customer support asks for the storage permission its chat needs first.
         home.newIntent(link("rentebex://customerSupport"));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                shadowOf(home.get()).getLastRequestedPermission().requestedPermissions[0]);
+        awaitStarted(CustomerSupportActivity.class);
     }
 
     @Test

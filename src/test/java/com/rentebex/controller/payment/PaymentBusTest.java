@@ -100,7 +100,7 @@ public class PaymentBusTest {
         assertFalse(left.contains("BCA Virtual Account"));
         assertEquals(View.VISIBLE, sectionView.getVisibility());
         TextView bniTotal = rows.get(1).findViewById(R.id.tv_sub_title_payment_channel);
-        assertEquals("Total payment Rp 24.000", bniTotal.getText().toString());
+        assertEquals(bniTotal.getContext().getString(R.string.total_payment, "Rp 24.000"), bniTotal.getText().toString());
 
         // a promo that excludes every channel of the section hides it
         RequestController.getInstance().post(new PaymentDetailData(20000, false, excluded("DPVABNI,DPVABRI,DPVAMD")));
