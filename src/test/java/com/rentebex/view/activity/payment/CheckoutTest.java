@@ -91,6 +91,29 @@ public class CheckoutTest {
         AppPreferences.setTransactionData(new Gson().toJson(data));
     }
 
+    /** A wallet order for pulsa 10.000 made with the app's own payment request; its order number. */
+    public static String walletOrder(Activity activity) throws Exception {
+        choose(101, "081298765432");
+        String[] order = {null};
+        com.rentebex.transaction.ChannelPaymentTask task = new com.rentebex.transaction.ChannelPaymentTask(activity,
+                AppPreferences.getTransactionData(), "Wallet", new com.rentebex.listeners.ResponseListener<com.rentebex.model.RechargeResponse>() {
+                    @Override
+                    public void onSuccessfulResponse(com.rentebex.model.RechargeResponse response) {
+                        order[0] = response.getOrderNumber();
+                    }
+
+                    @Override
+                    public void onErrorResponse(int errorCode, com.rentebex.model.ErrorVo error) {
+                        order[0] = "failed";
+                    }
+                });
+        task.setChannel(new Gson().fromJson("{\"paymentChannelCode\":\"DPASAS\",\"paymentMode\":\"Wallet\"}",
+                com.rentebex.model.payment.firebase.Channel.class));
+        task.execute();
+        idleUntil(() -> order[0] != null);
+        return order[0];
+    }
+
     /** Home opens checkout as the product screens do (request 1001); it shows once the channels are laid out. */
     PaymentSelectionActivity checkout(int pId) throws Exception {
         choose(pId, "081298765432");

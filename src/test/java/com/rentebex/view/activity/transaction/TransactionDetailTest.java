@@ -5,14 +5,8 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.google.gson.Gson;
 import com.rentebex.R;
 import com.rentebex.Splash;
-import com.rentebex.listeners.ResponseListener;
-import com.rentebex.model.ErrorVo;
-import com.rentebex.model.RechargeResponse;
-import com.rentebex.model.payment.firebase.Channel;
-import com.rentebex.transaction.ChannelPaymentTask;
 import com.rentebex.utils.AppPreferences;
 import com.rentebex.view.activity.HomeActivity;
 import com.rentebex.view.activity.payment.CheckoutTest;
@@ -59,26 +53,8 @@ public class TransactionDetailTest {
         idleUntil(AppPreferences::hasBaseExtraData);
     }
 
-    /** A wallet order for pulsa 10.000 made with the app's own payment request. */
     private String order() throws Exception {
-        CheckoutTest.choose(101, "081298765432");
-        String[] order = {null};
-        ChannelPaymentTask task = new ChannelPaymentTask(home.get(), AppPreferences.getTransactionData(), "Wallet",
-                new ResponseListener<RechargeResponse>() {
-                    @Override
-                    public void onSuccessfulResponse(RechargeResponse response) {
-                        order[0] = response.getOrderNumber();
-                    }
-
-                    @Override
-                    public void onErrorResponse(int errorCode, ErrorVo error) {
-                        order[0] = "failed";
-                    }
-                });
-        task.setChannel(new Gson().fromJson("{\"paymentChannelCode\":\"DPASAS\",\"paymentMode\":\"Wallet\"}", Channel.class));
-        task.execute();
-        idleUntil(() -> order[0] != null);
-        return order[0];
+        return CheckoutTest.walletOrder(home.get());
     }
 
     private Intent linkOpens(String orderNumber) throws InterruptedException {
