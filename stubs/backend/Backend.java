@@ -1,6 +1,6 @@
-// Stand-in for the app's backend, which is not served here: one small HTTPS server on
-// 127.0.0.1:443 (the JDK's com.sun.net.httpserver). stubs/hosts points every host the app names at
-// this machine and the build's trust store holds this server's certificate (scripts/backend-cert.sh),
+// Stand-in for the app's backend, which is not served here: one small HTTPS server on port 443 of a
+// loopback address (the JDK's com.sun.net.httpserver). The test JVM's hosts file points every host
+// the app names there and its trust store holds this server's certificate (scripts/backend.sh),
 // so the app reaches it exactly as it reaches its backend. Each answer is computed from the request
 // and the in-memory state (accounts, tokens, one-time passwords, ...), with the catalogue read from
 // stubs/backend-seed.json. start() is called by the start command and the tests before Splash; the
@@ -21,6 +21,7 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -68,8 +69,9 @@ public final class Backend {
         dockets.clear();
         otps.clear();
         sms.clear();
+        AppWide.errorLogs.clear();
         maintenance = null;
-        History.invoices.clear();
+        Catalogue.reset();
         for (JsonElement member : seed.getAsJsonArray("members")) {
             JsonObject fields = member.getAsJsonObject().deepCopy();
             Account account = new Account(phoneKey(fields.remove("userPhone").getAsString()), ids.incrementAndGet());
@@ -84,6 +86,10 @@ public final class Backend {
         Catalogue.register();
         Payments.register();
         History.register();
+        Inquiries.register();
+        Wallet.register();
+        Engagement.register();
+        AppWide.register();
         KeyStore keys = KeyStore.getInstance("PKCS12");
         char[] password = System.getProperty("backend.keystore.password", "backend").toCharArray();
         try (InputStream in = new FileInputStream(System.getProperty("backend.keystore", "target/backend.p12"))) {
@@ -93,16 +99,8 @@ public final class Backend {
         keyManagers.init(keys, password);
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(keyManagers.getKeyManagers(), null, null);
-        // Another test process on this machine may hold the port for a while: wait for it.
-        for (long end = System.currentTimeMillis() + 900000; server == null; Thread.sleep(250)) {
-            try {
-                server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
-            } catch (java.net.BindException e) {
-                if (System.currentTimeMillis() > end) {
-                    throw e;
-                }
-            }
-        }
+        // the address that the hosts file gives the app's hosts: 443 there, as an https URL names no port
+        server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("service.example"), 443), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/", Backend::handle);
@@ -120,7 +118,7 @@ public final class Backend {
      */
     public static String signedIn(String phone, String device) {
         Account account = accounts.get(phoneKey(phone));
-        account.devices.add(String.valueOf(device));
+        account.devices.add(device != null ? device : "");
         return gson.toJson(Accounts.loggedIn(account));
     }
 
@@ -160,8 +158,8 @@ public final class Backend {
             if (maintenance != null) {
                 reply = gson.toJson(reply(221, maintenance, null)).getBytes(StandardCharsets.UTF_8);
             } else if (route == null) {
-                status = 404;
-                reply = "{\"success\":false,\"statusCode\":404,\"message\":\"Not found\"}".getBytes(StandardCharsets.UTF_8);
+                System.out.println("Backend: no route for " + call.path);
+                reply = gson.toJson(reply(404, "Not found", null)).getBytes(StandardCharsets.UTF_8);
             } else {
                 Object answer = route.answer(call);
                 reply = (answer instanceof String ? (String) answer : gson.toJson(answer)).getBytes(StandardCharsets.UTF_8);
@@ -243,7 +241,9 @@ public final class Backend {
 
         Call(HttpExchange exchange) throws Exception {
             this.exchange = exchange;
-            path = exchange.getRequestURI().getPath().replaceAll("/+", "/");
+            // a path that starts with "//" reads as an authority ("//api/x": authority "api", path "/x")
+            java.net.URI uri = exchange.getRequestURI();
+            path = ((uri.getAuthority() == null ? "" : "/" + uri.getAuthority()) + uri.getPath()).replaceAll("/+", "/");
             parse(exchange.getRequestURI().getRawQuery());
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             exchange.getRequestBody().transferTo(bytes);
