@@ -70,6 +70,7 @@ public final class Backend {
         otps.clear();
         sms.clear();
         AppWide.errorLogs.clear();
+        History.invoices.clear();
         maintenance = null;
         Catalogue.reset();
         for (JsonElement member : seed.getAsJsonArray("members")) {

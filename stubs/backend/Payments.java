@@ -33,7 +33,6 @@ import java.time.ZoneId;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
@@ -72,7 +71,6 @@ final class Payments {
         });
         Backend.route("/api/promos/getUserEligiblePromo", Payments::eligiblePromos);
         Backend.route("/api/promos/checkPromo", Payments::checkPromo);
-        Backend.route("/updateUserDataApi", Payments::updateUser);
         Backend.route("/maps/api/place/nearbysearch/json", Payments::nearbyPlaces);
         Backend.route("/getBtpnAgentLocations", Payments::btpnAgents);
     }
@@ -205,12 +203,10 @@ final class Payments {
         long amount = price - discount;
         long balance = balance(account);
         boolean wallet = WALLET_CHANNEL.equals(channel) && !split;
-        if ((wallet || split) && "1".equals(String.valueOf(account.user.get("passCodeState")))) {
-            String passcode = call.param("passcode");
-            String pin = passcode == null ? "" : new String(Base64.getDecoder().decode(passcode), "UTF-8");
-            if (!Backend.hash(account.phone, pin).equals(account.pinHash)) {
-                return failed("Wrong PIN");
-            }
+        // With the wallet passcode on (see Wallet), a payment from the wallet needs it.
+        if ((wallet || split) && "1".equals(String.valueOf(account.user.get("passCodeState")))
+                && !Wallet.passcodeMatches(account, call.param("passcode"))) {
+            return failed("Incorrect passcode. Please try again.");
         }
         long appliedWallet = split ? Long.parseLong(call.param("appliedWallet")) : 0;
         if (wallet && balance < amount) {
@@ -399,23 +395,6 @@ final class Payments {
         answer.addProperty("newPrice", String.valueOf(isDiscount ? Math.max(0, price - value) : price));
         answer.add("excludedChannels", new JsonArray());
         return answer;
-    }
-
-    /** updateUserDataApi: the fields the app sends are kept on the member; the reply is the User. */
-    private static Object updateUser(Backend.Call call) {
-        Account account = call.account();
-        if (account == null) {
-            return Accounts.expired();
-        }
-        for (String key : new String[]{"primaryEmail", "userEmail", "userLanguage", "userType", "favCategoryCode", "billBookOptStatus"}) {
-            if (call.param(key) != null) {
-                account.user.addProperty(key, call.param(key));
-            }
-        }
-        if (call.param("name") != null) {
-            account.user.addProperty("usersBankName", call.param("name"));
-        }
-        return account.user;
     }
 
     /** Metres between two points (haversine). */
