@@ -38,7 +38,11 @@ public final class Catalogue {
         Backend.route("/api/getFlashSalesDetails", call -> ok(flashSale()));
         Backend.route("/api/getProductDetails", call -> {
             JsonElement product = seed.getAsJsonObject("paketWow").get(String.valueOf(call.param("productId")));
-            return product == null ? reply(404, "This product is no longer available.", null) : ok(product);
+            if (product == null) {
+                return reply(404, "This product is no longer available.", null);
+            }
+            boolean outOfStock = product.getAsJsonObject().getAsJsonObject("paketWow").get("isOutOfStock").getAsBoolean();
+            return outOfStock ? Backend.reply(200, "This package is out of stock.", product) : ok(product);
         });
         Backend.route("/api/storeTransactionInfo", call -> {
             Account account = call.account();
@@ -82,6 +86,11 @@ public final class Catalogue {
     /** The operator schedules the flash sale to start this many seconds from now (negative: it has begun). */
     public static void scheduleFlashSale(long startsInSeconds) {
         flashSaleStart = startsInSeconds;
+    }
+
+    /** The shipping details of a member's purchase in a category, as the warehouse reads them. */
+    public static JsonObject shippingOf(String phone, String categoryCode) {
+        return Backend.accounts.get(Backend.phoneKey(phone)).shipping.get(categoryCode);
     }
 
     static void reset() {

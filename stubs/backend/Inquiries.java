@@ -138,6 +138,7 @@ final class Inquiries {
         row.addProperty("key", key);
         row.addProperty("value", value);
         row.addProperty("isIDR", idr);
+        row.addProperty("valueType", "");
         return row;
     }
 

@@ -1,0 +1,209 @@
+package com.rentebex.view.activity.product;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.rentebex.R;
+import com.rentebex.enums.RechargeCategory;
+import com.rentebex.model.TransactionData;
+import com.rentebex.utils.AppPreferences;
+import com.rentebex.view.activity.HomeActivity;
+import com.rentebex.view.activity.payment.PaymentSelectionActivity;
+import com.rentebex.view.activity.product.paketwow.InputPaketWowShippingAddressActivity;
+import com.rentebex.view.activity.product.paketwow.PaketWowProductDetailActivity;
+import com.rentebex.view.widgets.CustomInputText;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import backend.Backend;
+
+import static com.rentebex.TestSupport.find;
+import static com.rentebex.TestSupport.idleUntil;
+import static com.rentebex.TestSupport.openHome;
+import static com.rentebex.TestSupport.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Choosing a product from Home's categories against the backend stand-in, up to the checkout screen
+ * holding the product, the price and the customer number.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChooseProductTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Backend.start();
+        // The clock starts afresh for each test while the app's tap debounce keeps the last tap's
+        // time from the test before.
+        java.lang.reflect.Field lastTap = com.rentebex.utils.AyoUtils.class.getDeclaredField("lastClickTime");
+        lastTap.setAccessible(true);
+        lastTap.setLong(null, Long.MIN_VALUE / 2);
+    }
+
+    /** Taps a category in Home's grid; Home opens its screen for result 1001. */
+    private static Activity openCategory(HomeActivity home, String name) throws InterruptedException {
+        RecyclerView grid = home.findViewById(R.id.rv_categories_main);
+        idleUntil(() -> find(grid, name) != null);
+        tap(home, grid, name);
+        ShadowActivity.IntentForResult[] opened = new ShadowActivity.IntentForResult[1];
+        // (the shadows keep one list for the whole app: Splash's start of Home comes first)
+        idleUntil(() -> (opened[0] = shadowOf(home).getNextStartedActivityForResult()) != null
+                && !opened[0].intent.getComponent().getClassName().equals(HomeActivity.class.getName()));
+        assertEquals(RechargeCategoryActivity.class.getName(), opened[0].intent.getComponent().getClassName());
+        assertEquals(1001, opened[0].requestCode);
+        Activity category = Robolectric.buildActivity(RechargeCategoryActivity.class, opened[0].intent).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return category;
+    }
+
+    /** The checkout screen that a category screen opened, and the transaction it reads. */
+    private static TransactionData checkout(Activity screen) throws InterruptedException {
+        ShadowActivity.IntentForResult[] payment = new ShadowActivity.IntentForResult[1];
+        idleUntil(() -> (payment[0] = shadowOf(screen).getNextStartedActivityForResult()) != null);
+        assertEquals(PaymentSelectionActivity.class.getName(), payment[0].intent.getComponent().getClassName());
+        return AppPreferences.getTransactionData();
+    }
+
+    /** The next screen of this kind that was started (the shadows keep one list for the whole app). */
+    private static android.content.Intent started(Class<?> screen) throws InterruptedException {
+        android.content.Intent[] next = new android.content.Intent[1];
+        idleUntil(() -> (next[0] = com.rentebex.TestSupport.nextStarted()) != null && screen.getName().equals(next[0].getComponent().getClassName()));
+        return next[0];
+    }
+
+    private static void awaitText(Activity activity, String text) throws InterruptedException {
+        idleUntil(() -> find(activity.getWindow().getDecorView(), text) != null);
+    }
+
+    @Test
+    public void prepaidNumberPicksItsOperatorsProducts() throws Exception {
+        Activity pulsa = openCategory(openHome("081234567890"), "Pulsa");
+        idleUntil(() -> pulsa.findViewById(R.id.prepaid_fragment_account_number) != null);
+        EditText number = pulsa.findViewById(R.id.prepaid_fragment_account_number);
+
+        // A number that no operator serves finds no products.
+        number.setText("089912345678");
+        idleUntil(() -> pulsa.findViewById(R.id.prepaid_fragment_no_product_found_container).getVisibility() == android.view.View.VISIBLE);
+
+        number.setText("081298765432");
+        awaitText(pulsa, "Pulsa Telkomsel");
+        tap(pulsa, "Pulsa 25.000");
+        TransactionData bought = checkout(pulsa);
+        assertEquals("081298765432", bought.userPhone);
+        assertEquals("25250", bought.rentebexPrice);
+        assertEquals("Pulsa 25.000", bought.productName);
+        assertEquals(RechargeCategory.PULSA, bought.getRechargeCategory());
+    }
+
+    @Test
+    public void plnTokenChecksTheMeterNumber() throws Exception {
+        Activity token = openCategory(openHome("081234567890"), "PLN Token");
+        idleUntil(() -> token.findViewById(R.id.prepaid_fragment_account_number) != null);
+        EditText meter = token.findViewById(R.id.prepaid_fragment_account_number);
+        meter.setText("14099999999");
+        tap(token, "Token 50.000");
+        awaitText(token, "The meter number was not found.");
+
+        meter.setText("14012345678");
+        tap(token, "Token 50.000");
+        awaitText(token, "Andi Wijaya - PLN");
+        awaitText(token, "R1/1300 VA");
+        token.findViewById(R.id.btn_proceed_payment_product_bill_desc).performClick();
+        TransactionData bought = checkout(token);
+        assertEquals("14012345678", bought.userPhone);
+        assertEquals("51000", bought.rentebexPrice);
+    }
+
+    @Test
+    public void postpaidBillIsAskedForThenPaid() throws Exception {
+        Activity pln = openCategory(openHome("081234567890"), "PLN Bill");
+        idleUntil(() -> pln.findViewById(R.id.et_account_screen_postpaid) != null);
+        EditText customer = pln.findViewById(R.id.et_account_screen_postpaid);
+        customer.setText("512345678999");
+        pln.findViewById(R.id.btn_check_bill_screen_postpaid).performClick();
+        awaitText(pln, "The customer number was not found.");
+        customer.setText("512345678902");
+        pln.findViewById(R.id.btn_check_bill_screen_postpaid).performClick();
+        awaitText(pln, "The bill for this customer number has already been paid.");
+
+        customer.setText("512345678901");
+        pln.findViewById(R.id.btn_check_bill_screen_postpaid).performClick();
+        awaitText(pln, "Siti Aminah - PLN Postpaid");
+        awaitText(pln, "Rp 356.000");
+        pln.findViewById(R.id.btn_proceed_payment_product_bill_desc).performClick();
+        TransactionData bill = checkout(pln);
+        assertEquals("512345678901", bill.userPhone);
+        assertEquals("356000", bill.rentebexPrice);
+    }
+
+    @Test
+    public void payTvInquiryWaitsForTheBillersAnswer() throws Exception {
+        HomeActivity home = openHome("081234567890");
+        Activity tv = openCategory(home, "Pay TV");
+        idleUntil(() -> tv.findViewById(R.id.et_account_screen_postpaid) != null);
+        EditText customer = tv.findViewById(R.id.et_account_screen_postpaid);
+        customer.setText("409999999999");
+        tv.findViewById(R.id.btn_check_bill_screen_postpaid).performClick();
+        awaitText(tv, "The customer number was not found.");
+
+        customer.setText("401234567890");
+        tv.findViewById(R.id.btn_check_bill_screen_postpaid).performClick();
+        awaitText(tv, "Agus Pratama - TV Kabel Nusantara");
+        awaitText(tv, "Rp 301.500");
+        tv.findViewById(R.id.btn_proceed_payment_product_bill_desc).performClick();
+        TransactionData bill = checkout(tv);
+        assertEquals("401234567890", bill.userPhone);
+        assertEquals("301500", bill.rentebexPrice);
+    }
+
+    @Test
+    public void streamingTakesTheEmailAsTheAccount() throws Exception {
+        Activity streaming = openCategory(openHome("081234567890"), "Streaming");
+        tap(streaming, "Nonton Plus");
+        idleUntil(() -> streaming.findViewById(R.id.streaming_fragment_email) != null);
+        ((EditText) streaming.findViewById(R.id.streaming_fragment_email)).setText("sari@example.com");
+        tap(streaming, "Nonton Plus 3 Months");
+        streaming.findViewById(R.id.streaming_fragment_btn_buy_now).performClick();
+        TransactionData bought = checkout(streaming);
+        assertEquals("sari@example.com", bought.userPhone);
+        assertEquals("180000", bought.rentebexPrice);
+    }
+
+    @Test
+    public void paketWowNeedsStockAndAShippingAddress() throws Exception {
+        Activity wow = openCategory(openHome("081234567890"), "Paket Wow");
+        idleUntil(() -> wow.findViewById(R.id.recycler_view_paket_wow_products) != null);
+        RecyclerView packages = wow.findViewById(R.id.recycler_view_paket_wow_products);
+        packages.scrollToPosition(1);
+        tap(wow, "Notebooks and data for school");
+        awaitText(wow, "This package is out of stock.");
+        packages.scrollToPosition(0);
+        tap(wow, "Groceries and credit in one package");
+        Activity product = Robolectric.buildActivity(PaketWowProductDetailActivity.class, started(PaketWowProductDetailActivity.class)).setup().get();
+        awaitText(product, "Rice 5 kg");
+        product.findViewById(R.id.btn_pay_amount).performClick();
+        Activity shipping = Robolectric.buildActivity(InputPaketWowShippingAddressActivity.class, started(InputPaketWowShippingAddressActivity.class)).setup().get();
+        android.app.Dialog sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((CustomInputText) sheet.findViewById(R.id.cit_name_paket_wow_shipping_address)).getEditText().setText("Budi Santoso");
+        ((CustomInputText) sheet.findViewById(R.id.cit_phone_address_paket_wow_shipping_address)).getEditText().setText("Jl. Melati No. 5, Kebayoran Baru, Jakarta");
+        // The first press checks and locks the form, the second stores the shipping details.
+        sheet.findViewById(R.id.btn_store_transaction_info).performClick();
+        sheet.findViewById(R.id.btn_store_transaction_info).performClick();
+        started(PaymentSelectionActivity.class);
+        TransactionData bought = AppPreferences.getTransactionData();
+        assertEquals("99000", bought.rentebexPrice);
+        assertEquals(RechargeCategory.PAKET_WOW, bought.getRechargeCategory());
+        assertEquals("081234567890", backend.Catalogue.shippingOf("081234567890", "paketWow").get("idpel").getAsString());
+    }
+}
