@@ -1,0 +1,114 @@
+package com.rentebex.view.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.rentebex.R;
+import com.rentebex.enums.RechargeCategory;
+import com.rentebex.model.flashsale.FlashSaleResponse;
+import com.rentebex.utils.AppPreferences;
+import com.rentebex.view.activity.payment.PaymentSelectionActivity;
+import com.rentebex.view.activity.product.FlashSaleInputIdplActivity;
+import com.rentebex.view.activity.product.ProductDiscoveryActivity;
+import com.rentebex.view.activity.product.RechargeCategoryActivity;
+import com.google.gson.Gson;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import backend.Backend;
+import backend.Catalogue;
+
+import static com.rentebex.TestSupport.find;
+import static com.rentebex.TestSupport.idleUntil;
+import static com.rentebex.TestSupport.nextStarted;
+import static com.rentebex.TestSupport.openHome;
+import static com.rentebex.TestSupport.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Home from Splash with a signed-in member against the backend stand-in: the seed's categories,
+ * the flash sale and its countdown, product discovery and the bill book.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Backend.start();
+    }
+
+    private static View shown(Activity activity, String text) throws InterruptedException {
+        idleUntil(() -> find(activity.getWindow().getDecorView(), text) != null);
+        return find(activity.getWindow().getDecorView(), text);
+    }
+
+    /** The next screen of this kind that was started (the shadows keep one list for the whole app). */
+    private static Intent started(Class<?> screen) throws InterruptedException {
+        Intent[] next = new Intent[1];
+        idleUntil(() -> (next[0] = nextStarted()) != null && screen.getName().equals(next[0].getComponent().getClassName()));
+        return next[0];
+    }
+
+    @Test
+    public void homeShowsTheCatalogueAndTheBillBookOptIn() throws Exception {
+        HomeActivity home = openHome("081234567890");
+        View grid = home.findViewById(R.id.rv_categories_main);
+        for (String category : new String[]{"Pulsa", "PLN Bill", "Paket Wow", "Properti", "Streaming"}) {
+            idleUntil(() -> find(grid, category) != null);
+        }
+        assertEquals("Budi Santoso", AppPreferences.getUserData().getUserName());
+        shown(home, "02150000000");
+
+        // The bill book: opting in is kept by the stand-in, and the chart of this member's months
+        // (no transactions yet) shows its empty state.
+        tap(home, "Yes, please");
+        idleUntil(() -> AppPreferences.getUserData().getBillBookOptStatus() == 1);
+        assertEquals(6, AppPreferences.getBillBookData().getMonthlyTrx().size());
+        idleUntil(() -> home.findViewById(R.id.empty_graph_container).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void flashSaleCountsDownThenSellsAtTheFlashPrice() throws Exception {
+        Catalogue.scheduleFlashSale(600);
+        HomeActivity early = openHome("081234567890");
+        shown(early, "Starts in");
+
+        Backend.start();
+        HomeActivity home = openHome("081234567890");
+        shown(home, "Ends in");
+        shown(home, "Rp 7.500");
+        tap(home, "Data 1 GB");
+        Activity flash = Robolectric.buildActivity(FlashSaleInputIdplActivity.class, started(FlashSaleInputIdplActivity.class)).setup().get();
+        ((EditText) flash.findViewById(R.id.et_account_screen_flash_sale)).setText("081298765432");
+        flash.findViewById(R.id.btn_buy_screen_flash_sale).performClick();
+        ShadowActivity.IntentForResult payment = shadowOf(flash).getNextStartedActivityForResult();
+        assertEquals(PaymentSelectionActivity.class.getName(), payment.intent.getComponent().getClassName());
+        assertEquals("FLASH7", new Gson().fromJson(payment.intent.getStringExtra("flashSaleProductInfo"),
+                FlashSaleResponse.FlashProduct.class).getPromoCode());
+        assertEquals("081298765432", AppPreferences.getTransactionData().userPhone);
+        assertEquals("10500", AppPreferences.getTransactionData().rentebexPrice);
+    }
+
+    @Test
+    public void productDiscoveryLeadsToAProductsCategory() throws Exception {
+        HomeActivity home = openHome("081234567890");
+        tap(home, "120");
+        Activity discovery = Robolectric.buildActivity(ProductDiscoveryActivity.class, started(ProductDiscoveryActivity.class)).setup().get();
+        shown(discovery, "Bills");
+        tap(discovery, "PLN Bill");
+        ShadowActivity.IntentForResult[] opened = new ShadowActivity.IntentForResult[1];
+        idleUntil(() -> (opened[0] = shadowOf(home).getNextStartedActivityForResult()) != null
+                && RechargeCategoryActivity.class.getName().equals(opened[0].intent.getComponent().getClassName()));
+        assertEquals(RechargeCategory.LISTRIK_POSTPAID, opened[0].intent.getSerializableExtra("recharge_category"));
+    }
+}
