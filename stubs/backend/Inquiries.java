@@ -252,6 +252,6 @@ final class Inquiries {
         inquiry.addProperty("periodValue", bill.get("period").getAsString());
         inquiry.addProperty("updatedAt", String.valueOf(System.currentTimeMillis()));
         inquiry.remove("message");
-        com.rentebex.controller.pusher.PusherManager.getInstance().deliver("inquiry", gson.toJson(inquiry));
+        com.rentebex.controller.pusher.PusherManager.getInstance().publish("inquiry", gson.toJson(inquiry));
     }
 }

@@ -1,6 +1,7 @@
 package com.rentebex;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -10,14 +11,20 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.rentebex.controller.ActivityLifecycleTracker;
+import com.rentebex.enums.DialogType;
 import com.rentebex.model.User;
 import com.rentebex.utils.AppPreferences;
 import com.rentebex.utils.DeviceUtils;
+import com.rentebex.view.activity.HomeActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertTrue;
@@ -43,6 +50,27 @@ public final class TestSupport {
         }
     }
 
+    /**
+     * Runs the main looper until a screen of this type is started (others started meanwhile are
+     * passed over); with no type, any screen but the server-error dialog of a call not served yet.
+     */
+    public static Intent awaitStarted(Class<?> type) throws InterruptedException {
+        Intent[] next = new Intent[1];
+        idleUntil(() -> (next[0] = nextStarted()) != null
+                && (type == null ? next[0].getSerializableExtra(DialogType.class.getSimpleName()) != DialogType.SERVER_ERROR
+                : next[0].getComponent() != null && next[0].getComponent().getClassName().equals(type.getName())));
+        return next[0];
+    }
+
+    /** Home's option menu ("..." on the Home tab): taps the row with this title. */
+    public static void chooseOption(HomeActivity home, String title) throws InterruptedException {
+        home.findViewById(com.rentebex.R.id.menu_other_options).performClick();
+        android.view.View row = home.findViewById(com.rentebex.R.id.menu_option_container).findViewWithTag(title);
+        assertTrue("option " + title, row != null);
+        row.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
     /** The seeded member with this number signed in on this device earlier: user and docket are stored. */
     public static User signIn(String phone) {
         JsonObject data = JsonParser.parseString(backend.Backend.signedIn(phone, DeviceUtils.getDeviceId()))
@@ -53,15 +81,34 @@ public final class TestSupport {
         return user;
     }
 
-    /** Splash with this seeded member signed in, and the screen it opens: Home, after its start-up requests. */
-    public static com.rentebex.view.activity.HomeActivity openHome(String phone) throws InterruptedException {
+    /**
+     * Each test runs in a new Application, as a new process would; the app's process-wide lifecycle
+     * tracker registers only with the first one, so it is attached to this one too.
+     */
+    public static void attachLifecycleTracker() throws ReflectiveOperationException {
+        Application app = RuntimeEnvironment.getApplication();
+        Field field = Application.class.getDeclaredField("mActivityLifecycleCallbacks");
+        field.setAccessible(true);
+        if (!((List<?>) field.get(app)).contains(ActivityLifecycleTracker.getInstance())) {
+            app.registerActivityLifecycleCallbacks(ActivityLifecycleTracker.getInstance());
+        }
+    }
+
+    /** The seeded member signed in, the app started from Splash: the Home screen it opens. */
+    public static HomeActivity openHome(String phone) throws Exception {
         signIn(phone);
-        Robolectric.buildActivity(com.rentebex.Splash.class, new Intent(Intent.ACTION_MAIN)).setup();
-        Intent[] home = new Intent[1];
-        idleUntil(() -> (home[0] = nextStarted()) != null);
-        com.rentebex.view.activity.HomeActivity activity = Robolectric.buildActivity(com.rentebex.view.activity.HomeActivity.class, home[0]).setup().get();
-        idleUntil(() -> find(activity.getWindow().getDecorView(), "Pulsa") != null);
-        return activity;
+        return launchHome(null).get();
+    }
+
+    /** Launches as the app does: Splash, started with this intent, forwards it to Home. */
+    public static ActivityController<HomeActivity> launchHome(Intent launch) throws InterruptedException, ReflectiveOperationException {
+        attachLifecycleTracker();
+        ActivityController<Splash> splash = Robolectric.buildActivity(Splash.class, launch).setup();
+        Intent home = awaitStarted(HomeActivity.class);
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, home).setup();
+        splash.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        return controller;
     }
 
     /** The first shown view whose text is this text, or null. */

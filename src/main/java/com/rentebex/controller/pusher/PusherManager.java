@@ -52,12 +52,12 @@ public class PusherManager {
     }
 
     /**
-     * An event that the realtime service sends on the user's channel (the backend stand-in sends
-     * them): every listener is told, on the sender's thread.
+     * An event the realtime service sends (the backend stand-in's, e.g. an order paid): each
+     * listener is told, off the main thread as the socket would.
      */
-    public void deliver(String event, String data) {
-        for (PusherListener listener : listeners) {
-            listener.onPusherEvent(event, data);
+    public void publish(final String channel, final String data) {
+        for (final PusherListener listener : listeners) {
+            new Thread(() -> listener.onPusherEvent(channel, data)).start();
         }
     }
 

@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowActivity;
 import backend.Backend;
 import backend.Catalogue;
 
+import static com.rentebex.TestSupport.awaitStarted;
 import static com.rentebex.TestSupport.find;
 import static com.rentebex.TestSupport.idleUntil;
 import static com.rentebex.TestSupport.nextStarted;
@@ -52,12 +53,6 @@ public class HomeTest {
         return find(activity.getWindow().getDecorView(), text);
     }
 
-    /** The next screen of this kind that was started (the shadows keep one list for the whole app). */
-    private static Intent started(Class<?> screen) throws InterruptedException {
-        Intent[] next = new Intent[1];
-        idleUntil(() -> (next[0] = nextStarted()) != null && screen.getName().equals(next[0].getComponent().getClassName()));
-        return next[0];
-    }
 
     @Test
     public void homeShowsTheCatalogueAndTheBillBookOptIn() throws Exception {
@@ -88,7 +83,7 @@ public class HomeTest {
         shown(home, "Ends in");
         shown(home, "Rp 7.500");
         tap(home, "Data 1 GB");
-        Activity flash = Robolectric.buildActivity(FlashSaleInputIdplActivity.class, started(FlashSaleInputIdplActivity.class)).setup().get();
+        Activity flash = Robolectric.buildActivity(FlashSaleInputIdplActivity.class, awaitStarted(FlashSaleInputIdplActivity.class)).setup().get();
         ((EditText) flash.findViewById(R.id.et_account_screen_flash_sale)).setText("081298765432");
         flash.findViewById(R.id.btn_buy_screen_flash_sale).performClick();
         ShadowActivity.IntentForResult payment = shadowOf(flash).getNextStartedActivityForResult();
@@ -103,7 +98,7 @@ public class HomeTest {
     public void productDiscoveryLeadsToAProductsCategory() throws Exception {
         HomeActivity home = openHome("081234567890");
         tap(home, "120");
-        Activity discovery = Robolectric.buildActivity(ProductDiscoveryActivity.class, started(ProductDiscoveryActivity.class)).setup().get();
+        Activity discovery = Robolectric.buildActivity(ProductDiscoveryActivity.class, awaitStarted(ProductDiscoveryActivity.class)).setup().get();
         shown(discovery, "Bills");
         tap(discovery, "PLN Bill");
         ShadowActivity.IntentForResult[] opened = new ShadowActivity.IntentForResult[1];

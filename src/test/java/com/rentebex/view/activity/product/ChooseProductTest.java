@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import backend.Backend;
 
+import static com.rentebex.TestSupport.awaitStarted;
 import static com.rentebex.TestSupport.find;
 import static com.rentebex.TestSupport.idleUntil;
 import static com.rentebex.TestSupport.openHome;
@@ -75,12 +76,6 @@ public class ChooseProductTest {
         return AppPreferences.getTransactionData();
     }
 
-    /** The next screen of this kind that was started (the shadows keep one list for the whole app). */
-    private static android.content.Intent started(Class<?> screen) throws InterruptedException {
-        android.content.Intent[] next = new android.content.Intent[1];
-        idleUntil(() -> (next[0] = com.rentebex.TestSupport.nextStarted()) != null && screen.getName().equals(next[0].getComponent().getClassName()));
-        return next[0];
-    }
 
     private static void awaitText(Activity activity, String text) throws InterruptedException {
         idleUntil(() -> find(activity.getWindow().getDecorView(), text) != null);
@@ -190,17 +185,17 @@ public class ChooseProductTest {
         awaitText(wow, "This package is out of stock.");
         packages.scrollToPosition(0);
         tap(wow, "Groceries and credit in one package");
-        Activity product = Robolectric.buildActivity(PaketWowProductDetailActivity.class, started(PaketWowProductDetailActivity.class)).setup().get();
+        Activity product = Robolectric.buildActivity(PaketWowProductDetailActivity.class, awaitStarted(PaketWowProductDetailActivity.class)).setup().get();
         awaitText(product, "Rice 5 kg");
         product.findViewById(R.id.btn_pay_amount).performClick();
-        Activity shipping = Robolectric.buildActivity(InputPaketWowShippingAddressActivity.class, started(InputPaketWowShippingAddressActivity.class)).setup().get();
+        Activity shipping = Robolectric.buildActivity(InputPaketWowShippingAddressActivity.class, awaitStarted(InputPaketWowShippingAddressActivity.class)).setup().get();
         android.app.Dialog sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         ((CustomInputText) sheet.findViewById(R.id.cit_name_paket_wow_shipping_address)).getEditText().setText("Budi Santoso");
         ((CustomInputText) sheet.findViewById(R.id.cit_phone_address_paket_wow_shipping_address)).getEditText().setText("Jl. Melati No. 5, Kebayoran Baru, Jakarta");
         // The first press checks and locks the form, the second stores the shipping details.
         sheet.findViewById(R.id.btn_store_transaction_info).performClick();
         sheet.findViewById(R.id.btn_store_transaction_info).performClick();
-        started(PaymentSelectionActivity.class);
+        awaitStarted(PaymentSelectionActivity.class);
         TransactionData bought = AppPreferences.getTransactionData();
         assertEquals("99000", bought.rentebexPrice);
         assertEquals(RechargeCategory.PAKET_WOW, bought.getRechargeCategory());

@@ -1,0 +1,176 @@
+package com.rentebex.view.activity.transaction;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.google.gson.Gson;
+import com.rentebex.R;
+import com.rentebex.Splash;
+import com.rentebex.listeners.ResponseListener;
+import com.rentebex.model.ErrorVo;
+import com.rentebex.model.RechargeResponse;
+import com.rentebex.model.payment.firebase.Channel;
+import com.rentebex.transaction.ChannelPaymentTask;
+import com.rentebex.utils.AppPreferences;
+import com.rentebex.view.activity.HomeActivity;
+import com.rentebex.view.activity.payment.CheckoutTest;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+import backend.Backend;
+
+import static com.rentebex.TestSupport.idleUntil;
+import static com.rentebex.TestSupport.nextStarted;
+import static com.rentebex.TestSupport.signIn;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * An order this member made on the stand-in, opened by the rentebex://transaction link, and its
+ * invoice e-mailed.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TransactionDetailTest {
+
+    private ActivityController<HomeActivity> home;
+
+    @Before
+    public void setUp() throws Exception {
+        ShadowChoreographer.setPaused(true);
+        Backend.start();
+        signIn("081234567890");
+        Robolectric.buildActivity(Splash.class).setup();
+        home = Robolectric.buildActivity(HomeActivity.class, nextStarted()).setup();
+        idleUntil(AppPreferences::hasBaseExtraData);
+    }
+
+    /** A wallet order for pulsa 10.000 made with the app's own payment request. */
+    private String order() throws Exception {
+        CheckoutTest.choose(101, "081298765432");
+        String[] order = {null};
+        ChannelPaymentTask task = new ChannelPaymentTask(home.get(), AppPreferences.getTransactionData(), "Wallet",
+                new ResponseListener<RechargeResponse>() {
+                    @Override
+                    public void onSuccessfulResponse(RechargeResponse response) {
+                        order[0] = response.getOrderNumber();
+                    }
+
+                    @Override
+                    public void onErrorResponse(int errorCode, ErrorVo error) {
+                        order[0] = "failed";
+                    }
+                });
+        task.setChannel(new Gson().fromJson("{\"paymentChannelCode\":\"DPASAS\",\"paymentMode\":\"Wallet\"}", Channel.class));
+        task.execute();
+        idleUntil(() -> order[0] != null);
+        return order[0];
+    }
+
+    private Intent linkOpens(String orderNumber) throws InterruptedException {
+        home.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("rentebex://transaction?orderNumber=" + orderNumber)));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Intent[] found = {null};
+        try {
+            idleUntil(() -> {
+                Intent next = shadowOf(home.get()).getNextStartedActivity();
+                if (next != null && next.getComponent() != null
+                        && TransactionDetailActivity.class.getName().equals(next.getComponent().getClassName())) {
+                    found[0] = next;
+                }
+                return found[0] != null;
+            });
+        } catch (AssertionError timedOut) {
+            return null;
+        }
+        return found[0];
+    }
+
+    @Test
+    public void theTransactionLinkOpensThisMembersOrderAndItsInvoiceIsEmailed() throws Exception {
+        String order = order();
+        assertNull(linkOpens("RB999999"));
+
+        Intent detail = linkOpens(order);
+        assertEquals(order, detail.getStringExtra("orderId"));
+        TransactionDetailActivity screen = Robolectric.buildActivity(TransactionDetailActivity.class, detail).setup().get();
+        assertTrue(CheckoutTest.shows(screen, "Pulsa 10.000"));
+
+        screen.findViewById(R.id.rl_btn_download_invoice_payment_success).performClick();
+        CheckoutTest.answerDialog(screen, "budi@example.com");
+        idleUntil(() -> order.equals(Backend.lastInvoice("budi@example.com")));
+    }
+
+    /** The printer's end of the Bluetooth socket: keeps every byte the app writes. */
+    static class Printer extends java.io.PipedOutputStream {
+        final java.io.ByteArrayOutputStream received = new java.io.ByteArrayOutputStream();
+
+        @Override
+        public synchronized void write(int b) {
+            received.write(b);
+        }
+
+        @Override
+        public synchronized void write(byte[] b, int off, int len) {
+            received.write(b, off, len);
+        }
+
+        @Override
+        public void flush() {
+        }
+
+        synchronized String text() {
+            return new String(received.toByteArray(), java.nio.charset.StandardCharsets.ISO_8859_1);
+        }
+    }
+
+    @Test
+    public void theReceiptIsPrintedOnAPairedBluetoothPrinter() throws Exception {
+        String order = order();
+        TransactionDetailActivity screen = Robolectric.buildActivity(TransactionDetailActivity.class, linkOpens(order)).setup().get();
+        // A paired printer on the host's Bluetooth.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.BLUETOOTH_CONNECT);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothDevice device = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        shadowOf(device).setName("RPP02N");
+        shadowOf(adapter).setBondedDevices(new java.util.HashSet<>(java.util.Collections.singleton(device)));
+        Printer printer = new Printer();
+        shadowOf(device.createRfcommSocketToServiceRecord(java.util.UUID.fromString("00001101-0000-1000-8000-00805f9b34fb")))
+                .setOutputStream(printer);
+
+        screen.findViewById(R.id.rl_print_invoice_payment_success).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.rl_print_option_bluetooth).performClick();
+        idleUntil(() -> screen.getSupportFragmentManager().findFragmentByTag("PrintDialog") != null
+                && screen.getSupportFragmentManager().findFragmentByTag("PrintDialog").isResumed());
+        screen.getSupportFragmentManager().findFragmentByTag("PrintDialog").getView()
+                .findViewById(R.id.print_invoice_print_dialog).performClick();
+        Intent[] print = {null};
+        idleUntil(() -> {
+            Intent next = shadowOf(screen).getNextStartedActivity();
+            if (next != null && next.getComponent().getClassName().endsWith("PrintReceiptActivity")) {
+                print[0] = next;
+            }
+            return print[0] != null;
+        });
+
+        android.app.Activity receipt = Robolectric.buildActivity(com.rentebex.view.activity.PrintReceiptActivity.class, print[0]).setup().get();
+        ((android.widget.RadioGroup) receipt.findViewById(R.id.rg_preferred_printer_print_receipt)).check(0);
+        receipt.findViewById(R.id.btn_confirm_print_print_receipt).performClick();
+        idleUntil(() -> printer.text().contains(order) && printer.text().contains("SN: SN"));
+        assertTrue(printer.text().contains("Telkomsel"));
+    }
+}
