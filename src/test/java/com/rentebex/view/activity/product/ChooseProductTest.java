@@ -181,7 +181,8 @@ public class ChooseProductTest {
         idleUntil(() -> wow.findViewById(R.id.recycler_view_paket_wow_products) != null);
         RecyclerView packages = wow.findViewById(R.id.recycler_view_paket_wow_products);
         packages.scrollToPosition(1);
-        tap(wow, "Notebooks and data for school");
+        // Its price button: a package out of stock is not sold.
+        tap(wow, "Rp 49.000");
         awaitText(wow, "This package is out of stock.");
         packages.scrollToPosition(0);
         tap(wow, "Groceries and credit in one package");
