@@ -202,4 +202,39 @@ public class ChooseProductTest {
         assertEquals(RechargeCategory.PAKET_WOW, bought.getRechargeCategory());
         assertEquals("081234567890", backend.Catalogue.shippingOf("081234567890", "paketWow").get("idpel").getAsString());
     }
+
+    /** Taps an input that opens the single-item picker, picks the item there, and hands the pick back. */
+    private static void pick(Activity screen, int input, String item) throws Exception {
+        screen.findViewById(input).performClick();
+        ShadowActivity.IntentForResult[] picker = new ShadowActivity.IntentForResult[1];
+        idleUntil(() -> (picker[0] = shadowOf(screen).getNextStartedActivityForResult()) != null
+                && SelectSingleItemActivity.class.getName().equals(picker[0].intent.getComponent().getClassName()));
+        Activity list = Robolectric.buildActivity(SelectSingleItemActivity.class, picker[0].intent).setup().get();
+        tap(list, item);
+        shadowOf(screen).receiveResult(picker[0].intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+    }
+
+    @Test
+    public void propertyBillShowsAfterTheUnitsUniqueKey() throws Exception {
+        Activity property = openCategory(openHome("081234567890"), "Properti");
+        tap(property, "Kalibata Residence");
+        awaitText(property, "Tower A");
+        pick(property, R.id.cit_property_floor_property_fragment, "Floor 7");
+        pick(property, R.id.cit_property_unit_property_fragment, "A-7-03");
+        property.findViewById(R.id.btn_check_bill_property_fragment).performClick();
+        awaitText(property, "Enter the unit's unique key from your building management");
+
+        EditText key = property.findViewById(R.id.edt_property_password_unique_key);
+        key.setText("WRONG1");
+        property.findViewById(R.id.iv_property_password_check).performClick();
+        awaitText(property, "The unique key is wrong.");
+        key.setText("KLB7A3");
+        property.findViewById(R.id.iv_property_password_check).performClick();
+        idleUntil(() -> property.findViewById(R.id.btn_proceed_payment_product_bill_desc).getVisibility() == android.view.View.VISIBLE);
+        awaitText(property, "Rp 1.250.000");
+        property.findViewById(R.id.btn_proceed_payment_product_bill_desc).performClick();
+        TransactionData bill = checkout(property);
+        assertEquals("Tower A, Floor 7, A-7-03", bill.userPhone);
+        assertEquals("1250000", bill.rentebexPrice);
+    }
 }
