@@ -192,7 +192,8 @@ final class Accounts {
             }
             account.pinHash = hash(phone, newPin);
             account.resettingPin = false;
-        } else if (!hash(phone, decode(call.param("pin"))).equals(account.pinHash)) {
+        } else if ("TouchId".equals(call.param("authType")) ? !Wallet.biometricMatches(account, call.param("biom"))
+                : !hash(phone, decode(call.param("pin"))).equals(account.pinHash)) {
             return reply(400, "Incorrect PIN. Please try again.", null);
         }
         if (!account.devices.contains(device(call))) {

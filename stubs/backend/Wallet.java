@@ -92,6 +92,18 @@ public final class Wallet {
         return account.passcodeHash != null && account.passcodeHash.equals(hash(account.phone, "wallet:" + decode(base64)));
     }
 
+    /**
+     * A fingerprint token (biom): the app keeps the phone number, its device id and the secret it
+     * stored last (the PIN of its last PIN login, or the wallet passcode once one is set), base64,
+     * and sends that once the fingerprint is read.
+     */
+    static boolean biometricMatches(Account account, String biom) throws Exception {
+        String token = decode(biom);
+        String secret = token.length() >= 6 ? token.substring(token.length() - 6) : "";
+        return token.startsWith(account.phone) && (hash(account.phone, secret).equals(account.pinHash)
+                || hash(account.phone, "wallet:" + secret).equals(account.passcodeHash));
+    }
+
     /** The first passcode is set as it is; changing one needs the OTP last sent to the member. */
     private static Object setPasscode(Backend.Call call) throws Exception {
         Account account = call.account();
@@ -249,8 +261,10 @@ public final class Wallet {
         if (account == null) {
             return Accounts.expired();
         }
-        if ("1".equals(String.valueOf(account.user.get("passCodeState")))
-                && !hash(account.phone, decode(call.param("passcode"))).equals(account.pinHash)) {
+        String biom = call.param("biom");
+        boolean verified = biom == null || biom.isEmpty() ? hash(account.phone, decode(call.param("passcode"))).equals(account.pinHash)
+                : biometricMatches(account, biom);
+        if ("1".equals(String.valueOf(account.user.get("passCodeState"))) && !verified) {
             return reply(400, "Incorrect PIN. Please try again.", null);
         }
         long amount = Long.parseLong(call.param("amount").replaceAll("\\D", ""));

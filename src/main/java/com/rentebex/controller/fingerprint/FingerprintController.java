@@ -6,20 +6,13 @@ import android.content.Context;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Build;
 import android.os.CancellationSignal;
-import android.security.keystore.KeyGenParameterSpec;
-import android.security.keystore.KeyProperties;
 
 import com.rentebex.listeners.FingerPrintAuthListener;
-import com.crashlytics.android.Crashlytics;
 
-import java.security.KeyStore;
 
-import javax.crypto.Cipher;
-import javax.crypto.KeyGenerator;
-import javax.crypto.SecretKey;
 
 /**
- * Runs one fingerprint read with a key-store backed cipher and reports the outcome to the listener.
+ * Runs one fingerprint read (no crypto object: nothing is encrypted with it) and reports the outcome to the listener.
  * Failures use two codes: 456 for a failed read the user may retry, 566 for an error that ends the
  * read.
  */
@@ -27,8 +20,6 @@ public class FingerprintController {
 
     private static final int ERROR_RETRY = 456;
     private static final int ERROR_CLOSE = 566;
-    private static final String KEY_STORE = "AndroidKeyStore";
-    private static final String KEY_NAME = "rentebex_fingerprint_key";
 
     private Activity activity;
     private FingerPrintAuthListener listener;
@@ -62,18 +53,9 @@ public class FingerprintController {
             listener.onNoFingerPrintRegistered();
             return;
         }
-        FingerprintManager.CryptoObject cryptoObject;
-        try {
-            cryptoObject = new FingerprintManager.CryptoObject(createCipher());
-        } catch (Exception e) {
-            e.printStackTrace();
-            Crashlytics.logException(e);
-            listener.onAuthFailed(ERROR_CLOSE, null);
-            return;
-        }
         selfCancelled = false;
         cancellationSignal = new CancellationSignal();
-        fingerprintManager.authenticate(cryptoObject, cancellationSignal, 0, createCallback(), null);
+        fingerprintManager.authenticate(null, cancellationSignal, 0, createCallback(), null);
     }
 
     /**
@@ -112,30 +94,5 @@ public class FingerprintController {
                 listener.onAuthFailed(ERROR_RETRY, null);
             }
         };
-    }
-
-    /**
-     * An AES key that needs the user's fingerprint is made once in the Android key store; the
-     * cipher is initialised with it for each read.
-     */
-    @TargetApi(Build.VERSION_CODES.M)
-    private Cipher createCipher() throws Exception {
-        KeyStore keyStore = KeyStore.getInstance(KEY_STORE);
-        keyStore.load(null);
-        if (!keyStore.containsAlias(KEY_NAME)) {
-            KeyGenerator keyGenerator = KeyGenerator.getInstance(KeyProperties.KEY_ALGORITHM_AES, KEY_STORE);
-            keyGenerator.init(new KeyGenParameterSpec.Builder(KEY_NAME,
-                    KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT)
-                    .setBlockModes(KeyProperties.BLOCK_MODE_CBC)
-                    .setUserAuthenticationRequired(true)
-                    .setEncryptionPaddings(KeyProperties.ENCRYPTION_PADDING_PKCS7)
-                    .build());
-            keyGenerator.generateKey();
-        }
-        SecretKey key = (SecretKey) keyStore.getKey(KEY_NAME, null);
-        Cipher cipher = Cipher.getInstance(KeyProperties.KEY_ALGORITHM_AES + "/"
-                + KeyProperties.BLOCK_MODE_CBC + "/" + KeyProperties.ENCRYPTION_PADDING_PKCS7);
-        cipher.init(Cipher.ENCRYPT_MODE, key);
-        return cipher;
     }
 }

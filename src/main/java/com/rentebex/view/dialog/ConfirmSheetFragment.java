@@ -3,6 +3,8 @@ package com.rentebex.view.dialog;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
+import android.hardware.fingerprint.FingerprintManager;
 import android.os.Bundle;
 import android.view.View;
 
@@ -10,9 +12,11 @@ import com.rentebex.R;
 import com.rentebex.account.verification.ForgotPinRequest;
 import com.rentebex.account.verification.RegisterRequest;
 import com.rentebex.account.verification.VerifyPinRequest;
+import com.rentebex.controller.fingerprint.FingerprintController;
 import com.rentebex.enums.PinVerificationType;
 import com.rentebex.enums.UserAccountStatus;
 import com.rentebex.enums.UserVerificationType;
+import com.rentebex.listeners.FingerPrintAuthListener;
 import com.rentebex.listeners.ResponseListener;
 import com.rentebex.listeners.VerificationListener;
 import com.rentebex.model.ErrorVo;
@@ -21,6 +25,7 @@ import com.rentebex.model.sso.RegisterUserRequest;
 import com.rentebex.model.sso.RegisterUserResponse;
 import com.rentebex.model.sso.RegistrationInfo;
 import com.rentebex.model.sso.VerifyUserOtpResponse;
+import com.rentebex.utils.AccountStatusHelper;
 import com.rentebex.utils.AppPreferences;
 import com.rentebex.utils.AyoUtils;
 import com.rentebex.view.widgets.NumberKeyboard;
@@ -36,7 +41,7 @@ import com.google.gson.Gson;
  * login flow treats as "verified"; "Forgot PIN?" moves on to the OTP step.
  */
 public class ConfirmSheetFragment extends BaseBottomSheetFragment implements View.OnClickListener,
-        BaseBottomSheetFragment.OtpEventsListener, NumberKeyboard.NumberKeyBoardListener {
+        BaseBottomSheetFragment.OtpEventsListener, NumberKeyboard.NumberKeyBoardListener, FingerPrintAuthListener {
 
     private static final int PIN_LENGTH = 6;
 
@@ -51,6 +56,7 @@ public class ConfirmSheetFragment extends BaseBottomSheetFragment implements Vie
      * The first entry of a new PIN, kept until it is entered again.
      */
     private String firstPin;
+    private FingerprintController fingerprintController;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -79,6 +85,67 @@ public class ConfirmSheetFragment extends BaseBottomSheetFragment implements Vie
         setBackPressedListener(this);
         showPinPrompt();
         resetProgress(contentView);
+        startFingerprint();
+    }
+
+    /**
+     * A number whose fingerprint was set up on this device may verify with it instead of the PIN;
+     * the PIN pad stays for a failed read.
+     */
+    private void startFingerprint() {
+        if (isVerifyPin() && AccountStatusHelper.isNewDeviceAccount(getContext(), registrationInfo.getNumber())) {
+            fingerprintController = FingerprintController.create(getActivity(), this);
+            fingerprintController.startListening();
+        }
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        if (fingerprintController != null) {
+            fingerprintController.stopListening();
+        }
+        super.onDismiss(dialog);
+    }
+
+    @Override
+    public void onAuthSuccess(FingerprintManager.CryptoObject cryptoObject) {
+        fingerprintController.stopListening();
+        // The biometric token is what the PIN login stored for this number on this device.
+        final String biom = AppPreferences.getUserPhoneNumberInfo(registrationInfo.getNumber());
+        showLoader(null);
+        new VerifyPinRequest(registrationInfo.getNumber(), "", "", biom, String.valueOf(registrationInfo.getPinVerificationType()),
+                getVerifyPurpose(), true, new ResponseListener<VerifyUserOtpResponse>() {
+            @Override
+            public void onSuccessfulResponse(VerifyUserOtpResponse response) {
+                hideLoader();
+                if (listener != null) {
+                    listener.onErrorMessage("", biom);
+                }
+            }
+
+            @Override
+            public void onErrorResponse(int statusCode, ErrorVo errorVo) {
+                hideLoader();
+                showError(errorVo);
+            }
+        }).execute();
+    }
+
+    @Override
+    public void onAuthFailed(int errorCode, String errorMessage) {
+        showError(errorMessage != null ? errorMessage : getString(R.string.read_fingerprint_fragment_read_error_message));
+    }
+
+    @Override
+    public void onBelowMarshmallow() {
+    }
+
+    @Override
+    public void onNoFingerPrintRegistered() {
+    }
+
+    @Override
+    public void onNoFingerPrintHardwareFound() {
     }
 
     public void setOnboardingListener(VerificationListener listener) {
