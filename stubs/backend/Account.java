@@ -3,7 +3,9 @@ package backend;
 
 import com.google.gson.JsonObject;
 
+import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ConcurrentHashMap;
 
 final class Account {
@@ -22,12 +24,25 @@ final class Account {
     String deviceToken;
     /** Social accounts (login type and access token) linked at registration. */
     String socialToken;
+    /**
+     * This member's orders, oldest first, each a JsonObject in the form of the app's history row
+     * (model.history.TransactionHistory); stubs/backend/Payments.java lists its keys.
+     */
+    final List<JsonObject> transactions = new CopyOnWriteArrayList<>();
+    /** Shipping details stored for a purchase (storeTransactionInfo), by category code. */
+    final java.util.Map<String, JsonObject> shipping = new ConcurrentHashMap<>();
+    /** The inquiries this member asked billers for (doInquiry), by inquiry id. */
+    final java.util.Map<String, JsonObject> inquiries = new ConcurrentHashMap<>();
     /** Wallet (see Wallet): the passcode's hash, the eKYC submission id and images by document type, cash-out requests, auto-debit per customer number. */
     String passcodeHash;
     int ekycId;
     final java.util.Map<Integer, byte[]> ekycImages = new ConcurrentHashMap<>();
     final java.util.List<com.google.gson.JsonObject> cashOuts = new java.util.concurrent.CopyOnWriteArrayList<>();
     final java.util.Map<String, Boolean> autoDebits = new java.util.LinkedHashMap<>();
+    /** Engagement: the members who used this member's referral code, the pushes opened, the verification mails sent. */
+    final java.util.List<com.google.gson.JsonObject> referredMembers = new java.util.concurrent.CopyOnWriteArrayList<>();
+    final Set<String> openedNotifications = ConcurrentHashMap.newKeySet();
+    int verificationMails;
 
     Account(String phone, int userId) {
         this.phone = phone;

@@ -49,8 +49,8 @@ public class FirebaseManagersTest {
         assertEquals("Saldo Rentebex", firstSectionName());
         assertEquals(5, AppPreferences.getPaymentData().getSections().size());
         assertEquals("Program Ayo Untung", SegmentationManager.getInstance().getCurrentProgramData().getProgramName());
-        assertEquals(101, SegmentationManager.getInstance().getProductId());
-        assertEquals(Arrays.asList(101, 102, 103), SegmentationManager.getInstance().getProductsPriority());
+        assertEquals(201, SegmentationManager.getInstance().getProductId());
+        assertEquals(Arrays.asList(201, 202, 203), SegmentationManager.getInstance().getProductsPriority());
 
         // The channels are fetched again only when their lastUpdatedTime changes.
         DatabaseReference payments = FirebaseDatabase.getInstance().getReference("payments/dynamicPaymentData");
