@@ -252,7 +252,7 @@ public final class Backend {
             String text = new String(body, StandardCharsets.UTF_8).trim();
             if (type.contains("json") || text.startsWith("{")) {
                 json = text.isEmpty() ? new JsonObject() : JsonParser.parseString(text).getAsJsonObject();
-            } else if (type.contains("form")) {
+            } else if (type.contains("urlencoded")) {
                 parse(text);
             }
         }

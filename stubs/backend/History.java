@@ -73,7 +73,7 @@ final class History {
             }
             breakdown.add("topUps", topUps);
             breakdown.add("recharges", recharges);
-            breakdown.add("upcomingAutoDebits", new JsonArray());
+            breakdown.add("upcomingAutoDebits", Wallet.upcomingAutoDebits(account));
             data.add("breakdownHistory", breakdown);
             return ok(data);
         }

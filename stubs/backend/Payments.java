@@ -191,7 +191,8 @@ final class Payments {
         }
         String channel = String.valueOf(call.param("paymentChannelCode"));
         boolean split = "split".equalsIgnoreCase(call.param("mode"));
-        long price = Long.parseLong(product.get("rentebexPrice").getAsString());
+        // A top-up's price is the amount the member chose.
+        long price = Long.parseLong((TOP_UP_CATEGORY.equals(product.get("categoryCode").getAsString()) ? call.json.get("productPrice") : product.get("rentebexPrice")).getAsString());
         long discount = 0;
         String promoCode = call.param("promoCode");
         if (promoCode != null) {
@@ -208,7 +209,8 @@ final class Payments {
         if ((wallet || split) && "1".equals(String.valueOf(account.user.get("passCodeState")))) {
             String passcode = call.param("passcode");
             String pin = passcode == null ? "" : new String(Base64.getDecoder().decode(passcode), "UTF-8");
-            if (!Backend.hash(account.phone, pin).equals(account.pinHash)) {
+            String biom = call.param("biom");
+            if (biom == null || biom.isEmpty() ? !Backend.hash(account.phone, pin).equals(account.pinHash) : !Wallet.biometricMatches(account, biom)) {
                 return failed("Wrong PIN");
             }
         }

@@ -46,6 +46,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 import static com.rentebex.TestSupport.signIn;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -90,7 +91,7 @@ public class ApiRequestTest {
 
     /**
      * Answers the layers' own cases by path: /status/N replies HTTP 200 with body statusCode N,
-     * /http/N replies with HTTP status N; anything else echoes the body's length.
+     * /http/N replies with HTTP status N; anything else is refused as unauthenticated.
      */
     private void answer(HttpExchange exchange) throws java.io.IOException {
         Seen request = new Seen();
@@ -114,10 +115,8 @@ public class ApiRequestTest {
             } else if (path.endsWith("/doInquiry")) {
                 JSONObject body = new JSONObject(request.text());
                 reply = "{\"success\":true,\"statusCode\":200,\"data\":{\"inquiryId\":" + body.getInt("p_id") + "}}";
-            } else if (path.endsWith("/authFailed")) {
-                reply = "{\"error\":\"" + AppController.getInstance().getString(R.string.server_authentication_error) + "\"}";
             } else {
-                reply = "{\"success\":true,\"statusCode\":200,\"message\":\"" + request.body.length + "\"}";
+                reply = "{\"error\":\"" + AppController.getInstance().getString(R.string.server_authentication_error) + "\"}";
             }
         } catch (Exception e) {
             httpStatus = 400;
@@ -210,29 +209,23 @@ public class ApiRequestTest {
     }
 
     @Test
-    public void uploadAppendsItsParamsToTheQueryAndSendsTheImageAsMultipart() throws Exception {
+    public void uploadSendsTheImageAsMultipartWithItsParamsInTheQuery() throws Exception {
+        backend.Backend.start();
+        signIn("081234567890");
         HashMap<String, String> params = new HashMap<>();
-        params.put("type", "1");
+        params.put("type", "2");
         byte[] image = {(byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9};
         ApiRequest upload = new ApiRequest(ApiRequestTest.class);
-        upload.postBytes(base + "/api/ekyc/upload?lang=en", image, params);
+        upload.postBytes("https://billpay.example/api/ekyc/upload?lang=en", image, params);
         Result<SubmitKtpDocumentResponse> result = new Result<>();
         upload.setCallback(SubmitKtpDocumentResponse.class, result);
         upload.execute();
         await(result::done);
 
-        Seen sent = seen.get(0);
-        assertEquals("lang=en&type=1", sent.query);
-        String contentType = sent.headers.get("content-type");
-        assertTrue(contentType.startsWith("multipart/form-data; boundary="));
-        String boundary = contentType.substring(contentType.indexOf('=') + 1);
-        String text = new String(sent.body, StandardCharsets.ISO_8859_1);
-        assertTrue(text.startsWith("--" + boundary + "\r\n"));
-        assertTrue(text.contains("name=\"file\""));
-        assertTrue(text.contains(new String(image, StandardCharsets.ISO_8859_1)));
-        assertTrue(text.endsWith("--" + boundary + "--\r\n"));
+        // The stand-in kept the file part as the selfie (type 2, read from the query).
         assertTrue(result.response.isSuccess());
-        assertEquals(String.valueOf(sent.body.length), result.response.getMessage());
+        assertTrue(result.response.getData().isVerified());
+        assertArrayEquals(image, backend.Wallet.ekycImage("081234567890", 2));
     }
 
     @Test

@@ -323,10 +323,11 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
             cameraPreview.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
+                    // Once, on the first layout pass: the sizes set here would lay the screen out again.
+                    cameraPreview.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     ViewGroup.LayoutParams params = cameraPreview.getLayoutParams();
                     // The preview images are sized to match the live preview, so a captured frame
-                    // covers the same area the user framed. The listener is never removed, so it
-                    // runs again on every layout pass.
+                    // covers the same area the user framed.
                     params.height = cameraPreview.getHeight();
                     params.width = cameraPreview.getWidth();
                     ktpImage.setLayoutParams(params);
