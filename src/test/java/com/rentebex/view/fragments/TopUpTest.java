@@ -1,0 +1,116 @@
+package com.rentebex.view.fragments;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.rentebex.R;
+import com.rentebex.utils.AppPreferences;
+import com.rentebex.utils.AyoUtils;
+import com.rentebex.view.activity.HomeActivity;
+import com.rentebex.view.activity.payment.PaymentSelectionActivity;
+import com.rentebex.view.widgets.dialog.InputDialog;
+import com.rentebex.view.widgets.dialog.TopUpDialogFragment;
+import com.rentebex.view.widgets.CustomInputText;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+
+import backend.Backend;
+
+import static com.rentebex.TestSupport.idleUntil;
+import static com.rentebex.TestSupport.openHome;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Topping up the wallet from its tab: an amount past the balance limit gets the dialog's message;
+ * then the terms, a bank transfer at checkout, and once the bank has paid it the balance has grown.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TopUpTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Backend.start();
+    }
+
+    @Test
+    public void topUpByTransferGrowsTheBalanceOncePaid() throws Exception {
+        HomeActivity home = openHome("081234567890");
+        home.findViewById(R.id.action_item_ayosaldo).performClick();
+        idleUntil(() -> home.findViewById(R.id.btn_top_up_ayosaldo_card) != null && home.findViewById(R.id.btn_top_up_ayosaldo_card).isShown());
+        home.findViewById(R.id.btn_top_up_ayosaldo_card).performClick();
+        idleUntil(() -> home.getSupportFragmentManager().findFragmentByTag(TopUpDialogFragment.class.getSimpleName()) != null);
+        DialogFragment amountDialog = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag(TopUpDialogFragment.class.getSimpleName());
+        idleUntil(() -> amountDialog.getView() != null);
+        EditText amount = ((CustomInputText) amountDialog.getView().findViewById(R.id.cit_amount_top_up_dialog)).getEditText();
+
+        // 250.000 held plus 1.800.000 is past the 2.000.000 an unverified wallet may hold.
+        amount.setText("1800000");
+        amountDialog.getView().findViewById(R.id.tv_agree_top_up_dialog).performClick();
+        assertEquals(String.format(home.getString(R.string.max_ayosaldo_balance_without_ekyc), AyoUtils.formatLongAmount(2000000L)),
+                String.valueOf(amount.getError()));
+
+        amount.setText("100000");
+        amountDialog.getView().findViewById(R.id.tv_agree_top_up_dialog).performClick();
+        idleUntil(() -> home.getSupportFragmentManager().findFragmentByTag(InputDialog.class.getName()) != null
+                && home.getSupportFragmentManager().findFragmentByTag(InputDialog.class.getName()).getView() != null);
+        home.getSupportFragmentManager().findFragmentByTag(InputDialog.class.getName()).getView()
+                .findViewById(R.id.tv_plan_status_button_agree).performClick();
+
+        Intent pay = shadowOf(home).getNextStartedActivityForResult().intent;
+        PaymentSelectionActivity checkout = Robolectric.buildActivity(PaymentSelectionActivity.class, pay).setup().get();
+        idleUntil(() -> ((android.view.ViewGroup) checkout.findViewById(R.id.ll_payment_section_container)).getChildCount() > 0);
+        tapChannel(checkout, "BCA Virtual Account");
+        idleUntil(() -> !AppPreferences.getLastOrderId().isEmpty());
+        assertEquals("250000", AppPreferences.getUserData().getWalletAmount());
+
+        // The bank pays the transfer: the balance on the wallet tab has grown by the amount.
+        Backend.markPaid(AppPreferences.getLastOrderId());
+        TextView balance = home.findViewById(R.id.tv_balance_ayosaldo_card);
+        String grown = AyoUtils.formatCurrency("350000");
+        idleUntil(() -> grown.equals(balance.getText().toString()));
+    }
+
+    private static void tapChannel(PaymentSelectionActivity checkout, String name) {
+        for (TextView view : Texts.of(checkout.findViewById(R.id.ll_payment_section_container))) {
+            if (view.getText().toString().equals(name)) {
+                View row = view;
+                while (!(row instanceof com.rentebex.view.payment.PaymentChannelView) && row.getParent() instanceof View) {
+                    row = (View) row.getParent();
+                }
+                row.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no channel " + name);
+    }
+
+    private static final class Texts {
+        static ArrayList<TextView> of(View view) {
+            ArrayList<TextView> into = new ArrayList<>();
+            collect(view, into);
+            return into;
+        }
+
+        private static void collect(View view, ArrayList<TextView> into) {
+            if (view instanceof TextView) {
+                into.add((TextView) view);
+            }
+            if (view instanceof android.view.ViewGroup) {
+                for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                    collect(((android.view.ViewGroup) view).getChildAt(i), into);
+                }
+            }
+        }
+    }
+}
