@@ -130,6 +130,7 @@ final class History {
         info.add("walletBalance", order.get("walletAmount"));
         info.add("splitMode", order.get("secondaryMode"));
         info.addProperty("canCancel", Payments.PENDING.equals(order.get("transactionStatus").getAsString()));
+        Wallet.withAutoDebit(account, info, order.get("idpel").getAsString());
         JsonArray codes = new JsonArray();
         if (order.has("successToken")) {
             JsonObject code = row("Token", order.get("successToken").getAsString(), false);

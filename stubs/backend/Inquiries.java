@@ -130,7 +130,7 @@ final class Inquiries {
         if (extra != null && extra.isJsonObject() && extra.getAsJsonObject().has("bpjsNoOfMonth")) {
             months = Math.max(1, extra.getAsJsonObject().get("bpjsNoOfMonth").getAsInt());
         }
-        return productBill(bill, months, bill.has("uniqueKey"));
+        return Wallet.withAutoDebit(call.account(), productBill(bill, months, bill.has("uniqueKey")), bill.get("idpel").getAsString());
     }
 
     private static JsonObject row(String key, String value, boolean idr) {

@@ -339,12 +339,33 @@ public final class Wallet {
         return ok(data);
     }
 
+    /**
+     * The auto-debit offer on a bill or a transaction (autoDebitSwitch, autoDebitInfo) for a
+     * customer number that has one: registered (1) once it is on, offered (0) otherwise.
+     */
+    static JsonObject withAutoDebit(Account account, JsonObject target, String idpel) {
+        if (account != null && idpel != null && seed.getAsJsonObject("autoDebitBills").has(idpel)) {
+            JsonObject info = new JsonObject();
+            info.addProperty("registeredStatus", Boolean.TRUE.equals(account.autoDebits.get(idpel)) ? 1 : 0);
+            info.addProperty("descTitle", "Never miss this bill");
+            info.addProperty("description", seed.getAsJsonObject("autoDebitTnC").get("description").getAsString());
+            info.addProperty("questionText", "Pay " + idpel + " automatically every month?");
+            info.addProperty("bgColor", "#E3F2FD");
+            info.add("autoDebitTnC", seed.get("autoDebitTnC"));
+            target.addProperty("autoDebitSwitch", true);
+            target.add("autoDebitInfo", info);
+        }
+        return target;
+    }
+
     /** The member's customer numbers with auto-debit, in the UpcomingAutoDebit form (for the history breakdown too). */
     static JsonArray upcomingAutoDebits(Account account) {
         JsonArray list = new JsonArray();
         account.autoDebits.forEach((idpel, on) -> {
             JsonObject bill = seed.getAsJsonObject("autoDebitBills").getAsJsonObject(idpel).deepCopy();
             bill.addProperty("idpel", idpel);
+            java.time.LocalDate due = java.time.LocalDate.now().plusMonths(1).withDayOfMonth(bill.remove("billingDay").getAsInt());
+            bill.addProperty("billingDateStamp", String.valueOf(due.atStartOfDay(java.time.ZoneId.of("Asia/Jakarta")).toEpochSecond()));
             bill.addProperty("optStatus", on);
             bill.add("autoDebitTnC", seed.get("autoDebitTnC"));
             list.add(bill);

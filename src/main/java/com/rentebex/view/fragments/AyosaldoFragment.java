@@ -51,6 +51,7 @@ import com.rentebex.model.payment.firebase.PaymentData;
 import com.rentebex.model.payment.firebase.Section;
 import com.rentebex.model.rechargedata.AyoCategory;
 import com.rentebex.model.user.suspended.SuspendedModule;
+import com.rentebex.view.activity.autodebit.AutoDebitOnOffActivity;
 import com.rentebex.view.activity.product.CashOutActivity;
 import com.rentebex.support.FreshchatSupport;
 import com.rentebex.utils.AppPreferences;
@@ -173,6 +174,8 @@ public class AyosaldoFragment extends BaseHistoryFragment implements View.OnClic
         autoDebitRecycler = view.findViewById(R.id.rv_upcoming_auto_debits);
         autoDebitCard = view.findViewById(R.id.card_upcoming_debits);
         autoDebitTitle = view.findViewById(R.id.tv_title_auto_debit);
+        // The upcoming list's heading opens the screen that turns each auto-debit off and on.
+        autoDebitTitle.setOnClickListener(v -> startActivity(new Intent(baseActivity, AutoDebitOnOffActivity.class)));
         DividerDecoration dividerDecoration = new DividerDecoration.Builder(AppController.getInstance())
                 .setHeightRes(R.dimen.screen_dimen_one)
                 .setColorRes(R.color.divider_light_gray)

@@ -1,0 +1,77 @@
+package com.rentebex.view.activity.autodebit;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.Gson;
+import com.rentebex.R;
+import com.rentebex.model.autodebit.AutoDebitTnC;
+import com.rentebex.utils.AyoUtils;
+import com.rentebex.view.activity.HomeActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import backend.Backend;
+
+import static com.rentebex.TestSupport.awaitStarted;
+import static com.rentebex.TestSupport.idleUntil;
+import static com.rentebex.TestSupport.openHome;
+import static org.junit.Assert.assertEquals;
+
+/**
+ * Auto-debit: the terms accepted for a BPJS number, as the transaction detail's offer opens them,
+ * put it in the wallet tab's upcoming list; its heading opens the on/off list, where it is switched
+ * off, and switching it on again asks for the terms.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AutoDebitTest {
+
+    private static final String IDPEL = "8888801234567890";
+
+    @Before
+    public void setUp() throws Exception {
+        Backend.start();
+    }
+
+    @Test
+    public void autoDebitIsTurnedOnFromTheOfferAndOffFromTheList() throws Exception {
+        HomeActivity home = openHome("081234567890");
+        AutoDebitTnC terms = new Gson().fromJson("{\"title\":\"Pay your BPJS bill automatically\",\"description\":\"Each month.\",\"tncUrl\":\"https://app.example/terms/autodebit\"}", AutoDebitTnC.class);
+        Intent offer = new Intent(home, ActivateAutoDebitActivity.class).putExtra("idpel", IDPEL).putExtra("status", true)
+                .putExtra(AutoDebitTnC.class.getName(), terms);
+        Activity activate = Robolectric.buildActivity(ActivateAutoDebitActivity.class, offer).setup().get();
+        android.app.Dialog sheet = ShadowDialog.getLatestDialog();
+        ((CheckBox) sheet.findViewById(R.id.cb_agree_to_activate)).setChecked(true);
+        sheet.findViewById(R.id.btn_activate_auto_debit).performClick();
+        idleUntil(activate::isFinishing);
+
+        // The wallet tab lists it; its heading opens the on/off list.
+        home.findViewById(R.id.action_item_ayosaldo).performClick();
+        RecyclerView upcoming = home.findViewById(R.id.rv_upcoming_auto_debits);
+        idleUntil(() -> upcoming != null && upcoming.isShown() && upcoming.getChildCount() == 1);
+        assertEquals(AyoUtils.formatLongAmount(450000L), ((TextView) upcoming.getChildAt(0).findViewById(R.id.tv_bill_amount_auto_debit)).getText().toString());
+        home.findViewById(R.id.tv_title_auto_debit).performClick();
+        AutoDebitOnOffActivity list = Robolectric.buildActivity(AutoDebitOnOffActivity.class, awaitStarted(AutoDebitOnOffActivity.class)).setup().get();
+        RecyclerView rows = list.findViewById(R.id.rv_auto_debit);
+        idleUntil(() -> rows.getChildCount() == 1);
+        CompoundButton on = rows.getChildAt(0).findViewById(R.id.switch_auto_debit);
+        assertEquals(true, on.isChecked());
+        on.setChecked(false);
+        idleUntil(() -> rows.getChildCount() == 1 && !((CompoundButton) rows.getChildAt(0).findViewById(R.id.switch_auto_debit)).isChecked());
+
+        // On again: the terms are asked for first.
+        ((CompoundButton) rows.getChildAt(0).findViewById(R.id.switch_auto_debit)).setChecked(true);
+        Intent again = awaitStarted(ActivateAutoDebitActivity.class);
+        assertEquals(IDPEL, again.getStringExtra("idpel"));
+    }
+}
