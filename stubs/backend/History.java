@@ -73,7 +73,7 @@ final class History {
             }
             breakdown.add("topUps", topUps);
             breakdown.add("recharges", recharges);
-            breakdown.add("upcomingAutoDebits", new JsonArray());
+            breakdown.add("upcomingAutoDebits", Wallet.upcomingAutoDebits(account));
             data.add("breakdownHistory", breakdown);
             return ok(data);
         }
@@ -130,6 +130,7 @@ final class History {
         info.add("walletBalance", order.get("walletAmount"));
         info.add("splitMode", order.get("secondaryMode"));
         info.addProperty("canCancel", Payments.PENDING.equals(order.get("transactionStatus").getAsString()));
+        Wallet.withAutoDebit(account, info, order.get("idpel").getAsString());
         JsonArray codes = new JsonArray();
         if (order.has("successToken")) {
             JsonObject code = row("Token", order.get("successToken").getAsString(), false);
