@@ -1,5 +1,6 @@
 package com.rentebex;
 
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -7,6 +8,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.rentebex.controller.ActivityLifecycleTracker;
+import com.rentebex.enums.DialogType;
 import com.rentebex.model.User;
 import com.rentebex.utils.AppPreferences;
 import com.rentebex.utils.DeviceUtils;
@@ -14,8 +16,11 @@ import com.rentebex.view.activity.HomeActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertTrue;
@@ -41,26 +46,16 @@ public final class TestSupport {
         }
     }
 
-    /** Skips the other screens started until one of this class starts (20 s at most). */
-    public static Intent nextStarted(Class<?> screen) throws InterruptedException {
+    /**
+     * Runs the main looper until a screen of this type is started (others started meanwhile are
+     * passed over); with no type, any screen but the server-error dialog of a call not served yet.
+     */
+    public static Intent awaitStarted(Class<?> type) throws InterruptedException {
         Intent[] next = new Intent[1];
-        idleUntil(() -> (next[0] = nextStarted()) != null && next[0].getComponent() != null
-                && screen.getName().equals(next[0].getComponent().getClassName()));
+        idleUntil(() -> (next[0] = nextStarted()) != null
+                && (type == null ? next[0].getSerializableExtra(DialogType.class.getSimpleName()) != DialogType.SERVER_ERROR
+                : next[0].getComponent() != null && next[0].getComponent().getClassName().equals(type.getName())));
         return next[0];
-    }
-
-    /** Splash with this launch intent (null: the launcher icon), for the signed-in user, then the Home it opens. */
-    public static HomeActivity launchHome(Intent launch) throws Exception {
-        android.app.Application app = RuntimeEnvironment.getApplication();
-        java.lang.reflect.Field callbacks = android.app.Application.class.getDeclaredField("mActivityLifecycleCallbacks");
-        callbacks.setAccessible(true);
-        if (!((java.util.List<?>) callbacks.get(app)).contains(ActivityLifecycleTracker.getInstance())) {
-            app.registerActivityLifecycleCallbacks(ActivityLifecycleTracker.getInstance());
-        }
-        Robolectric.buildActivity(Splash.class, launch).setup();
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, nextStarted(HomeActivity.class)).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        return home;
     }
 
     /** Home's option menu ("..." on the Home tab): taps the row with this title. */
@@ -80,5 +75,35 @@ public final class TestSupport {
         AppPreferences.setUserData(user);
         AppPreferences.setDocket(data.get("docket").getAsString());
         return user;
+    }
+
+    /**
+     * Each test runs in a new Application, as a new process would; the app's process-wide lifecycle
+     * tracker registers only with the first one, so it is attached to this one too.
+     */
+    public static void attachLifecycleTracker() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Field field = Application.class.getDeclaredField("mActivityLifecycleCallbacks");
+        field.setAccessible(true);
+        if (!((List<?>) field.get(app)).contains(ActivityLifecycleTracker.getInstance())) {
+            app.registerActivityLifecycleCallbacks(ActivityLifecycleTracker.getInstance());
+        }
+    }
+
+    /** The seeded member signed in, the app started from Splash: the Home screen it opens. */
+    public static HomeActivity openHome(String phone) throws Exception {
+        signIn(phone);
+        return launchHome(null).get();
+    }
+
+    /** Launches as the app does: Splash, started with this intent, forwards it to Home. */
+    public static ActivityController<HomeActivity> launchHome(Intent launch) throws Exception {
+        attachLifecycleTracker();
+        ActivityController<Splash> splash = Robolectric.buildActivity(Splash.class, launch).setup();
+        Intent home = awaitStarted(HomeActivity.class);
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, home).setup();
+        splash.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        return controller;
     }
 }

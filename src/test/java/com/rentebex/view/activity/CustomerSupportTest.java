@@ -21,6 +21,7 @@ import backend.Backend;
 
 import static com.rentebex.TestSupport.chooseOption;
 import static com.rentebex.TestSupport.launchHome;
+import static com.rentebex.TestSupport.awaitStarted;
 import static com.rentebex.TestSupport.nextStarted;
 import static com.rentebex.TestSupport.signIn;
 import static org.junit.Assert.assertEquals;
@@ -50,7 +51,7 @@ public class CustomerSupportTest {
 
     @Test
     public void chatFaqAndTheSupportScreenOpenFromHomeAndLinks() throws Exception {
-        HomeActivity home = launchHome(null);
+        HomeActivity home = launchHome(null).get();
         // the storage permission that chat attachments need was granted on this phone before
         shadowOf(home.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         chooseOption(home, home.getString(R.string.option_menu_home));
@@ -61,7 +62,7 @@ public class CustomerSupportTest {
         assertEquals(2, chatLog("conversations requested"));
 
         launchHome(new Intent(Intent.ACTION_VIEW, Uri.parse("rentebex://customerSupport")));
-        Activity support = Robolectric.buildActivity(CustomerSupportActivity.class, nextStarted(CustomerSupportActivity.class)).setup().get();
+        Activity support = Robolectric.buildActivity(CustomerSupportActivity.class, awaitStarted(CustomerSupportActivity.class)).setup().get();
         assertEquals("Call us: 02150000000", text(support, R.id.ctv_customer_support_phone));
         assertEquals("Email: info@helpdesk.example", text(support, R.id.ctv_customer_support_email));
         ViewGroup agents = support.findViewById(R.id.customer_support_chat_view);

@@ -33,6 +33,7 @@ import backend.Engagement;
 
 import static com.rentebex.TestSupport.idleUntil;
 import static com.rentebex.TestSupport.launchHome;
+import static com.rentebex.TestSupport.awaitStarted;
 import static com.rentebex.TestSupport.nextStarted;
 import static com.rentebex.TestSupport.signIn;
 import static org.junit.Assert.assertEquals;
@@ -58,7 +59,7 @@ public class ProfileTest {
         ((BottomNavigationView) home.findViewById(R.id.bnv_home)).setSelectedItemId(R.id.action_item_profile);
         idleUntil(() -> home.findViewById(R.id.tv_setting_profile) != null && home.findViewById(R.id.tv_setting_profile).hasOnClickListeners());
         home.findViewById(R.id.tv_setting_profile).performClick();
-        return Robolectric.buildActivity(SettingActivity.class, nextStarted(SettingActivity.class)).setup().get();
+        return Robolectric.buildActivity(SettingActivity.class, awaitStarted(SettingActivity.class)).setup().get();
     }
 
     private static Dialog inputDialog(FragmentActivity settings) throws InterruptedException {
@@ -78,7 +79,7 @@ public class ProfileTest {
 
     @Test
     public void profileShowsTheAccountAndSettingsChangeNameAndEmail() throws Exception {
-        HomeActivity home = launchHome(null);
+        HomeActivity home = launchHome(null).get();
         FragmentActivity settings = openSettings(home);
         assertEquals("Budi Santoso", text(home, R.id.tv_user_name_profile));
         assertEquals("081234567890 \u2022 budi@example.com", text(home, R.id.tv_user_number_and_email_profile));
@@ -96,23 +97,23 @@ public class ProfileTest {
         enter(email, "budi@example");
         assertEquals("Invalid email address", ((TextView) email.findViewById(R.id.tv_plan_status_input_error)).getText().toString());
         enter(email, "budi.setiawan@example.com");
-        Intent sent = nextStarted(VerificationEmailSentActivity.class);
+        Intent sent = awaitStarted(VerificationEmailSentActivity.class);
         assertEquals("budi.setiawan@example.com", sent.getStringExtra("emailVerification"));
         assertEquals(1, Engagement.verificationMailsSent("081234567890"));
         assertEquals(View.VISIBLE, settings.findViewById(R.id.ll_verify_email_screen_settings).getVisibility());
 
         settings.findViewById(R.id.ll_verify_email_screen_settings).performClick();
-        Activity again = Robolectric.buildActivity(VerificationEmailSentActivity.class, nextStarted(VerificationEmailSentActivity.class)).setup().get();
+        Activity again = Robolectric.buildActivity(VerificationEmailSentActivity.class, awaitStarted(VerificationEmailSentActivity.class)).setup().get();
         assertTrue(text(again, R.id.ctv_verification_email_sent_text).contains("budi.setiawan@example.com"));
         assertEquals(2, Engagement.verificationMailsSent("081234567890"));
     }
 
     @Test
     public void theLanguageSwitchesTheScreensToBahasaAndTellsTheServer() throws Exception {
-        FragmentActivity settings = openSettings(launchHome(null));
+        FragmentActivity settings = openSettings(launchHome(null).get());
         assertEquals("English", text(settings, R.id.tv_language_value_screen_settings));
         settings.findViewById(R.id.ll_language_screen_settings).performClick();
-        Intent restarted = nextStarted(HomeActivity.class);
+        Intent restarted = awaitStarted(HomeActivity.class);
         idleUntil(() -> "in".equals(AppPreferences.getUserData().getUserLanguage()));
 
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, restarted).setup().get();
@@ -124,11 +125,11 @@ public class ProfileTest {
 
     @Test
     public void deletingTheAccountAsksForAnOtpThenLogsOutAndTheNumberIsNew() throws Exception {
-        FragmentActivity settings = openSettings(launchHome(null));
+        FragmentActivity settings = openSettings(launchHome(null).get());
         settings.findViewById(R.id.ll_delete_account_screen_settings).performClick();
         inputDialog(settings).findViewById(R.id.tv_plan_status_button_agree).performClick();
 
-        Intent verify = nextStarted(VerifyOTPActivity.class);
+        Intent verify = awaitStarted(VerifyOTPActivity.class);
         assertEquals(VerificationType.DELETE_ACCOUNT, verify.getSerializableExtra(VerificationType.class.getSimpleName()));
         Activity otpScreen = Robolectric.buildActivity(VerifyOTPActivity.class, verify).setup().get();
         String otp = Backend.lastSms("081234567890").replaceAll("\\D*(\\d{6}).*", "$1");
@@ -138,7 +139,7 @@ public class ProfileTest {
 
         ((EditText) otpScreen.findViewById(R.id.bbet_verify_otp)).setText(otp);
         otpScreen.findViewById(R.id.btn_action_positive_verify_otp).performClick();
-        assertEquals("Logout", nextStarted(Landing.class).getStringExtra("landing_source"));
+        assertEquals("Logout", awaitStarted(Landing.class).getStringExtra("landing_source"));
         assertNull(AppPreferences.getUserData());
 
         // The number signs up again as a new one: a new OTP, and its sheet comes before any PIN.

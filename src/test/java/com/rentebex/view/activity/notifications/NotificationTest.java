@@ -30,6 +30,7 @@ import backend.Engagement;
 
 import static com.rentebex.TestSupport.idleUntil;
 import static com.rentebex.TestSupport.launchHome;
+import static com.rentebex.TestSupport.awaitStarted;
 import static com.rentebex.TestSupport.nextStarted;
 import static com.rentebex.TestSupport.signIn;
 import static org.junit.Assert.assertEquals;
@@ -72,7 +73,7 @@ public class NotificationTest {
 
     @Test
     public void aPushIsReportedOnItsTapListedWithPromotionsAndMarkedReadWhenOpened() throws Exception {
-        HomeActivity home = launchHome(null);
+        HomeActivity home = launchHome(null).get();
         Robolectric.buildService(FirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage.Builder("app")
                 .addData("pnId", "77").addData("type", "GENERAL").addData("title", "Your PLN bill is ready")
                 .addData("message", "Pay it before the 20th").addData("cta", "rentebex://settings").addData("cta_text", "Open").build());
@@ -80,17 +81,17 @@ public class NotificationTest {
 
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         Notification shown = shadowOf(manager).getAllNotifications().get(0);
-        HomeActivity tapped = launchHome(shadowOf(shown.contentIntent).getSavedIntent());
+        HomeActivity tapped = launchHome(shadowOf(shown.contentIntent).getSavedIntent()).get();
         idleUntil(() -> Engagement.notificationOpened("081234567890", "77"));
 
         tapped.findViewById(R.id.menu_notification_home).performClick();
         assertEquals(R.drawable.svg_envelop_icon, envelope(tapped));
-        Activity inbox = Robolectric.buildActivity(NotificationActivity.class, nextStarted(NotificationActivity.class)).setup().get();
+        Activity inbox = Robolectric.buildActivity(NotificationActivity.class, awaitStarted(NotificationActivity.class)).setup().get();
         RecyclerView list = inbox.findViewById(R.id.recycler_view_notificatios);
         idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4);
 
         list.getLayoutManager().findViewByPosition(0).findViewById(R.id.card_view).performClick();
-        nextStarted(SettingActivity.class);
+        awaitStarted(SettingActivity.class);
         idleUntil(() -> {
             try {
                 return stored("users/081234567890/notificationHistory/notificationHistoryData").contains("\"isRead\":true");

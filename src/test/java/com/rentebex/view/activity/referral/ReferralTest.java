@@ -22,6 +22,7 @@ import backend.Engagement;
 import static com.rentebex.TestSupport.chooseOption;
 import static com.rentebex.TestSupport.idleUntil;
 import static com.rentebex.TestSupport.launchHome;
+import static com.rentebex.TestSupport.awaitStarted;
 import static com.rentebex.TestSupport.nextStarted;
 import static com.rentebex.TestSupport.signIn;
 import static org.junit.Assert.assertEquals;
@@ -51,16 +52,16 @@ public class ReferralTest {
             assertTrue(Engagement.memberUsedReferralCode("08570000" + i, "budi25"));
         }
         assertFalse(Engagement.memberUsedReferralCode("081234567890", "BUDI25"));
-        HomeActivity home = launchHome(null);
+        HomeActivity home = launchHome(null).get();
         chooseOption(home, home.getString(R.string.option_menu_referral));
 
-        Activity detail = Robolectric.buildActivity(ReferralCodeDetailActivity.class, nextStarted(ReferralCodeDetailActivity.class)).setup().get();
+        Activity detail = Robolectric.buildActivity(ReferralCodeDetailActivity.class, awaitStarted(ReferralCodeDetailActivity.class)).setup().get();
         assertEquals("BUDI25", text(detail, R.id.tv_refferral_code));
         ViewGroup rows = detail.findViewById(R.id.ll_referral_instruction_info_container);
         assertTrue(((TextView) rows.getChildAt(0).findViewById(R.id.ctv_referral_instruction_primary_text)).getText().toString().contains("160.000"));
 
         rows.getChildAt(0).findViewById(R.id.rl_instruction_container).performClick();
-        Activity earned = Robolectric.buildActivity(ReferralBonusEarnedActivity.class, nextStarted(ReferralBonusEarnedActivity.class)).setup().get();
+        Activity earned = Robolectric.buildActivity(ReferralBonusEarnedActivity.class, awaitStarted(ReferralBonusEarnedActivity.class)).setup().get();
         RecyclerView members = earned.findViewById(R.id.recycler_view_referral_earned);
         idleUntil(() -> members.getAdapter() != null && members.getAdapter().getItemCount() == 16);
         assertEquals(1, members.getAdapter().getItemViewType(15)); // the loading row
@@ -72,7 +73,7 @@ public class ReferralTest {
                 .findViewById(R.id.ctv_user_name_encrypted_row_bonus_earned)).getText().toString());
 
         rows.getChildAt(1).findViewById(R.id.rl_instruction_container).performClick();
-        Activity instructions = Robolectric.buildActivity(ReferralInstructionActivity.class, nextStarted(ReferralInstructionActivity.class)).setup().get();
+        Activity instructions = Robolectric.buildActivity(ReferralInstructionActivity.class, awaitStarted(ReferralInstructionActivity.class)).setup().get();
         RecyclerView steps = instructions.findViewById(R.id.recycler_view_how_referral_instruction);
         idleUntil(() -> steps.getAdapter() != null && steps.getAdapter().getItemCount() == 4);
     }

@@ -30,6 +30,7 @@ import backend.Backend;
 
 import static com.rentebex.TestSupport.idleUntil;
 import static com.rentebex.TestSupport.launchHome;
+import static com.rentebex.TestSupport.awaitStarted;
 import static com.rentebex.TestSupport.nextStarted;
 import static com.rentebex.TestSupport.signIn;
 import static org.junit.Assert.assertEquals;
@@ -60,20 +61,20 @@ public class ProgramsTest {
     @Test
     public void theProfileProgramCardOpensTheProgramItsPricesFaqAndCheckout() throws Exception {
         // the programs come with the Firebase data that Home syncs after its sign-in: the app was opened before
-        launchHome(null);
+        launchHome(null).get();
         idleUntil(() -> SegmentationManager.getInstance().getCurrentProgramData() != null);
-        HomeActivity home = launchHome(null);
+        HomeActivity home = launchHome(null).get();
         ((BottomNavigationView) home.findViewById(R.id.bnv_home)).setSelectedItemId(R.id.action_item_profile);
         idleUntil(() -> home.findViewById(R.id.ctv_ayountung_progress_title) != null
                 && "Ayo Untung Program".equals(((TextView) home.findViewById(R.id.ctv_ayountung_progress_title)).getText().toString()));
         assertEquals(View.VISIBLE, home.findViewById(R.id.rl_ayountung_progress_view).getVisibility());
         home.findViewById(R.id.btn_extention).performClick();
 
-        Activity programs = Robolectric.buildActivity(ProgramsActivity.class, nextStarted(ProgramsActivity.class)).setup().get();
+        Activity programs = Robolectric.buildActivity(ProgramsActivity.class, awaitStarted(ProgramsActivity.class)).setup().get();
         ViewPager pager = programs.findViewById(R.id.viewpager_programs);
         idleUntil(() -> pager.getAdapter() != null);
         assertEquals(3, pager.getAdapter().getCount());
-        assertEquals("47500", AppPreferences.getUpsalingProgramProductPriceData().getProducts().get("101").getProgramPrice());
+        assertEquals("47500", AppPreferences.getUpsalingProgramProductPriceData().getProducts().get("201").getProgramPrice());
 
         pager.setCurrentItem(2);
         ProgramBuyFragment buy = page(programs, ProgramBuyFragment.class);
@@ -87,7 +88,7 @@ public class ProgramsTest {
         BottomSheetDialog terms = (BottomSheetDialog) ShadowDialog.getLatestDialog();
         ((CheckBox) terms.findViewById(R.id.cb_agree_to_activate)).setChecked(true);
         terms.findViewById(R.id.btn_confirm_to_payment).performClick();
-        nextStarted(PaymentSelectionActivity.class);
+        awaitStarted(PaymentSelectionActivity.class);
         assertEquals("Ayo Untung 6 months", AppPreferences.getTransactionData().productName);
     }
 }
