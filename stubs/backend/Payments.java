@@ -72,7 +72,6 @@ final class Payments {
         });
         Backend.route("/api/promos/getUserEligiblePromo", Payments::eligiblePromos);
         Backend.route("/api/promos/checkPromo", Payments::checkPromo);
-        Backend.route("/updateUserDataApi", Payments::updateUser);
         Backend.route("/maps/api/place/nearbysearch/json", Payments::nearbyPlaces);
         Backend.route("/getBtpnAgentLocations", Payments::btpnAgents);
     }
@@ -373,6 +372,11 @@ final class Payments {
             return Accounts.expired();
         }
         JsonObject promo = promo(call.param("promoCode"));
+        // a member's referral code gives the referral program's promo
+        boolean memberCode = promo == null && Engagement.referralCodeOwner(call.param("promoCode")) != null;
+        if (memberCode) {
+            promo = promo(seed.getAsJsonObject("referralProgram").get("promoCode").getAsString());
+        }
         if (promo == null) {
             return reply(404, "Promo code " + call.param("promoCode") + " was not found", null);
         }
@@ -388,6 +392,9 @@ final class Payments {
             answer.addProperty("success", true);
             return answer;
         }
+        if (memberCode && !Engagement.memberUsedReferralCode(account.phone, call.param("promoCode"))) {
+            return reply(400, "You cannot use your own referral code", null);
+        }
         long price = Long.parseLong(call.param("productPrice"));
         long value = promo.get("value").getAsLong();
         boolean isDiscount = "DISCOUNT".equals(promo.get("type").getAsString());
@@ -399,23 +406,6 @@ final class Payments {
         answer.addProperty("newPrice", String.valueOf(isDiscount ? Math.max(0, price - value) : price));
         answer.add("excludedChannels", new JsonArray());
         return answer;
-    }
-
-    /** updateUserDataApi: the fields the app sends are kept on the member; the reply is the User. */
-    private static Object updateUser(Backend.Call call) {
-        Account account = call.account();
-        if (account == null) {
-            return Accounts.expired();
-        }
-        for (String key : new String[]{"primaryEmail", "userEmail", "userLanguage", "userType", "favCategoryCode", "billBookOptStatus"}) {
-            if (call.param(key) != null) {
-                account.user.addProperty(key, call.param(key));
-            }
-        }
-        if (call.param("name") != null) {
-            account.user.addProperty("usersBankName", call.param("name"));
-        }
-        return account.user;
     }
 
     /** Metres between two points (haversine). */

@@ -97,8 +97,12 @@ public final class TestSupport {
     }
 
     /** Launches as the app does: Splash, started with this intent, forwards it to Home. */
-    public static ActivityController<HomeActivity> launchHome(Intent launch) throws Exception {
-        attachLifecycleTracker();
+    public static ActivityController<HomeActivity> launchHome(Intent launch) throws InterruptedException {
+        try {
+            attachLifecycleTracker();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
         ActivityController<Splash> splash = Robolectric.buildActivity(Splash.class, launch).setup();
         Intent home = awaitStarted(HomeActivity.class);
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, home).setup();

@@ -34,7 +34,7 @@ import backend.Backend;
 
 import static com.rentebex.TestSupport.idleUntil;
 import static com.rentebex.TestSupport.launchHome;
-import static com.rentebex.TestSupport.nextStarted;
+import static com.rentebex.TestSupport.awaitStarted;
 import static com.rentebex.TestSupport.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -84,7 +84,7 @@ public class FavoriteContactsTest {
 
     @Test
     public void aNumberBoughtForIsSavedAsFavouriteThenEditedListedOpenedAndRemoved() throws Exception {
-        HomeActivity home = launchHome(null);
+        HomeActivity home = launchHome(null).get();
         idleUntil(() -> AppPreferences.getUserRechargeHistoryData() != null
                 && AppPreferences.getUserRechargeHistoryData().getRechargeNoData("32123456789") != null);
 
@@ -114,7 +114,7 @@ public class FavoriteContactsTest {
 
         // view all
         home.findViewById(R.id.tv_view_all_favorites_contact_profile).performClick();
-        FragmentActivity all = Robolectric.buildActivity(UserFavoriteContactListActivity.class, nextStarted(UserFavoriteContactListActivity.class)).setup().get();
+        FragmentActivity all = Robolectric.buildActivity(UserFavoriteContactListActivity.class, awaitStarted(UserFavoriteContactListActivity.class)).setup().get();
         androidx.recyclerview.widget.RecyclerView list = all.findViewById(R.id.rv_screen_list);
         assertEquals(3, list.getAdapter().getItemCount());
 
@@ -124,7 +124,7 @@ public class FavoriteContactsTest {
         ibu.findViewById(R.id.iv_option_manu).performClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.action_item_edit_contact));
-        Robolectric.buildActivity(UpdateFavoriteContactActivity.class, nextStarted(UpdateFavoriteContactActivity.class)).setup();
+        Robolectric.buildActivity(UpdateFavoriteContactActivity.class, awaitStarted(UpdateFavoriteContactActivity.class)).setup();
         sheet = (BottomSheetDialog) ShadowDialog.getLatestDialog();
         ((com.rentebex.view.widgets.CustomInputText) sheet.findViewById(R.id.cit_favorite_contact_name)).getEditText().setText("Ibu Ani");
         sheet.findViewById(R.id.btn_save_contact).performClick();
@@ -132,7 +132,7 @@ public class FavoriteContactsTest {
 
         // a favourite opens its category with its number
         ((ViewGroup) favourites(home).getChildAt(1)).findViewById(R.id.cl_favorite_contact_container).performClick();
-        Intent category = nextStarted(RechargeCategoryActivity.class);
+        Intent category = awaitStarted(RechargeCategoryActivity.class);
         assertEquals("081311112222", category.getStringExtra("idpel"));
 
         // remove Sari

@@ -90,5 +90,10 @@ public class ProgramsTest {
         terms.findViewById(R.id.btn_confirm_to_payment).performClick();
         awaitStarted(PaymentSelectionActivity.class);
         assertEquals("Ayo Untung 6 months", AppPreferences.getTransactionData().productName);
+
+        buy.getView().findViewById(R.id.have_questions_container).performClick();
+        Activity faq = Robolectric.buildActivity(ProgramQuestionActivity.class, awaitStarted(ProgramQuestionActivity.class)).setup().get();
+        assertEquals("Ayo Untung Program FAQs", ((TextView) faq.findViewById(R.id.ctv_program_dialog_title)).getText().toString());
+        assertTrue(((ViewGroup) faq.findViewById(R.id.ll_program_question_container)).getChildCount() > 0);
     }
 }
