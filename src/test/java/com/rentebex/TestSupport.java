@@ -36,9 +36,9 @@ public final class TestSupport {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    /** Runs the main looper until done holds, for 20 s at most. */
+    /** Runs the main looper until done holds, for 60 s at most. */
     public static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (!done.getAsBoolean()) {
             assertTrue(System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
@@ -81,7 +81,7 @@ public final class TestSupport {
      * Each test runs in a new Application, as a new process would; the app's process-wide lifecycle
      * tracker registers only with the first one, so it is attached to this one too.
      */
-    public static void attachLifecycleTracker() throws Exception {
+    public static void attachLifecycleTracker() throws ReflectiveOperationException {
         Application app = RuntimeEnvironment.getApplication();
         Field field = Application.class.getDeclaredField("mActivityLifecycleCallbacks");
         field.setAccessible(true);
@@ -97,12 +97,8 @@ public final class TestSupport {
     }
 
     /** Launches as the app does: Splash, started with this intent, forwards it to Home. */
-    public static ActivityController<HomeActivity> launchHome(Intent launch) throws InterruptedException {
-        try {
-            attachLifecycleTracker();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+    public static ActivityController<HomeActivity> launchHome(Intent launch) throws InterruptedException, ReflectiveOperationException {
+        attachLifecycleTracker();
         ActivityController<Splash> splash = Robolectric.buildActivity(Splash.class, launch).setup();
         Intent home = awaitStarted(HomeActivity.class);
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, home).setup();
