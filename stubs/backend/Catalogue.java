@@ -1,7 +1,7 @@
 // Part of the backend stand-in (see Backend): the catalogue the app shows, read from the seed file
 // (categories, billers and prices, Paket Wow packages, property buildings, the flash sale and
 // product discovery), the shipping details stored for a purchase, the bill book computed from the
-// member's transactions and the member's own settings (updateUserDataApi).
+// member's transactions (the bill-book choice is kept by Engagement's updateUserDataApi).
 package backend;
 
 import static backend.Backend.ok;
@@ -59,23 +59,6 @@ public final class Catalogue {
         Backend.route("/api/getBillBook", call -> {
             Account account = call.account();
             return account == null ? Accounts.expired() : ok(billBook(account));
-        });
-        Backend.route("/updateUserDataApi", call -> {
-            Account account = call.account();
-            if (account == null) {
-                return Accounts.expired();
-            }
-            String[][] fields = {{"name", "userName"}, {"userEmail", "Email"}, {"primaryEmail", "primaryEmail"},
-                    {"userLanguage", "userLanguage"}, {"userType", "userType"}, {"favCategoryCode", "favCategoryCode"}};
-            for (String[] field : fields) {
-                if (call.param(field[0]) != null) {
-                    account.user.addProperty(field[1], call.param(field[0]));
-                }
-            }
-            if (call.param("billBookOptStatus") != null) {
-                account.user.addProperty("billBookOptStatus", Integer.parseInt(call.param("billBookOptStatus")));
-            }
-            return account.user;
         });
     }
 

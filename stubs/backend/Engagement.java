@@ -1,6 +1,7 @@
 // Part of the backend stand-in (see Backend): the account's engagement side. Referral (the members
 // who used a member's code and the bonus earned), opened push notifications, profile updates with
-// e-mail verification, account deletion after an OTP, and the program prices.
+// e-mail verification, account deletion after an OTP (sent by Wallet's generateOTP), and the
+// program prices.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -41,14 +42,6 @@ public final class Engagement {
             }
             sendVerificationMail(account);
             return ok(account.user);
-        });
-        Backend.route("/api/users/generateOTP", call -> {
-            Account account = call.account();
-            if (account == null) {
-                return Accounts.expired();
-            }
-            Backend.sendOtp(account.phone);
-            return ok(null);
         });
         Backend.route("/api/users/deleteAcount", call -> {
             Account account = call.account();
@@ -94,43 +87,63 @@ public final class Engagement {
     /**
      * Another member entered this referral code at checkout on their own phone (checkPromo's
      * referral case): they join the code owner's list and the owner earns the program's bonus.
-     * Returns false when no member holds the code or it is the member's own. (The member may have
-     * signed up elsewhere, so it need not be an account here.)
+     * A member counts once. Returns false when no member holds the code or it is the member's own.
+     * (The member may have signed up elsewhere, so it need not be an account here.)
      */
     public static boolean memberUsedReferralCode(String memberPhone, String code) {
         Account member = accounts.get(phoneKey(memberPhone));
-        for (Account owner : accounts.values()) {
-            JsonObject referral = owner.user.getAsJsonObject("referral");
-            if (owner != member && referral != null && referral.get("referralCode").getAsString().equalsIgnoreCase(code)) {
-                long bonus = seed.getAsJsonObject("referralProgram").get("bonusAmount").getAsLong();
-                String name = member != null ? member.user.get("userName").getAsString() : "";
-                JsonObject used = new JsonObject();
-                name = name.isEmpty() ? phoneKey(memberPhone) : name;
-                // shown masked to the code owner
-                used.addProperty("name", name.length() > 6 ? name.substring(0, 4) + "****" + name.substring(name.length() - 2) : name);
-                used.addProperty("iconText", (name.isEmpty() ? "#" : name.substring(0, 1)).toUpperCase());
-                used.addProperty("amount", bonus);
-                used.addProperty("amountColor", "#4CAF50");
-                owner.referredMembers.add(used);
-                referral.addProperty("totalBonusAmount", referral.get("totalBonusAmount").getAsLong() + bonus);
+        Account owner = referralCodeOwner(code);
+        if (owner == null || owner == member) {
+            return false;
+        }
+        for (JsonObject used : owner.referredMembers) {
+            if (used.get("memberPhone").getAsString().equals(phoneKey(memberPhone))) {
                 return true;
             }
         }
-        return false;
+        long bonus = seed.getAsJsonObject("referralProgram").get("bonusAmount").getAsLong();
+        String name = member != null ? member.user.get("userName").getAsString() : "";
+        name = name.isEmpty() ? phoneKey(memberPhone) : name;
+        JsonObject used = new JsonObject();
+        // shown masked to the code owner
+        used.addProperty("name", name.length() > 6 ? name.substring(0, 4) + "****" + name.substring(name.length() - 2) : name);
+        used.addProperty("iconText", name.substring(0, 1).toUpperCase());
+        used.addProperty("amount", bonus);
+        used.addProperty("amountColor", "#4CAF50");
+        used.addProperty("memberPhone", phoneKey(memberPhone));
+        owner.referredMembers.add(used);
+        JsonObject referral = owner.user.getAsJsonObject("referral");
+        referral.addProperty("totalBonusAmount", referral.get("totalBonusAmount").getAsLong() + bonus);
+        return true;
     }
 
-    /** Name, language, user type and e-mail; a new e-mail is kept unverified and a link is mailed. */
+    /** The member whose referral code this is, or null. */
+    static Account referralCodeOwner(String code) {
+        for (Account owner : accounts.values()) {
+            JsonObject referral = owner.user.getAsJsonObject("referral");
+            if (referral != null && referral.get("referralCode").getAsString().equalsIgnoreCase(String.valueOf(code))) {
+                return owner;
+            }
+        }
+        return null;
+    }
+
+    /** Name, language, user type, bill-book choice and e-mail; a new e-mail is kept unverified and a link is mailed. */
     private static Object updateUserData(Backend.Call call) {
         Account account = call.account();
         if (account == null) {
             return Accounts.expired();
         }
-        String[][] fields = {{"name", "userName"}, {"userLanguage", "userLanguage"}, {"userType", "userType"},
-                {"favCategoryCode", "favCategoryCode"}, {"billBookOptStatus", "billBookOptStatus"}};
+        // "name" is the member's name; checkout sends the transfer's sender name in it too
+        String[][] fields = {{"name", "userName"}, {"name", "usersBankName"}, {"userLanguage", "userLanguage"}, {"userType", "userType"},
+                {"favCategoryCode", "favCategoryCode"}};
         for (String[] field : fields) {
             if (call.param(field[0]) != null) {
                 account.user.addProperty(field[1], call.param(field[0]));
             }
+        }
+        if (call.param("billBookOptStatus") != null) {
+            account.user.addProperty("billBookOptStatus", Integer.parseInt(call.param("billBookOptStatus")));
         }
         String email = call.param("primaryEmail") != null ? call.param("primaryEmail") : call.param("userEmail");
         if (email != null && !email.equalsIgnoreCase(String.valueOf(account.user.get("primaryEmail")).replace("\"", ""))) {
@@ -184,8 +197,8 @@ public final class Engagement {
                 JsonArray details = biller.getAsJsonObject().getAsJsonArray("productDetails");
                 for (int i = 0; details != null && i < details.size(); i++) {
                     JsonObject product = details.get(i).getAsJsonObject();
-                    if (!product.has("rentebexPrice")) {
-                        continue; // a bill has no price of its own to discount
+                    if (!product.has("rentebexPrice") || !product.has("pId")) {
+                        continue; // a bill's price comes from its inquiry
                     }
                     long price = Long.parseLong(product.get("rentebexPrice").getAsString().replaceAll("\\D", ""));
                     JsonObject comparison = new JsonObject();
