@@ -371,6 +371,11 @@ final class Payments {
             return Accounts.expired();
         }
         JsonObject promo = promo(call.param("promoCode"));
+        // a member's referral code gives the referral program's promo
+        boolean memberCode = promo == null && Engagement.referralCodeOwner(call.param("promoCode")) != null;
+        if (memberCode) {
+            promo = promo(seed.getAsJsonObject("referralProgram").get("promoCode").getAsString());
+        }
         if (promo == null) {
             return reply(404, "Promo code " + call.param("promoCode") + " was not found", null);
         }
@@ -385,6 +390,9 @@ final class Payments {
             JsonObject answer = reply(201, "E-mail needed", data);
             answer.addProperty("success", true);
             return answer;
+        }
+        if (memberCode && !Engagement.memberUsedReferralCode(account.phone, call.param("promoCode"))) {
+            return reply(400, "You cannot use your own referral code", null);
         }
         long price = Long.parseLong(call.param("productPrice"));
         long value = promo.get("value").getAsLong();
