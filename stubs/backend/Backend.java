@@ -71,6 +71,7 @@ public final class Backend {
         sms.clear();
         AppWide.errorLogs.clear();
         maintenance = null;
+        Catalogue.reset();
         for (JsonElement member : seed.getAsJsonArray("members")) {
             JsonObject fields = member.getAsJsonObject().deepCopy();
             Account account = new Account(phoneKey(fields.remove("userPhone").getAsString()), ids.incrementAndGet());
@@ -83,6 +84,11 @@ public final class Backend {
         }
         Accounts.register();
         Catalogue.register();
+        Payments.register();
+        History.register();
+        Inquiries.register();
+        Wallet.register();
+        Engagement.register();
         AppWide.register();
         KeyStore keys = KeyStore.getInstance("PKCS12");
         char[] password = System.getProperty("backend.keystore.password", "backend").toCharArray();
@@ -114,6 +120,19 @@ public final class Backend {
         Account account = accounts.get(phoneKey(phone));
         account.devices.add(device != null ? device : "");
         return gson.toJson(Accounts.loggedIn(account));
+    }
+
+    /**
+     * The bank, store or payment gateway (Midtrans) received the money for this pending order: it
+     * succeeds (a top-up adds to the wallet) and the realtime "recharge" event tells the app.
+     */
+    public static void markPaid(String orderNumber) {
+        Payments.markPaid(orderNumber);
+    }
+
+    /** The order numbers of the last invoice e-mailed to this address, as its reader sees them, or null. */
+    public static String lastInvoice(String email) {
+        return History.invoices.get(email);
     }
 
     /** The operator takes the service down for maintenance (a message) or back up (null). */
@@ -222,7 +241,9 @@ public final class Backend {
 
         Call(HttpExchange exchange) throws Exception {
             this.exchange = exchange;
-            path = exchange.getRequestURI().getPath().replaceAll("/+", "/");
+            // a path that starts with "//" reads as an authority ("//api/x": authority "api", path "/x")
+            java.net.URI uri = exchange.getRequestURI();
+            path = ((uri.getAuthority() == null ? "" : "/" + uri.getAuthority()) + uri.getPath()).replaceAll("/+", "/");
             parse(exchange.getRequestURI().getRawQuery());
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             exchange.getRequestBody().transferTo(bytes);

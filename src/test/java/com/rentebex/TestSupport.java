@@ -58,6 +58,15 @@ public final class TestSupport {
         return next[0];
     }
 
+    /** Home's option menu ("..." on the Home tab): taps the row with this title. */
+    public static void chooseOption(HomeActivity home, String title) throws InterruptedException {
+        home.findViewById(com.rentebex.R.id.menu_other_options).performClick();
+        android.view.View row = home.findViewById(com.rentebex.R.id.menu_option_container).findViewWithTag(title);
+        assertTrue("option " + title, row != null);
+        row.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
     /** The seeded member with this number signed in on this device earlier: user and docket are stored. */
     public static User signIn(String phone) {
         JsonObject data = JsonParser.parseString(backend.Backend.signedIn(phone, DeviceUtils.getDeviceId()))
@@ -81,8 +90,15 @@ public final class TestSupport {
         }
     }
 
+    /** The seeded member signed in, the app started from Splash: the Home screen it opens. */
+    public static HomeActivity openHome(String phone) throws Exception {
+        signIn(phone);
+        return launchHome(null).get();
+    }
+
     /** Launches as the app does: Splash, started with this intent, forwards it to Home. */
-    public static ActivityController<HomeActivity> launchHome(Intent launch) throws InterruptedException {
+    public static ActivityController<HomeActivity> launchHome(Intent launch) throws Exception {
+        attachLifecycleTracker();
         ActivityController<Splash> splash = Robolectric.buildActivity(Splash.class, launch).setup();
         Intent home = awaitStarted(HomeActivity.class);
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, home).setup();
