@@ -1,6 +1,5 @@
 package com.rentebex.controller.deeplink2;
 
-import android.Manifest;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -17,6 +16,7 @@ import com.rentebex.enums.RechargeCategory;
 import com.rentebex.model.others.extradata.Promotion;
 import com.rentebex.model.rechargedata.RechargeCategoryData;
 import com.rentebex.utils.AppPreferences;
+import com.rentebex.view.activity.CustomerSupportActivity;
 import com.rentebex.view.activity.HomeActivity;
 import com.rentebex.view.activity.PromotionDetailActivity;
 import com.rentebex.view.activity.history.DownloadTransactionHistory;
@@ -74,7 +74,7 @@ public class DeepLinkTest {
     }
 
     /** Home is running with its recharge data and ExtraData, and has opened nothing else. */
-    private void homeReady(Intent launch) throws InterruptedException {
+    private void homeReady(Intent launch) throws Exception {
         home = launchHome(launch);
         idleUntil(() -> AppPreferences.shouldGetRechargeData() && AppPreferences.hasBaseExtraData());
     }
@@ -136,7 +136,7 @@ public class DeepLinkTest {
     }
 
     @Test
-    public void linksToRatingAndChatActOnHome() throws Exception {
+    public void linksToRatingChatAndSupport() throws Exception {
         homeReady(new Intent(Intent.ACTION_MAIN));
 
         home.newIntent(link("rentebex://rate"));
@@ -150,11 +150,7 @@ public class DeepLinkTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ShadowLog.getLogsForTag("Freshchat").stream().anyMatch(log -> log.msg.startsWith("conversations requested")));
 
-        // Customer support asks for the storage permission its chat needs first.
-        home.newIntent(link("rentebex://customerSupport"));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                shadowOf(home.get()).getLastRequestedPermission().requestedPermissions[0]);
+        assertOpens(CustomerSupportActivity.class, open("rentebex://customerSupport"));
     }
 
     @Test

@@ -66,7 +66,7 @@ public class PushTest {
         RequestManager.getInstance().reset();
     }
 
-    private void homeWithHistory() throws InterruptedException {
+    private void homeWithHistory() throws Exception {
         home = launchHome(new Intent(Intent.ACTION_MAIN));
         idleUntil(() -> AppPreferences.getUserNotificationsData() != null);
     }

@@ -80,7 +80,7 @@ public class AppUpdateTest {
     }
 
     /** Home, reached from Splash for the signed-in member, opens the update screen. */
-    private ActivityController<AppUpdateActivity> homeOpensAppUpdate() throws InterruptedException {
+    private ActivityController<AppUpdateActivity> homeOpensAppUpdate() throws Exception {
         TestSupport.signIn("081234567890");
         started.add(launchHome(new Intent(Intent.ACTION_MAIN)));
         Intent[] next = new Intent[1];

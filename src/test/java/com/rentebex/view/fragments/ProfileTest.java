@@ -146,7 +146,7 @@ public class ProfileTest {
         String deleteSms = Backend.lastSms("081234567890");
         Robolectric.buildActivity(Landing.class).setup().get().findViewById(R.id.btn_login_phone_landing).performClick();
         FragmentActivity flow = Robolectric.buildActivity(com.rentebex.view.LoginFlowActivity.class,
-                nextStarted(com.rentebex.view.LoginFlowActivity.class)).setup().get();
+                awaitStarted(com.rentebex.view.LoginFlowActivity.class)).setup().get();
         idleUntil(() -> flow.getSupportFragmentManager().findFragmentByTag("one") != null);
         Dialog login = ((DialogFragment) flow.getSupportFragmentManager().findFragmentByTag("one")).getDialog();
         ((EditText) login.findViewById(R.id.edt_number_input_number_fragment)).setText("081234567890");

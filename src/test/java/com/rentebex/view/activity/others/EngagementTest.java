@@ -6,6 +6,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -14,7 +15,12 @@ import com.google.android.youtube.player.YouTubePlayerView;
 import com.rentebex.R;
 import com.rentebex.TestSupport;
 import com.rentebex.controller.network.RequestManager;
+import com.rentebex.utils.AppPreferences;
 import com.rentebex.view.activity.HomeActivity;
+import com.rentebex.view.activity.payment.CheckoutTest;
+import com.rentebex.view.activity.payment.PaymentSelectionActivity;
+import com.rentebex.view.activity.transaction.TransactionDetailActivity;
+import com.rentebex.view.payment.PaymentChannelView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,7 +46,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * How-to videos: Profile's "how to use" lists the ExtraData videos, a row plays in the YouTube app
- * when one is installed; Home's video card plays in YoutubeActivity.
+ * when one is installed; Home's video card plays in YoutubeActivity. Rating the app in the store.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EngagementTest {
@@ -62,7 +68,7 @@ public class EngagementTest {
         RequestManager.getInstance().reset();
     }
 
-    private HomeActivity home(String phone) throws InterruptedException {
+    private HomeActivity home(String phone) throws Exception {
         TestSupport.signIn(phone);
         ActivityController<HomeActivity> home = launchHome(new Intent(Intent.ACTION_MAIN));
         started.add(home);
@@ -110,5 +116,52 @@ public class EngagementTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Earn as a Rentebex agent", ((TextView) player.get().findViewById(R.id.tv_title_broker_cara_pakai)).getText().toString());
         assertEquals("rentebexagent", ((YouTubePlayerView) player.get().findViewById(R.id.youtube_player)).getVideoId());
+    }
+
+    /** The first successful purchase: back from its detail goes Home and asks for a rating. */
+    @Test
+    public void firstSuccessfulPurchaseAsksForARatingInTheStore() throws Exception {
+        HomeActivity home = home("081234567890");
+        CheckoutTest.choose(101, "081298765432");
+        home.startActivityForResult(new Intent(home, PaymentSelectionActivity.class), 1001);
+        ActivityController<PaymentSelectionActivity> checkout = Robolectric.buildActivity(PaymentSelectionActivity.class, awaitStarted(PaymentSelectionActivity.class)).setup();
+        started.add(checkout);
+        idleUntil(() -> CheckoutTest.shows(checkout.get(), "Rentebex Balance"));
+        channel(checkout.get().findViewById(R.id.ll_payment_section_container), "Rentebex Balance").performClick();
+        ActivityController<TransactionDetailActivity> detail = Robolectric.buildActivity(TransactionDetailActivity.class, awaitStarted(TransactionDetailActivity.class)).setup();
+        started.add(detail);
+        detail.get().onBackPressed();
+
+        ActivityController<RateRentebexActivity> rate = Robolectric.buildActivity(RateRentebexActivity.class, awaitStarted(RateRentebexActivity.class)).setup();
+        started.add(rate);
+        rate.get().findViewById(R.id.btn_give_us_5).performClick();
+        assertEquals(Uri.parse("market://details?id=com.rentebex"), awaitStarted(null).getData());
+        idleUntil(() -> AppPreferences.getUserDefault().getisAppRatedByUser());
+    }
+
+    /** The payment channel row under view that shows this text. */
+    private static View channel(View view, String text) {
+        if (view instanceof PaymentChannelView && shows(view, text)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = channel(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
     }
 }

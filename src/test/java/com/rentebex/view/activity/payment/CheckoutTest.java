@@ -71,7 +71,7 @@ public class CheckoutTest {
         JsonObject seed = JsonParser.parseReader(new InputStreamReader(
                 CheckoutTest.class.getResourceAsStream("/backend-seed.json"), StandardCharsets.UTF_8)).getAsJsonObject();
         JsonObject pulsa = seed.getAsJsonObject("rechargeData").getAsJsonArray("categories").get(0).getAsJsonObject();
-        Biller biller = new Gson().fromJson(pulsa.getAsJsonArray("rechargeData").get(0), Biller.class);
+        Biller biller = new Gson().fromJson(pulsa.getAsJsonArray("RechargeData").get(0), Biller.class);
         Product product = null;
         for (Product p : biller.getProductDetails()) {
             if (p.getpId() == pId) {
