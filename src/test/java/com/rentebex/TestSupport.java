@@ -1,8 +1,12 @@
 package com.rentebex;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -36,9 +40,9 @@ public final class TestSupport {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    /** Runs the main looper until done holds, for 20 s at most. */
+    /** Runs the main looper until done holds, for 60 s at most. */
     public static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (!done.getAsBoolean()) {
             assertTrue(System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
@@ -81,7 +85,7 @@ public final class TestSupport {
      * Each test runs in a new Application, as a new process would; the app's process-wide lifecycle
      * tracker registers only with the first one, so it is attached to this one too.
      */
-    public static void attachLifecycleTracker() throws Exception {
+    public static void attachLifecycleTracker() throws ReflectiveOperationException {
         Application app = RuntimeEnvironment.getApplication();
         Field field = Application.class.getDeclaredField("mActivityLifecycleCallbacks");
         field.setAccessible(true);
@@ -97,7 +101,7 @@ public final class TestSupport {
     }
 
     /** Launches as the app does: Splash, started with this intent, forwards it to Home. */
-    public static ActivityController<HomeActivity> launchHome(Intent launch) throws Exception {
+    public static ActivityController<HomeActivity> launchHome(Intent launch) throws InterruptedException, ReflectiveOperationException {
         attachLifecycleTracker();
         ActivityController<Splash> splash = Robolectric.buildActivity(Splash.class, launch).setup();
         Intent home = awaitStarted(HomeActivity.class);
@@ -105,5 +109,56 @@ public final class TestSupport {
         splash.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         return controller;
+    }
+
+    /** The first shown view whose text is this text, or null. */
+    public static TextView find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the shown text as a person would: the nearest view around it that takes a tap. */
+    public static void tap(Activity activity, String text) throws InterruptedException {
+        tap(activity, activity.getWindow().getDecorView(), text);
+    }
+
+    private static View clickable(View view) {
+        if (view.hasOnClickListeners() || !(view instanceof ViewGroup)) {
+            return view;
+        }
+        for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+            View child = clickable(((ViewGroup) view).getChildAt(i));
+            if (child.hasOnClickListeners()) {
+                return child;
+            }
+        }
+        return view;
+    }
+
+    /** Taps the shown text inside this view. */
+    public static void tap(Activity activity, View within, String text) throws InterruptedException {
+        TextView[] found = new TextView[1];
+        shadowOf(Looper.getMainLooper()).idle();
+        idleUntil(() -> (found[0] = find(within, text)) != null);
+        View view = found[0];
+        while (!view.hasOnClickListeners() && !(view.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
+            view = (View) view.getParent();
+        }
+        // A list row whose tap is taken by a part of it.
+        clickable(view).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -37,6 +37,7 @@ import java.time.Duration;
 
 import backend.Backend;
 
+import static com.rentebex.TestSupport.awaitStarted;
 import static com.rentebex.TestSupport.idleUntil;
 import static com.rentebex.TestSupport.launchHome;
 import static com.rentebex.TestSupport.nextStarted;
