@@ -10,13 +10,13 @@ import androidx.fragment.app.DialogFragment;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.rentebex.Landing;
 import com.rentebex.R;
-import com.rentebex.view.activity.CustomerSupportActivity;
 import com.rentebex.TestSupport;
 import com.rentebex.controller.network.RequestManager;
 import com.rentebex.enums.RechargeCategory;
 import com.rentebex.model.others.extradata.Promotion;
 import com.rentebex.model.rechargedata.RechargeCategoryData;
 import com.rentebex.utils.AppPreferences;
+import com.rentebex.view.activity.CustomerSupportActivity;
 import com.rentebex.view.activity.HomeActivity;
 import com.rentebex.view.activity.PromotionDetailActivity;
 import com.rentebex.view.activity.history.DownloadTransactionHistory;
@@ -137,7 +137,7 @@ public class DeepLinkTest {
     }
 
     @Test
-    public void linksToRatingAndChatActOnHome() throws Exception {
+    public void linksToRatingChatAndSupport() throws Exception {
         homeReady(new Intent(Intent.ACTION_MAIN));
 
         home.newIntent(link("rentebex://rate"));
@@ -151,8 +151,7 @@ public class DeepLinkTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ShadowLog.getLogsForTag("Freshchat").stream().anyMatch(log -> log.msg.startsWith("conversations requested")));
 
-        home.newIntent(link("rentebex://customerSupport"));
-        awaitStarted(CustomerSupportActivity.class);
+        assertOpens(CustomerSupportActivity.class, open("rentebex://customerSupport"));
     }
 
     @Test
