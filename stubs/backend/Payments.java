@@ -431,7 +431,7 @@ final class Payments {
         return answer;
     }
 
-    /** getBtpnAgentLocations: the seed's agents within 10 km, nearest first, with their distance. */
+    /** getBtpnAgentLocations: the seed's agents within 10 km, nearest first, with their distance in metres. */
     private static Object btpnAgents(Backend.Call call) {
         double lat = Double.parseDouble(call.param("latitude"));
         double lng = Double.parseDouble(call.param("longitude"));
@@ -440,7 +440,7 @@ final class Payments {
             JsonObject agent = element.getAsJsonObject().deepCopy();
             double metres = distance(lat, lng, agent.get("latitude").getAsDouble(), agent.get("longitude").getAsDouble());
             if (metres <= 10000) {
-                agent.addProperty("distance", String.format(Locale.ROOT, "%.1f km", metres / 1000));
+                agent.addProperty("distance", String.valueOf(Math.round(metres)));
                 agent.addProperty("metres", metres);
                 found.add(agent);
             }

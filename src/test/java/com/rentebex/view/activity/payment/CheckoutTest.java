@@ -272,4 +272,24 @@ public class CheckoutTest {
         checkout.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("ayopoppayment://midtrans?order_id=" + order + "&result=success")));
         assertEquals(order, started(checkout, TransactionDetailActivity.class).getStringExtra("orderId"));
     }
+
+    @Test
+    public void nearbyStoresAreTheNearestWithinTheRadius() throws Exception {
+        // The requests the payment screens send with the host's location (Jakarta, near Thamrin).
+        com.rentebex.model.location.PlacesResponse[] stores = {null};
+        new com.rentebex.location.NearbyPlacesRequest("Alfamart", -6.2, 106.83, new com.rentebex.listeners.PlacesResponseListener() {
+            @Override
+            public void onSuccessListener(com.rentebex.model.location.PlacesResponse response) {
+                stores[0] = response;
+            }
+
+            @Override
+            public void onErrorListener(String error) {
+            }
+        }).execute();
+        idleUntil(() -> stores[0] != null);
+        // Not the Alfamart in Bogor (out of the radius) nor another chain's store.
+        assertEquals(2, stores[0].getResults().size());
+        assertEquals("Alfamart Thamrin", stores[0].getResults().get(0).getName());
+    }
 }
