@@ -66,6 +66,13 @@ public class CheckoutTest {
         idleUntil(AppPreferences::hasBaseExtraData);
     }
 
+    /** The app ends with each test, as on a device: its request queue and realtime connection go with it. */
+    @org.junit.After
+    public void tearDown() {
+        com.rentebex.controller.network.RequestManager.getInstance().reset();
+        com.rentebex.controller.pusher.PusherManager.getInstance().clearInstance();
+    }
+
     /** The Telkomsel pulsa product pId of the seed, stored as PrepaidFragment.buildTransaction stores it. */
     public static void choose(int pId, String number) throws Exception {
         JsonObject seed = JsonParser.parseReader(new InputStreamReader(
@@ -162,18 +169,19 @@ public class CheckoutTest {
         throw new AssertionError("no channel " + name);
     }
 
+    /** The next screen of this type the activity starts; a minute at most, as a payment waits on several calls. */
     static Intent started(Activity activity, Class<?> screen) throws InterruptedException {
         ShadowActivity shadow = shadowOf(activity);
-        Intent[] found = {null};
-        idleUntil(() -> {
+        for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end; ) {
             Intent next = shadow.getNextStartedActivity();
-            while (next != null && !screen.getName().equals(next.getComponent().getClassName())) {
-                next = shadow.getNextStartedActivity();
+            if (next != null && screen.getName().equals(next.getComponent().getClassName())) {
+                return next;
+            } else if (next == null) {
+                shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+                Thread.sleep(25);
             }
-            found[0] = next;
-            return next != null;
-        });
-        return found[0];
+        }
+        throw new AssertionError(screen.getSimpleName() + " not started");
     }
 
     static String wallet() {
