@@ -66,6 +66,13 @@ public class CheckoutTest {
         idleUntil(AppPreferences::hasBaseExtraData);
     }
 
+    /** The app ends with each test, as on a device: its request queue and realtime connection go with it. */
+    @org.junit.After
+    public void tearDown() {
+        com.rentebex.controller.network.RequestManager.getInstance().reset();
+        com.rentebex.controller.pusher.PusherManager.getInstance().clearInstance();
+    }
+
     /** The Telkomsel pulsa product pId of the seed, stored as PrepaidFragment.buildTransaction stores it. */
     public static void choose(int pId, String number) throws Exception {
         JsonObject seed = JsonParser.parseReader(new InputStreamReader(
@@ -162,18 +169,19 @@ public class CheckoutTest {
         throw new AssertionError("no channel " + name);
     }
 
+    /** The next screen of this type the activity starts; a minute at most, as a payment waits on several calls. */
     static Intent started(Activity activity, Class<?> screen) throws InterruptedException {
         ShadowActivity shadow = shadowOf(activity);
-        Intent[] found = {null};
-        idleUntil(() -> {
+        for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end; ) {
             Intent next = shadow.getNextStartedActivity();
-            while (next != null && !screen.getName().equals(next.getComponent().getClassName())) {
-                next = shadow.getNextStartedActivity();
+            if (next != null && screen.getName().equals(next.getComponent().getClassName())) {
+                return next;
+            } else if (next == null) {
+                shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+                Thread.sleep(25);
             }
-            found[0] = next;
-            return next != null;
-        });
-        return found[0];
+        }
+        throw new AssertionError(screen.getSimpleName() + " not started");
     }
 
     static String wallet() {
@@ -271,5 +279,25 @@ public class CheckoutTest {
         Backend.markPaid(order);
         checkout.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("ayopoppayment://midtrans?order_id=" + order + "&result=success")));
         assertEquals(order, started(checkout, TransactionDetailActivity.class).getStringExtra("orderId"));
+    }
+
+    @Test
+    public void nearbyStoresAreTheNearestWithinTheRadius() throws Exception {
+        // The requests the payment screens send with the host's location (Jakarta, near Thamrin).
+        com.rentebex.model.location.PlacesResponse[] stores = {null};
+        new com.rentebex.location.NearbyPlacesRequest("Alfamart", -6.2, 106.83, new com.rentebex.listeners.PlacesResponseListener() {
+            @Override
+            public void onSuccessListener(com.rentebex.model.location.PlacesResponse response) {
+                stores[0] = response;
+            }
+
+            @Override
+            public void onErrorListener(String error) {
+            }
+        }).execute();
+        idleUntil(() -> stores[0] != null);
+        // Not the Alfamart in Bogor (out of the radius) nor another chain's store.
+        assertEquals(2, stores[0].getResults().size());
+        assertEquals("Alfamart Thamrin", stores[0].getResults().get(0).getName());
     }
 }
