@@ -16,8 +16,6 @@ import com.google.gson.JsonParser;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Locale;
 
 public final class Catalogue {
@@ -115,9 +113,13 @@ public final class Catalogue {
         for (int i = 0; i < 6; i++, month = month.plusMonths(1)) {
             long total = 0;
             int count = 0;
-            for (JsonObject transaction : transactions(account)) {
-                if (transaction.get("date").getAsString().startsWith(month.toString().substring(0, 7))) {
-                    total += transaction.get("amount").getAsLong();
+            for (JsonObject transaction : account.transactions) {
+                // The member's paid purchases (top-ups of the wallet are not bills), by the month
+                // they were made in.
+                boolean paid = transaction.has("transactionStatus") && Payments.PAID.equals(transaction.get("transactionStatus").getAsString());
+                boolean topUp = transaction.has("responseType") && "topup".equals(transaction.get("responseType").getAsString());
+                if (paid && !topUp && transaction.get("createdAt").getAsString().startsWith(month.toString().substring(0, 7))) {
+                    total += Long.parseLong(transaction.get("amount").getAsString());
                     count++;
                 }
             }
@@ -131,10 +133,5 @@ public final class Catalogue {
         JsonObject data = new JsonObject();
         data.add("monthlyTrx", months);
         return data;
-    }
-
-    /** The member's transactions as {date "yyyy-MM-dd...", amount}; none are kept here yet. */
-    private static List<JsonObject> transactions(Account account) {
-        return new ArrayList<>();
     }
 }

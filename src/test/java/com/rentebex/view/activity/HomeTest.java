@@ -70,6 +70,19 @@ public class HomeTest {
         idleUntil(() -> AppPreferences.getUserData().getBillBookOptStatus() == 1);
         assertEquals(6, AppPreferences.getBillBookData().getMonthlyTrx().size());
         idleUntil(() -> home.findViewById(R.id.empty_graph_container).getVisibility() == View.VISIBLE);
+
+        // A pulsa bought with the wallet is this month's bar the next time Home opens.
+        com.rentebex.view.activity.payment.CheckoutTest.choose(101, "081298765432");
+        home.startActivityForResult(new Intent(home, PaymentSelectionActivity.class), 1001);
+        Activity checkout = Robolectric.buildActivity(PaymentSelectionActivity.class, shadowOf(home).getNextStartedActivityForResult().intent).setup().get();
+        shown(checkout, "Rentebex Balance");
+        com.rentebex.view.activity.payment.CheckoutTest.tapChannel(checkout, "Rentebex Balance");
+        idleUntil(() -> "239000".equals(AppPreferences.getUserData().getWalletAmount()));
+        HomeActivity again = openHome("081234567890");
+        idleUntil(() -> again.findViewById(R.id.bar_chart_data_container).getVisibility() == View.VISIBLE);
+        java.util.ArrayList<com.rentebex.model.billbook.BillBookTransaction> months = AppPreferences.getBillBookData().getMonthlyTrx();
+        assertEquals(11000, months.get(5).getTotalAmount());
+        assertEquals(1, months.get(5).getTotalTrx());
     }
 
     @Test

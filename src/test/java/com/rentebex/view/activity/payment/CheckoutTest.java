@@ -146,7 +146,7 @@ public class CheckoutTest {
     }
 
     /** Taps the payment channel row with this name. */
-    static void tapChannel(Activity checkout, String name) {
+    public static void tapChannel(Activity checkout, String name) {
         for (TextView view : texts(checkout.findViewById(R.id.ll_payment_section_container), new ArrayList<>())) {
             if (view.getText().toString().equals(name)) {
                 View row = view;
