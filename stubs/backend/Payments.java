@@ -189,7 +189,8 @@ final class Payments {
         }
         String channel = String.valueOf(call.param("paymentChannelCode"));
         boolean split = "split".equalsIgnoreCase(call.param("mode"));
-        long price = Long.parseLong(product.get("rentebexPrice").getAsString());
+        // A top-up's price is the amount the member chose.
+        long price = Long.parseLong((TOP_UP_CATEGORY.equals(product.get("categoryCode").getAsString()) ? call.json.get("productPrice") : product.get("rentebexPrice")).getAsString());
         long discount = 0;
         String promoCode = call.param("promoCode");
         if (promoCode != null) {
@@ -203,9 +204,10 @@ final class Payments {
         long amount = price - discount;
         long balance = balance(account);
         boolean wallet = WALLET_CHANNEL.equals(channel) && !split;
-        // With the wallet passcode on (see Wallet), a payment from the wallet needs it.
+        // With the wallet passcode on (see Wallet), a payment from the wallet needs it, or the fingerprint.
+        String biom = call.param("biom");
         if ((wallet || split) && "1".equals(String.valueOf(account.user.get("passCodeState")))
-                && !Wallet.passcodeMatches(account, call.param("passcode"))) {
+                && (biom == null || biom.isEmpty() ? !Wallet.passcodeMatches(account, call.param("passcode")) : !Wallet.biometricMatches(account, biom))) {
             return failed("Incorrect passcode. Please try again.");
         }
         long appliedWallet = split ? Long.parseLong(call.param("appliedWallet")) : 0;
@@ -369,6 +371,11 @@ final class Payments {
             return Accounts.expired();
         }
         JsonObject promo = promo(call.param("promoCode"));
+        // a member's referral code gives the referral program's promo
+        boolean memberCode = promo == null && Engagement.referralCodeOwner(call.param("promoCode")) != null;
+        if (memberCode) {
+            promo = promo(seed.getAsJsonObject("referralProgram").get("promoCode").getAsString());
+        }
         if (promo == null) {
             return reply(404, "Promo code " + call.param("promoCode") + " was not found", null);
         }
@@ -383,6 +390,9 @@ final class Payments {
             JsonObject answer = reply(201, "E-mail needed", data);
             answer.addProperty("success", true);
             return answer;
+        }
+        if (memberCode && !Engagement.memberUsedReferralCode(account.phone, call.param("promoCode"))) {
+            return reply(400, "You cannot use your own referral code", null);
         }
         long price = Long.parseLong(call.param("productPrice"));
         long value = promo.get("value").getAsLong();
