@@ -17,6 +17,8 @@ import com.rentebex.utils.AppPreferences;
 import com.rentebex.view.activity.HomeActivity;
 import com.rentebex.view.activity.onboarding.FireBaseSyncActivity;
 import com.rentebex.view.activity.user.LoginViaGoogleActivity;
+import com.facebook.AccessToken;
+import com.facebook.login.LoginManager;
 import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.rentebex.view.dialog.PrepareUserFragment;
@@ -43,8 +45,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Signing in from Landing against the backend stand-in: a new number registers through OTP, the
  * user's data and a PIN; a known number on a new device confirms the OTP that the SMS retriever
- * reads, then its PIN; a forgotten PIN is reset after an OTP; a Google account joins its number once
- * through an OTP. Each ends in the Firebase sync and Home.
+ * reads, then its PIN; a forgotten PIN is reset after an OTP; a Google or Facebook account joins its
+ * number once through an OTP. Each ends in the Firebase sync and Home.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
@@ -215,5 +217,22 @@ public class SignInTest {
             assertEquals("Budi Santoso", AppPreferences.getUserData().getUserName());
             AppPreferences.clearAll();
         }
+    }
+
+    @Test
+    public void facebookAccountReadsItsProfileThenJoinsItsNumber() throws Exception {
+        signIn("081234567890");
+        AppPreferences.clearAll();
+        LoginManager.chooseAccount(new AccessToken("facebook-token-budi"),
+                new org.json.JSONObject().put("name", "Budi Santoso").put("email", "budi@facebook.example"));
+        Landing landing = Robolectric.buildActivity(Landing.class).setup().get();
+        landing.findViewById(R.id.btn_login_facebook_landing).performClick();
+        FragmentActivity flow = Robolectric.buildActivity(LoginFlowActivity.class, awaitStarted(LoginFlowActivity.class)).setup().get();
+
+        enterNumber(flow, "081234567890");
+        enterOtp(sheet(flow, "two"), otpIn(Backend.lastSms("081234567890")));
+        enterPin(sheet(flow, "four"), "123456");
+        syncAndReachHome(flow);
+        assertEquals("Budi Santoso", AppPreferences.getUserData().getUserName());
     }
 }
