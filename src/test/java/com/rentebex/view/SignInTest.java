@@ -87,7 +87,8 @@ public class SignInTest {
         return sms.replaceAll("\\D*(\\d{6}).*", "$1");
     }
 
-    private static void enterPin(Dialog dialog, String pin) throws InterruptedException {
+    /** Types the PIN on the number keyboard of a PIN sheet. */
+    public static void enterPin(Dialog dialog, String pin) {
         int[] keys = {R.id.ctv_number_keyboard_key_0, R.id.ctv_number_keyboard_key_1, R.id.ctv_number_keyboard_key_2,
                 R.id.ctv_number_keyboard_key_3, R.id.ctv_number_keyboard_key_4, R.id.ctv_number_keyboard_key_5,
                 R.id.ctv_number_keyboard_key_6, R.id.ctv_number_keyboard_key_7, R.id.ctv_number_keyboard_key_8,
