@@ -12,6 +12,7 @@ import com.rentebex.utils.AppPreferences;
 import com.rentebex.utils.AyoUtils;
 import com.rentebex.view.activity.HomeActivity;
 import com.rentebex.view.activity.payment.PaymentSelectionActivity;
+import com.rentebex.view.activity.promo.PromoListActivity;
 import com.rentebex.view.widgets.dialog.InputDialog;
 import com.rentebex.view.widgets.dialog.TopUpDialogFragment;
 import com.rentebex.view.widgets.CustomInputText;
@@ -21,12 +22,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 
 import backend.Backend;
 
+import static com.rentebex.TestSupport.chooseOption;
 import static com.rentebex.TestSupport.idleUntil;
+import static com.rentebex.TestSupport.launchHome;
+import static com.rentebex.TestSupport.signIn;
 import static com.rentebex.TestSupport.openHome;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,6 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Topping up the wallet from its tab: an amount past the balance limit gets the dialog's message;
  * then the terms, a bank transfer at checkout, and once the bank has paid it the balance has grown.
+ * The option menu and the top-up link lead there too, and a discount code is refused for a top-up.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TopUpTest {
@@ -41,6 +48,10 @@ public class TopUpTest {
     @Before
     public void setUp() throws Exception {
         Backend.start();
+        // The app's tap debounce keeps the last tap's time from the test before.
+        java.lang.reflect.Field lastTap = AyoUtils.class.getDeclaredField("lastClickTime");
+        lastTap.setAccessible(true);
+        lastTap.setLong(null, Long.MIN_VALUE / 2);
     }
 
     @Test
@@ -79,6 +90,54 @@ public class TopUpTest {
         TextView balance = home.findViewById(R.id.tv_balance_ayosaldo_card);
         String grown = AyoUtils.formatCurrency("350000");
         idleUntil(() -> grown.equals(balance.getText().toString()));
+    }
+
+    @Test
+    public void optionMenuAndLinkLeadToTheTopUpWhereDiscountPromosAreRefused() throws Exception {
+        signIn("081234567890");
+        ActivityController<HomeActivity> controller = launchHome(null);
+        HomeActivity home = controller.get();
+        // The option menu opens the wallet tab, whose button asks for the amount: below the minimum, the dialog's message.
+        chooseOption(home, home.getString(R.string.option_menu_top_up_ayosaldo));
+        idleUntil(() -> home.findViewById(R.id.btn_top_up_ayosaldo_card) != null && home.findViewById(R.id.btn_top_up_ayosaldo_card).isShown());
+        home.findViewById(R.id.btn_top_up_ayosaldo_card).performClick();
+        DialogFragment dialog = amountDialog(home);
+        EditText amount = ((CustomInputText) dialog.getView().findViewById(R.id.cit_amount_top_up_dialog)).getEditText();
+        amount.setText("50");
+        dialog.getView().findViewById(R.id.tv_agree_top_up_dialog).performClick();
+        assertEquals(home.getString(R.string.top_up_low_amount_error), String.valueOf(amount.getError()));
+        dialog.dismiss();
+
+        // The link brings the dialog with its amount, then the terms and the top-up's checkout.
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("rentebex://topup?amount=75000")));
+        idleUntil(() -> home.getSupportFragmentManager().findFragmentByTag(TopUpDialogFragment.class.getSimpleName()) != dialog
+                && home.getSupportFragmentManager().findFragmentByTag(TopUpDialogFragment.class.getSimpleName()) != null);
+        amountDialog(home).getView().findViewById(R.id.tv_agree_top_up_dialog).performClick();
+        idleUntil(() -> home.getSupportFragmentManager().findFragmentByTag(InputDialog.class.getName()) != null
+                && home.getSupportFragmentManager().findFragmentByTag(InputDialog.class.getName()).getView() != null);
+        home.getSupportFragmentManager().findFragmentByTag(InputDialog.class.getName()).getView()
+                .findViewById(R.id.tv_plan_status_button_agree).performClick();
+        Intent pay = shadowOf(home).getNextStartedActivityForResult().intent;
+        assertEquals(75000L, Long.parseLong(AppPreferences.getTransactionData().rentebexPrice));
+        PaymentSelectionActivity checkout = Robolectric.buildActivity(PaymentSelectionActivity.class, pay).setup().get();
+        idleUntil(() -> ((android.view.ViewGroup) checkout.findViewById(R.id.ll_payment_section_container)).getChildCount() > 0);
+
+        // A discount code, which the server accepts, is refused for a top-up.
+        checkout.findViewById(R.id.rl_promo_code_apply_container).performClick();
+        ShadowActivity.IntentForResult[] list = {null};
+        idleUntil(() -> (list[0] = shadowOf(checkout).getNextStartedActivityForResult()) != null);
+        PromoListActivity promos = Robolectric.buildActivity(PromoListActivity.class, list[0].intent).setup().get();
+        ((EditText) promos.findViewById(R.id.et_promo_code)).setText("TEMAN");
+        promos.findViewById(R.id.btn_apply_promo).performClick();
+        TextView error = promos.findViewById(R.id.tv_promo_code_error);
+        idleUntil(error::isShown);
+        assertEquals(promos.getString(R.string.error_promo_invalid_promo_code), error.getText().toString());
+    }
+
+    private static DialogFragment amountDialog(HomeActivity home) throws InterruptedException {
+        idleUntil(() -> home.getSupportFragmentManager().findFragmentByTag(TopUpDialogFragment.class.getSimpleName()) != null
+                && home.getSupportFragmentManager().findFragmentByTag(TopUpDialogFragment.class.getSimpleName()).getView() != null);
+        return (DialogFragment) home.getSupportFragmentManager().findFragmentByTag(TopUpDialogFragment.class.getSimpleName());
     }
 
     private static void tapChannel(PaymentSelectionActivity checkout, String name) {
