@@ -204,10 +204,10 @@ final class Payments {
         long amount = price - discount;
         long balance = balance(account);
         boolean wallet = WALLET_CHANNEL.equals(channel) && !split;
-        // With the wallet passcode on (see Wallet), a payment from the wallet needs it, or the fingerprint.
+        // With the wallet passcode on (see Wallet), a payment from the wallet needs the PIN, or the fingerprint.
         String biom = call.param("biom");
         if ((wallet || split) && "1".equals(String.valueOf(account.user.get("passCodeState")))
-                && (biom == null || biom.isEmpty() ? !Wallet.passcodeMatches(account, call.param("passcode")) : !Wallet.biometricMatches(account, biom))) {
+                && !Wallet.pinMatches(account, call.param("passcode"), biom)) {
             return failed("Incorrect passcode. Please try again.");
         }
         long appliedWallet = split ? Long.parseLong(call.param("appliedWallet")) : 0;

@@ -104,6 +104,15 @@ public final class Wallet {
                 || hash(account.phone, "wallet:" + secret).equals(account.passcodeHash));
     }
 
+    /**
+     * The PIN a wallet payment (doRecharge) or a cash out carries: the app asks for it on
+     * LoginFlowActivity's PIN sheet, which checks the login PIN (verifyPin), or sends the
+     * fingerprint token (biom) instead.
+     */
+    static boolean pinMatches(Account account, String base64, String biom) throws Exception {
+        return biom == null || biom.isEmpty() ? hash(account.phone, decode(base64)).equals(account.pinHash) : biometricMatches(account, biom);
+    }
+
     /** The first passcode is set as it is; changing one needs the OTP last sent to the member. */
     private static Object setPasscode(Backend.Call call) throws Exception {
         Account account = call.account();
@@ -261,10 +270,7 @@ public final class Wallet {
         if (account == null) {
             return Accounts.expired();
         }
-        String biom = call.param("biom");
-        boolean verified = biom == null || biom.isEmpty() ? hash(account.phone, decode(call.param("passcode"))).equals(account.pinHash)
-                : biometricMatches(account, biom);
-        if ("1".equals(String.valueOf(account.user.get("passCodeState"))) && !verified) {
+        if ("1".equals(String.valueOf(account.user.get("passCodeState"))) && !pinMatches(account, call.param("passcode"), call.param("biom"))) {
             return reply(400, "Incorrect PIN. Please try again.", null);
         }
         long amount = Long.parseLong(call.param("amount").replaceAll("\\D", ""));
