@@ -3,6 +3,7 @@ package com.rentebex.view.activity.autodebit;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
@@ -13,6 +14,7 @@ import com.rentebex.R;
 import com.rentebex.model.autodebit.AutoDebitTnC;
 import com.rentebex.utils.AyoUtils;
 import com.rentebex.view.activity.HomeActivity;
+import com.rentebex.view.activity.product.ChooseProductTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,13 +26,15 @@ import org.robolectric.shadows.ShadowDialog;
 import backend.Backend;
 
 import static com.rentebex.TestSupport.awaitStarted;
+import static com.rentebex.TestSupport.find;
 import static com.rentebex.TestSupport.idleUntil;
 import static com.rentebex.TestSupport.openHome;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Auto-debit: the terms accepted for a BPJS number, as the transaction detail's offer opens them,
- * put it in the wallet tab's upcoming list; its heading opens the on/off list, where it is switched
+ * Auto-debit: the bill screen offers it for a BPJS number (Home, BPJS, the bill asked for); the
+ * terms accepted, as the paid bill's transaction detail opens them from its offer, put it in the
+ * wallet tab's upcoming list; its heading opens the on/off list, where it is switched
  * off, and switching it on again asks for the terms.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +50,13 @@ public class AutoDebitTest {
     @Test
     public void autoDebitIsTurnedOnFromTheOfferAndOffFromTheList() throws Exception {
         HomeActivity home = openHome("081234567890");
+        // The BPJS bill of a number that has auto-debit offers it on the bill screen.
+        Activity bpjs = ChooseProductTest.openCategory(home, "BPJS");
+        idleUntil(() -> bpjs.findViewById(R.id.et_account_screen_postpaid) != null);
+        ((EditText) bpjs.findViewById(R.id.et_account_screen_postpaid)).setText(IDPEL);
+        bpjs.findViewById(R.id.btn_check_bill_screen_postpaid).performClick();
+        idleUntil(() -> find(bpjs.getWindow().getDecorView(), "Each month the bill is paid from your AyoSaldo on its due date.") != null);
+        // The paid bill's transaction offers it again with yes / no; "yes" opens the terms (as TransactionDetailActivity does).
         AutoDebitTnC terms = new Gson().fromJson("{\"title\":\"Pay your BPJS bill automatically\",\"description\":\"Each month.\",\"tncUrl\":\"https://app.example/terms/autodebit\"}", AutoDebitTnC.class);
         Intent offer = new Intent(home, ActivateAutoDebitActivity.class).putExtra("idpel", IDPEL).putExtra("status", true)
                 .putExtra(AutoDebitTnC.class.getName(), terms);

@@ -53,7 +53,7 @@ public class ChooseProductTest {
     }
 
     /** Taps a category in Home's grid; Home opens its screen for result 1001. */
-    private static Activity openCategory(HomeActivity home, String name) throws InterruptedException {
+    public static Activity openCategory(HomeActivity home, String name) throws InterruptedException {
         RecyclerView grid = home.findViewById(R.id.rv_categories_main);
         idleUntil(() -> find(grid, name) != null);
         tap(home, grid, name);
