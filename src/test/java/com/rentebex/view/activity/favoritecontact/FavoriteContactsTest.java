@@ -19,6 +19,10 @@ import com.google.firebase.database.ValueEventListener;
 import com.rentebex.R;
 import com.rentebex.utils.AppPreferences;
 import com.rentebex.view.activity.HomeActivity;
+import com.rentebex.view.activity.payment.CheckoutTest;
+import com.rentebex.view.activity.payment.PaymentSelectionActivity;
+import com.rentebex.view.activity.product.ChooseProductTest;
+import com.rentebex.view.activity.transaction.TransactionDetailActivity;
 import com.rentebex.view.activity.product.RechargeCategoryActivity;
 import com.rentebex.view.widgets.dialog.InputDialog;
 
@@ -27,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
@@ -36,6 +41,7 @@ import static com.rentebex.TestSupport.idleUntil;
 import static com.rentebex.TestSupport.launchHome;
 import static com.rentebex.TestSupport.awaitStarted;
 import static com.rentebex.TestSupport.signIn;
+import static com.rentebex.TestSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,12 +54,17 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class FavoriteContactsTest {
 
+    private static final String NUMBER = "081298765432";
     private static final String NUMBERS = "users/081234567890/rechargedNumberHistoryObj/rechargedNumberHistoryData/rechargeNumbers/";
 
     @Before
     public void setUp() throws Exception {
         Backend.start();
         signIn("081234567890");
+        // The app's tap debounce keeps the last tap's time from the test before.
+        java.lang.reflect.Field lastTap = com.rentebex.utils.AyoUtils.class.getDeclaredField("lastClickTime");
+        lastTap.setAccessible(true);
+        lastTap.setLong(null, Long.MIN_VALUE / 2);
     }
 
     private static Object stored(String path) throws InterruptedException {
@@ -85,15 +96,21 @@ public class FavoriteContactsTest {
     @Test
     public void aNumberBoughtForIsSavedAsFavouriteThenEditedListedOpenedAndRemoved() throws Exception {
         HomeActivity home = launchHome(null).get();
-        idleUntil(() -> AppPreferences.getUserRechargeHistoryData() != null
-                && AppPreferences.getUserRechargeHistoryData().getRechargeNoData("32123456789") != null);
 
-        // The successful purchase of a PLN token for meter 32123456789 offers to save the number.
-        com.rentebex.model.firebase.rechargenumberhistory.RechargeNo bought = AppPreferences.getUserRechargeHistoryData().getRechargeNoData("32123456789");
-        bought.setLastRechargedBillerId("AYLSTK");
-        bought.setLastRechargedCategoryCode("CTAYLPR");
-        Intent offer = new Intent(home, UpdateFavoriteContactActivity.class).putExtra("userFavoriteContact", bought)
-                .putExtra("isCalledForUpdate", false).putExtra("shouldSaveNumberInBackground", false);
+        // Pulsa for a new number, paid with the wallet: its successful transaction offers to save the number.
+        Activity pulsa = ChooseProductTest.openCategory(home, "Pulsa");
+        idleUntil(() -> pulsa.findViewById(R.id.prepaid_fragment_account_number) != null);
+        ((EditText) pulsa.findViewById(R.id.prepaid_fragment_account_number)).setText(NUMBER);
+        tap(pulsa, "Pulsa 10.000");
+        ShadowActivity.IntentForResult[] next = {null};
+        idleUntil(() -> (next[0] = shadowOf(pulsa).getNextStartedActivityForResult()) != null);
+        PaymentSelectionActivity checkout = Robolectric.buildActivity(PaymentSelectionActivity.class, next[0].intent).setup().get();
+        idleUntil(() -> ((ViewGroup) checkout.findViewById(R.id.ll_payment_section_container)).getChildCount() > 0);
+        CheckoutTest.tapChannel(checkout, "Rentebex Balance");
+        TransactionDetailActivity detail = Robolectric.buildActivity(TransactionDetailActivity.class, awaitStarted(TransactionDetailActivity.class)).setup().get();
+        idleUntil(() -> (next[0] = shadowOf(detail).getNextStartedActivityForResult()) != null);
+        Intent offer = next[0].intent;
+        assertEquals(UpdateFavoriteContactActivity.class.getName(), offer.getComponent().getClassName());
         Activity save = Robolectric.buildActivity(UpdateFavoriteContactActivity.class, offer).setup().get();
         BottomSheetDialog sheet = (BottomSheetDialog) ShadowDialog.getLatestDialog();
         ((com.rentebex.view.widgets.CustomInputText) sheet.findViewById(R.id.cit_favorite_contact_name)).getEditText().setText("Ibu");
@@ -101,7 +118,7 @@ public class FavoriteContactsTest {
         assertTrue(save.isFinishing());
         idleUntil(() -> {
             try {
-                Object number = stored(NUMBERS + "32123456789");
+                Object number = stored(NUMBERS + NUMBER);
                 return number != null && number.toString().contains("rechargeName=Ibu");
             } catch (InterruptedException e) {
                 throw new IllegalStateException(e);
