@@ -53,7 +53,7 @@ final class Accounts {
         });
         Backend.route("/getUserDataApi", call -> {
             Account account = call.account();
-            return account == null ? expired() : account.user;
+            return account == null ? expired() : Wallet.user(account);
         });
         Backend.route("/updateDeviceTokenApi", call -> {
             Account account = call.account();

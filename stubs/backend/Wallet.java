@@ -131,6 +131,16 @@ public final class Wallet {
         return ok(null);
     }
 
+    /** The member's user data as getUserDataApi sends it: hasTopupTransaction once the member has made a top-up. */
+    static JsonObject user(Account account) {
+        for (JsonObject order : account.transactions) {
+            if ("topup".equals(order.get("responseType").getAsString())) {
+                account.user.addProperty("hasTopupTransaction", true);
+            }
+        }
+        return account.user;
+    }
+
     // ---------------------------------------------------------------- eKYC
 
     /** The eKYC state in the User model's form (status, documentStatus); a member starts "pending" with no documents. */

@@ -17,6 +17,7 @@ import com.rentebex.R;
 import com.rentebex.enums.VerificationType;
 import com.rentebex.utils.AppPreferences;
 import com.rentebex.view.activity.HomeActivity;
+import com.rentebex.view.activity.payment.CheckoutTest;
 import com.rentebex.view.activity.user.SettingActivity;
 import com.rentebex.view.activity.user.VerificationEmailSentActivity;
 import com.rentebex.view.activity.user.VerifyOTPActivity;
@@ -31,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import backend.Backend;
 import backend.Engagement;
 
+import static com.rentebex.TestSupport.find;
 import static com.rentebex.TestSupport.idleUntil;
 import static com.rentebex.TestSupport.launchHome;
 import static com.rentebex.TestSupport.awaitStarted;
@@ -42,7 +44,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The Profile tab and the settings it opens: the account as the stand-in holds it, name and e-mail
+ * The Profile tab and the settings it opens: the account as the stand-in holds it, the wallet card
+ * and recent purchases of a member who has topped up, name and e-mail
  * changes (a new e-mail is verified by a mailed link), the language, and deleting the account.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -106,6 +109,29 @@ public class ProfileTest {
         Activity again = Robolectric.buildActivity(VerificationEmailSentActivity.class, awaitStarted(VerificationEmailSentActivity.class)).setup().get();
         assertTrue(text(again, R.id.ctv_verification_email_sent_text).contains("budi.setiawan@example.com"));
         assertEquals(2, Engagement.verificationMailsSent("081234567890"));
+    }
+
+    @Test
+    public void aMemberWhoToppedUpSeesTheWalletCardAndRecentPurchasesOnProfile() throws Exception {
+        HomeActivity home = launchHome(null).get();
+        CheckoutTest.walletOrder(home);
+        // A first top-up, paid at the bank: the member's user data now tells of it and the app marks the member acquired.
+        ((BottomNavigationView) home.findViewById(R.id.bnv_home)).setSelectedItemId(R.id.action_item_ayosaldo);
+        DialogFragment amount = TopUpTest.fromWalletTab(home);
+        ((com.rentebex.view.widgets.CustomInputText) amount.getView().findViewById(R.id.cit_amount_top_up_dialog)).getEditText().setText("100000");
+        CheckoutTest.tapChannel(TopUpTest.checkout(home, amount), "BCA Virtual Account");
+        idleUntil(() -> !AppPreferences.getLastOrderId().isEmpty());
+        Backend.markPaid(AppPreferences.getLastOrderId());
+        idleUntil(() -> AppPreferences.getUserDefault().getIsAcquired());
+
+        ((BottomNavigationView) home.findViewById(R.id.bnv_home)).setSelectedItemId(R.id.action_item_profile);
+        View history = home.findViewById(R.id.card_history_view_profile);
+        idleUntil(() -> history != null && history.isShown() && find(history, "Pulsa 10.000") != null);
+        View card = ((View) history.getParent()).findViewById(R.id.card_ekyc_info_continer);
+        assertTrue(card.isShown());
+        assertEquals(String.format(home.getString(R.string.upgrade_ayosaldo_message), com.rentebex.utils.AyoUtils.formatCurrency(
+                AppPreferences.getBaseExtraData().getExtraData().getEKYCModuleStaus().getTopupWithKYC())),
+                ((TextView) card.findViewById(R.id.ctv_upgrade_ayosaldo_message)).getText().toString());
     }
 
     @Test

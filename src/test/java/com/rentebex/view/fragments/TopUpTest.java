@@ -58,11 +58,7 @@ public class TopUpTest {
     public void topUpByTransferGrowsTheBalanceOncePaid() throws Exception {
         HomeActivity home = openHome("081234567890");
         home.findViewById(R.id.action_item_ayosaldo).performClick();
-        idleUntil(() -> home.findViewById(R.id.btn_top_up_ayosaldo_card) != null && home.findViewById(R.id.btn_top_up_ayosaldo_card).isShown());
-        home.findViewById(R.id.btn_top_up_ayosaldo_card).performClick();
-        idleUntil(() -> home.getSupportFragmentManager().findFragmentByTag(TopUpDialogFragment.class.getSimpleName()) != null);
-        DialogFragment amountDialog = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag(TopUpDialogFragment.class.getSimpleName());
-        idleUntil(() -> amountDialog.getView() != null);
+        DialogFragment amountDialog = fromWalletTab(home);
         EditText amount = ((CustomInputText) amountDialog.getView().findViewById(R.id.cit_amount_top_up_dialog)).getEditText();
 
         // 250.000 held plus 1.800.000 is past the 2.000.000 an unverified wallet may hold.
@@ -72,15 +68,7 @@ public class TopUpTest {
                 String.valueOf(amount.getError()));
 
         amount.setText("100000");
-        amountDialog.getView().findViewById(R.id.tv_agree_top_up_dialog).performClick();
-        idleUntil(() -> home.getSupportFragmentManager().findFragmentByTag(InputDialog.class.getName()) != null
-                && home.getSupportFragmentManager().findFragmentByTag(InputDialog.class.getName()).getView() != null);
-        home.getSupportFragmentManager().findFragmentByTag(InputDialog.class.getName()).getView()
-                .findViewById(R.id.tv_plan_status_button_agree).performClick();
-
-        Intent pay = shadowOf(home).getNextStartedActivityForResult().intent;
-        PaymentSelectionActivity checkout = Robolectric.buildActivity(PaymentSelectionActivity.class, pay).setup().get();
-        idleUntil(() -> ((android.view.ViewGroup) checkout.findViewById(R.id.ll_payment_section_container)).getChildCount() > 0);
+        PaymentSelectionActivity checkout = checkout(home, amountDialog);
         tapChannel(checkout, "BCA Virtual Account");
         idleUntil(() -> !AppPreferences.getLastOrderId().isEmpty());
         assertEquals("250000", AppPreferences.getUserData().getWalletAmount());
@@ -99,9 +87,7 @@ public class TopUpTest {
         HomeActivity home = controller.get();
         // The option menu opens the wallet tab, whose button asks for the amount: below the minimum, the dialog's message.
         chooseOption(home, home.getString(R.string.option_menu_top_up_ayosaldo));
-        idleUntil(() -> home.findViewById(R.id.btn_top_up_ayosaldo_card) != null && home.findViewById(R.id.btn_top_up_ayosaldo_card).isShown());
-        home.findViewById(R.id.btn_top_up_ayosaldo_card).performClick();
-        DialogFragment dialog = amountDialog(home);
+        DialogFragment dialog = fromWalletTab(home);
         EditText amount = ((CustomInputText) dialog.getView().findViewById(R.id.cit_amount_top_up_dialog)).getEditText();
         amount.setText("50");
         dialog.getView().findViewById(R.id.tv_agree_top_up_dialog).performClick();
@@ -112,15 +98,8 @@ public class TopUpTest {
         controller.newIntent(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("rentebex://topup?amount=75000")));
         idleUntil(() -> home.getSupportFragmentManager().findFragmentByTag(TopUpDialogFragment.class.getSimpleName()) != dialog
                 && home.getSupportFragmentManager().findFragmentByTag(TopUpDialogFragment.class.getSimpleName()) != null);
-        amountDialog(home).getView().findViewById(R.id.tv_agree_top_up_dialog).performClick();
-        idleUntil(() -> home.getSupportFragmentManager().findFragmentByTag(InputDialog.class.getName()) != null
-                && home.getSupportFragmentManager().findFragmentByTag(InputDialog.class.getName()).getView() != null);
-        home.getSupportFragmentManager().findFragmentByTag(InputDialog.class.getName()).getView()
-                .findViewById(R.id.tv_plan_status_button_agree).performClick();
-        Intent pay = shadowOf(home).getNextStartedActivityForResult().intent;
+        PaymentSelectionActivity checkout = checkout(home, amountDialog(home));
         assertEquals(75000L, Long.parseLong(AppPreferences.getTransactionData().rentebexPrice));
-        PaymentSelectionActivity checkout = Robolectric.buildActivity(PaymentSelectionActivity.class, pay).setup().get();
-        idleUntil(() -> ((android.view.ViewGroup) checkout.findViewById(R.id.ll_payment_section_container)).getChildCount() > 0);
 
         // A discount code, which the server accepts, is refused for a top-up.
         checkout.findViewById(R.id.rl_promo_code_apply_container).performClick();
@@ -132,6 +111,26 @@ public class TopUpTest {
         TextView error = promos.findViewById(R.id.tv_promo_code_error);
         idleUntil(error::isShown);
         assertEquals(promos.getString(R.string.error_promo_invalid_promo_code), error.getText().toString());
+    }
+
+    /** The wallet tab's "Top up" (the tab shown): the amount dialog. */
+    static DialogFragment fromWalletTab(HomeActivity home) throws InterruptedException {
+        idleUntil(() -> home.findViewById(R.id.btn_top_up_ayosaldo_card) != null && home.findViewById(R.id.btn_top_up_ayosaldo_card).isShown());
+        home.findViewById(R.id.btn_top_up_ayosaldo_card).performClick();
+        return amountDialog(home);
+    }
+
+    /** The amount dialog's amount and the first top-up's terms agreed to: the checkout Home opens for the top-up. */
+    static PaymentSelectionActivity checkout(HomeActivity home, DialogFragment amountDialog) throws InterruptedException {
+        amountDialog.getView().findViewById(R.id.tv_agree_top_up_dialog).performClick();
+        idleUntil(() -> home.getSupportFragmentManager().findFragmentByTag(InputDialog.class.getName()) != null
+                && home.getSupportFragmentManager().findFragmentByTag(InputDialog.class.getName()).getView() != null);
+        home.getSupportFragmentManager().findFragmentByTag(InputDialog.class.getName()).getView()
+                .findViewById(R.id.tv_plan_status_button_agree).performClick();
+        Intent pay = shadowOf(home).getNextStartedActivityForResult().intent;
+        PaymentSelectionActivity checkout = Robolectric.buildActivity(PaymentSelectionActivity.class, pay).setup().get();
+        idleUntil(() -> ((android.view.ViewGroup) checkout.findViewById(R.id.ll_payment_section_container)).getChildCount() > 0);
+        return checkout;
     }
 
     private static DialogFragment amountDialog(HomeActivity home) throws InterruptedException {
