@@ -4,7 +4,7 @@ import java.util.List;
 
 /**
  * One result of a Places nearby search. distance and displayDistance are filled on the device by
- * PlacesResponse.calculateDistance.
+ * PlacesResponse.calculateDistance, and travel with the response to the stores list.
  */
 public class Place {
 
@@ -13,8 +13,8 @@ public class Place {
     private String place_id;
     private Geometry geometry;
     private List<Photo> photos;
-    private transient float distance;
-    private transient String displayDistance;
+    private float distance;
+    private String displayDistance;
 
     public String getName() {
         return name;
