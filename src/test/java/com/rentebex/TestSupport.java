@@ -71,6 +71,16 @@ public final class TestSupport {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
+    /**
+     * The clock starts afresh for each test while the app's tap debounce (AyoUtils.isDebounced)
+     * keeps the last tap's time from the test before: it is forgotten.
+     */
+    public static void forgetLastTap() throws ReflectiveOperationException {
+        Field lastTap = com.rentebex.utils.AyoUtils.class.getDeclaredField("lastClickTime");
+        lastTap.setAccessible(true);
+        lastTap.setLong(null, Long.MIN_VALUE / 2);
+    }
+
     /** The seeded member with this number signed in on this device earlier: user and docket are stored. */
     public static User signIn(String phone) {
         JsonObject data = JsonParser.parseString(backend.Backend.signedIn(phone, DeviceUtils.getDeviceId()))

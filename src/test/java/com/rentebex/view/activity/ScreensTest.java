@@ -291,7 +291,7 @@ public class ScreensTest {
     }
 
     @Test
-    public void storesListShowsAgentsBeforePlacesAndSaysWhatItListsFromTheChannelList() {
+    public void storesListShowsAgentsBeforePlaces() {
         Channel channel = new Gson().fromJson("{\"name\":\"Alfamart\"}", Channel.class);
         String places = "{\"results\":[{\"name\":\"Alfamart Tebet\",\"vicinity\":\"Jl. Tebet\",\"place_id\":\"p1\","
                 + "\"geometry\":{\"location\":{\"lat\":-6.2,\"lng\":106.8}}}]}";
@@ -307,17 +307,6 @@ public class ScreensTest {
         assertEquals(View.GONE, activity.findViewById(R.id.tv_header_screen_list).getVisibility());
         row(activity, R.id.rv_screen_list, 0).performClick();
         assertEquals("https://www.google.com/maps/search/?api=1&query=1.5,2.25", nextStarted().getDataString());
-
-        // As PaymentChannelView opens it with places only.
-        intent = new Intent(RuntimeEnvironment.getApplication(), AlfaMartStoresListActivity.class);
-        intent.putExtra("mart_search_keyword", "alfamart");
-        intent.putExtra("from_payment_channel", true);
-        intent.putExtra(Channel.class.getName(), new Gson().toJson(channel));
-        intent.putExtra(PlacesResponse.class.getName(), places);
-        activity = Robolectric.buildActivity(AlfaMartStoresListActivity.class, intent).setup().get();
-        assertTrue(texts(row(activity, R.id.rv_screen_list, 0)).contains("Alfamart Tebet"));
-        assertEquals(String.format(activity.getString(R.string.screens_nearby_stores_header), "alfamart"),
-                ((TextView) activity.findViewById(R.id.tv_header_screen_list)).getText().toString());
     }
 
     @Test

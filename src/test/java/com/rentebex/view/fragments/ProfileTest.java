@@ -33,6 +33,7 @@ import backend.Backend;
 import backend.Engagement;
 
 import static com.rentebex.TestSupport.find;
+import static com.rentebex.TestSupport.forgetLastTap;
 import static com.rentebex.TestSupport.idleUntil;
 import static com.rentebex.TestSupport.launchHome;
 import static com.rentebex.TestSupport.awaitStarted;
@@ -55,6 +56,7 @@ public class ProfileTest {
     public void setUp() throws Exception {
         Backend.start();
         signIn("081234567890");
+        forgetLastTap();
     }
 
     /** Home → Profile tab → "Setting" → SettingActivity. */

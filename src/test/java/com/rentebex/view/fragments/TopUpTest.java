@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import backend.Backend;
 
 import static com.rentebex.TestSupport.chooseOption;
+import static com.rentebex.TestSupport.forgetLastTap;
 import static com.rentebex.TestSupport.idleUntil;
 import static com.rentebex.TestSupport.launchHome;
 import static com.rentebex.TestSupport.signIn;
@@ -48,10 +49,7 @@ public class TopUpTest {
     @Before
     public void setUp() throws Exception {
         Backend.start();
-        // The app's tap debounce keeps the last tap's time from the test before.
-        java.lang.reflect.Field lastTap = AyoUtils.class.getDeclaredField("lastClickTime");
-        lastTap.setAccessible(true);
-        lastTap.setLong(null, Long.MIN_VALUE / 2);
+        forgetLastTap();
     }
 
     @Test

@@ -27,6 +27,7 @@ import backend.Backend;
 
 import static com.rentebex.TestSupport.awaitStarted;
 import static com.rentebex.TestSupport.find;
+import static com.rentebex.TestSupport.forgetLastTap;
 import static com.rentebex.TestSupport.idleUntil;
 import static com.rentebex.TestSupport.openHome;
 import static org.junit.Assert.assertEquals;
@@ -45,6 +46,7 @@ public class AutoDebitTest {
     @Before
     public void setUp() throws Exception {
         Backend.start();
+        forgetLastTap();
     }
 
     @Test

@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 
 import backend.Backend;
 
+import static com.rentebex.TestSupport.forgetLastTap;
 import static com.rentebex.TestSupport.idleUntil;
 import static com.rentebex.TestSupport.launchHome;
 import static com.rentebex.TestSupport.awaitStarted;
@@ -61,10 +62,7 @@ public class FavoriteContactsTest {
     public void setUp() throws Exception {
         Backend.start();
         signIn("081234567890");
-        // The app's tap debounce keeps the last tap's time from the test before.
-        java.lang.reflect.Field lastTap = com.rentebex.utils.AyoUtils.class.getDeclaredField("lastClickTime");
-        lastTap.setAccessible(true);
-        lastTap.setLong(null, Long.MIN_VALUE / 2);
+        forgetLastTap();
     }
 
     private static Object stored(String path) throws InterruptedException {

@@ -47,7 +47,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Checkout against the backend stand-in: a product chosen on Home (stored as the product screens
  * store it) is paid from the wallet, split with a transfer, on a transfer or store channel that
- * waits for the bank, or through Midtrans; promo codes change the price.
+ * waits for the bank, or through Midtrans; promo codes change the price; the store channel finds
+ * the nearest stores from the host's location.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CheckoutTest {
@@ -154,6 +155,11 @@ public class CheckoutTest {
 
     /** Taps the payment channel row with this name. */
     public static void tapChannel(Activity checkout, String name) {
+        channel(checkout, name).performClick();
+    }
+
+    /** The payment channel row with this name. */
+    static View channel(Activity checkout, String name) {
         for (TextView view : texts(checkout.findViewById(R.id.ll_payment_section_container), new ArrayList<>())) {
             if (view.getText().toString().equals(name)) {
                 View row = view;
@@ -161,8 +167,7 @@ public class CheckoutTest {
                     row = (View) row.getParent();
                 }
                 if (row instanceof com.rentebex.view.payment.PaymentChannelView) {
-                    row.performClick();
-                    return;
+                    return row;
                 }
             }
         }
@@ -282,22 +287,40 @@ public class CheckoutTest {
     }
 
     @Test
-    public void nearbyStoresAreTheNearestWithinTheRadius() throws Exception {
-        // The requests the payment screens send with the host's location (Jakarta, near Thamrin).
-        com.rentebex.model.location.PlacesResponse[] stores = {null};
-        new com.rentebex.location.NearbyPlacesRequest("Alfamart", -6.2, 106.83, new com.rentebex.listeners.PlacesResponseListener() {
-            @Override
-            public void onSuccessListener(com.rentebex.model.location.PlacesResponse response) {
-                stores[0] = response;
-            }
+    public void theStoreChannelFindsTheNearestStoresFromTheHostsLocation() throws Exception {
+        PaymentSelectionActivity checkout = checkout(101);
+        // The host's location service: near Thamrin, Jakarta; the permission granted.
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.ACCESS_FINE_LOCATION);
+        android.location.LocationManager locations = checkout.getSystemService(android.location.LocationManager.class);
+        shadowOf(locations).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        android.location.Location here = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        here.setLatitude(-6.2);
+        here.setLongitude(106.83);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(locations).simulateLocation(here);
 
-            @Override
-            public void onErrorListener(String error) {
-            }
-        }).execute();
-        idleUntil(() -> stores[0] != null);
-        // Not the Alfamart in Bogor (out of the radius) nor another chain's store.
-        assertEquals(2, stores[0].getResults().size());
-        assertEquals("Alfamart Thamrin", stores[0].getResults().get(0).getName());
+        View alfamart = channel(checkout, "Alfamart");
+        alfamart.findViewById(R.id.tv_find_now_or_check_all_payment_channel).performClick();
+        // The nearest Alfamart within the radius (not another chain's store, nor the one in Bogor).
+        TextView nearest = alfamart.findViewById(R.id.tv_nearest_store_name_payment_channel);
+        idleUntil(() -> nearest.isShown() && "Alfamart Thamrin".equals(nearest.getText().toString()));
+        while (nextStarted() != null) {
+            // screens started before
+        }
+        alfamart.findViewById(R.id.nearest_store_container_payment_channel).performClick();
+        assertEquals("https://www.google.com/maps/search/?api=1&query=-6.195,106.823&query_place_id=alfa-thamrin&zoom=12", nextStarted().getDataString());
+
+        alfamart.findViewById(R.id.tv_find_now_or_check_all_payment_channel).performClick();
+        Activity list = Robolectric.buildActivity(com.rentebex.view.activity.payment.alfamart.AlfaMartStoresListActivity.class, started(checkout, com.rentebex.view.activity.payment.alfamart.AlfaMartStoresListActivity.class)).setup().get();
+        androidx.recyclerview.widget.RecyclerView rows = list.findViewById(R.id.rv_screen_list);
+        idleUntil(() -> rows.getChildCount() == 2);
+        assertEquals(String.format(list.getString(R.string.screens_nearby_stores_header), "alfamart"),
+                ((TextView) list.findViewById(R.id.tv_header_screen_list)).getText().toString());
+        // each with its distance from here
+        assertTrue(((TextView) rows.getChildAt(0).findViewById(R.id.ctv_address_alfamart_store)).getText().toString()
+                .matches("\\d+\\.\\dk?m • Jl. M.H. Thamrin No. 5, Jakarta"));
+        rows.getChildAt(1).performClick();
+        assertEquals("https://www.google.com/maps/search/?api=1&query=-6.2088,106.8456&query_place_id=alfa-sudirman&zoom=12", nextStarted().getDataString());
     }
 }

@@ -27,6 +27,7 @@ import backend.Backend;
 
 import static com.rentebex.TestSupport.awaitStarted;
 import static com.rentebex.TestSupport.find;
+import static com.rentebex.TestSupport.forgetLastTap;
 import static com.rentebex.TestSupport.idleUntil;
 import static com.rentebex.TestSupport.openHome;
 import static com.rentebex.TestSupport.tap;
@@ -45,11 +46,7 @@ public class ChooseProductTest {
     @Before
     public void setUp() throws Exception {
         Backend.start();
-        // The clock starts afresh for each test while the app's tap debounce keeps the last tap's
-        // time from the test before.
-        java.lang.reflect.Field lastTap = com.rentebex.utils.AyoUtils.class.getDeclaredField("lastClickTime");
-        lastTap.setAccessible(true);
-        lastTap.setLong(null, Long.MIN_VALUE / 2);
+        forgetLastTap();
     }
 
     /** Taps a category in Home's grid; Home opens its screen for result 1001. */
