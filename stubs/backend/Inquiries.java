@@ -18,7 +18,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
-final class Inquiries {
+public final class Inquiries {
 
     static final String UNKNOWN = "The customer number was not found.";
     static final String PAID = "The bill for this customer number has already been paid.";
@@ -49,6 +49,7 @@ final class Inquiries {
                 return reply(404, "This inquiry was not found.", null);
             }
             inquiry.addProperty("status", "CANCELLED");
+            account.inquiries.remove(String.valueOf(call.param("inquiryId")));
             JsonObject data = new JsonObject();
             data.addProperty("inquiryId", inquiry.get("inquiryId").getAsInt());
             return ok(data);
@@ -64,6 +65,17 @@ final class Inquiries {
             data.add("productData", productBill(bill, 1, false));
             return ok(data);
         });
+    }
+
+    /** The inquiries a member has open with the billers. */
+    public static java.util.Collection<JsonObject> open(String phone) {
+        return Backend.accounts.get(Backend.phoneKey(phone)).inquiries.values();
+    }
+
+    /** What a postpaid bill comes to when it is paid: its amount, or for the months chosen of it, the price asked. */
+    static JsonElement amount(Backend.Call call) {
+        JsonObject bill = bill(String.valueOf(call.param("p_id")), unit(call));
+        return bill != null && bill.has("amount") ? bill.get("amount") : call.json.get("productPrice");
     }
 
     /** The member a request is for: by its docket, or by the userId it carries (the raw JSON calls send no docket). */
@@ -125,10 +137,10 @@ final class Inquiries {
         if (bill.has("paid")) {
             return failed(PAID);
         }
-        int months = 1;
+        int months = 0;
         JsonElement extra = call.json.get("extraFeatures");
         if (extra != null && extra.isJsonObject() && extra.getAsJsonObject().has("bpjsNoOfMonth")) {
-            months = Math.max(1, extra.getAsJsonObject().get("bpjsNoOfMonth").getAsInt());
+            months = extra.getAsJsonObject().get("bpjsNoOfMonth").getAsInt();
         }
         return Wallet.withAutoDebit(call.account(), productBill(bill, months, bill.has("uniqueKey")), bill.get("idpel").getAsString());
     }
@@ -151,8 +163,9 @@ final class Inquiries {
 
     /**
      * The bill in the form of the app's ProductBill: customer rows, then the bill rows (one
-     * selectable row per unpaid month, the BPJS members times the months asked for, or the period
-     * and amount); a property bill stays hidden until its unit's unique key is given.
+     * selectable row per unpaid month; for BPJS one selectable month of the members' contribution
+     * each, month by month from the first unpaid one, as many as asked for or else the unpaid ones;
+     * or the period and amount); a property bill stays hidden until its unit's unique key is given.
      */
     static JsonObject productBill(JsonObject bill, int months, boolean hidden) {
         JsonArray customer = new JsonArray();
@@ -170,10 +183,18 @@ final class Inquiries {
                 amount += month.getAsJsonObject().get("amount").getAsLong();
             }
         } else if (bill.has("monthly")) {
-            amount = bill.get("monthly").getAsLong() * bill.get("members").getAsInt() * months;
-            rows.add(row("Members", bill.get("members").getAsString(), false));
-            rows.add(row("Months", String.valueOf(months), false));
-            rows.add(row("Amount", String.valueOf(amount), true));
+            long each = bill.get("monthly").getAsLong() * bill.get("members").getAsInt();
+            JsonArray unpaid = bill.getAsJsonArray("unpaidMonths");
+            java.time.YearMonth month = java.time.YearMonth.parse(unpaid.get(0).getAsString());
+            int count = months > 0 ? months : unpaid.size();
+            amount = each * count;
+            for (int i = 0; i < count; i++, month = month.plusMonths(1)) {
+                JsonObject row = row("Contribution, " + bill.get("members").getAsString() + " members", String.valueOf(each), true);
+                row.addProperty("isOption", true);
+                row.addProperty("tptInquiryId", Backend.ids.incrementAndGet());
+                row.addProperty("startDate", month.toString().replace("-", "") + "01");
+                rows.add(row);
+            }
         } else {
             amount = bill.get("amount").getAsLong();
             rows.add(row("Period", bill.get("period").getAsString(), false));
@@ -183,6 +204,7 @@ final class Inquiries {
         details.addProperty("hasDetails", true);
         details.add("customerDetail", section("Customer", customer));
         details.add("billDetail", section("Bill", rows));
+        details.getAsJsonObject("billDetail").addProperty("showMonthWise", bill.has("monthly"));
         JsonObject json = new JsonObject();
         json.addProperty("success", "1");
         json.addProperty("name", bill.get("name").getAsString());

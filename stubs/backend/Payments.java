@@ -190,7 +190,8 @@ final class Payments {
         String channel = String.valueOf(call.param("paymentChannelCode"));
         boolean split = "split".equalsIgnoreCase(call.param("mode"));
         // A top-up's price is the amount the member chose.
-        long price = Long.parseLong((TOP_UP_CATEGORY.equals(product.get("categoryCode").getAsString()) ? call.json.get("productPrice") : product.get("rentebexPrice")).getAsString());
+        long price = Long.parseLong((TOP_UP_CATEGORY.equals(product.get("categoryCode").getAsString()) ? call.json.get("productPrice")
+                : product.has("rentebexPrice") ? product.get("rentebexPrice") : Inquiries.amount(call)).getAsString());
         long discount = 0;
         String promoCode = call.param("promoCode");
         if (promoCode != null) {

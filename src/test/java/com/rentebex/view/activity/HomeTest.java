@@ -119,4 +119,27 @@ public class HomeTest {
                 && RechargeCategoryActivity.class.getName().equals(opened[0].intent.getComponent().getClassName()));
         assertEquals(RechargeCategory.LISTRIK_POSTPAID, opened[0].intent.getSerializableExtra("recharge_category"));
     }
+
+    @Test
+    public void optionMenuOpensEachOfItsScreens() throws Exception {
+        HomeActivity home = openHome("081234567890");
+        shadowOf(home.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        com.rentebex.TestSupport.chooseOption(home, home.getString(R.string.option_menu_referral));
+        awaitStarted(com.rentebex.view.activity.referral.ReferralCodeDetailActivity.class);
+        com.rentebex.TestSupport.chooseOption(home, home.getString(R.string.option_menu_home));
+        idleUntil(() -> chatLog("conversations requested") == 1);
+        com.rentebex.TestSupport.chooseOption(home, home.getString(R.string.option_faq));
+        idleUntil(() -> chatLog("FAQs requested") == 1);
+        com.rentebex.TestSupport.chooseOption(home, home.getString(R.string.option_menu_settings));
+        awaitStarted(com.rentebex.view.activity.user.SettingActivity.class);
+        // Top up AyoSaldo: the wallet tab.
+        com.rentebex.TestSupport.chooseOption(home, home.getString(R.string.option_menu_top_up_ayosaldo));
+        idleUntil(() -> home.getSupportFragmentManager().findFragmentByTag("2") != null
+                && home.getSupportFragmentManager().findFragmentByTag("2").isVisible()
+                && !home.getSupportFragmentManager().findFragmentByTag("0").isVisible());
+    }
+
+    private static long chatLog(String what) {
+        return org.robolectric.shadows.ShadowLog.getLogsForTag("Freshchat").stream().filter(log -> log.msg.startsWith(what)).count();
+    }
 }

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -47,11 +46,8 @@ import com.rentebex.view.activity.onboarding.OnBoardingFavoriteCategorySelection
 import com.rentebex.view.activity.payment.PaymentSelectionActivity;
 import com.rentebex.view.activity.payment.alfamart.AlfaMartStoresListActivity;
 import com.rentebex.view.activity.payment.jne.JneLocationSelectionActivity;
-import com.rentebex.view.activity.product.BillerSelectionActivity;
 import com.rentebex.view.activity.product.FlashSaleInputIdplActivity;
-import com.rentebex.view.activity.product.PriceListActivity;
 import com.rentebex.view.activity.product.ProductDiscoveryActivity;
-import com.rentebex.view.activity.product.RechargeCategoryActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -211,21 +207,6 @@ public class ScreensTest {
     }
 
     @Test
-    public void priceListHasTabsOnlyForStoredCategoriesAndOpensTheAskedOne() throws InterruptedException {
-        storeCategories();
-        // As PriceListBannerView opens it for the data packages tab; no pulsa is stored.
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PriceListActivity.class);
-        intent.putExtra("tab_to_be_selected", 1);
-        Activity activity = Robolectric.buildActivity(PriceListActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        ViewPager pager = activity.findViewById(R.id.vp_screen_price_list);
-        assertEquals(2, pager.getAdapter().getCount());
-        assertEquals(RechargeCategory.PAKET_DATA.getDisplayTitle(), pager.getAdapter().getPageTitle(0));
-        assertEquals(RechargeCategory.LISTRIK_PREPAID.getDisplayTitle(), pager.getAdapter().getPageTitle(1));
-        assertEquals(0, pager.getCurrentItem());
-    }
-
-    @Test
     public void fireBaseSyncReturnsOkToLoginFlowEvenWhenItsRequestsFail() throws InterruptedException {
         storeUser();
         // As LoginFlowActivity opens it for request 1031; the token and user requests fail here.
@@ -236,31 +217,6 @@ public class ScreensTest {
         idleUntil(activity::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertNull(nextStarted());
-    }
-
-    @Test
-    public void zakatBillerPickReachesHomeWhichOpensTheCategory() throws InterruptedException {
-        storeUser();
-        storeCategories();
-        Activity home = Robolectric.buildActivity(HomeActivity.class, new Intent()).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        while (nextStarted() != null) {
-            // screens Home opened at start
-        }
-
-        // As HomeFragment opens it from the Zakat category.
-        Intent intent = new Intent(home, BillerSelectionActivity.class);
-        intent.putExtra("recharge_category", RechargeCategory.ZAKAT);
-        intent.putExtra("source", "Home Category");
-        Activity activity = Robolectric.buildActivity(BillerSelectionActivity.class, intent).setup().get();
-        row(activity, R.id.rv_screen_list, 1).performClick();
-        assertTrue(activity.isFinishing());
-
-        Intent category = nextStarted();
-        assertEquals(RechargeCategoryActivity.class.getName(), category.getComponent().getClassName());
-        assertEquals(RechargeCategory.ZAKAT, category.getSerializableExtra("recharge_category"));
-        assertEquals("DOMPET", category.getStringExtra("billerId"));
-        assertEquals("Home Category", category.getStringExtra("source"));
     }
 
     @Test

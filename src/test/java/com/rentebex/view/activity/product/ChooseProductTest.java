@@ -57,6 +57,11 @@ public class ChooseProductTest {
         RecyclerView grid = home.findViewById(R.id.rv_categories_main);
         idleUntil(() -> find(grid, name) != null);
         tap(home, grid, name);
+        return categoryOpened(home);
+    }
+
+    /** The category screen Home opened for result 1001. */
+    private static Activity categoryOpened(HomeActivity home) throws InterruptedException {
         ShadowActivity.IntentForResult[] opened = new ShadowActivity.IntentForResult[1];
         // (the shadows keep one list for the whole app: Splash's start of Home comes first)
         idleUntil(() -> (opened[0] = shadowOf(home).getNextStartedActivityForResult()) != null
@@ -68,11 +73,15 @@ public class ChooseProductTest {
         return category;
     }
 
+    /** The checkout screen that a category screen opened last. */
+    private static Intent payment;
+
     /** The checkout screen that a category screen opened, and the transaction it reads. */
     private static TransactionData checkout(Activity screen) throws InterruptedException {
         ShadowActivity.IntentForResult[] payment = new ShadowActivity.IntentForResult[1];
         idleUntil(() -> (payment[0] = shadowOf(screen).getNextStartedActivityForResult()) != null);
         assertEquals(PaymentSelectionActivity.class.getName(), payment[0].intent.getComponent().getClassName());
+        ChooseProductTest.payment = payment[0].intent;
         return AppPreferences.getTransactionData();
     }
 
@@ -236,5 +245,158 @@ public class ChooseProductTest {
         TransactionData bill = checkout(property);
         assertEquals("Tower A, Floor 7, A-7-03", bill.userPhone);
         assertEquals("1250000", bill.rentebexPrice);
+
+        // Ordered (by transfer): the unit heads the member's property history on Firebase.
+        Activity pay = Robolectric.buildActivity(PaymentSelectionActivity.class, payment).setup().get();
+        awaitText(pay, "BCA Virtual Account");
+        com.rentebex.view.activity.payment.CheckoutTest.tapChannel(pay, "BCA Virtual Account");
+        com.rentebex.model.firebase.property.PropertyHistoryData[] history = {null};
+        idleUntil(() -> {
+            com.google.firebase.database.FirebaseDatabase.getInstance().getReference("users/081234567890/propertyHistory")
+                    .addListenerForSingleValueEvent(new com.google.firebase.database.ValueEventListener() {
+                        @Override
+                        public void onDataChange(com.google.firebase.database.DataSnapshot snapshot) {
+                            history[0] = snapshot.getValue(com.rentebex.model.firebase.property.PropertyHistoryData.class);
+                        }
+
+                        @Override
+                        public void onCancelled(com.google.firebase.database.DatabaseError error) {
+                        }
+                    });
+            return history[0] != null;
+        });
+        com.rentebex.model.firebase.property.PropertyHistory unit = history[0].getPropertyHistoryData().get(0);
+        assertEquals(221, unit.getP_id());
+        assertEquals("Kalibata Residence", unit.getPropertyName());
+        assertEquals(3, unit.getUnitId());
+        assertEquals("A-7-03", unit.getUnitName());
+    }
+
+    @Test
+    public void gameVoucherTakesTheCodaUserAndZoneIds() throws Exception {
+        Activity games = openCategory(openHome("081234567890"), "Games Voucher");
+        tap(games, "Legenda Arena");
+        idleUntil(() -> games.findViewById(R.id.coda_it_view) != null && games.findViewById(R.id.coda_it_view).isShown());
+        com.rentebex.view.widgets.editext.CodaInputText coda = games.findViewById(R.id.coda_it_view);
+        coda.getCustomInputText().getEditText().setText("12345678");
+        coda.getEditText().setText("2101");
+        tap(games, "86 Diamonds");
+        TransactionData bought = checkout(games);
+        assertEquals("12345678(2101)", bought.userPhone);
+        assertEquals("20000", bought.rentebexPrice);
+        assertEquals("86 Diamonds", bought.productName);
+    }
+
+    @Test
+    public void giftCardIsSentToTheEmailGiven() throws Exception {
+        Activity gifts = openCategory(openHome("081234567890"), "Gift Card");
+        tap(gifts, "Toko Game");
+        idleUntil(() -> gifts.findViewById(R.id.prepaid_fragment_account_number) != null);
+        EditText email = gifts.findViewById(R.id.prepaid_fragment_account_number);
+        idleUntil(() -> "budi@example.com".equals(email.getText().toString()));
+        email.setText("sari@example.com");
+        tap(gifts, "Voucher 60.000");
+        TransactionData bought = checkout(gifts);
+        assertEquals("sari@example.com", bought.userPhone);
+        assertEquals("60000", bought.rentebexPrice);
+        assertEquals("Voucher 60.000", bought.productName);
+    }
+
+    @Test
+    public void zakatGoesThroughTheChosenInstitution() throws Exception {
+        HomeActivity home = openHome("081234567890");
+        RecyclerView grid = home.findViewById(R.id.rv_categories_main);
+        idleUntil(() -> find(grid, "Zakat") != null);
+        tap(home, grid, "Zakat");
+        Activity institutions = Robolectric.buildActivity(BillerSelectionActivity.class, awaitStarted(BillerSelectionActivity.class)).setup().get();
+        tap(institutions, "Dompet Dhuafa");
+        Activity zakat = categoryOpened(home);
+        tap(zakat, "Zakat Fitrah");
+        Robolectric.buildActivity(InputPaketWowShippingAddressActivity.class, awaitStarted(InputPaketWowShippingAddressActivity.class)).setup();
+        android.app.Dialog sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((CustomInputText) sheet.findViewById(R.id.cit_name_paket_wow_shipping_address)).getEditText().setText("Budi Santoso");
+        ((CustomInputText) sheet.findViewById(R.id.cit_phone_address_paket_wow_shipping_address)).getEditText().setText("Jl. Melati No. 5, Kebayoran Baru, Jakarta");
+        sheet.findViewById(R.id.btn_store_transaction_info).performClick();
+        sheet.findViewById(R.id.btn_store_transaction_info).performClick();
+        awaitStarted(PaymentSelectionActivity.class);
+        TransactionData given = AppPreferences.getTransactionData();
+        assertEquals("Budi Santoso", given.userPhone);
+        assertEquals("47500", given.rentebexPrice);
+        assertEquals("Zakat Dompet Dhuafa", given.productName);
+        assertEquals("DOMPET", backend.Catalogue.shippingOf("081234567890", "zakat").get("billerId").getAsString());
+    }
+
+    @Test
+    public void priceListOpensFromThePrepaidScreenOnItsCategory() throws Exception {
+        // A member in no program: the prepaid screen offers the price list.
+        Activity pulsa = openCategory(openHome("081377770002"), "Pulsa");
+        idleUntil(() -> pulsa.findViewById(R.id.price_list_banner) != null && pulsa.findViewById(R.id.price_list_banner).isShown());
+        ((android.view.ViewGroup) pulsa.findViewById(R.id.price_list_banner)).getChildAt(0).performClick();
+        Activity prices = Robolectric.buildActivity(PriceListActivity.class, awaitStarted(PriceListActivity.class)).setup().get();
+        androidx.viewpager.widget.ViewPager tabs = prices.findViewById(R.id.vp_screen_price_list);
+        assertEquals(3, tabs.getAdapter().getCount());
+        assertEquals(0, tabs.getCurrentItem());
+        awaitText(prices, "Pulsa Telkomsel");
+        awaitText(prices, "Pulsa 300.000");
+    }
+
+    /** The bill screen's total to pay. */
+    private static String total(Activity screen) {
+        return ((android.widget.TextView) screen.findViewById(R.id.ctv_total_payment_bill_desc_fragment)).getText().toString();
+    }
+
+    @Test
+    public void bpjsMonthsPickedMakeTheAmount() throws Exception {
+        Activity bpjs = openCategory(openHome("081234567890"), "BPJS");
+        awaitText(bpjs, "BPJS KESEHATAN");
+        idleUntil(() -> bpjs.findViewById(R.id.et_account_screen_postpaid) != null);
+        ((EditText) bpjs.findViewById(R.id.et_account_screen_postpaid)).setText("8888801234567890");
+        bpjs.findViewById(R.id.btn_check_bill_screen_postpaid).performClick();
+        awaitText(bpjs, "December 2026");
+        assertEquals("Rp 900.000", total(bpjs));
+        // November is left for later.
+        tap(bpjs, "November 2026");
+        assertEquals("Rp 450.000", total(bpjs));
+        bpjs.findViewById(R.id.btn_proceed_payment_product_bill_desc).performClick();
+        TransactionData bill = checkout(bpjs);
+        assertEquals("8888801234567890", bill.userPhone);
+        assertEquals("450000", bill.rentebexPrice);
+    }
+
+    @Test
+    public void instalmentTakesAnAmountWithinItsLimits() throws Exception {
+        Activity loan = openCategory(openHome("081234567890"), "Multifinance");
+        idleUntil(() -> loan.findViewById(R.id.et_account_screen_postpaid) != null);
+        ((EditText) loan.findViewById(R.id.et_account_screen_postpaid)).setText("MF7788");
+        loan.findViewById(R.id.btn_check_bill_screen_postpaid).performClick();
+        idleUntil(() -> loan.findViewById(R.id.cit_amount_open_amount_product_bill_desc) != null
+                && loan.findViewById(R.id.cit_amount_open_amount_product_bill_desc).isShown());
+        EditText amount = ((CustomInputText) loan.findViewById(R.id.cit_amount_open_amount_product_bill_desc)).getEditText();
+        android.view.View pay = loan.findViewById(R.id.btn_proceed_payment_product_bill_desc);
+        amount.setText("50000");
+        assertEquals(false, pay.isEnabled());
+        amount.setText("300000");
+        assertEquals(true, pay.isEnabled());
+        pay.performClick();
+        TransactionData bill = checkout(loan);
+        assertEquals("MF7788", bill.userPhone);
+        assertEquals("300000", bill.rentebexPrice);
+    }
+
+    @Test
+    public void payTvInquiryCancelledFromItsBillIsDropped() throws Exception {
+        HomeActivity home = openHome("081234567890");
+        Activity tv = openCategory(home, "Pay TV");
+        idleUntil(() -> tv.findViewById(R.id.et_account_screen_postpaid) != null);
+        ((EditText) tv.findViewById(R.id.et_account_screen_postpaid)).setText("401234567890");
+        tv.findViewById(R.id.btn_check_bill_screen_postpaid).performClick();
+        android.view.View yellowBar = home.findViewById(R.id.rl_pay_tv_notification);
+        idleUntil(() -> yellowBar.getVisibility() == android.view.View.VISIBLE);
+        awaitText(tv, "Agus Pratama - TV Kabel Nusantara");
+
+        tv.findViewById(R.id.ctv_edit_subscriber_id_inquiry_bill).performClick();
+        idleUntil(() -> tv.findViewById(R.id.btn_check_bill_screen_postpaid) != null);
+        idleUntil(() -> yellowBar.getVisibility() != android.view.View.VISIBLE);
+        assertEquals(0, backend.Inquiries.open("081234567890").size());
     }
 }

@@ -501,10 +501,9 @@ public class InputPaketWowShippingAddressActivity extends BaseActivity implement
     private Biller saveTransactionData(String userPhone) {
 
 
-        // The biller is always looked up under the PAKET_WOW code, even for ZAKAT. The product
-        // list is cut down to the one chosen product. A missing biller or product fails on the
-        // lines below.
-        Biller biller = RechargeDataHelper.getInstance().findBiller(RechargeCategory.PAKET_WOW.getCode(), billerId);
+        // The biller is looked up under the screen's category code. The product list is cut down
+        // to the one chosen product. A missing biller or product fails on the lines below.
+        Biller biller = RechargeDataHelper.getInstance().findBiller(category.getCode(), billerId);
         Product productDetail = findProduct(biller);
         ArrayList<Product> productList = new ArrayList<>();
         productList.add(productDetail);
