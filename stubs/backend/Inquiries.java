@@ -1,8 +1,9 @@
 // Part of the backend stand-in (see Backend): bill inquiries. A customer number's bill is computed
-// from the seed's "bills" (period, amount, months, BPJS members, instalment limits, a property
-// unit's unique key) and a PLN meter from "plnMeters". getProductData answers at once; doInquiry
-// asks the biller, who answers a moment later: the inquiry turns PROCESSED and the "inquiry" event
-// reaches the app through its realtime channel. An unknown or already paid number gets the error.
+// from the seed's "bills" (period, amount, months, BPJS members and unpaid months, instalment
+// limits, a property unit's unique key) and a PLN meter from "plnMeters". getProductData answers at
+// once; doInquiry asks the biller, who answers a moment later: the inquiry turns PROCESSED and the
+// "inquiry" event reaches the app through its realtime channel; a cancelled one is forgotten. An
+// unknown or already paid number gets the error.
 package backend;
 
 import static backend.Backend.gson;

@@ -189,7 +189,7 @@ final class Payments {
         }
         String channel = String.valueOf(call.param("paymentChannelCode"));
         boolean split = "split".equalsIgnoreCase(call.param("mode"));
-        // A top-up's price is the amount the member chose.
+        // A top-up's price is the amount the member chose; a bill's, what its inquiry found.
         long price = Long.parseLong((TOP_UP_CATEGORY.equals(product.get("categoryCode").getAsString()) ? call.json.get("productPrice")
                 : product.has("rentebexPrice") ? product.get("rentebexPrice") : Inquiries.amount(call)).getAsString());
         long discount = 0;

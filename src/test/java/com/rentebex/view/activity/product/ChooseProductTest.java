@@ -55,7 +55,9 @@ public class ChooseProductTest {
     /** Taps a category in Home's grid; Home opens its screen for result 1001. */
     private static Activity openCategory(HomeActivity home, String name) throws InterruptedException {
         RecyclerView grid = home.findViewById(R.id.rv_categories_main);
-        idleUntil(() -> find(grid, name) != null);
+        // (Home opens a category once the catalogue, the payment channels and the extra data are kept)
+        idleUntil(() -> find(grid, name) != null && AppPreferences.getHashedCategoryData().size() > 0
+                && AppPreferences.getPaymentData() != null && AppPreferences.hasBaseExtraData());
         tap(home, grid, name);
         return categoryOpened(home);
     }
