@@ -193,13 +193,15 @@ final class Payments {
         long price = Long.parseLong((TOP_UP_CATEGORY.equals(product.get("categoryCode").getAsString()) ? call.json.get("productPrice") : product.get("rentebexPrice")).getAsString());
         long discount = 0;
         String promoCode = call.param("promoCode");
+        long cashback = 0;
         if (promoCode != null) {
-            JsonObject promo = promo(promoCode);
+            JsonObject promo = offer(promoCode);
             String refused = promo == null ? "Promo code not found" : refusal(promo, call.param("p_id"));
             if (refused != null) {
                 return failed(refused);
             }
             discount = "DISCOUNT".equals(promo.get("type").getAsString()) ? Math.min(price, promo.get("value").getAsLong()) : 0;
+            cashback = "CASHBACK".equals(promo.get("type").getAsString()) ? promo.get("value").getAsLong() : 0;
         }
         long amount = price - discount;
         long balance = balance(account);
@@ -233,6 +235,7 @@ final class Payments {
         order.addProperty("rentebexPrice", price);
         order.addProperty("amount", String.valueOf(amount));
         order.addProperty("discountedAmount", discount);
+        order.addProperty("cashback", cashback);
         order.addProperty("promoCode", promoCode);
         order.addProperty("mode", call.param("mode"));
         order.addProperty("secondaryMode", call.param("secondaryMode"));
@@ -267,6 +270,8 @@ final class Payments {
     }
 
     private static void succeed(Account account, JsonObject order, long balance) {
+        // a cashback promo pays its cashback into the balance once the order succeeds
+        balance += order.has("cashback") ? order.get("cashback").getAsLong() : 0;
         setBalance(account, balance);
         order.addProperty("transactionStatus", PAID);
         order.addProperty("status", PAID);
@@ -334,6 +339,13 @@ final class Payments {
         return null;
     }
 
+    /** The promo a code gives: the seed's promo, or for a member's referral code the referral program's. */
+    private static JsonObject offer(String code) {
+        JsonObject promo = promo(code);
+        return promo == null && Engagement.referralCodeOwner(code) != null
+                ? promo(seed.getAsJsonObject("referralProgram").get("promoCode").getAsString()) : promo;
+    }
+
     /** Why this promo does not apply to this product today, or null when it does. */
     private static String refusal(JsonObject promo, String productId) {
         if (LocalDate.now(ZoneId.of("Asia/Jakarta")).isAfter(LocalDate.parse(promo.get("validUntil").getAsString()))) {
@@ -370,12 +382,9 @@ final class Payments {
         if (account == null) {
             return Accounts.expired();
         }
-        JsonObject promo = promo(call.param("promoCode"));
+        JsonObject promo = offer(call.param("promoCode"));
         // a member's referral code gives the referral program's promo
-        boolean memberCode = promo == null && Engagement.referralCodeOwner(call.param("promoCode")) != null;
-        if (memberCode) {
-            promo = promo(seed.getAsJsonObject("referralProgram").get("promoCode").getAsString());
-        }
+        boolean memberCode = promo(call.param("promoCode")) == null && promo != null;
         if (promo == null) {
             return reply(404, "Promo code " + call.param("promoCode") + " was not found", null);
         }
@@ -398,6 +407,9 @@ final class Payments {
         long value = promo.get("value").getAsLong();
         boolean isDiscount = "DISCOUNT".equals(promo.get("type").getAsString());
         JsonObject answer = ok(null);
+        // what the applied code's row says under the code
+        answer.addProperty("message", String.format(Locale.GERMANY, isDiscount ? "You get <b>Rp%,d</b> off" : "You get <b>Rp%,d</b> cashback to your balance",
+                isDiscount ? Math.min(value, price) : value));
         answer.add("type", promo.get("type"));
         answer.add("name", promo.get("title"));
         answer.add("promoCampaign", promo.get("promoCampaign"));

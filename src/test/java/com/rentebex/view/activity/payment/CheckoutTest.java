@@ -19,6 +19,7 @@ import com.rentebex.model.rechargedata.Biller;
 import com.rentebex.model.rechargedata.Product;
 import com.rentebex.utils.AppPreferences;
 import com.rentebex.view.activity.HomeActivity;
+import com.rentebex.view.activity.promo.PromoListActivity;
 import com.rentebex.view.activity.transaction.TransactionDetailActivity;
 
 import org.junit.Before;
@@ -60,7 +61,12 @@ public class CheckoutTest {
         // Frames (the looping "awaiting payment" animation) only as the test's clock advances.
         org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         Backend.start();
-        signIn(PHONE);
+        open(PHONE);
+    }
+
+    /** This seeded member signed in, the app started from Splash to Home. */
+    void open(String phone) throws Exception {
+        signIn(phone);
         Robolectric.buildActivity(Splash.class).setup();
         home = Robolectric.buildActivity(HomeActivity.class, nextStarted()).setup().get();
         idleUntil(AppPreferences::hasBaseExtraData);
@@ -299,5 +305,50 @@ public class CheckoutTest {
         // Not the Alfamart in Bogor (out of the radius) nor another chain's store.
         assertEquals(2, stores[0].getResults().size());
         assertEquals("Alfamart Thamrin", stores[0].getResults().get(0).getName());
+    }
+
+    /** Checkout's "apply promo" row: the promo list sheet, once its codes for this product are listed. */
+    static PromoListActivity promoList(PaymentSelectionActivity checkout, Intent[] opened) throws Exception {
+        checkout.findViewById(R.id.rl_promo_code_apply_container).performClick();
+        opened[0] = started(checkout, PromoListActivity.class);
+        PromoListActivity promos = Robolectric.buildActivity(PromoListActivity.class, opened[0]).setup().get();
+        idleUntil(() -> shows(promos, "Rp5.000 off your pulsa"));
+        return promos;
+    }
+
+    /** Types a code into the promo list's field and applies it. */
+    static void typePromo(PromoListActivity promos, String code) {
+        ((TextView) promos.findViewById(R.id.et_promo_code)).setText(code);
+        promos.findViewById(R.id.btn_apply_promo).performClick();
+    }
+
+    @Test
+    public void aPromoCodeForTheProductLowersWhatTheWalletPays() throws Exception {
+        // Sari (balance 75.000) has no e-mail address yet.
+        open("081355550001");
+        PaymentSelectionActivity checkout = checkout(101);
+        Intent[] opened = {null};
+        PromoListActivity promos = promoList(checkout, opened);
+        // Neither the expired code nor the cashback for bigger pulsa is offered for this product.
+        assertTrue(!shows(promos, "Lebaran discount") && !shows(promos, "Rp10.000 cashback"));
+        // Typed codes that do not apply say why under the field.
+        typePromo(promos, "NOPE");
+        idleUntil(() -> shows(promos, "Promo code NOPE was not found"));
+        typePromo(promos, "LEBARAN");
+        idleUntil(() -> shows(promos, "Promo code LEBARAN has expired"));
+        typePromo(promos, "UNTUNG10");
+        idleUntil(() -> shows(promos, "Promo code UNTUNG10 is not valid for this product"));
+
+        // The referral promo asks for her e-mail, saves it and checks the code again.
+        com.rentebex.TestSupport.tap(promos, "Referral discount");
+        answerDialog(promos, "sari@example.com");
+        idleUntil(promos::isFinishing);
+        assertEquals("sari@example.com", AppPreferences.getUserData().getPrimaryEmail());
+        shadowOf(checkout).receiveResult(opened[0], Activity.RESULT_OK, shadowOf(promos).getResultIntent());
+        assertTrue(shows(checkout, "TEMAN"));
+        assertTrue(shows(checkout, "8.000"));
+        tapChannel(checkout, "Rentebex Balance");
+        started(checkout, TransactionDetailActivity.class);
+        assertEquals("67000", wallet());
     }
 }
