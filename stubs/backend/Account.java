@@ -33,6 +33,8 @@ final class Account {
     final java.util.Map<String, JsonObject> shipping = new ConcurrentHashMap<>();
     /** The inquiries this member asked billers for (doInquiry), by inquiry id. */
     final java.util.Map<String, JsonObject> inquiries = new ConcurrentHashMap<>();
+    /** The bills computed for this member (getProductData), by inquiry id: what Payments charges for them. */
+    final java.util.Map<String, JsonObject> bills = new ConcurrentHashMap<>();
     /** Wallet (see Wallet): the passcode's hash, the eKYC submission id and images by document type, cash-out requests, auto-debit per customer number. */
     String passcodeHash;
     int ekycId;

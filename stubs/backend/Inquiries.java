@@ -61,7 +61,7 @@ final class Inquiries {
             }
             JsonObject data = new JsonObject();
             data.addProperty("success", "1");
-            data.add("productData", productBill(bill, 1, false));
+            data.add("productData", Payments.payable(member(call), productBill(bill, 1, false)));
             return ok(data);
         });
     }
@@ -130,7 +130,7 @@ final class Inquiries {
         if (extra != null && extra.isJsonObject() && extra.getAsJsonObject().has("bpjsNoOfMonth")) {
             months = Math.max(1, extra.getAsJsonObject().get("bpjsNoOfMonth").getAsInt());
         }
-        return Wallet.withAutoDebit(call.account(), productBill(bill, months, bill.has("uniqueKey")), bill.get("idpel").getAsString());
+        return Wallet.withAutoDebit(call.account(), Payments.payable(member(call), productBill(bill, months, bill.has("uniqueKey"))), bill.get("idpel").getAsString());
     }
 
     private static JsonObject row(String key, String value, boolean idr) {

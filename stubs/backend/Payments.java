@@ -189,8 +189,12 @@ final class Payments {
         }
         String channel = String.valueOf(call.param("paymentChannelCode"));
         boolean split = "split".equalsIgnoreCase(call.param("mode"));
-        // A top-up's price is the amount the member chose.
-        long price = Long.parseLong((TOP_UP_CATEGORY.equals(product.get("categoryCode").getAsString()) ? call.json.get("productPrice") : product.get("rentebexPrice")).getAsString());
+        // A top-up's price is the amount the member chose; a bill's, what its inquiry computed.
+        Long bill = product.has("rentebexPrice") ? null : billAmount(account, call);
+        if (bill == null && !product.has("rentebexPrice") && !TOP_UP_CATEGORY.equals(product.get("categoryCode").getAsString())) {
+            return failed("Please check the bill again before paying it.");
+        }
+        long price = bill != null ? bill : Long.parseLong((TOP_UP_CATEGORY.equals(product.get("categoryCode").getAsString()) ? call.json.get("productPrice") : product.get("rentebexPrice")).getAsString());
         long discount = 0;
         String promoCode = call.param("promoCode");
         long cashback = 0;
@@ -267,6 +271,45 @@ final class Payments {
             order.addProperty("redirectURL", "https://app.example/pay/" + order.get("orderNumber").getAsString());
         }
         return recharge(account, order);
+    }
+
+    /** A bill computed for the member (ProductBill form): kept by a new inquiry id, which the app sends back in billInfo. */
+    static JsonObject payable(Account account, JsonObject productBill) {
+        if (account != null) {
+            int id = Backend.ids.incrementAndGet();
+            productBill.addProperty("inquiryId", id);
+            account.bills.put(String.valueOf(id), productBill);
+        }
+        return productBill;
+    }
+
+    /**
+     * What the bill being paid comes to: the computed bill's amount, or the sum of the rows the member
+     * picked (tptInquiryIds); else the biller's answer to the member's inquiry for this number (doInquiry),
+     * with its processing fee; null for a bill that was never asked for.
+     */
+    private static Long billAmount(Account account, Backend.Call call) {
+        JsonElement info = call.json.get("billInfo");
+        JsonObject bill = info != null && info.isJsonObject() ? account.bills.get(info.getAsJsonObject().get("inquiryId").getAsString()) : null;
+        if (bill != null && info.getAsJsonObject().has("tptInquiryIds")) {
+            long sum = 0;
+            for (JsonElement row : bill.getAsJsonObject("details").getAsJsonObject("billDetail").getAsJsonArray("data")) {
+                JsonObject r = row.getAsJsonObject();
+                if (r.has("tptInquiryId") && info.getAsJsonObject().getAsJsonArray("tptInquiryIds").contains(r.get("tptInquiryId"))) {
+                    sum += r.get("value").getAsLong();
+                }
+            }
+            return sum;
+        } else if (bill != null) {
+            return bill.get("amount").getAsLong();
+        }
+        for (JsonObject inquiry : account.inquiries.values()) {
+            if ("PROCESSED".equals(inquiry.get("status").getAsString()) && inquiry.get("p_id").getAsString().equals(call.param("p_id"))
+                    && inquiry.get("userPhone").getAsString().equals(call.param("userPhone"))) {
+                return inquiry.get("amount").getAsLong() + inquiry.get("processingFee").getAsLong();
+            }
+        }
+        return null;
     }
 
     private static void succeed(Account account, JsonObject order, long balance) {

@@ -137,7 +137,7 @@ public class CheckoutTest {
         return checkout;
     }
 
-    static List<TextView> texts(View view, List<TextView> into) {
+    public static List<TextView> texts(View view, List<TextView> into) {
         if (view instanceof TextView) {
             into.add((TextView) view);
         }

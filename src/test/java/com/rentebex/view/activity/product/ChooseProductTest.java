@@ -11,6 +11,7 @@ import com.rentebex.enums.RechargeCategory;
 import com.rentebex.model.TransactionData;
 import com.rentebex.utils.AppPreferences;
 import com.rentebex.view.activity.HomeActivity;
+import com.rentebex.view.activity.payment.CheckoutTest;
 import com.rentebex.view.activity.payment.PaymentSelectionActivity;
 import com.rentebex.view.activity.product.paketwow.InputPaketWowShippingAddressActivity;
 import com.rentebex.view.activity.product.paketwow.PaketWowProductDetailActivity;
@@ -37,7 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Choosing a product from Home's categories against the backend stand-in, up to the checkout screen
- * holding the product, the price and the customer number.
+ * holding the product, the price and the customer number; a bill paid from the wallet.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChooseProductTest {
@@ -140,6 +141,30 @@ public class ChooseProductTest {
         TransactionData bill = checkout(pln);
         assertEquals("512345678901", bill.userPhone);
         assertEquals("356000", bill.rentebexPrice);
+    }
+
+    @Test
+    public void aBillOfSomeMonthsIsPaidFromTheWallet() throws Exception {
+        HomeActivity home = openHome("081234567890");
+        Activity pdam = openCategory(home, "PDAM");
+        idleUntil(() -> pdam.findViewById(R.id.et_account_screen_postpaid) != null);
+        ((EditText) pdam.findViewById(R.id.et_account_screen_postpaid)).setText("10012345");
+        pdam.findViewById(R.id.btn_check_bill_screen_postpaid).performClick();
+        awaitText(pdam, "Rp 177.000");
+        // Only October is paid now: the bill is charged that month's amount.
+        tap(pdam, "NOV 2026");
+        idleUntil(() -> find(pdam.getWindow().getDecorView(), "Rp 177.000") == null);
+        pdam.findViewById(R.id.btn_proceed_payment_product_bill_desc).performClick();
+        ShadowActivity.IntentForResult[] payment = new ShadowActivity.IntentForResult[1];
+        idleUntil(() -> (payment[0] = shadowOf(pdam).getNextStartedActivityForResult()) != null);
+        PaymentSelectionActivity checkout = Robolectric.buildActivity(PaymentSelectionActivity.class, payment[0].intent).setup().get();
+        idleUntil(() -> ((android.view.ViewGroup) checkout.findViewById(R.id.ll_payment_section_container)).getChildCount() > 0);
+        CheckoutTest.tapChannel(checkout, "Rentebex Balance");
+        idleUntil(() -> "165000".equals(AppPreferences.getUserData().getWalletAmount()));
+        // The History tab lists the bill paid at that amount.
+        ((com.google.android.material.bottomnavigation.BottomNavigationView) home.findViewById(R.id.bnv_home)).setSelectedItemId(R.id.action_item_history);
+        awaitText(home, "Tagihan PDAM");
+        awaitText(home, "Rp 85.000");
     }
 
     @Test
