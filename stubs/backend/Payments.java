@@ -189,18 +189,23 @@ final class Payments {
         }
         String channel = String.valueOf(call.param("paymentChannelCode"));
         boolean split = "split".equalsIgnoreCase(call.param("mode"));
-        // A top-up's price is the amount the member chose; a bill's, what its inquiry found.
-        long price = Long.parseLong((TOP_UP_CATEGORY.equals(product.get("categoryCode").getAsString()) ? call.json.get("productPrice")
-                : product.has("rentebexPrice") ? product.get("rentebexPrice") : Inquiries.amount(call)).getAsString());
+        // A top-up's price is the amount the member chose; a bill's, what its inquiry computed.
+        Long bill = product.has("rentebexPrice") ? null : billAmount(account, call);
+        if (bill == null && !product.has("rentebexPrice") && !TOP_UP_CATEGORY.equals(product.get("categoryCode").getAsString())) {
+            return failed("Please check the bill again before paying it.");
+        }
+        long price = bill != null ? bill : Long.parseLong((TOP_UP_CATEGORY.equals(product.get("categoryCode").getAsString()) ? call.json.get("productPrice") : product.get("rentebexPrice")).getAsString());
         long discount = 0;
         String promoCode = call.param("promoCode");
+        long cashback = 0;
         if (promoCode != null) {
-            JsonObject promo = promo(promoCode);
+            JsonObject promo = offer(promoCode);
             String refused = promo == null ? "Promo code not found" : refusal(promo, call.param("p_id"));
             if (refused != null) {
                 return failed(refused);
             }
             discount = "DISCOUNT".equals(promo.get("type").getAsString()) ? Math.min(price, promo.get("value").getAsLong()) : 0;
+            cashback = "CASHBACK".equals(promo.get("type").getAsString()) ? promo.get("value").getAsLong() : 0;
         }
         long amount = price - discount;
         long balance = balance(account);
@@ -234,6 +239,7 @@ final class Payments {
         order.addProperty("rentebexPrice", price);
         order.addProperty("amount", String.valueOf(amount));
         order.addProperty("discountedAmount", discount);
+        order.addProperty("cashback", cashback);
         order.addProperty("promoCode", promoCode);
         order.addProperty("mode", call.param("mode"));
         order.addProperty("secondaryMode", call.param("secondaryMode"));
@@ -267,7 +273,48 @@ final class Payments {
         return recharge(account, order);
     }
 
+    /** A bill computed for the member (ProductBill form): kept by a new inquiry id, which the app sends back in billInfo. */
+    static JsonObject payable(Account account, JsonObject productBill) {
+        if (account != null) {
+            int id = Backend.ids.incrementAndGet();
+            productBill.addProperty("inquiryId", id);
+            account.bills.put(String.valueOf(id), productBill);
+        }
+        return productBill;
+    }
+
+    /**
+     * What the bill being paid comes to: the computed bill's amount, or the sum of the rows the member
+     * picked (tptInquiryIds); else the biller's answer to the member's inquiry for this number (doInquiry),
+     * with its processing fee; null for a bill that was never asked for.
+     */
+    private static Long billAmount(Account account, Backend.Call call) {
+        JsonElement info = call.json.get("billInfo");
+        JsonObject bill = info != null && info.isJsonObject() ? account.bills.get(info.getAsJsonObject().get("inquiryId").getAsString()) : null;
+        if (bill != null && info.getAsJsonObject().has("tptInquiryIds")) {
+            long sum = 0;
+            for (JsonElement row : bill.getAsJsonObject("details").getAsJsonObject("billDetail").getAsJsonArray("data")) {
+                JsonObject r = row.getAsJsonObject();
+                if (r.has("tptInquiryId") && info.getAsJsonObject().getAsJsonArray("tptInquiryIds").contains(r.get("tptInquiryId"))) {
+                    sum += r.get("value").getAsLong();
+                }
+            }
+            return sum;
+        } else if (bill != null) {
+            return bill.get("amount").getAsLong();
+        }
+        for (JsonObject inquiry : account.inquiries.values()) {
+            if ("PROCESSED".equals(inquiry.get("status").getAsString()) && inquiry.get("p_id").getAsString().equals(call.param("p_id"))
+                    && inquiry.get("userPhone").getAsString().equals(call.param("userPhone"))) {
+                return inquiry.get("amount").getAsLong() + inquiry.get("processingFee").getAsLong();
+            }
+        }
+        return null;
+    }
+
     private static void succeed(Account account, JsonObject order, long balance) {
+        // a cashback promo pays its cashback into the balance once the order succeeds
+        balance += order.has("cashback") ? order.get("cashback").getAsLong() : 0;
         setBalance(account, balance);
         order.addProperty("transactionStatus", PAID);
         order.addProperty("status", PAID);
@@ -335,6 +382,13 @@ final class Payments {
         return null;
     }
 
+    /** The promo a code gives: the seed's promo, or for a member's referral code the referral program's. */
+    private static JsonObject offer(String code) {
+        JsonObject promo = promo(code);
+        return promo == null && Engagement.referralCodeOwner(code) != null
+                ? promo(seed.getAsJsonObject("referralProgram").get("promoCode").getAsString()) : promo;
+    }
+
     /** Why this promo does not apply to this product today, or null when it does. */
     private static String refusal(JsonObject promo, String productId) {
         if (LocalDate.now(ZoneId.of("Asia/Jakarta")).isAfter(LocalDate.parse(promo.get("validUntil").getAsString()))) {
@@ -371,12 +425,9 @@ final class Payments {
         if (account == null) {
             return Accounts.expired();
         }
-        JsonObject promo = promo(call.param("promoCode"));
+        JsonObject promo = offer(call.param("promoCode"));
         // a member's referral code gives the referral program's promo
-        boolean memberCode = promo == null && Engagement.referralCodeOwner(call.param("promoCode")) != null;
-        if (memberCode) {
-            promo = promo(seed.getAsJsonObject("referralProgram").get("promoCode").getAsString());
-        }
+        boolean memberCode = promo(call.param("promoCode")) == null && promo != null;
         if (promo == null) {
             return reply(404, "Promo code " + call.param("promoCode") + " was not found", null);
         }
@@ -399,6 +450,9 @@ final class Payments {
         long value = promo.get("value").getAsLong();
         boolean isDiscount = "DISCOUNT".equals(promo.get("type").getAsString());
         JsonObject answer = ok(null);
+        // what the applied code's row says under the code
+        answer.addProperty("message", String.format(Locale.GERMANY, isDiscount ? "You get <b>Rp%,d</b> off" : "You get <b>Rp%,d</b> cashback to your balance",
+                isDiscount ? Math.min(value, price) : value));
         answer.add("type", promo.get("type"));
         answer.add("name", promo.get("title"));
         answer.add("promoCampaign", promo.get("promoCampaign"));
