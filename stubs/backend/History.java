@@ -102,6 +102,7 @@ final class History {
         row.addProperty("value", value);
         row.addProperty("isAmount", amount);
         row.addProperty("isIDR", amount);
+        row.addProperty("valueType", "");
         return row;
     }
 
