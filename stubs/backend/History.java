@@ -103,6 +103,7 @@ final class History {
         row.addProperty("valueType", "");
         row.addProperty("isAmount", amount);
         row.addProperty("isIDR", amount);
+        row.addProperty("valueType", "");
         return row;
     }
 
