@@ -100,7 +100,6 @@ final class History {
         JsonObject row = new JsonObject();
         row.addProperty("key", key);
         row.addProperty("value", value);
-        row.addProperty("valueType", "");
         row.addProperty("isAmount", amount);
         row.addProperty("isIDR", amount);
         row.addProperty("valueType", "");
