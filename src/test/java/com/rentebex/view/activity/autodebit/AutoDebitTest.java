@@ -2,6 +2,7 @@ package com.rentebex.view.activity.autodebit;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.CompoundButton;
@@ -9,11 +10,14 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.Gson;
 import com.rentebex.R;
-import com.rentebex.model.autodebit.AutoDebitTnC;
 import com.rentebex.utils.AyoUtils;
+import com.rentebex.utils.AppPreferences;
 import com.rentebex.view.activity.HomeActivity;
+import com.rentebex.view.activity.payment.CheckoutTest;
+import com.rentebex.view.activity.payment.ConfirmTransferActivity;
+import com.rentebex.view.activity.payment.PaymentSelectionActivity;
+import com.rentebex.view.activity.transaction.TransactionDetailActivity;
 import com.rentebex.view.activity.product.ChooseProductTest;
 
 import org.junit.Before;
@@ -21,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import backend.Backend;
@@ -31,10 +36,11 @@ import static com.rentebex.TestSupport.forgetLastTap;
 import static com.rentebex.TestSupport.idleUntil;
 import static com.rentebex.TestSupport.openHome;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Auto-debit: the bill screen offers it for a BPJS number (Home, BPJS, the bill asked for); the
- * terms accepted, as the paid bill's transaction detail opens them from its offer, put it in the
+ * Auto-debit: the bill screen offers it for a BPJS number (Home, BPJS, the bill asked for); once the
+ * bill is paid, its transaction's offer opens the terms, and accepting them puts the number in the
  * wallet tab's upcoming list; its heading opens the on/off list, where it is switched
  * off, and switching it on again asks for the terms.
  */
@@ -45,8 +51,17 @@ public class AutoDebitTest {
 
     @Before
     public void setUp() throws Exception {
+        // Frames (the transfer screen's looping animation) only as the test's clock advances.
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         Backend.start();
         forgetLastTap();
+    }
+
+    /** The app ends with the test, as on a device: its request queue and realtime connection go with it. */
+    @org.junit.After
+    public void tearDown() {
+        com.rentebex.controller.network.RequestManager.getInstance().reset();
+        com.rentebex.controller.pusher.PusherManager.getInstance().clearInstance();
     }
 
     @Test
@@ -58,10 +73,22 @@ public class AutoDebitTest {
         ((EditText) bpjs.findViewById(R.id.et_account_screen_postpaid)).setText(IDPEL);
         bpjs.findViewById(R.id.btn_check_bill_screen_postpaid).performClick();
         idleUntil(() -> find(bpjs.getWindow().getDecorView(), "Each month the bill is paid from your AyoSaldo on its due date.") != null);
-        // The paid bill's transaction offers it again with yes / no; "yes" opens the terms (as TransactionDetailActivity does).
-        AutoDebitTnC terms = new Gson().fromJson("{\"title\":\"Pay your BPJS bill automatically\",\"description\":\"Each month.\",\"tncUrl\":\"https://app.example/terms/autodebit\"}", AutoDebitTnC.class);
-        Intent offer = new Intent(home, ActivateAutoDebitActivity.class).putExtra("idpel", IDPEL).putExtra("status", true)
-                .putExtra(AutoDebitTnC.class.getName(), terms);
+        // The bill paid by transfer: its transaction offers auto-debit with yes / no, and "yes" opens the terms.
+        bpjs.findViewById(R.id.btn_proceed_payment_product_bill_desc).performClick();
+        ShadowActivity.IntentForResult[] next = {null};
+        idleUntil(() -> (next[0] = shadowOf(bpjs).getNextStartedActivityForResult()) != null);
+        PaymentSelectionActivity checkout = Robolectric.buildActivity(PaymentSelectionActivity.class, next[0].intent).setup().get();
+        idleUntil(() -> ((ViewGroup) checkout.findViewById(R.id.ll_payment_section_container)).getChildCount() > 0);
+        CheckoutTest.tapChannel(checkout, "BCA Virtual Account");
+        Robolectric.buildActivity(ConfirmTransferActivity.class, awaitStarted(ConfirmTransferActivity.class)).setup();
+        Backend.markPaid(AppPreferences.getLastOrderId());
+        TransactionDetailActivity detail = Robolectric.buildActivity(TransactionDetailActivity.class, awaitStarted(TransactionDetailActivity.class)).setup().get();
+        idleUntil(() -> detail.findViewById(R.id.btn_auto_debit_yes).isShown());
+        detail.findViewById(R.id.btn_auto_debit_yes).performClick();
+        idleUntil(() -> (next[0] = shadowOf(detail).getNextStartedActivityForResult()) != null
+                && ActivateAutoDebitActivity.class.getName().equals(next[0].intent.getComponent().getClassName()));
+        Intent offer = next[0].intent;
+        assertEquals(IDPEL, offer.getStringExtra("idpel"));
         Activity activate = Robolectric.buildActivity(ActivateAutoDebitActivity.class, offer).setup().get();
         android.app.Dialog sheet = ShadowDialog.getLatestDialog();
         ((CheckBox) sheet.findViewById(R.id.cb_agree_to_activate)).setChecked(true);
