@@ -111,9 +111,10 @@ public class TopUpTest {
         assertEquals(promos.getString(R.string.error_promo_invalid_promo_code), error.getText().toString());
     }
 
-    /** The wallet tab's "Top up" (the tab shown): the amount dialog. */
+    /** The wallet tab's "Top up" (the tab shown) once the payment channels are kept: the amount dialog. */
     static DialogFragment fromWalletTab(HomeActivity home) throws InterruptedException {
-        idleUntil(() -> home.findViewById(R.id.btn_top_up_ayosaldo_card) != null && home.findViewById(R.id.btn_top_up_ayosaldo_card).isShown());
+        idleUntil(() -> home.findViewById(R.id.btn_top_up_ayosaldo_card) != null && home.findViewById(R.id.btn_top_up_ayosaldo_card).isShown()
+                && AppPreferences.getPaymentData() != null && AppPreferences.shouldGetRechargeData());
         home.findViewById(R.id.btn_top_up_ayosaldo_card).performClick();
         return amountDialog(home);
     }
