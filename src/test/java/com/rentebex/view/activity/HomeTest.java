@@ -14,6 +14,8 @@ import com.rentebex.view.activity.payment.PaymentSelectionActivity;
 import com.rentebex.view.activity.product.FlashSaleInputIdplActivity;
 import com.rentebex.view.activity.product.ProductDiscoveryActivity;
 import com.rentebex.view.activity.product.RechargeCategoryActivity;
+import com.rentebex.view.activity.referral.ReferralCodeDetailActivity;
+import com.rentebex.view.activity.user.SettingActivity;
 import com.google.gson.Gson;
 
 import org.junit.Before;
@@ -22,11 +24,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 
 import backend.Backend;
 import backend.Catalogue;
 
 import static com.rentebex.TestSupport.awaitStarted;
+import static com.rentebex.TestSupport.chooseOption;
 import static com.rentebex.TestSupport.find;
 import static com.rentebex.TestSupport.idleUntil;
 import static com.rentebex.TestSupport.nextStarted;
@@ -124,22 +128,22 @@ public class HomeTest {
     public void optionMenuOpensEachOfItsScreens() throws Exception {
         HomeActivity home = openHome("081234567890");
         shadowOf(home.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        com.rentebex.TestSupport.chooseOption(home, home.getString(R.string.option_menu_referral));
-        awaitStarted(com.rentebex.view.activity.referral.ReferralCodeDetailActivity.class);
-        com.rentebex.TestSupport.chooseOption(home, home.getString(R.string.option_menu_home));
+        chooseOption(home, home.getString(R.string.option_menu_referral));
+        awaitStarted(ReferralCodeDetailActivity.class);
+        chooseOption(home, home.getString(R.string.option_menu_home));
         idleUntil(() -> chatLog("conversations requested") == 1);
-        com.rentebex.TestSupport.chooseOption(home, home.getString(R.string.option_faq));
+        chooseOption(home, home.getString(R.string.option_faq));
         idleUntil(() -> chatLog("FAQs requested") == 1);
-        com.rentebex.TestSupport.chooseOption(home, home.getString(R.string.option_menu_settings));
-        awaitStarted(com.rentebex.view.activity.user.SettingActivity.class);
+        chooseOption(home, home.getString(R.string.option_menu_settings));
+        awaitStarted(SettingActivity.class);
         // Top up AyoSaldo: the wallet tab.
-        com.rentebex.TestSupport.chooseOption(home, home.getString(R.string.option_menu_top_up_ayosaldo));
+        chooseOption(home, home.getString(R.string.option_menu_top_up_ayosaldo));
         idleUntil(() -> home.getSupportFragmentManager().findFragmentByTag("2") != null
                 && home.getSupportFragmentManager().findFragmentByTag("2").isVisible()
                 && !home.getSupportFragmentManager().findFragmentByTag("0").isVisible());
     }
 
     private static long chatLog(String what) {
-        return org.robolectric.shadows.ShadowLog.getLogsForTag("Freshchat").stream().filter(log -> log.msg.startsWith(what)).count();
+        return ShadowLog.getLogsForTag("Freshchat").stream().filter(log -> log.msg.startsWith(what)).count();
     }
 }

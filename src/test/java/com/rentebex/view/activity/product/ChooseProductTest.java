@@ -2,19 +2,31 @@ package com.rentebex.view.activity.product;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.rentebex.R;
 import com.rentebex.enums.RechargeCategory;
 import com.rentebex.model.TransactionData;
+import com.rentebex.model.firebase.property.PropertyHistory;
+import com.rentebex.model.firebase.property.PropertyHistoryData;
 import com.rentebex.utils.AppPreferences;
 import com.rentebex.view.activity.HomeActivity;
+import com.rentebex.view.activity.payment.CheckoutTest;
 import com.rentebex.view.activity.payment.PaymentSelectionActivity;
 import com.rentebex.view.activity.product.paketwow.InputPaketWowShippingAddressActivity;
 import com.rentebex.view.activity.product.paketwow.PaketWowProductDetailActivity;
 import com.rentebex.view.widgets.CustomInputText;
+import com.rentebex.view.widgets.editext.CodaInputText;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import backend.Backend;
+import backend.Inquiries;
 
 import static com.rentebex.TestSupport.awaitStarted;
 import static com.rentebex.TestSupport.find;
@@ -100,7 +113,7 @@ public class ChooseProductTest {
 
         // A number that no operator serves finds no products.
         number.setText("089912345678");
-        idleUntil(() -> pulsa.findViewById(R.id.prepaid_fragment_no_product_found_container).getVisibility() == android.view.View.VISIBLE);
+        idleUntil(() -> pulsa.findViewById(R.id.prepaid_fragment_no_product_found_container).getVisibility() == View.VISIBLE);
 
         number.setText("081298765432");
         awaitText(pulsa, "Pulsa Telkomsel");
@@ -241,7 +254,7 @@ public class ChooseProductTest {
         awaitText(property, "The unique key is wrong.");
         key.setText("KLB7A3");
         property.findViewById(R.id.iv_property_password_check).performClick();
-        idleUntil(() -> property.findViewById(R.id.btn_proceed_payment_product_bill_desc).getVisibility() == android.view.View.VISIBLE);
+        idleUntil(() -> property.findViewById(R.id.btn_proceed_payment_product_bill_desc).getVisibility() == View.VISIBLE);
         awaitText(property, "Rp 1.250.000");
         property.findViewById(R.id.btn_proceed_payment_product_bill_desc).performClick();
         TransactionData bill = checkout(property);
@@ -251,23 +264,23 @@ public class ChooseProductTest {
         // Ordered (by transfer): the unit heads the member's property history on Firebase.
         Activity pay = Robolectric.buildActivity(PaymentSelectionActivity.class, payment).setup().get();
         awaitText(pay, "BCA Virtual Account");
-        com.rentebex.view.activity.payment.CheckoutTest.tapChannel(pay, "BCA Virtual Account");
-        com.rentebex.model.firebase.property.PropertyHistoryData[] history = {null};
+        CheckoutTest.tapChannel(pay, "BCA Virtual Account");
+        PropertyHistoryData[] history = {null};
         idleUntil(() -> {
-            com.google.firebase.database.FirebaseDatabase.getInstance().getReference("users/081234567890/propertyHistory")
-                    .addListenerForSingleValueEvent(new com.google.firebase.database.ValueEventListener() {
+            FirebaseDatabase.getInstance().getReference("users/081234567890/propertyHistory")
+                    .addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
-                        public void onDataChange(com.google.firebase.database.DataSnapshot snapshot) {
-                            history[0] = snapshot.getValue(com.rentebex.model.firebase.property.PropertyHistoryData.class);
+                        public void onDataChange(DataSnapshot snapshot) {
+                            history[0] = snapshot.getValue(PropertyHistoryData.class);
                         }
 
                         @Override
-                        public void onCancelled(com.google.firebase.database.DatabaseError error) {
+                        public void onCancelled(DatabaseError error) {
                         }
                     });
             return history[0] != null;
         });
-        com.rentebex.model.firebase.property.PropertyHistory unit = history[0].getPropertyHistoryData().get(0);
+        PropertyHistory unit = history[0].getPropertyHistoryData().get(0);
         assertEquals(221, unit.getP_id());
         assertEquals("Kalibata Residence", unit.getPropertyName());
         assertEquals(3, unit.getUnitId());
@@ -279,7 +292,7 @@ public class ChooseProductTest {
         Activity games = openCategory(openHome("081234567890"), "Games Voucher");
         tap(games, "Legenda Arena");
         idleUntil(() -> games.findViewById(R.id.coda_it_view) != null && games.findViewById(R.id.coda_it_view).isShown());
-        com.rentebex.view.widgets.editext.CodaInputText coda = games.findViewById(R.id.coda_it_view);
+        CodaInputText coda = games.findViewById(R.id.coda_it_view);
         coda.getCustomInputText().getEditText().setText("12345678");
         coda.getEditText().setText("2101");
         tap(games, "86 Diamonds");
@@ -333,9 +346,9 @@ public class ChooseProductTest {
         // A member in no program: the prepaid screen offers the price list.
         Activity pulsa = openCategory(openHome("081377770002"), "Pulsa");
         idleUntil(() -> pulsa.findViewById(R.id.price_list_banner) != null && pulsa.findViewById(R.id.price_list_banner).isShown());
-        ((android.view.ViewGroup) pulsa.findViewById(R.id.price_list_banner)).getChildAt(0).performClick();
+        ((ViewGroup) pulsa.findViewById(R.id.price_list_banner)).getChildAt(0).performClick();
         Activity prices = Robolectric.buildActivity(PriceListActivity.class, awaitStarted(PriceListActivity.class)).setup().get();
-        androidx.viewpager.widget.ViewPager tabs = prices.findViewById(R.id.vp_screen_price_list);
+        ViewPager tabs = prices.findViewById(R.id.vp_screen_price_list);
         assertEquals(3, tabs.getAdapter().getCount());
         assertEquals(0, tabs.getCurrentItem());
         awaitText(prices, "Pulsa Telkomsel");
@@ -344,7 +357,7 @@ public class ChooseProductTest {
 
     /** The bill screen's total to pay. */
     private static String total(Activity screen) {
-        return ((android.widget.TextView) screen.findViewById(R.id.ctv_total_payment_bill_desc_fragment)).getText().toString();
+        return ((TextView) screen.findViewById(R.id.ctv_total_payment_bill_desc_fragment)).getText().toString();
     }
 
     @Test
@@ -374,7 +387,7 @@ public class ChooseProductTest {
         idleUntil(() -> loan.findViewById(R.id.cit_amount_open_amount_product_bill_desc) != null
                 && loan.findViewById(R.id.cit_amount_open_amount_product_bill_desc).isShown());
         EditText amount = ((CustomInputText) loan.findViewById(R.id.cit_amount_open_amount_product_bill_desc)).getEditText();
-        android.view.View pay = loan.findViewById(R.id.btn_proceed_payment_product_bill_desc);
+        View pay = loan.findViewById(R.id.btn_proceed_payment_product_bill_desc);
         amount.setText("50000");
         assertEquals(false, pay.isEnabled());
         amount.setText("300000");
@@ -392,13 +405,13 @@ public class ChooseProductTest {
         idleUntil(() -> tv.findViewById(R.id.et_account_screen_postpaid) != null);
         ((EditText) tv.findViewById(R.id.et_account_screen_postpaid)).setText("401234567890");
         tv.findViewById(R.id.btn_check_bill_screen_postpaid).performClick();
-        android.view.View yellowBar = home.findViewById(R.id.rl_pay_tv_notification);
-        idleUntil(() -> yellowBar.getVisibility() == android.view.View.VISIBLE);
+        View yellowBar = home.findViewById(R.id.rl_pay_tv_notification);
+        idleUntil(() -> yellowBar.getVisibility() == View.VISIBLE);
         awaitText(tv, "Agus Pratama - TV Kabel Nusantara");
 
         tv.findViewById(R.id.ctv_edit_subscriber_id_inquiry_bill).performClick();
         idleUntil(() -> tv.findViewById(R.id.btn_check_bill_screen_postpaid) != null);
-        idleUntil(() -> yellowBar.getVisibility() != android.view.View.VISIBLE);
-        assertEquals(0, backend.Inquiries.open("081234567890").size());
+        idleUntil(() -> yellowBar.getVisibility() != View.VISIBLE);
+        assertEquals(0, Inquiries.open("081234567890").size());
     }
 }
