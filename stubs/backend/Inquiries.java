@@ -73,12 +73,6 @@ public final class Inquiries {
         return Backend.accounts.get(Backend.phoneKey(phone)).inquiries.values();
     }
 
-    /** What a postpaid bill comes to when it is paid: its amount, or for the months chosen of it, the price asked. */
-    static JsonElement amount(Backend.Call call) {
-        JsonObject bill = bill(String.valueOf(call.param("p_id")), unit(call));
-        return bill != null && bill.has("amount") ? bill.get("amount") : call.json.get("productPrice");
-    }
-
     /** The member a request is for: by its docket, or by the userId it carries (the raw JSON calls send no docket). */
     private static Account member(Backend.Call call) {
         Account account = call.account();

@@ -291,7 +291,8 @@ final class Payments {
     private static Long billAmount(Account account, Backend.Call call) {
         JsonElement info = call.json.get("billInfo");
         JsonObject bill = info != null && info.isJsonObject() ? account.bills.get(info.getAsJsonObject().get("inquiryId").getAsString()) : null;
-        if (bill != null && info.getAsJsonObject().has("tptInquiryIds")) {
+        // (a bill without rows to pick sends an empty list)
+        if (bill != null && info.getAsJsonObject().has("tptInquiryIds") && info.getAsJsonObject().getAsJsonArray("tptInquiryIds").size() > 0) {
             long sum = 0;
             for (JsonElement row : bill.getAsJsonObject("details").getAsJsonObject("billDetail").getAsJsonArray("data")) {
                 JsonObject r = row.getAsJsonObject();
