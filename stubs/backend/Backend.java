@@ -153,6 +153,18 @@ public final class Backend {
     private static void handle(HttpExchange exchange) throws java.io.IOException {
         byte[] reply;
         int status = 200;
+        if (exchange.getRequestURI().getPath().endsWith(".png")) {
+            // every image the seeds name is the one placeholder picture
+            try (InputStream in = Backend.class.getResourceAsStream("/backend-image.png")) {
+                reply = in.readAllBytes();
+            }
+            exchange.getResponseHeaders().set("Content-Type", "image/png");
+            exchange.sendResponseHeaders(status, reply.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(reply);
+            }
+            return;
+        }
         try {
             Call call = new Call(exchange);
             Route route = routes.get(call.path);
