@@ -210,11 +210,13 @@ final class Payments {
         long amount = price - discount;
         long balance = balance(account);
         boolean wallet = WALLET_CHANNEL.equals(channel) && !split;
-        // With the wallet passcode on (see Wallet), a payment from the wallet needs it, or the fingerprint.
+        // With the wallet passcode on (see Wallet), a payment from the wallet needs the member's PIN,
+        // which checkout asks through the login flow's PIN sheet and sends as "passcode", or the fingerprint.
         String biom = call.param("biom");
+        String pin = call.param("passcode") == null ? "" : new String(java.util.Base64.getMimeDecoder().decode(call.param("passcode")), java.nio.charset.StandardCharsets.UTF_8);
         if ((wallet || split) && "1".equals(String.valueOf(account.user.get("passCodeState")))
-                && (biom == null || biom.isEmpty() ? !Wallet.passcodeMatches(account, call.param("passcode")) : !Wallet.biometricMatches(account, biom))) {
-            return failed("Incorrect passcode. Please try again.");
+                && (biom == null || biom.isEmpty() ? !Backend.hash(account.phone, pin).equals(account.pinHash) : !Wallet.biometricMatches(account, biom))) {
+            return failed("Incorrect PIN. Please try again.");
         }
         long appliedWallet = split ? Long.parseLong(call.param("appliedWallet")) : 0;
         if (wallet && balance < amount) {

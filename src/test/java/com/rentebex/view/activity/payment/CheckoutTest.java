@@ -150,7 +150,11 @@ public class CheckoutTest {
     }
 
     public static boolean shows(Activity activity, String text) {
-        for (TextView view : texts(activity.getWindow().getDecorView(), new ArrayList<>())) {
+        return shows(activity.getWindow().getDecorView(), text);
+    }
+
+    static boolean shows(View within, String text) {
+        for (TextView view : texts(within, new ArrayList<>())) {
             if (view.getText().toString().contains(text) && view.isShown()) {
                 return true;
             }
@@ -220,6 +224,40 @@ public class CheckoutTest {
         tapChannel(checkout, "Rentebex Balance");
         idleUntil(() -> shows(checkout, "not enough"));
         idleUntil(() -> "250000".equals(wallet()));
+    }
+
+    @Test
+    public void withTheWalletPasscodeOnPayingAsksThePinFirst() throws Exception {
+        // The member sets a wallet passcode (246246).
+        com.rentebex.view.activity.wallet.SetUpWalletSecurityActivity passcode = Robolectric.buildActivity(
+                com.rentebex.view.activity.wallet.SetUpWalletSecurityActivity.class).setup().get();
+        androidx.fragment.app.Fragment[] pad = new androidx.fragment.app.Fragment[1];
+        for (int round = 0; round < 2; round++) {
+            androidx.fragment.app.Fragment previous = pad[0];
+            idleUntil(() -> passcode.getSupportFragmentManager().getFragments().size() == 1
+                    && (pad[0] = passcode.getSupportFragmentManager().getFragments().get(0)) != previous && pad[0].isResumed());
+            for (int key : new int[]{R.id.ctv_number_keyboard_key_2, R.id.ctv_number_keyboard_key_4, R.id.ctv_number_keyboard_key_6}) {
+                pad[0].getView().findViewById(key).performClick();
+                pad[0].getView().findViewById(key).performClick();
+            }
+        }
+        idleUntil(passcode::isFinishing);
+
+        PaymentSelectionActivity checkout = checkout(101);
+        tapChannel(checkout, "Rentebex Balance");
+        Intent pinRequest = started(checkout, com.rentebex.view.LoginFlowActivity.class);
+        com.rentebex.view.LoginFlowActivity flow = Robolectric.buildActivity(com.rentebex.view.LoginFlowActivity.class, pinRequest).setup().get();
+        androidx.fragment.app.DialogFragment[] sheet = {null};
+        idleUntil(() -> (sheet[0] = (androidx.fragment.app.DialogFragment) flow.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof com.rentebex.view.dialog.ConfirmSheetFragment && f.isResumed()).findFirst().orElse(null)) != null);
+        // The sheet asks the member's PIN, not the wallet passcode.
+        com.rentebex.view.SignInTest.enterPin(sheet[0].getDialog(), "246246");
+        idleUntil(() -> shows(sheet[0].getDialog().findViewById(R.id.ctv_confirm_pin_error), "Incorrect PIN. Please try again."));
+        com.rentebex.view.SignInTest.enterPin(sheet[0].getDialog(), "123456");
+        idleUntil(flow::isFinishing);
+        shadowOf(checkout).receiveResult(pinRequest, shadowOf(flow).getResultCode(), shadowOf(flow).getResultIntent());
+        started(checkout, TransactionDetailActivity.class);
+        assertEquals("239000", wallet());
     }
 
     /** The shown dialog fragment's positive button (InputDialog), optionally after typing into its input. */
