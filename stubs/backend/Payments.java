@@ -210,13 +210,11 @@ final class Payments {
         long amount = price - discount;
         long balance = balance(account);
         boolean wallet = WALLET_CHANNEL.equals(channel) && !split;
-        // With the wallet passcode on (see Wallet), a payment from the wallet needs the member's PIN,
-        // which checkout asks through the login flow's PIN sheet and sends as "passcode", or the fingerprint.
+        // With the wallet passcode on (see Wallet), a payment from the wallet needs the PIN, or the fingerprint.
         String biom = call.param("biom");
-        String pin = call.param("passcode") == null ? "" : new String(java.util.Base64.getMimeDecoder().decode(call.param("passcode")), java.nio.charset.StandardCharsets.UTF_8);
         if ((wallet || split) && "1".equals(String.valueOf(account.user.get("passCodeState")))
-                && (biom == null || biom.isEmpty() ? !Backend.hash(account.phone, pin).equals(account.pinHash) : !Wallet.biometricMatches(account, biom))) {
-            return failed("Incorrect PIN. Please try again.");
+                && !Wallet.pinMatches(account, call.param("passcode"), biom)) {
+            return failed("Incorrect passcode. Please try again.");
         }
         long appliedWallet = split ? Long.parseLong(call.param("appliedWallet")) : 0;
         if (wallet && balance < amount) {
@@ -286,14 +284,15 @@ final class Payments {
     }
 
     /**
-     * What the bill being paid comes to: the computed bill's amount, or the sum of the rows the member
-     * picked (tptInquiryIds); else the biller's answer to the member's inquiry for this number (doInquiry),
-     * with its processing fee; null for a bill that was never asked for.
+     * What the bill being paid comes to: the computed bill's amount, the sum of the rows the member
+     * picked (tptInquiryIds) or the instalment the member chose; else the biller's answer to the
+     * member's inquiry for this number (doInquiry), with its processing fee; else the seed's bill for
+     * this number (Inquiries.amount).
      */
     private static Long billAmount(Account account, Backend.Call call) {
         JsonElement info = call.json.get("billInfo");
         JsonObject bill = info != null && info.isJsonObject() ? account.bills.get(info.getAsJsonObject().get("inquiryId").getAsString()) : null;
-        if (bill != null && info.getAsJsonObject().has("tptInquiryIds")) {
+        if (bill != null && info.getAsJsonObject().has("tptInquiryIds") && info.getAsJsonObject().getAsJsonArray("tptInquiryIds").size() > 0) {
             long sum = 0;
             for (JsonElement row : bill.getAsJsonObject("details").getAsJsonObject("billDetail").getAsJsonArray("data")) {
                 JsonObject r = row.getAsJsonObject();
@@ -303,7 +302,8 @@ final class Payments {
             }
             return sum;
         } else if (bill != null) {
-            return bill.get("amount").getAsLong();
+            // an instalment's amount is the member's to choose, within its limits
+            return bill.has("minPayment") ? Long.parseLong(call.param("productPrice")) : bill.get("amount").getAsLong();
         }
         for (JsonObject inquiry : account.inquiries.values()) {
             if ("PROCESSED".equals(inquiry.get("status").getAsString()) && inquiry.get("p_id").getAsString().equals(call.param("p_id"))
@@ -311,7 +311,8 @@ final class Payments {
                 return inquiry.get("amount").getAsLong() + inquiry.get("processingFee").getAsLong();
             }
         }
-        return null;
+        JsonElement amount = Inquiries.amount(call);
+        return amount == null ? null : amount.getAsLong();
     }
 
     private static void succeed(Account account, JsonObject order, long balance) {
