@@ -27,7 +27,17 @@ final class History {
     static void register() {
         Backend.route("/api/transactions/getHistory", History::history);
         Backend.route("/api/transactions/detailV2", call -> detail(call, call.param("orderNumber")));
-        Backend.route("/api/transactions/checkManualAdvice", call -> detail(call, "RB" + call.param("transactionId")));
+        // the member asks for an order's status to be checked: one still waiting for the bank says so
+        Backend.route("/api/transactions/checkManualAdvice", call -> {
+            Account account = call.account();
+            JsonObject order = account == null ? null : Payments.find(account, "RB" + call.param("transactionId"));
+            if (order != null && Payments.PENDING.equals(order.get("transactionStatus").getAsString())) {
+                JsonObject answer = reply(202, "We have not received the payment for " + order.get("orderNumber").getAsString() + " yet.", null);
+                answer.addProperty("success", true);
+                return answer;
+            }
+            return detail(call, "RB" + call.param("transactionId"));
+        });
         Backend.route("/api/transactions/detail", History::receipt);
         Backend.route("/sendInvoiceApi", call -> {
             Account account = call.account();
@@ -165,6 +175,18 @@ final class History {
         details.add("data", rows);
         JsonArray detailList = new JsonArray();
         detailList.add(details);
+        if (Payments.PENDING.equals(order.get("transactionStatus").getAsString())) {
+            // a pending order's status row offers to check it (checkManualAdvice)
+            JsonObject status = row("Payment status", "Waiting for your payment", false);
+            status.addProperty("isManualAdvice", true);
+            JsonObject check = new JsonObject();
+            check.addProperty("title", "Payment");
+            check.addProperty("isFinal", true);
+            check.addProperty("isVertical", true);
+            check.add("data", new JsonArray());
+            check.getAsJsonArray("data").add(status);
+            detailList.add(check);
+        }
 
         JsonObject data = new JsonObject();
         data.add("details", detailList);

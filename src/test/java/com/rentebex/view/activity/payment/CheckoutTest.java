@@ -106,6 +106,11 @@ public class CheckoutTest {
 
     /** A wallet order for pulsa 10.000 made with the app's own payment request; its order number. */
     public static String walletOrder(Activity activity) throws Exception {
+        return order(activity, "{\"paymentChannelCode\":\"DPASAS\",\"paymentMode\":\"Wallet\"}");
+    }
+
+    /** An order for pulsa 10.000 on this payment channel (JSON), made with the app's own payment request; its order number. */
+    public static String order(Activity activity, String channel) throws Exception {
         choose(101, "081298765432");
         String[] order = {null};
         com.rentebex.transaction.ChannelPaymentTask task = new com.rentebex.transaction.ChannelPaymentTask(activity,
@@ -120,8 +125,7 @@ public class CheckoutTest {
                         order[0] = "failed";
                     }
                 });
-        task.setChannel(new Gson().fromJson("{\"paymentChannelCode\":\"DPASAS\",\"paymentMode\":\"Wallet\"}",
-                com.rentebex.model.payment.firebase.Channel.class));
+        task.setChannel(new Gson().fromJson(channel, com.rentebex.model.payment.firebase.Channel.class));
         task.execute();
         idleUntil(() -> order[0] != null);
         return order[0];

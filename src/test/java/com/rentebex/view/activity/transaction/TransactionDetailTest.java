@@ -35,8 +35,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * An order this member made on the stand-in, opened by the rentebex://transaction link, and its
- * invoice e-mailed.
+ * An order this member made on the stand-in, opened by the rentebex://transaction link: its
+ * invoice e-mailed, its status checked, repeated, shared and printed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TransactionDetailTest {
@@ -89,6 +89,67 @@ public class TransactionDetailTest {
         screen.findViewById(R.id.rl_btn_download_invoice_payment_success).performClick();
         CheckoutTest.answerDialog(screen, "budi@example.com");
         idleUntil(() -> order.equals(Backend.lastInvoice("budi@example.com")));
+    }
+
+    @Test
+    public void aPendingOrdersStatusIsCheckedOnRequest() throws Exception {
+        String order = CheckoutTest.order(home.get(), "{\"paymentChannelCode\":\"DPVABCA\",\"paymentMode\":\"BCAVA\"}");
+        TransactionDetailActivity screen = Robolectric.buildActivity(TransactionDetailActivity.class, linkOpens(order)).setup().get();
+        com.rentebex.TestSupport.tap(screen, screen.getString(R.string.layout_views_check_status));
+        idleUntil(() -> CheckoutTest.shows(screen, "We have not received the payment for " + order + " yet."));
+    }
+
+    @Test
+    public void aPaidOrderIsRepeatedForItsNumberAndShared() throws Exception {
+        TransactionDetailActivity screen = Robolectric.buildActivity(TransactionDetailActivity.class, linkOpens(order())).setup().get();
+        screen.findViewById(R.id.ctv_repeat_toolbar_layout_transaction_detail).performClick();
+        Intent repeat = shadowOf(screen).getNextStartedActivityForResult().intent;
+        android.app.Activity pulsa = Robolectric.buildActivity(com.rentebex.view.activity.product.RechargeCategoryActivity.class, repeat).setup().get();
+        idleUntil(() -> pulsa.findViewById(R.id.prepaid_fragment_account_number) != null
+                && "081298765432".equals(((android.widget.TextView) pulsa.findViewById(R.id.prepaid_fragment_account_number)).getText().toString()));
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        screen.findViewById(R.id.rl_share_invoice_payment_success).performClick();
+        Intent[] share = {null};
+        idleUntil(() -> (share[0] = shadowOf(screen).getNextStartedActivity()) != null && Intent.ACTION_CHOOSER.equals(share[0].getAction()));
+        Intent image = share[0].getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/*", image.getType());
+        assertTrue(image.getParcelableExtra(Intent.EXTRA_STREAM) != null);
+    }
+
+    @Test
+    public void theReceiptIsEditedThenPrintedOverWifi() throws Exception {
+        String order = order();
+        TransactionDetailActivity screen = Robolectric.buildActivity(TransactionDetailActivity.class, linkOpens(order)).setup().get();
+        screen.findViewById(R.id.rl_print_invoice_payment_success).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.rl_print_option_wifi).performClick();
+        idleUntil(() -> screen.getSupportFragmentManager().findFragmentByTag("PrintDialog") != null
+                && screen.getSupportFragmentManager().findFragmentByTag("PrintDialog").isResumed());
+        screen.getSupportFragmentManager().findFragmentByTag("PrintDialog").getView()
+                .findViewById(R.id.edit_invoice_print_dialog).performClick();
+        Intent[] edit = {null};
+        idleUntil(() -> (edit[0] = shadowOf(screen).getNextStartedActivity()) != null);
+        com.rentebex.view.activity.PrintActivity receipt = Robolectric.buildActivity(com.rentebex.view.activity.PrintActivity.class, edit[0]).setup().get();
+        android.widget.EditText store = receipt.findViewById(R.id.et_store_name_screen_print);
+        assertTrue(store.isEnabled());
+        store.setText("Toko Budi");
+
+        // The host's print service takes the job.
+        String[] job = {null};
+        Object service = java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{Class.forName("android.print.IPrintManager")},
+                (proxy, method, args) -> {
+                    if (method.getName().equals("print")) {
+                        job[0] = (String) args[0];
+                    }
+                    return null;
+                });
+        Object printing = receipt.getSystemService(android.content.Context.PRINT_SERVICE);
+        org.robolectric.util.ReflectionHelpers.setField(printing, "mService", service);
+        // (a device's print manager belongs to the activity; the host's, to its base context)
+        org.robolectric.util.ReflectionHelpers.setField(printing, "mContext", receipt);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        receipt.findViewById(R.id.btn_print_screen_print).performClick();
+        assertEquals(order + ".png", job[0]);
     }
 
     /** The printer's end of the Bluetooth socket: keeps every byte the app writes. */
