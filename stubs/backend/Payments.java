@@ -8,8 +8,9 @@
 //   transactionId (int), orderNumber ("RB" + transactionId), responseType ("transaction"; "topup" for
 //   the wallet top-up category CTAYS), transactionStatus and status ("Successful", "Payment Pending",
 //   "Cancelled"), statusColorCode, categoryCode, categoryName, billerId, billerName, p_id,
-//   productName, rechargeNumber and idpel (the number bought for), rentebexPrice (list price),
-//   amount (string: what the member pays after a promo discount), discountedAmount, promoCode,
+//   productName, rechargeNumber and idpel (the number bought for), rentebexPrice (list price; a
+//   bill's is what its inquiry computed), amount (string: what the member pays after a promo
+//   discount), discountedAmount, cashback (paid into the balance once the order succeeds), promoCode,
 //   mode / secondaryMode / paymentChannelCode (as the app sent them), appliedWallet and splitAmount
 //   (a split payment's wallet and channel parts), paymentCode and transactionExpiryTime (minutes,
 //   for a transfer or store), token (Midtrans), createdAt ("yyyy-MM-dd HH:mm:ss", Jakarta),
