@@ -287,12 +287,13 @@ final class Payments {
     /**
      * What the bill being paid comes to: the computed bill's amount, the sum of the rows the member
      * picked (tptInquiryIds) or the instalment the member chose; else the biller's answer to the
-     * member's inquiry for this number (doInquiry), with its processing fee; else the seed's bill for
-     * this number (Inquiries.amount).
+     * member's inquiry for this number (doInquiry), with its processing fee; null for a bill that was
+     * never asked for.
      */
     private static Long billAmount(Account account, Backend.Call call) {
         JsonElement info = call.json.get("billInfo");
         JsonObject bill = info != null && info.isJsonObject() ? account.bills.get(info.getAsJsonObject().get("inquiryId").getAsString()) : null;
+        // (a bill without rows to pick sends an empty list)
         if (bill != null && info.getAsJsonObject().has("tptInquiryIds") && info.getAsJsonObject().getAsJsonArray("tptInquiryIds").size() > 0) {
             long sum = 0;
             for (JsonElement row : bill.getAsJsonObject("details").getAsJsonObject("billDetail").getAsJsonArray("data")) {
@@ -312,8 +313,7 @@ final class Payments {
                 return inquiry.get("amount").getAsLong() + inquiry.get("processingFee").getAsLong();
             }
         }
-        JsonElement amount = Inquiries.amount(call);
-        return amount == null ? null : amount.getAsLong();
+        return null;
     }
 
     private static void succeed(Account account, JsonObject order, long balance) {
