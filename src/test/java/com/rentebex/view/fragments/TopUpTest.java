@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import backend.Backend;
 
 import static com.rentebex.TestSupport.chooseOption;
+import static com.rentebex.TestSupport.forgetLastTap;
 import static com.rentebex.TestSupport.idleUntil;
 import static com.rentebex.TestSupport.launchHome;
 import static com.rentebex.TestSupport.signIn;
@@ -48,10 +49,7 @@ public class TopUpTest {
     @Before
     public void setUp() throws Exception {
         Backend.start();
-        // The app's tap debounce keeps the last tap's time from the test before.
-        java.lang.reflect.Field lastTap = AyoUtils.class.getDeclaredField("lastClickTime");
-        lastTap.setAccessible(true);
-        lastTap.setLong(null, Long.MIN_VALUE / 2);
+        forgetLastTap();
     }
 
     @Test
@@ -113,9 +111,10 @@ public class TopUpTest {
         assertEquals(promos.getString(R.string.error_promo_invalid_promo_code), error.getText().toString());
     }
 
-    /** The wallet tab's "Top up" (the tab shown): the amount dialog. */
+    /** The wallet tab's "Top up" (the tab shown) once the payment channels are kept: the amount dialog. */
     static DialogFragment fromWalletTab(HomeActivity home) throws InterruptedException {
-        idleUntil(() -> home.findViewById(R.id.btn_top_up_ayosaldo_card) != null && home.findViewById(R.id.btn_top_up_ayosaldo_card).isShown());
+        idleUntil(() -> home.findViewById(R.id.btn_top_up_ayosaldo_card) != null && home.findViewById(R.id.btn_top_up_ayosaldo_card).isShown()
+                && AppPreferences.getPaymentData() != null && AppPreferences.shouldGetRechargeData());
         home.findViewById(R.id.btn_top_up_ayosaldo_card).performClick();
         return amountDialog(home);
     }
