@@ -8,8 +8,9 @@
 //   transactionId (int), orderNumber ("RB" + transactionId), responseType ("transaction"; "topup" for
 //   the wallet top-up category CTAYS), transactionStatus and status ("Successful", "Payment Pending",
 //   "Cancelled"), statusColorCode, categoryCode, categoryName, billerId, billerName, p_id,
-//   productName, rechargeNumber and idpel (the number bought for), rentebexPrice (list price),
-//   amount (string: what the member pays after a promo discount), discountedAmount, promoCode,
+//   productName, rechargeNumber and idpel (the number bought for), rentebexPrice (list price; a
+//   bill's is what its inquiry computed), amount (string: what the member pays after a promo
+//   discount), discountedAmount, cashback (paid into the balance once the order succeeds), promoCode,
 //   mode / secondaryMode / paymentChannelCode (as the app sent them), appliedWallet and splitAmount
 //   (a split payment's wallet and channel parts), paymentCode and transactionExpiryTime (minutes,
 //   for a transfer or store), token (Midtrans), createdAt ("yyyy-MM-dd HH:mm:ss", Jakarta),
@@ -284,9 +285,10 @@ final class Payments {
     }
 
     /**
-     * What the bill being paid comes to: the computed bill's amount, or the sum of the rows the member
-     * picked (tptInquiryIds); else the biller's answer to the member's inquiry for this number (doInquiry),
-     * with its processing fee; null for a bill that was never asked for.
+     * What the bill being paid comes to: the computed bill's amount, the sum of the rows the member
+     * picked (tptInquiryIds) or the instalment the member chose; else the biller's answer to the
+     * member's inquiry for this number (doInquiry), with its processing fee; null for a bill that was
+     * never asked for.
      */
     private static Long billAmount(Account account, Backend.Call call) {
         JsonElement info = call.json.get("billInfo");
@@ -302,7 +304,8 @@ final class Payments {
             }
             return sum;
         } else if (bill != null) {
-            return bill.get("amount").getAsLong();
+            // an instalment's amount is the member's to choose, within its limits
+            return bill.has("minPayment") ? Long.parseLong(call.param("productPrice")) : bill.get("amount").getAsLong();
         }
         for (JsonObject inquiry : account.inquiries.values()) {
             if ("PROCESSED".equals(inquiry.get("status").getAsString()) && inquiry.get("p_id").getAsString().equals(call.param("p_id"))
