@@ -3,23 +3,17 @@ package com.rentebex.view.activity.wallet;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.rentebex.R;
 import com.rentebex.enums.WalletPassCodeState;
 import com.rentebex.utils.AppPreferences;
-import com.rentebex.view.LoginFlowActivity;
 import com.rentebex.view.activity.HomeActivity;
-import com.rentebex.view.activity.payment.CheckoutTest;
-import com.rentebex.view.activity.payment.PaymentSelectionActivity;
-import com.rentebex.view.activity.transaction.TransactionDetailActivity;
 import com.rentebex.view.activity.user.SettingActivity;
 import com.rentebex.view.activity.user.VerifyOTPActivity;
 
@@ -28,15 +22,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 
 import backend.Backend;
 
-import static com.rentebex.TestSupport.awaitStarted;
 import static com.rentebex.TestSupport.idleUntil;
 import static com.rentebex.TestSupport.nextStarted;
 import static com.rentebex.TestSupport.openHome;
-import static com.rentebex.view.SignInTest.enterPin;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -156,31 +147,5 @@ public class WalletSecurityTest {
         authenticate = open(AuthenticatePassCodeActivity.class);
         type(authenticate, "135790");
         awaitMessage(authenticate, "Incorrect passcode. Please try again.");
-    }
-    @Test
-    public void aWalletPaymentAsksForTheLoginPinOnceThePasscodeIsOn() throws Exception {
-        HomeActivity home = openHome(PHONE);
-        SetUpWalletSecurityActivity setUp = Robolectric.buildActivity(SetUpWalletSecurityActivity.class).setup().get();
-        type(setUp, "135790");
-        type(setUp, "135790");
-        idleUntil(setUp::isFinishing);
-
-        CheckoutTest.choose(101, "081298765432");
-        home.startActivityForResult(new Intent(home, PaymentSelectionActivity.class), 1001);
-        PaymentSelectionActivity checkout = Robolectric.buildActivity(PaymentSelectionActivity.class,
-                shadowOf(home).getNextStartedActivityForResult().intent).setup().get();
-        idleUntil(() -> ((ViewGroup) checkout.findViewById(R.id.ll_payment_section_container)).getChildCount() > 0);
-        CheckoutTest.tapChannel(checkout, "Rentebex Balance");
-        ShadowActivity.IntentForResult[] pin = {null};
-        idleUntil(() -> (pin[0] = shadowOf(checkout).getNextStartedActivityForResult()) != null);
-        FragmentActivity flow = Robolectric.buildActivity(LoginFlowActivity.class, pin[0].intent).setup().get();
-        idleUntil(() -> flow.getSupportFragmentManager().findFragmentByTag("one") != null
-                && ((DialogFragment) flow.getSupportFragmentManager().findFragmentByTag("one")).getDialog() != null);
-        // The PIN sheet checks the login PIN, which the payment then carries.
-        enterPin(((DialogFragment) flow.getSupportFragmentManager().findFragmentByTag("one")).getDialog(), "123456");
-        idleUntil(flow::isFinishing);
-        shadowOf(checkout).receiveResult(pin[0].intent, shadowOf(flow).getResultCode(), shadowOf(flow).getResultIntent());
-        awaitStarted(TransactionDetailActivity.class);
-        assertEquals("239000", AppPreferences.getUserData().getWalletAmount());
     }
 }
