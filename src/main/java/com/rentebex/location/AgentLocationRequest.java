@@ -32,8 +32,7 @@ public class AgentLocationRequest {
 
         ApiRequest categoryListDetailsRequest = new ApiRequest(this.getClass());
 
-        // The double slash in the path is sent as written.
-        categoryListDetailsRequest.post("https://backend.example//getBtpnAgentLocations", bodyMap);
+        categoryListDetailsRequest.post("https://backend.example/getBtpnAgentLocations", bodyMap);
         categoryListDetailsRequest.setCallback(BTPNWowAgentListResponse.class, new ApiRequest.ResponseCallback<BTPNWowAgentListResponse>() {
 
             @Override

@@ -370,6 +370,13 @@ public class CheckoutTest {
                 .matches("\\d+\\.\\dk?m • Jl. M.H. Thamrin No. 5, Jakarta"));
         rows.getChildAt(1).performClick();
         assertEquals("https://www.google.com/maps/search/?api=1&query=-6.2088,106.8456&query_place_id=alfa-sudirman&zoom=12", nextStarted().getDataString());
+
+        // A BTPN Wow agent channel finds the nearest agent within the radius.
+        com.rentebex.TestSupport.forgetLastTap();
+        View agents = channel(checkout, "BTPN Wow Agent");
+        agents.findViewById(R.id.tv_find_now_or_check_all_payment_channel).performClick();
+        TextView agent = agents.findViewById(R.id.tv_nearest_store_name_payment_channel);
+        idleUntil(() -> agent.isShown() && "Warung Bu Sari (BTPN Wow)".equals(agent.getText().toString()));
     }
 
     /** Checkout's "apply promo" row: the promo list sheet, once its codes for this product are listed. */
