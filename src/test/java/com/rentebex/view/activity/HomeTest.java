@@ -52,6 +52,13 @@ public class HomeTest {
         Backend.start();
     }
 
+    /** The app ends with each test, as on a device: its request queue and realtime connection go with it. */
+    @org.junit.After
+    public void tearDown() {
+        com.rentebex.controller.network.RequestManager.getInstance().reset();
+        com.rentebex.controller.pusher.PusherManager.getInstance().clearInstance();
+    }
+
     private static View shown(Activity activity, String text) throws InterruptedException {
         idleUntil(() -> find(activity.getWindow().getDecorView(), text) != null);
         return find(activity.getWindow().getDecorView(), text);
