@@ -102,6 +102,13 @@ public class ChooseProductTest {
         idleUntil(() -> find(activity.getWindow().getDecorView(), text) != null);
     }
 
+    /** Asks for the bill of this customer number on a postpaid screen: the number typed, Check tapped. */
+    private static void askBill(Activity screen, String customerNumber) throws InterruptedException {
+        idleUntil(() -> screen.findViewById(R.id.et_account_screen_postpaid) != null);
+        ((EditText) screen.findViewById(R.id.et_account_screen_postpaid)).setText(customerNumber);
+        screen.findViewById(R.id.btn_check_bill_screen_postpaid).performClick();
+    }
+
     @Test
     public void prepaidNumberPicksItsOperatorsProducts() throws Exception {
         Activity pulsa = openCategory(openHome("081234567890"), "Pulsa");
@@ -144,17 +151,12 @@ public class ChooseProductTest {
     @Test
     public void postpaidBillIsAskedForThenPaid() throws Exception {
         Activity pln = openCategory(openHome("081234567890"), "PLN Bill");
-        idleUntil(() -> pln.findViewById(R.id.et_account_screen_postpaid) != null);
-        EditText customer = pln.findViewById(R.id.et_account_screen_postpaid);
-        customer.setText("512345678999");
-        pln.findViewById(R.id.btn_check_bill_screen_postpaid).performClick();
+        askBill(pln, "512345678999");
         awaitText(pln, "The customer number was not found.");
-        customer.setText("512345678902");
-        pln.findViewById(R.id.btn_check_bill_screen_postpaid).performClick();
+        askBill(pln, "512345678902");
         awaitText(pln, "The bill for this customer number has already been paid.");
 
-        customer.setText("512345678901");
-        pln.findViewById(R.id.btn_check_bill_screen_postpaid).performClick();
+        askBill(pln, "512345678901");
         awaitText(pln, "Siti Aminah - PLN Postpaid");
         awaitText(pln, "Rp 356.000");
         pln.findViewById(R.id.btn_proceed_payment_product_bill_desc).performClick();
@@ -167,9 +169,7 @@ public class ChooseProductTest {
     public void aBillOfSomeMonthsIsPaidFromTheWallet() throws Exception {
         HomeActivity home = openHome("081234567890");
         Activity pdam = openCategory(home, "PDAM");
-        idleUntil(() -> pdam.findViewById(R.id.et_account_screen_postpaid) != null);
-        ((EditText) pdam.findViewById(R.id.et_account_screen_postpaid)).setText("10012345");
-        pdam.findViewById(R.id.btn_check_bill_screen_postpaid).performClick();
+        askBill(pdam, "10012345");
         awaitText(pdam, "Rp 177.000");
         // Only October is paid now: the bill is charged that month's amount.
         tap(pdam, "NOV 2026");
@@ -191,14 +191,10 @@ public class ChooseProductTest {
     public void payTvInquiryWaitsForTheBillersAnswer() throws Exception {
         HomeActivity home = openHome("081234567890");
         Activity tv = openCategory(home, "Pay TV");
-        idleUntil(() -> tv.findViewById(R.id.et_account_screen_postpaid) != null);
-        EditText customer = tv.findViewById(R.id.et_account_screen_postpaid);
-        customer.setText("409999999999");
-        tv.findViewById(R.id.btn_check_bill_screen_postpaid).performClick();
+        askBill(tv, "409999999999");
         awaitText(tv, "The customer number was not found.");
 
-        customer.setText("401234567890");
-        tv.findViewById(R.id.btn_check_bill_screen_postpaid).performClick();
+        askBill(tv, "401234567890");
         awaitText(tv, "Agus Pratama - TV Kabel Nusantara");
         awaitText(tv, "Rp 301.500");
         tv.findViewById(R.id.btn_proceed_payment_product_bill_desc).performClick();
@@ -385,9 +381,7 @@ public class ChooseProductTest {
     public void bpjsMonthsPickedMakeTheAmount() throws Exception {
         Activity bpjs = openCategory(openHome("081234567890"), "BPJS");
         awaitText(bpjs, "BPJS KESEHATAN");
-        idleUntil(() -> bpjs.findViewById(R.id.et_account_screen_postpaid) != null);
-        ((EditText) bpjs.findViewById(R.id.et_account_screen_postpaid)).setText("8888801234567890");
-        bpjs.findViewById(R.id.btn_check_bill_screen_postpaid).performClick();
+        askBill(bpjs, "8888801234567890");
         awaitText(bpjs, "December 2026");
         assertEquals("Rp 900.000", total(bpjs));
         // November is left for later.
@@ -402,9 +396,7 @@ public class ChooseProductTest {
     @Test
     public void instalmentTakesAnAmountWithinItsLimits() throws Exception {
         Activity loan = openCategory(openHome("081234567890"), "Multifinance");
-        idleUntil(() -> loan.findViewById(R.id.et_account_screen_postpaid) != null);
-        ((EditText) loan.findViewById(R.id.et_account_screen_postpaid)).setText("MF7788");
-        loan.findViewById(R.id.btn_check_bill_screen_postpaid).performClick();
+        askBill(loan, "MF7788");
         idleUntil(() -> loan.findViewById(R.id.cit_amount_open_amount_product_bill_desc) != null
                 && loan.findViewById(R.id.cit_amount_open_amount_product_bill_desc).isShown());
         EditText amount = ((CustomInputText) loan.findViewById(R.id.cit_amount_open_amount_product_bill_desc)).getEditText();
@@ -423,9 +415,7 @@ public class ChooseProductTest {
     public void payTvInquiryCancelledFromItsBillIsDropped() throws Exception {
         HomeActivity home = openHome("081234567890");
         Activity tv = openCategory(home, "Pay TV");
-        idleUntil(() -> tv.findViewById(R.id.et_account_screen_postpaid) != null);
-        ((EditText) tv.findViewById(R.id.et_account_screen_postpaid)).setText("401234567890");
-        tv.findViewById(R.id.btn_check_bill_screen_postpaid).performClick();
+        askBill(tv, "401234567890");
         View yellowBar = home.findViewById(R.id.rl_pay_tv_notification);
         idleUntil(() -> yellowBar.getVisibility() == View.VISIBLE);
         awaitText(tv, "Agus Pratama - TV Kabel Nusantara");
