@@ -85,6 +85,7 @@ public class PaymentChannelView extends RelativeLayout implements View.OnClickLi
     private PlacesResponse placesResponse;
     private BTPNWowAgentListResponse btpnWowAgentList;
     private boolean waitingForLocationSettings;
+    private boolean waitingForLocationPermission;
     private String martKeyword = "alfamart";
     private String btpnKeyword = "BTPN Wow Agents ";
 
@@ -464,7 +465,20 @@ public class PaymentChannelView extends RelativeLayout implements View.OnClickLi
                 }
             });
         } else {
+            waitingForLocationPermission = true;
             DeviceUtils.requestPermissions(activity, new String[]{ACCESS_COARSE_LOCATION, ACCESS_FINE_LOCATION}, 107);
+        }
+    }
+
+    /**
+     * Delivered by the Otto bus once the activity is granted location (request 107) or is back from
+     * the location settings (request 1035): the row that asked for them goes on to find its stores.
+     */
+    @Subscribe
+    public void onLocationPermissionGranted(String event) {
+        if ("location_permission_granted".equals(event) && (waitingForLocationPermission || waitingForLocationSettings)) {
+            waitingForLocationPermission = false;
+            startLocationTracking();
         }
     }
 

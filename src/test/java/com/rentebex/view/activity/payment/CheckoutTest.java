@@ -337,9 +337,7 @@ public class CheckoutTest {
     @Test
     public void theStoreChannelFindsTheNearestStoresFromTheHostsLocation() throws Exception {
         PaymentSelectionActivity checkout = checkout(101);
-        // The host's location service: near Thamrin, Jakarta; the permission granted.
-        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
-                android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.ACCESS_FINE_LOCATION);
+        // The host's location service: near Thamrin, Jakarta.
         android.location.LocationManager locations = checkout.getSystemService(android.location.LocationManager.class);
         shadowOf(locations).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
         android.location.Location here = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
@@ -350,6 +348,10 @@ public class CheckoutTest {
 
         View alfamart = channel(checkout, "Alfamart");
         alfamart.findViewById(R.id.tv_find_now_or_check_all_payment_channel).performClick();
+        // Location is asked for, and granted, and the search goes on.
+        String[] asked = shadowOf(checkout).getLastRequestedPermission().requestedPermissions;
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(asked);
+        checkout.onRequestPermissionsResult(shadowOf(checkout).getLastRequestedPermission().requestCode, asked, new int[]{0, 0});
         // The nearest Alfamart within the radius (not another chain's store, nor the one in Bogor).
         TextView nearest = alfamart.findViewById(R.id.tv_nearest_store_name_payment_channel);
         idleUntil(() -> nearest.isShown() && "Alfamart Thamrin".equals(nearest.getText().toString()));
