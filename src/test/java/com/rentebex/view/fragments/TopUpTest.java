@@ -36,6 +36,7 @@ import static com.rentebex.TestSupport.launchHome;
 import static com.rentebex.TestSupport.signIn;
 import static com.rentebex.TestSupport.openHome;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -67,6 +68,8 @@ public class TopUpTest {
 
         amount.setText("100000");
         PaymentSelectionActivity checkout = checkout(home, amountDialog);
+        // (the balance is not offered to pay for its own top-up)
+        assertNull(com.rentebex.TestSupport.find(checkout.getWindow().getDecorView(), "Rentebex Balance"));
         tapChannel(checkout, "BCA Virtual Account");
         idleUntil(() -> !AppPreferences.getLastOrderId().isEmpty());
         assertEquals("250000", AppPreferences.getUserData().getWalletAmount());
