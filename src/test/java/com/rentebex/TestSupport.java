@@ -40,6 +40,21 @@ public final class TestSupport {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
+    /**
+     * The app ends with the test, as on a device: these screens close, and the app's request queue
+     * and realtime connection go with them.
+     */
+    public static void endApp(ActivityController<?>... screens) {
+        for (ActivityController<?> screen : screens) {
+            if (screen != null && !screen.get().isDestroyed()) {
+                screen.pause().stop().destroy();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        com.rentebex.controller.network.RequestManager.getInstance().reset();
+        com.rentebex.controller.pusher.PusherManager.getInstance().clearInstance();
+    }
+
     /** Runs the main looper until done holds, for 60 s at most. */
     public static void idleUntil(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 60000;

@@ -13,7 +13,6 @@ import com.rentebex.R;
 import com.rentebex.TestSupport;
 import com.rentebex.Splash;
 import com.rentebex.TestSupport;
-import com.rentebex.controller.network.RequestManager;
 import com.rentebex.model.User;
 import com.rentebex.utils.AppPreferences;
 import com.rentebex.view.activity.HomeActivity;
@@ -68,11 +67,7 @@ public class HomeBusTest {
     /** Closing every screen ends the app the way it ends on a device: its managers are reset. */
     @After
     public void tearDown() {
-        for (ActivityController<?> controller : started) {
-            controller.pause().stop().destroy();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        RequestManager.getInstance().reset();
+        TestSupport.endApp(started.toArray(new ActivityController<?>[0]));
     }
 
     private static Intent link(String uri) {

@@ -11,7 +11,6 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.rentebex.Landing;
 import com.rentebex.R;
 import com.rentebex.TestSupport;
-import com.rentebex.controller.network.RequestManager;
 import com.rentebex.enums.RechargeCategory;
 import com.rentebex.model.others.extradata.Promotion;
 import com.rentebex.model.rechargedata.RechargeCategoryData;
@@ -65,9 +64,7 @@ public class DeepLinkTest {
 
     @After
     public void tearDown() {
-        home.pause().stop().destroy();
-        shadowOf(Looper.getMainLooper()).idle();
-        RequestManager.getInstance().reset();
+        TestSupport.endApp(home);
     }
 
     private static Intent link(String uri) {

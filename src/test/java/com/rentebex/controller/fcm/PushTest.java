@@ -9,7 +9,6 @@ import android.os.Looper;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.rentebex.TestSupport;
-import com.rentebex.controller.network.RequestManager;
 import com.rentebex.model.firebase.notifications.UserNotification;
 import com.rentebex.utils.AppPreferences;
 import com.rentebex.view.activity.HomeActivity;
@@ -59,11 +58,7 @@ public class PushTest {
 
     @After
     public void tearDown() {
-        if (home != null && !home.get().isDestroyed()) {
-            home.pause().stop().destroy();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        RequestManager.getInstance().reset();
+        TestSupport.endApp(home);
     }
 
     private void homeWithHistory() throws Exception {

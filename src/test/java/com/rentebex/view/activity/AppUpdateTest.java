@@ -14,7 +14,6 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.rentebex.Landing;
 import com.rentebex.R;
 import com.rentebex.TestSupport;
-import com.rentebex.controller.network.RequestManager;
 import com.rentebex.enums.DialogType;
 import com.rentebex.view.LoginFlowActivity;
 
@@ -64,11 +63,7 @@ public class AppUpdateTest {
         operatorSets("updateAvailable/skipUpdateVersion", "");
         operatorSets("updateAvailable/forceUpdateVersion", "");
         operatorSets("maintenance/whiteListData/users/0/phoneNumber", "+6281200000001");
-        for (ActivityController<?> controller : started) {
-            controller.pause().stop().destroy();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        RequestManager.getInstance().reset();
+        TestSupport.endApp(started.toArray(new ActivityController<?>[0]));
     }
 
     /** The operator changes ExtraData (both languages) and its update time. */

@@ -55,8 +55,7 @@ public class HomeTest {
     /** The app ends with each test, as on a device: its request queue and realtime connection go with it. */
     @org.junit.After
     public void tearDown() {
-        com.rentebex.controller.network.RequestManager.getInstance().reset();
-        com.rentebex.controller.pusher.PusherManager.getInstance().clearInstance();
+        com.rentebex.TestSupport.endApp();
     }
 
     private static View shown(Activity activity, String text) throws InterruptedException {

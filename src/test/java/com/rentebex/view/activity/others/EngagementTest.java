@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.youtube.player.YouTubePlayerView;
 import com.rentebex.R;
 import com.rentebex.TestSupport;
-import com.rentebex.controller.network.RequestManager;
 import com.rentebex.utils.AppPreferences;
 import com.rentebex.view.activity.HomeActivity;
 import com.rentebex.view.activity.payment.CheckoutTest;
@@ -61,11 +60,7 @@ public class EngagementTest {
 
     @After
     public void tearDown() {
-        for (ActivityController<?> controller : started) {
-            controller.pause().stop().destroy();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        RequestManager.getInstance().reset();
+        TestSupport.endApp(started.toArray(new ActivityController<?>[0]));
     }
 
     private HomeActivity home(String phone) throws Exception {

@@ -76,8 +76,7 @@ public class CheckoutTest {
     /** The app ends with each test, as on a device: its request queue and realtime connection go with it. */
     @org.junit.After
     public void tearDown() {
-        com.rentebex.controller.network.RequestManager.getInstance().reset();
-        com.rentebex.controller.pusher.PusherManager.getInstance().clearInstance();
+        com.rentebex.TestSupport.endApp();
     }
 
     /** The Telkomsel pulsa product pId of the seed, stored as PrepaidFragment.buildTransaction stores it. */

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.rentebex.R;
 import com.rentebex.TestSupport;
-import com.rentebex.controller.network.RequestManager;
 import com.rentebex.view.activity.HomeActivity;
 
 import org.junit.After;
@@ -53,10 +52,7 @@ public class SpandukBannerShareTest {
 
     @After
     public void tearDown() {
-        share.pause().stop().destroy();
-        home.pause().stop().destroy();
-        shadowOf(Looper.getMainLooper()).idle();
-        RequestManager.getInstance().reset();
+        TestSupport.endApp(share, home);
     }
 
     @Test
