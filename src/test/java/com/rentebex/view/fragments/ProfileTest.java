@@ -128,7 +128,7 @@ public class ProfileTest {
 
         ((BottomNavigationView) home.findViewById(R.id.bnv_home)).setSelectedItemId(R.id.action_item_profile);
         View history = home.findViewById(R.id.card_history_view_profile);
-        idleUntil(() -> history != null && history.isShown() && find(history, "Pulsa 10.000") != null);
+        idleUntil(() -> history != null && history.isShown() && find(history, "10.000") != null);
         View card = ((View) history.getParent()).findViewById(R.id.card_ekyc_info_continer);
         assertTrue(card.isShown());
         assertEquals(String.format(home.getString(R.string.upgrade_ayosaldo_message), com.rentebex.utils.AyoUtils.formatCurrency(

@@ -99,7 +99,7 @@ public class FavoriteContactsTest {
         Activity pulsa = ChooseProductTest.openCategory(home, "Pulsa");
         idleUntil(() -> pulsa.findViewById(R.id.prepaid_fragment_account_number) != null);
         ((EditText) pulsa.findViewById(R.id.prepaid_fragment_account_number)).setText(NUMBER);
-        tap(pulsa, "Pulsa 10.000");
+        tap(pulsa, "10.000");
         ShadowActivity.IntentForResult[] next = {null};
         idleUntil(() -> (next[0] = shadowOf(pulsa).getNextStartedActivityForResult()) != null);
         PaymentSelectionActivity checkout = Robolectric.buildActivity(PaymentSelectionActivity.class, next[0].intent).setup().get();

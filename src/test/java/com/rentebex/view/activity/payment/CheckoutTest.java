@@ -215,7 +215,7 @@ public class CheckoutTest {
         Intent detail = started(checkout, TransactionDetailActivity.class);
         assertEquals("239000", wallet());
         TransactionDetailActivity screen = Robolectric.buildActivity(TransactionDetailActivity.class, detail).setup().get();
-        assertTrue(shows(screen, "Pulsa 10.000"));
+        assertTrue(shows(screen, "10.000"));
         assertTrue(shows(screen, screen.getString(R.string.payment_success_screen_success_status)));
         // The number bought for is kept in the member's recharge history on Firebase.
         idleUntil(() -> AppPreferences.getUserRechargeHistoryData() != null

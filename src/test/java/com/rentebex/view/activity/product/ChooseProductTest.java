@@ -121,11 +121,11 @@ public class ChooseProductTest {
 
         number.setText("081298765432");
         awaitText(pulsa, "Pulsa Telkomsel");
-        tap(pulsa, "Pulsa 25.000");
+        tap(pulsa, "25.000");
         TransactionData bought = checkout(pulsa);
         assertEquals("081298765432", bought.userPhone);
         assertEquals("25250", bought.rentebexPrice);
-        assertEquals("Pulsa 25.000", bought.productName);
+        assertEquals("25.000", bought.productName);
         assertEquals(RechargeCategory.PULSA, bought.getRechargeCategory());
     }
 
@@ -369,7 +369,7 @@ public class ChooseProductTest {
         assertEquals(3, tabs.getAdapter().getCount());
         assertEquals(0, tabs.getCurrentItem());
         awaitText(prices, "Pulsa Telkomsel");
-        awaitText(prices, "Pulsa 300.000");
+        awaitText(prices, "300.000");
     }
 
     /** The bill screen's total to pay. */

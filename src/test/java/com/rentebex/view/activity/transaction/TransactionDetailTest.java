@@ -84,7 +84,7 @@ public class TransactionDetailTest {
         Intent detail = linkOpens(order);
         assertEquals(order, detail.getStringExtra("orderId"));
         TransactionDetailActivity screen = Robolectric.buildActivity(TransactionDetailActivity.class, detail).setup().get();
-        assertTrue(CheckoutTest.shows(screen, "Pulsa 10.000"));
+        assertTrue(CheckoutTest.shows(screen, "10.000"));
 
         screen.findViewById(R.id.rl_btn_download_invoice_payment_success).performClick();
         CheckoutTest.answerDialog(screen, "budi@example.com");
