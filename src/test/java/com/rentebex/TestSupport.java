@@ -40,10 +40,7 @@ public final class TestSupport {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    /**
-     * The app ends with the test, as on a device: these screens close, and the app's request queue
-     * and realtime connection go with them.
-     */
+    /** These screens close with the test (the app's process-wide parts end in TestAppController). */
     public static void endApp(ActivityController<?>... screens) {
         for (ActivityController<?> screen : screens) {
             if (screen != null && !screen.get().isDestroyed()) {
@@ -51,8 +48,6 @@ public final class TestSupport {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
-        com.rentebex.controller.network.RequestManager.getInstance().reset();
-        com.rentebex.controller.pusher.PusherManager.getInstance().clearInstance();
     }
 
     /** Runs the main looper until done holds, for 60 s at most. */

@@ -8,7 +8,6 @@ import android.os.Looper;
 
 import com.google.gson.Gson;
 import com.rentebex.TestSupport;
-import com.rentebex.controller.network.RequestManager;
 import com.rentebex.controller.pusher.PusherManager;
 import com.rentebex.listeners.ResponseListener;
 import com.rentebex.model.ErrorVo;
@@ -88,6 +87,5 @@ public class ProcessingNotificationTest {
         shadowOf(Looper.getMainLooper()).idle();
         launchHome(new Intent(Intent.ACTION_MAIN));
         idleUntil(() -> shown().isEmpty());
-        RequestManager.getInstance().reset();
     }
 }

@@ -52,12 +52,6 @@ public class HomeTest {
         Backend.start();
     }
 
-    /** The app ends with each test, as on a device: its request queue and realtime connection go with it. */
-    @org.junit.After
-    public void tearDown() {
-        com.rentebex.TestSupport.endApp();
-    }
-
     private static View shown(Activity activity, String text) throws InterruptedException {
         idleUntil(() -> find(activity.getWindow().getDecorView(), text) != null);
         return find(activity.getWindow().getDecorView(), text);

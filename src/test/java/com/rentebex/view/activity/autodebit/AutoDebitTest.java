@@ -57,13 +57,6 @@ public class AutoDebitTest {
         forgetLastTap();
     }
 
-    /** The app ends with the test, as on a device: its request queue and realtime connection go with it. */
-    @org.junit.After
-    public void tearDown() {
-        com.rentebex.controller.network.RequestManager.getInstance().reset();
-        com.rentebex.controller.pusher.PusherManager.getInstance().clearInstance();
-    }
-
     @Test
     public void autoDebitIsTurnedOnFromTheOfferAndOffFromTheList() throws Exception {
         HomeActivity home = openHome("081234567890");

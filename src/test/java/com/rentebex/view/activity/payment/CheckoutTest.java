@@ -73,12 +73,6 @@ public class CheckoutTest {
         idleUntil(AppPreferences::hasBaseExtraData);
     }
 
-    /** The app ends with each test, as on a device: its request queue and realtime connection go with it. */
-    @org.junit.After
-    public void tearDown() {
-        com.rentebex.TestSupport.endApp();
-    }
-
     /** The Telkomsel pulsa product pId of the seed, stored as PrepaidFragment.buildTransaction stores it. */
     public static void choose(int pId, String number) throws Exception {
         JsonObject seed = JsonParser.parseReader(new InputStreamReader(
