@@ -98,6 +98,14 @@ public class ChooseProductTest {
     }
 
 
+    /** The checkout this screen opened holds this number (or account) and this price: its transaction data. */
+    private static TransactionData checksOut(Activity screen, String number, String price) throws InterruptedException {
+        TransactionData bought = checkout(screen);
+        assertEquals(number, bought.userPhone);
+        assertEquals(price, bought.rentebexPrice);
+        return bought;
+    }
+
     private static void awaitText(Activity activity, String text) throws InterruptedException {
         idleUntil(() -> find(activity.getWindow().getDecorView(), text) != null);
     }
@@ -122,9 +130,7 @@ public class ChooseProductTest {
         number.setText("081298765432");
         awaitText(pulsa, "Pulsa Telkomsel");
         tap(pulsa, "25.000");
-        TransactionData bought = checkout(pulsa);
-        assertEquals("081298765432", bought.userPhone);
-        assertEquals("25250", bought.rentebexPrice);
+        TransactionData bought = checksOut(pulsa, "081298765432", "25250");
         assertEquals("25.000", bought.productName);
         assertEquals(RechargeCategory.PULSA, bought.getRechargeCategory());
     }
@@ -143,9 +149,7 @@ public class ChooseProductTest {
         awaitText(token, "Andi Wijaya - PLN");
         awaitText(token, "R1/1300 VA");
         token.findViewById(R.id.btn_proceed_payment_product_bill_desc).performClick();
-        TransactionData bought = checkout(token);
-        assertEquals("14012345678", bought.userPhone);
-        assertEquals("51000", bought.rentebexPrice);
+        checksOut(token, "14012345678", "51000");
     }
 
     @Test
@@ -160,9 +164,7 @@ public class ChooseProductTest {
         awaitText(pln, "Siti Aminah - PLN Postpaid");
         awaitText(pln, "Rp 356.000");
         pln.findViewById(R.id.btn_proceed_payment_product_bill_desc).performClick();
-        TransactionData bill = checkout(pln);
-        assertEquals("512345678901", bill.userPhone);
-        assertEquals("356000", bill.rentebexPrice);
+        checksOut(pln, "512345678901", "356000");
     }
 
     @Test
@@ -175,9 +177,8 @@ public class ChooseProductTest {
         tap(pdam, "NOV 2026");
         idleUntil(() -> find(pdam.getWindow().getDecorView(), "Rp 177.000") == null);
         pdam.findViewById(R.id.btn_proceed_payment_product_bill_desc).performClick();
-        ShadowActivity.IntentForResult[] payment = new ShadowActivity.IntentForResult[1];
-        idleUntil(() -> (payment[0] = shadowOf(pdam).getNextStartedActivityForResult()) != null);
-        PaymentSelectionActivity checkout = Robolectric.buildActivity(PaymentSelectionActivity.class, payment[0].intent).setup().get();
+        checkout(pdam);
+        PaymentSelectionActivity checkout = Robolectric.buildActivity(PaymentSelectionActivity.class, payment).setup().get();
         idleUntil(() -> ((android.view.ViewGroup) checkout.findViewById(R.id.ll_payment_section_container)).getChildCount() > 0);
         CheckoutTest.tapChannel(checkout, "Rentebex Balance");
         idleUntil(() -> "165000".equals(AppPreferences.getUserData().getWalletAmount()));
@@ -198,9 +199,7 @@ public class ChooseProductTest {
         awaitText(tv, "Agus Pratama - TV Kabel Nusantara");
         awaitText(tv, "Rp 301.500");
         tv.findViewById(R.id.btn_proceed_payment_product_bill_desc).performClick();
-        TransactionData bill = checkout(tv);
-        assertEquals("401234567890", bill.userPhone);
-        assertEquals("301500", bill.rentebexPrice);
+        checksOut(tv, "401234567890", "301500");
     }
 
     @Test
@@ -211,9 +210,7 @@ public class ChooseProductTest {
         ((EditText) streaming.findViewById(R.id.streaming_fragment_email)).setText("sari@example.com");
         tap(streaming, "Nonton Plus 3 Months");
         streaming.findViewById(R.id.streaming_fragment_btn_buy_now).performClick();
-        TransactionData bought = checkout(streaming);
-        assertEquals("sari@example.com", bought.userPhone);
-        assertEquals("180000", bought.rentebexPrice);
+        checksOut(streaming, "sari@example.com", "180000");
     }
 
     @Test
@@ -274,9 +271,7 @@ public class ChooseProductTest {
         idleUntil(() -> property.findViewById(R.id.btn_proceed_payment_product_bill_desc).getVisibility() == View.VISIBLE);
         awaitText(property, "Rp 1.250.000");
         property.findViewById(R.id.btn_proceed_payment_product_bill_desc).performClick();
-        TransactionData bill = checkout(property);
-        assertEquals("Tower A, Floor 7, A-7-03", bill.userPhone);
-        assertEquals("1250000", bill.rentebexPrice);
+        checksOut(property, "Tower A, Floor 7, A-7-03", "1250000");
 
         // Ordered (by transfer): the unit heads the member's property history on Firebase.
         Activity pay = Robolectric.buildActivity(PaymentSelectionActivity.class, payment).setup().get();
@@ -313,9 +308,7 @@ public class ChooseProductTest {
         coda.getCustomInputText().getEditText().setText("12345678");
         coda.getEditText().setText("2101");
         tap(games, "86 Diamonds");
-        TransactionData bought = checkout(games);
-        assertEquals("12345678(2101)", bought.userPhone);
-        assertEquals("20000", bought.rentebexPrice);
+        TransactionData bought = checksOut(games, "12345678(2101)", "20000");
         assertEquals("86 Diamonds", bought.productName);
     }
 
@@ -328,9 +321,7 @@ public class ChooseProductTest {
         idleUntil(() -> "budi@example.com".equals(email.getText().toString()));
         email.setText("sari@example.com");
         tap(gifts, "Voucher 60.000");
-        TransactionData bought = checkout(gifts);
-        assertEquals("sari@example.com", bought.userPhone);
-        assertEquals("60000", bought.rentebexPrice);
+        TransactionData bought = checksOut(gifts, "sari@example.com", "60000");
         assertEquals("Voucher 60.000", bought.productName);
     }
 
@@ -388,9 +379,7 @@ public class ChooseProductTest {
         tap(bpjs, "November 2026");
         assertEquals("Rp 450.000", total(bpjs));
         bpjs.findViewById(R.id.btn_proceed_payment_product_bill_desc).performClick();
-        TransactionData bill = checkout(bpjs);
-        assertEquals("8888801234567890", bill.userPhone);
-        assertEquals("450000", bill.rentebexPrice);
+        checksOut(bpjs, "8888801234567890", "450000");
     }
 
     @Test
@@ -406,9 +395,7 @@ public class ChooseProductTest {
         amount.setText("300000");
         assertEquals(true, pay.isEnabled());
         pay.performClick();
-        TransactionData bill = checkout(loan);
-        assertEquals("MF7788", bill.userPhone);
-        assertEquals("300000", bill.rentebexPrice);
+        checksOut(loan, "MF7788", "300000");
     }
 
     @Test
