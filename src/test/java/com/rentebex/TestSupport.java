@@ -40,8 +40,8 @@ public final class TestSupport {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    /** These screens close with the test (the app's process-wide parts end in TestAppController). */
-    public static void endApp(ActivityController<?>... screens) {
+    /** These screens close with the test; the app's process-wide parts end in TestAppController. */
+    public static void closeScreens(ActivityController<?>... screens) {
         for (ActivityController<?> screen : screens) {
             if (screen != null && !screen.get().isDestroyed()) {
                 screen.pause().stop().destroy();

@@ -67,7 +67,7 @@ public class HomeBusTest {
     /** Closing every screen ends the app the way it ends on a device: its managers are reset. */
     @After
     public void tearDown() {
-        TestSupport.endApp(started.toArray(new ActivityController<?>[0]));
+        TestSupport.closeScreens(started.toArray(new ActivityController<?>[0]));
     }
 
     private static Intent link(String uri) {

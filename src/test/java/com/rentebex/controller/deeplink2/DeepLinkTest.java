@@ -64,7 +64,7 @@ public class DeepLinkTest {
 
     @After
     public void tearDown() {
-        TestSupport.endApp(home);
+        TestSupport.closeScreens(home);
     }
 
     private static Intent link(String uri) {

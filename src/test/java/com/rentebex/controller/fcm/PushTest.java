@@ -58,7 +58,7 @@ public class PushTest {
 
     @After
     public void tearDown() {
-        TestSupport.endApp(home);
+        TestSupport.closeScreens(home);
     }
 
     private void homeWithHistory() throws Exception {

@@ -63,7 +63,7 @@ public class AppUpdateTest {
         operatorSets("updateAvailable/skipUpdateVersion", "");
         operatorSets("updateAvailable/forceUpdateVersion", "");
         operatorSets("maintenance/whiteListData/users/0/phoneNumber", "+6281200000001");
-        TestSupport.endApp(started.toArray(new ActivityController<?>[0]));
+        TestSupport.closeScreens(started.toArray(new ActivityController<?>[0]));
     }
 
     /** The operator changes ExtraData (both languages) and its update time. */

@@ -60,7 +60,7 @@ public class EngagementTest {
 
     @After
     public void tearDown() {
-        TestSupport.endApp(started.toArray(new ActivityController<?>[0]));
+        TestSupport.closeScreens(started.toArray(new ActivityController<?>[0]));
     }
 
     private HomeActivity home(String phone) throws Exception {

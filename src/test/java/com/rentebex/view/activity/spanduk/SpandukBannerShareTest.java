@@ -52,7 +52,7 @@ public class SpandukBannerShareTest {
 
     @After
     public void tearDown() {
-        TestSupport.endApp(share, home);
+        TestSupport.closeScreens(share, home);
     }
 
     @Test
