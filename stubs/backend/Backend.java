@@ -72,6 +72,7 @@ public final class Backend {
         AppWide.errorLogs.clear();
         History.invoices.clear();
         maintenance = null;
+        com.google.android.gms.auth.api.phone.SmsRetrieverClient.reset();
         Catalogue.reset();
         for (JsonElement member : seed.getAsJsonArray("members")) {
             JsonObject fields = member.getAsJsonObject().deepCopy();

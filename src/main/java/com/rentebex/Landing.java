@@ -11,7 +11,7 @@ import com.rentebex.view.LoginFlowActivity;
 /**
  * The logged-out entry: login by phone, Facebook or Google, each through LoginFlowActivity.
  * Started with "landing_source"; with "should_call_login_flow_activity" it reopens
- * LoginFlowActivity at once, handing on "user_account_info".
+ * LoginFlowActivity at once, handing on "user_account_info", or at the phone login when there is none.
  */
 public class Landing extends BaseLandingActivity implements View.OnClickListener {
 
@@ -23,7 +23,10 @@ public class Landing extends BaseLandingActivity implements View.OnClickListener
         findViewById(R.id.btn_login_facebook_landing).setOnClickListener(this);
         findViewById(R.id.btn_login_google_landing).setOnClickListener(this);
 
-        if (getIntent().getBooleanExtra("should_call_login_flow_activity", false)) {
+        if (getIntent().getBooleanExtra("should_call_login_flow_activity", false)
+                && getIntent().getStringExtra("user_account_info") == null) {
+            openLoginFlow(LoginType.DEFAULT);
+        } else if (getIntent().getBooleanExtra("should_call_login_flow_activity", false)) {
             Intent intent = new Intent(this, LoginFlowActivity.class);
             intent.putExtra("user_account_info", getIntent().getStringExtra("user_account_info"));
             startActivity(intent);

@@ -5,14 +5,18 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.rentebex.api.request.inquiry.CertificatePinRequest;
 import com.rentebex.controller.deeplink2.DeepLinkHandler;
+import com.rentebex.listeners.CertificateListener;
+import com.rentebex.model.certificate.CertificateResponse;
 import com.rentebex.utils.AppPreferences;
 import com.rentebex.view.activity.HomeActivity;
 
 /**
  * The launcher. Launcher taps, push taps (extras "pnId", "type", "pushData") and deep links all
  * start here: a stored user goes on to HomeActivity with the launch intent's data and extras (a
- * push tap is reported to the server first), otherwise Landing opens.
+ * push tap is reported to the server first), otherwise Landing opens. Each start pings for the
+ * certificate keys that error reports carry.
  */
 public class Splash extends AppCompatActivity {
 
@@ -20,6 +24,15 @@ public class Splash extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
+        new CertificatePinRequest(this, new CertificateListener() {
+            @Override
+            public void onSuccessListener(CertificateResponse certificateResponse) {
+            }
+
+            @Override
+            public void onErrorListener(CertificateResponse certificateResponse) {
+            }
+        }).execute();
 
         Intent intent;
         if (AppPreferences.getUserData() != null) {

@@ -158,7 +158,7 @@ public class TimeUtils {
                 cal.setTimeInMillis(unixTimeStamp);
                 Date date = cal.getTime();
                 if (isSameDay(date, Calendar.getInstance().getTime())) {
-                    SimpleDateFormat timeFormatter = new SimpleDateFormat("HH:mm a");
+                    SimpleDateFormat timeFormatter = new SimpleDateFormat("hh:mm a");
                     String time = timeFormatter.format(date);
                     formattedDate = String.format(AppController.getInstance().getString(R.string.notification_today), ",", time);
                 } else {

@@ -1,11 +1,8 @@
 package com.rentebex.apilog;
 
-import android.app.Activity;
-
+import com.rentebex.Splash;
 import com.rentebex.TestSupport;
-import com.rentebex.api.request.inquiry.CertificatePinRequest;
 import com.rentebex.controller.network.ApiRequest;
-import com.rentebex.listeners.CertificateListener;
 import com.rentebex.model.BaseResponse;
 import com.rentebex.model.ErrorVo;
 import com.rentebex.model.certificate.CertificateResponse;
@@ -29,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The certificate ping stores the keys the service pins, and a request that fails is reported to
+ * The certificate ping that Splash starts stores the keys the service pins, and a request that fails is reported to
  * appApiErrorLogs with what was sent, what came back, the member's balance and the pinned key.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -42,22 +39,12 @@ public class ErrorLogTest {
     }
 
     @Test
-    public void certificatePingStoresTheKeysAndAFailedRequestIsLogged() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        CertificateResponse[] pinned = new CertificateResponse[1];
-        new CertificatePinRequest(activity, new CertificateListener() {
-            @Override
-            public void onSuccessListener(CertificateResponse response) {
-                pinned[0] = response;
-            }
-
-            @Override
-            public void onErrorListener(CertificateResponse response) {
-            }
-        }).execute();
-        idleUntil(() -> pinned[0] != null);
-        assertTrue(pinned[0].isSuccess());
-        assertEquals(pinned[0].getData().getCertKeys(), AppPreferences.getCertificateResponse().getData().getCertKeys());
+    public void splashsCertificatePingStoresTheKeysAndAFailedRequestIsLogged() throws Exception {
+        Robolectric.buildActivity(Splash.class).setup();
+        idleUntil(() -> AppPreferences.getCertificateResponse() != null);
+        CertificateResponse pinned = AppPreferences.getCertificateResponse();
+        assertTrue(pinned.isSuccess());
+        assertEquals(1, pinned.getData().getCertKeys().size());
 
         HashMap<String, String> params = new HashMap<>();
         params.put("orderNo", "RB1");
@@ -81,6 +68,6 @@ public class ErrorLogTest {
         assertTrue(log.get("details"), log.get("details").contains("NoConnectionError"));
         assertTrue(log.get("params").contains("orderNo=RB1"));
         assertEquals("{\"wallet_balance\":\"250000\"}", log.get("extra_data"));
-        assertEquals(pinned[0].getData().getCertKeys().get(0), log.get("key1"));
+        assertEquals(pinned.getData().getCertKeys().get(0), log.get("key1"));
     }
 }

@@ -27,6 +27,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.PipedOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
@@ -136,5 +137,13 @@ public class UtilsTest {
         // Neither: nothing is offered.
         Activity current = openAppUpdate("6.2", "6.2.2");
         assertEquals(View.GONE, current.findViewById(R.id.btn_update_app_force_update).getVisibility());
+    }
+
+    @Test
+    public void aNotificationOfTodayShowsItsTimeOnTheTwelveHourClock() {
+        Calendar evening = Calendar.getInstance();
+        evening.set(Calendar.HOUR_OF_DAY, 22);
+        evening.set(Calendar.MINUTE, 28);
+        assertEquals("TODAY, 10:28 PM", TimeUtils.formatNotificationTime(evening.getTimeInMillis()));
     }
 }

@@ -122,10 +122,12 @@ public class SignInTest {
         enterOtp(otpSheet, "000000".equals(otpIn(firstSms)) ? "111111" : "000000");
         awaitText(otpSheet.findViewById(R.id.ctv_verify_otp_error), "The verification code is wrong or has expired.");
 
-        // Resend: the first code is spent, the new one is accepted.
+        // Resend: the first code is spent, the new one's SMS fills the boxes and is accepted.
         otpSheet.findViewById(R.id.ctv_verify_otp_resend).performClick();
         idleUntil(() -> !firstSms.equals(Backend.lastSms("085711112222")));
-        enterOtp(otpSheet, otpIn(Backend.lastSms("085711112222")));
+        TextView otpInput = otpSheet.findViewById(R.id.bbet_verify_otp_sheet);
+        idleUntil(() -> otpIn(Backend.lastSms("085711112222")).equals(otpInput.getText().toString()));
+        otpSheet.findViewById(R.id.btn_continue_verify_otp).performClick();
 
         Dialog prepare = sheet(flow, "three");
         PrepareUserFragment prepareUser = (PrepareUserFragment) flow.getSupportFragmentManager().findFragmentByTag("three");

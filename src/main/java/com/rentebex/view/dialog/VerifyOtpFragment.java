@@ -239,6 +239,8 @@ public class VerifyOtpFragment extends BaseBottomSheetFragment implements View.O
 
     private void resendOtp() {
         showLoader(null);
+        // The retriever takes one SMS per start: it listens again for the new code.
+        SmsRetriever.getClient(getActivity()).startSmsRetriever();
         new ResendOtpRequest(registrationInfo.getNumber(), new ResponseListener<BaseResponse>() {
             @Override
             public void onSuccessfulResponse(BaseResponse response) {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,6 +21,7 @@ import androidx.annotation.Nullable;
 import com.rentebex.R;
 import com.rentebex.controller.inquiry.InquiryCache;
 import com.rentebex.enums.RechargeCategory;
+import com.rentebex.listeners.ClickListener;
 import com.rentebex.model.RechargeCategoryFragmentState;
 import com.rentebex.model.firebase.rechargenumberhistory.RechargeCountData;
 import com.rentebex.model.inquiry.Inquiry;
@@ -39,7 +41,7 @@ import java.util.List;
  * and go to the bill screen; billers answered later create an inquiry whose progress is shown here
  * until it is processed, then the bill screen opens.
  */
-public class PostpaidFragment extends BaseRechargeFragment implements View.OnClickListener {
+public class PostpaidFragment extends BaseRechargeFragment implements View.OnClickListener, ClickListener {
 
     private OnPostpaidFragmentListener listener;
 
@@ -193,6 +195,16 @@ public class PostpaidFragment extends BaseRechargeFragment implements View.OnCli
         } else if (!TextUtils.isEmpty(idpel)) {
             accountInput.setText(idpel);
         }
+    }
+
+    /** The tab is shown: the save-number tooltip points at its default recent number, as on the prepaid tabs. */
+    @Override
+    public void onPageVisible() {
+        new Handler().postDelayed(() -> {
+            if (getActivity() != null && recentNumbersView.hasDefaultButton()) {
+                recentNumbersView.showSaveNumberTooltip(getActivity());
+            }
+        }, 1000);
     }
 
     private void showRecentNumbers() {

@@ -67,6 +67,8 @@ public class CustomerSupportTest {
         assertEquals("Email: info@helpdesk.example", text(support, R.id.ctv_customer_support_email));
         ViewGroup agents = support.findViewById(R.id.customer_support_chat_view);
         assertEquals("Rina is online", ((TextView) agents.getChildAt(0).findViewById(R.id.title_customer_support_chat_view)).getText().toString());
+        // one agent under another
+        assertEquals(android.widget.LinearLayout.VERTICAL, ((android.widget.LinearLayout) agents).getOrientation());
         assertEquals(1, ((RecyclerView) support.findViewById(R.id.recycler_view_how_to_use)).getAdapter().getItemCount());
 
         support.findViewById(R.id.ll_customer_support_phone).performClick();

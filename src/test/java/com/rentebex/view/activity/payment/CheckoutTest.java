@@ -358,8 +358,7 @@ public class CheckoutTest {
         Activity list = Robolectric.buildActivity(com.rentebex.view.activity.payment.alfamart.AlfaMartStoresListActivity.class, started(checkout, com.rentebex.view.activity.payment.alfamart.AlfaMartStoresListActivity.class)).setup().get();
         androidx.recyclerview.widget.RecyclerView rows = list.findViewById(R.id.rv_screen_list);
         idleUntil(() -> rows.getChildCount() == 2);
-        assertEquals(String.format(list.getString(R.string.screens_nearby_stores_header), "alfamart"),
-                ((TextView) list.findViewById(R.id.tv_header_screen_list)).getText().toString());
+        assertEquals("Alfamart near you", ((TextView) list.findViewById(R.id.tv_header_screen_list)).getText().toString());
         // each with its distance from here
         assertTrue(((TextView) rows.getChildAt(0).findViewById(R.id.ctv_address_alfamart_store)).getText().toString()
                 .matches("\\d+\\.\\dk?m • Jl. M.H. Thamrin No. 5, Jakarta"));
@@ -372,6 +371,10 @@ public class CheckoutTest {
         agents.findViewById(R.id.tv_find_now_or_check_all_payment_channel).performClick();
         TextView agent = agents.findViewById(R.id.tv_nearest_store_name_payment_channel);
         idleUntil(() -> agent.isShown() && "Warung Bu Sari (BTPN Wow)".equals(agent.getText().toString()));
+        com.rentebex.TestSupport.forgetLastTap();
+        agents.findViewById(R.id.tv_find_now_or_check_all_payment_channel).performClick();
+        Activity agentList = Robolectric.buildActivity(com.rentebex.view.activity.payment.alfamart.AlfaMartStoresListActivity.class, started(checkout, com.rentebex.view.activity.payment.alfamart.AlfaMartStoresListActivity.class)).setup().get();
+        assertEquals("BTPN Wow Agent near you", ((TextView) agentList.findViewById(R.id.tv_header_screen_list)).getText().toString());
     }
 
     /** Checkout's "apply promo" row: the promo list sheet, once its codes for this product are listed. */

@@ -38,6 +38,7 @@ import static com.rentebex.TestSupport.signIn;
 import static com.rentebex.view.SignInTest.enterPin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -83,7 +84,7 @@ public class SessionTest {
     }
 
     @Test
-    public void revokedLoginEndsOnTheLoggedOutScreenFromWhichTheSameNumberSignsInAgain() throws Exception {
+    public void revokedLoginEndsOnTheLoggedOutScreenFromWhichTheSameNumberOrAnotherSignsIn() throws Exception {
         Backend.revokeTokens("081234567890");
         Robolectric.buildActivity(Splash.class).setup();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, nextStarted()).setup().get();
@@ -96,6 +97,12 @@ public class SessionTest {
 
         Intent loggedOut = awaitStarted(UserLoggedOutActivity.class);
         assertEquals("081234567890", loggedOut.getStringExtra("user_phone_number"));
+        // "Use another number" opens the phone login
+        Robolectric.buildActivity(UserLoggedOutActivity.class, loggedOut).setup().get().findViewById(R.id.ctv_switch_account).performClick();
+        Robolectric.buildActivity(Landing.class, awaitStarted(Landing.class)).setup();
+        Dialog login = awaitDialog(Robolectric.buildActivity(LoginFlowActivity.class, awaitStarted(LoginFlowActivity.class)).setup().get(), "one");
+        assertNotNull(login.findViewById(R.id.edt_number_input_number_fragment));
+
         Activity loggedOutScreen = Robolectric.buildActivity(UserLoggedOutActivity.class, loggedOut).setup().get();
         loggedOutScreen.findViewById(R.id.btn_login).performClick();
 

@@ -42,6 +42,12 @@ public class SmsRetrieverClient {
         return Tasks.forResult(null);
     }
 
+    /** A new run (the backend stand-in starts again): no app of an earlier run listens, no SMS is on its way. */
+    public static synchronized void reset() {
+        listener = null;
+        arriving = null;
+    }
+
     public static synchronized void deliver(String message) {
         if (listener != null && System.currentTimeMillis() < listeningUntil) {
             broadcast(message);

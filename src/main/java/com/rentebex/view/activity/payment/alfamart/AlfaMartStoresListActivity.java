@@ -59,13 +59,14 @@ public class AlfaMartStoresListActivity extends BaseActivity {
     private void initViews() {
         ToolbarView toolbarView = findViewById(R.id.toolbar_screen_list);
         String channelName = channel != null ? channel.getName() : null;
-        toolbarView.setToolbarTitle(!TextUtils.isEmpty(channelName) ? channelName : martSearchKeyword);
+        String listed = !TextUtils.isEmpty(channelName) ? channelName : martSearchKeyword;
+        toolbarView.setToolbarTitle(listed);
 
         // Opened from the channel list, the screen says which stores are listed, as the user has
         // not seen the payment instructions yet.
         if (fromPaymentChannel) {
             CustomTextView headerText = findViewById(R.id.tv_header_screen_list);
-            headerText.setText(String.format(getString(R.string.screens_nearby_stores_header), martSearchKeyword));
+            headerText.setText(String.format(getString(R.string.screens_nearby_stores_header), listed));
             headerText.setVisibility(View.VISIBLE);
         }
 
