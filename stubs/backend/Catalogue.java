@@ -20,8 +20,8 @@ import java.util.Locale;
 
 public final class Catalogue {
 
-    /** Seconds from now to the flash sale's start, as the operator scheduled it (negative: running). */
-    private static Long flashSaleStart;
+    /** The flash sale's start in epoch seconds, fixed when it is scheduled. */
+    private static long flashSaleStart;
 
     private Catalogue() {
     }
@@ -66,7 +66,7 @@ public final class Catalogue {
 
     /** The operator schedules the flash sale to start this many seconds from now (negative: it has begun). */
     public static void scheduleFlashSale(long startsInSeconds) {
-        flashSaleStart = startsInSeconds;
+        flashSaleStart = System.currentTimeMillis() / 1000 + startsInSeconds;
     }
 
     /** The shipping details of a member's purchase in a category, as the warehouse reads them. */
@@ -74,15 +74,16 @@ public final class Catalogue {
         return Backend.accounts.get(Backend.phoneKey(phone)).shipping.get(categoryCode);
     }
 
+    /** The seed's sale, its start fixed from now as the backend starts. */
     static void reset() {
-        flashSaleStart = null;
+        scheduleFlashSale(seed.getAsJsonObject("flashSale").get("startsInSeconds").getAsLong());
     }
 
-    /** The seed's flash sale with its times in epoch seconds around now, and whether it runs now. */
+    /** The seed's flash sale with its times in epoch seconds, and whether it runs now. */
     private static JsonObject flashSale() {
         JsonObject sale = seed.getAsJsonObject("flashSale").deepCopy();
         long now = System.currentTimeMillis() / 1000;
-        long start = now + (flashSaleStart != null ? flashSaleStart : sale.remove("startsInSeconds").getAsLong());
+        long start = flashSaleStart;
         long end = start + sale.remove("lastsSeconds").getAsLong();
         sale.remove("startsInSeconds");
         sale.addProperty("startDateTime", start);

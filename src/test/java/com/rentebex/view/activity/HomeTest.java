@@ -91,11 +91,13 @@ public class HomeTest {
 
     @Test
     public void flashSaleCountsDownThenSellsAtTheFlashPrice() throws Exception {
-        Catalogue.scheduleFlashSale(600);
+        long scheduled = System.currentTimeMillis();
+        Catalogue.scheduleFlashSale(5);
         HomeActivity early = openHome("081234567890");
         shown(early, "Starts in");
 
-        Backend.start();
+        // The sale starts at the time it was scheduled for.
+        Thread.sleep(Math.max(0, scheduled + 5000 - System.currentTimeMillis()));
         HomeActivity home = openHome("081234567890");
         shown(home, "Ends in");
         shown(home, "Rp 7.500");
@@ -109,6 +111,9 @@ public class HomeTest {
                 FlashSaleResponse.FlashProduct.class).getPromoCode());
         assertEquals("081298765432", AppPreferences.getTransactionData().userPhone);
         assertEquals("10500", AppPreferences.getTransactionData().rentebexPrice);
+        // Checkout applies the sale's code: the flash price.
+        Activity checkout = Robolectric.buildActivity(PaymentSelectionActivity.class, payment.intent).setup().get();
+        idleUntil(() -> com.rentebex.view.activity.payment.CheckoutTest.shows(checkout, "7.500"));
     }
 
     @Test
