@@ -338,12 +338,15 @@ final class Payments {
         answer.addProperty("Transaction Id", order.get("transactionId").getAsInt());
         answer.add("Product Name", order.get("productName"));
         for (String key : new String[]{"orderNumber", "transactionStatus", "paymentCode", "transactionExpiryTime", "createdAt",
-                "token", "redirectURL", "appliedWallet", "splitAmount", "discountedAmount", "rentebexPrice", "serialNumber",
+                "token", "redirectURL", "appliedWallet", "splitAmount", "rentebexPrice", "serialNumber",
                 "idpel", "categoryCode", "billerId"}) {
             if (order.has(key)) {
                 answer.add(key, order.get(key));
             }
         }
+        // a store takes the payment code; a transfer is of what is left to pay after the promo and the wallet part
+        answer.add("alfaPayCode", order.get("paymentCode"));
+        answer.addProperty("discountedAmount", order.get("amount").getAsLong() - order.get("appliedWallet").getAsLong());
         answer.addProperty("hasDetailView", true);
         answer.addProperty("walletAmount", String.valueOf(balance(account)));
         return answer;

@@ -372,6 +372,13 @@ public class CheckoutTest {
         agents.findViewById(R.id.tv_find_now_or_check_all_payment_channel).performClick();
         TextView agent = agents.findViewById(R.id.tv_nearest_store_name_payment_channel);
         idleUntil(() -> agent.isShown() && "Warung Bu Sari (BTPN Wow)".equals(agent.getText().toString()));
+
+        // Paid at Alfamart: the waiting screen shows the code to pay with and the total.
+        com.rentebex.TestSupport.forgetLastTap();
+        tapChannel(checkout, "Alfamart");
+        ConfirmTransferActivity store = Robolectric.buildActivity(ConfirmTransferActivity.class, started(checkout, ConfirmTransferActivity.class)).setup().get();
+        idleUntil(() -> shows(store, "8808"));
+        assertTrue(shows(store, "Rp 13.500"));
     }
 
     /** Checkout's "apply promo" row: the promo list sheet, once its codes for this product are listed. */
