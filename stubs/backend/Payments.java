@@ -76,7 +76,7 @@ final class Payments {
         Backend.route("/getBtpnAgentLocations", Payments::btpnAgents);
     }
 
-    /** The order a bank, store or Midtrans has paid: it succeeds and the realtime "recharge" event tells the app. */
+    /** The order a bank, store or Midtrans has paid succeeds. */
     static void markPaid(String orderNumber) {
         for (Account account : Backend.accounts.values()) {
             JsonObject order = find(account, orderNumber);
@@ -86,9 +86,6 @@ final class Payments {
                     balance += order.get("rentebexPrice").getAsLong();
                 }
                 succeed(account, order, balance);
-                JsonArray event = new JsonArray();
-                event.add(order);
-                com.rentebex.controller.pusher.PusherManager.getInstance().publish("recharge", event.toString());
             }
         }
     }
@@ -316,6 +313,7 @@ final class Payments {
         return null;
     }
 
+    /** The order succeeds, and the realtime "recharge" event tells the app. */
     private static void succeed(Account account, JsonObject order, long balance) {
         // a cashback promo pays its cashback into the balance once the order succeeds
         balance += order.has("cashback") ? order.get("cashback").getAsLong() : 0;
@@ -328,6 +326,9 @@ final class Payments {
         if ("CTAYLPR".equals(order.get("categoryCode").getAsString())) {
             order.addProperty("successToken", String.format("%020d", 31415926L * order.get("transactionId").getAsInt()).replaceAll("(\\d{4})(?!$)", "$1-"));
         }
+        JsonArray event = new JsonArray();
+        event.add(order);
+        com.rentebex.controller.pusher.PusherManager.getInstance().publish("recharge", event.toString());
     }
 
     /** The order in the app's RechargeResponse form. */

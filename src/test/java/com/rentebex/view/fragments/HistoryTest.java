@@ -63,9 +63,8 @@ public class HistoryTest {
         View root = history.getView();
         idleUntil(() -> root.findViewById(R.id.ll_empty_transaction_history).getVisibility() == View.VISIBLE);
 
-        String newest = null;
         for (int i = 0; i < 12; i++) {
-            newest = CheckoutTest.walletOrder(home);
+            CheckoutTest.walletOrder(home);
         }
         history.onRefresh();
         RecyclerView list = root.findViewById(R.id.recycler_view_transaction_history);
@@ -73,6 +72,9 @@ public class HistoryTest {
         idleUntil(() -> rows(list) >= 10);
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         idleUntil(() -> rows(list) == 12);
+        // A wallet purchase is listed at once, brought by the realtime event, with no pull-down.
+        String newest = CheckoutTest.walletOrder(home);
+        idleUntil(() -> rows(list) == 13);
 
         // The newest order, listed first, opens its detail.
         list.scrollToPosition(0);
