@@ -446,7 +446,7 @@ final class Payments {
         if (promo.has("referral") && !account.user.has("primaryEmail")) {
             JsonObject data = new JsonObject();
             data.addProperty("title", "Add your e-mail");
-            data.addProperty("desc", "A referral promo needs your e-mail address. Enter it to use " + promo.get("promoCode").getAsString() + ".");
+            data.addProperty("desc", "A referral promo needs your e-mail address. Enter it to use " + call.param("promoCode") + ".");
             JsonObject answer = reply(201, "E-mail needed", data);
             answer.addProperty("success", true);
             return answer;

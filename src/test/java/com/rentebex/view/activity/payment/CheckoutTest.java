@@ -413,13 +413,15 @@ public class CheckoutTest {
         typePromo(promos, "UNTUNG10");
         idleUntil(() -> shows(promos, "Promo code UNTUNG10 is not valid for this product"));
 
-        // The referral promo asks for her e-mail, saves it and checks the code again.
-        com.rentebex.TestSupport.tap(promos, "Referral discount");
+        // A friend's referral code asks for her e-mail, naming the code, saves it and checks the code again.
+        typePromo(promos, "budi25");
+        idleUntil(() -> promos.getSupportFragmentManager().getFragments().stream().anyMatch(dialog -> dialog.getView() != null
+                && shows(dialog.getView(), "to use budi25")));
         answerDialog(promos, "sari@example.com");
         idleUntil(promos::isFinishing);
         assertEquals("sari@example.com", AppPreferences.getUserData().getPrimaryEmail());
         shadowOf(checkout).receiveResult(opened[0], Activity.RESULT_OK, shadowOf(promos).getResultIntent());
-        assertTrue(shows(checkout, "TEMAN"));
+        assertTrue(shows(checkout, "budi25"));
         assertTrue(shows(checkout, "8.000"));
         tapChannel(checkout, "Rentebex Balance");
         started(checkout, TransactionDetailActivity.class);
