@@ -1048,7 +1048,8 @@ public abstract class BasePaymentSelectionActivity extends BaseActivity implemen
         Bank selectedBank = selectedChannel.getPaymentChannelType().getBank();
         Intent intent = new Intent(this, ConfirmTransferActivity.class);
         intent.putExtra(RechargeResponse.class.getSimpleName(), response);
-        intent.putExtra("productPrice", String.valueOf(productPrice));
+        // What is left to pay before the channel's fee: the price less a split payment's wallet part.
+        intent.putExtra("productPrice", String.valueOf(productPrice - response.getAppliedWallet()));
         intent.putExtra("productName", productName);
         intent.putExtra("rechargeAccountInfo", transactionData.getUserPhone());
         intent.putExtra("networkLogo", transactionData.getNetwork().getLogo());
@@ -1060,10 +1061,11 @@ public abstract class BasePaymentSelectionActivity extends BaseActivity implemen
         intent.putExtra("rentebex_bank_id", selectedBank != null ? String.valueOf(selectedBank.getId()) : null);
         intent.putExtra("from_bank_id", fromBankId);
         intent.putExtra(Channel.class.getSimpleName(), new Gson().toJson(selectedChannel));
-        if (isSplitPaymentActive()) {
+        // The balance now is what the wallet part left, so the order's own wallet part tells a split.
+        if (response.getAppliedWallet() > 0) {
             intent.putExtra("is_split_payment", true);
             intent.putExtra("amount_to_be_paid", selectedChannel.getFinalPayableProductPrice());
-            intent.putExtra("applied_wallet", walletBalance);
+            intent.putExtra("applied_wallet", response.getAppliedWallet());
         }
         if (!TextUtils.isEmpty(promoCode)) {
             intent.putExtra("applied_promo", promoCode);

@@ -436,6 +436,12 @@ public class ConfirmTransferActivity extends BasePaymentDetailActivity implement
         uniqueCodeDiscountContainer.setVisibility(View.VISIBLE);
         discountContainer.setVisibility(View.VISIBLE);
         setProcessingFeeTitle(paymentType);
+        // A split payment's wallet part, paid already, sits between the price and what is left.
+        if (isSplitPayment) {
+            findViewById(R.id.rl_applied_wallet_discount_container).setVisibility(View.VISIBLE);
+            ((CustomTextView) findViewById(R.id.ctv_applied_wallet_discount_container)).setText(String.format(getString(R.string.split_payment_negative),
+                    AyoUtils.formatCurrency(String.valueOf(appliedWallet))));
+        }
         // For ATM transfers the amount to send comes from the server's discounted amount, not from
         // finalPrice. That same number is copied to the clipboard and shown in bold in the header
         // sentence.

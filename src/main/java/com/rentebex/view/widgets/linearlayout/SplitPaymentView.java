@@ -57,6 +57,10 @@ public class SplitPaymentView extends LinearLayout implements CompoundButton.OnC
         splitCheckBox.setChecked(checked);
         settingChecked = false;
         updateAmounts();
+        // the channels are told what is left to pay, as when the member ticks it
+        if (splitPaymentListener != null) {
+            splitPaymentListener.onSplitPaymentChanged(checked, getAmountLeft());
+        }
     }
 
     public void setProductPrice(long price, boolean splitChecked) {

@@ -282,6 +282,8 @@ public class CheckoutTest {
     @Test
     public void aSplitTransferWaitsForTheBankAndChangingTheMethodRefundsTheWallet() throws Exception {
         PaymentSelectionActivity checkout = checkout(103);
+        // The split is ticked from the start: a channel asks for what the wallet leaves, with its fee.
+        assertTrue(shows(channel(checkout, "BCA Virtual Account"), "Rp 54.500"));
         // The member turns the split off and on again: the wallet part is taken off the price once.
         android.widget.CheckBox split = checkout.findViewById(R.id.split_payment_view_payment_options).findViewById(R.id.cb_split_payment);
         split.performClick();
@@ -292,6 +294,8 @@ public class CheckoutTest {
         assertEquals("0", wallet());
         ConfirmTransferActivity transfer = Robolectric.buildActivity(ConfirmTransferActivity.class, wait).setup().get();
         idleUntil(() -> shows(transfer, "8808"));
+        // The wallet part, the virtual account's fee and what is left to pay.
+        assertTrue(shows(transfer, "-Rp 250.000") && shows(transfer, "Rp 4.000") && shows(transfer, "Rp 54.500"));
         // "Change payment method": the order is cancelled and the wallet part comes back.
         transfer.findViewById(R.id.tv_cancel_transaction_confirm_transfer).performClick();
         answerDialog(transfer, null);
