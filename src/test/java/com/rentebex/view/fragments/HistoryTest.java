@@ -72,7 +72,9 @@ public class HistoryTest {
         idleUntil(() -> rows(list) >= 10);
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         idleUntil(() -> rows(list) == 12);
-        // A wallet purchase is listed at once, brought by the realtime event, with no pull-down.
+        // A wallet purchase a moment later (the list sorts by the second) is listed at once,
+        // brought by the realtime event, with no pull-down.
+        Thread.sleep(1000);
         String newest = CheckoutTest.walletOrder(home);
         idleUntil(() -> rows(list) == 13);
 
