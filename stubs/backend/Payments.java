@@ -76,7 +76,7 @@ final class Payments {
         Backend.route("/getBtpnAgentLocations", Payments::btpnAgents);
     }
 
-    /** The order a bank, store or Midtrans has paid: it succeeds and the realtime "recharge" event tells the app. */
+    /** The order a bank, store or Midtrans has paid succeeds. */
     static void markPaid(String orderNumber) {
         for (Account account : Backend.accounts.values()) {
             JsonObject order = find(account, orderNumber);
@@ -86,9 +86,6 @@ final class Payments {
                     balance += order.get("rentebexPrice").getAsLong();
                 }
                 succeed(account, order, balance);
-                JsonArray event = new JsonArray();
-                event.add(order);
-                com.rentebex.controller.pusher.PusherManager.getInstance().publish("recharge", event.toString());
             }
         }
     }
@@ -316,6 +313,7 @@ final class Payments {
         return null;
     }
 
+    /** The order succeeds, and the realtime "recharge" event tells the app. */
     private static void succeed(Account account, JsonObject order, long balance) {
         // a cashback promo pays its cashback into the balance once the order succeeds
         balance += order.has("cashback") ? order.get("cashback").getAsLong() : 0;
@@ -328,6 +326,9 @@ final class Payments {
         if ("CTAYLPR".equals(order.get("categoryCode").getAsString())) {
             order.addProperty("successToken", String.format("%020d", 31415926L * order.get("transactionId").getAsInt()).replaceAll("(\\d{4})(?!$)", "$1-"));
         }
+        JsonArray event = new JsonArray();
+        event.add(order);
+        com.rentebex.controller.pusher.PusherManager.getInstance().publish("recharge", event.toString());
     }
 
     /** The order in the app's RechargeResponse form. */
@@ -338,12 +339,15 @@ final class Payments {
         answer.addProperty("Transaction Id", order.get("transactionId").getAsInt());
         answer.add("Product Name", order.get("productName"));
         for (String key : new String[]{"orderNumber", "transactionStatus", "paymentCode", "transactionExpiryTime", "createdAt",
-                "token", "redirectURL", "appliedWallet", "splitAmount", "discountedAmount", "rentebexPrice", "serialNumber",
+                "token", "redirectURL", "appliedWallet", "splitAmount", "rentebexPrice", "serialNumber",
                 "idpel", "categoryCode", "billerId"}) {
             if (order.has(key)) {
                 answer.add(key, order.get(key));
             }
         }
+        // a store takes the payment code; a transfer is of what is left to pay after the promo and the wallet part
+        answer.add("alfaPayCode", order.get("paymentCode"));
+        answer.addProperty("discountedAmount", order.get("amount").getAsLong() - order.get("appliedWallet").getAsLong());
         answer.addProperty("hasDetailView", true);
         answer.addProperty("walletAmount", String.valueOf(balance(account)));
         return answer;
@@ -442,7 +446,7 @@ final class Payments {
         if (promo.has("referral") && !account.user.has("primaryEmail")) {
             JsonObject data = new JsonObject();
             data.addProperty("title", "Add your e-mail");
-            data.addProperty("desc", "A referral promo needs your e-mail address. Enter it to use " + promo.get("promoCode").getAsString() + ".");
+            data.addProperty("desc", "A referral promo needs your e-mail address. Enter it to use " + call.param("promoCode") + ".");
             JsonObject answer = reply(201, "E-mail needed", data);
             answer.addProperty("success", true);
             return answer;

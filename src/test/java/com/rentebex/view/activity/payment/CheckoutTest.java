@@ -282,6 +282,8 @@ public class CheckoutTest {
     @Test
     public void aSplitTransferWaitsForTheBankAndChangingTheMethodRefundsTheWallet() throws Exception {
         PaymentSelectionActivity checkout = checkout(103);
+        // The split is ticked from the start: a channel asks for what the wallet leaves, with its fee.
+        assertTrue(shows(channel(checkout, "BCA Virtual Account"), "Rp 54.500"));
         // The member turns the split off and on again: the wallet part is taken off the price once.
         android.widget.CheckBox split = checkout.findViewById(R.id.split_payment_view_payment_options).findViewById(R.id.cb_split_payment);
         split.performClick();
@@ -292,6 +294,8 @@ public class CheckoutTest {
         assertEquals("0", wallet());
         ConfirmTransferActivity transfer = Robolectric.buildActivity(ConfirmTransferActivity.class, wait).setup().get();
         idleUntil(() -> shows(transfer, "8808"));
+        // The wallet part, the virtual account's fee and what is left to pay.
+        assertTrue(shows(transfer, "-Rp 250.000") && shows(transfer, "Rp 4.000") && shows(transfer, "Rp 54.500"));
         // "Change payment method": the order is cancelled and the wallet part comes back.
         transfer.findViewById(R.id.tv_cancel_transaction_confirm_transfer).performClick();
         answerDialog(transfer, null);
@@ -375,6 +379,13 @@ public class CheckoutTest {
         agents.findViewById(R.id.tv_find_now_or_check_all_payment_channel).performClick();
         Activity agentList = Robolectric.buildActivity(com.rentebex.view.activity.payment.alfamart.AlfaMartStoresListActivity.class, started(checkout, com.rentebex.view.activity.payment.alfamart.AlfaMartStoresListActivity.class)).setup().get();
         assertEquals("BTPN Wow Agent near you", ((TextView) agentList.findViewById(R.id.tv_header_screen_list)).getText().toString());
+
+        // Paid at Alfamart: the waiting screen shows the code to pay with and the total.
+        com.rentebex.TestSupport.forgetLastTap();
+        tapChannel(checkout, "Alfamart");
+        ConfirmTransferActivity store = Robolectric.buildActivity(ConfirmTransferActivity.class, started(checkout, ConfirmTransferActivity.class)).setup().get();
+        idleUntil(() -> shows(store, "8808"));
+        assertTrue(shows(store, "Rp 13.500"));
     }
 
     /** Checkout's "apply promo" row: the promo list sheet, once its codes for this product are listed. */
@@ -409,13 +420,15 @@ public class CheckoutTest {
         typePromo(promos, "UNTUNG10");
         idleUntil(() -> shows(promos, "Promo code UNTUNG10 is not valid for this product"));
 
-        // The referral promo asks for her e-mail, saves it and checks the code again.
-        com.rentebex.TestSupport.tap(promos, "Referral discount");
+        // A friend's referral code asks for her e-mail, naming the code, saves it and checks the code again.
+        typePromo(promos, "budi25");
+        idleUntil(() -> promos.getSupportFragmentManager().getFragments().stream().anyMatch(dialog -> dialog.getView() != null
+                && shows(dialog.getView(), "to use budi25")));
         answerDialog(promos, "sari@example.com");
         idleUntil(promos::isFinishing);
         assertEquals("sari@example.com", AppPreferences.getUserData().getPrimaryEmail());
         shadowOf(checkout).receiveResult(opened[0], Activity.RESULT_OK, shadowOf(promos).getResultIntent());
-        assertTrue(shows(checkout, "TEMAN"));
+        assertTrue(shows(checkout, "budi25"));
         assertTrue(shows(checkout, "8.000"));
         tapChannel(checkout, "Rentebex Balance");
         started(checkout, TransactionDetailActivity.class);
