@@ -10,10 +10,11 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
 import java.util.Arrays;
 import java.util.Base64;
-import java.util.Date;
 
 import static backend.Backend.accounts;
 import static backend.Backend.hash;
@@ -302,7 +303,7 @@ public final class Wallet {
         cashOut.addProperty("reason", call.param("reason"));
         cashOut.addProperty("status", "Processing");
         cashOut.addProperty("note", bank.get("bankName").getAsString() + " " + call.param("bankAccountNumber") + " a.n. " + call.param("userBankName"));
-        cashOut.addProperty("createdAt", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        cashOut.addProperty("createdAt", LocalDateTime.now(ZoneId.of("Asia/Jakarta")).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
         cashOut.addProperty("logo", bank.get("bankLogo").getAsString());
         cashOut.addProperty("displayMessage", "The money is sent to " + cashOut.get("note").getAsString() + " within 3 working days.");
         account.cashOuts.add(cashOut);

@@ -45,6 +45,10 @@ public class CashOutTest {
         return Robolectric.buildActivity(type, next[0]).setup().get();
     }
 
+    private static String jakartaTime() {
+        return java.time.LocalTime.now(java.time.ZoneId.of("Asia/Jakarta")).format(java.time.format.DateTimeFormatter.ofPattern("HH:mm"));
+    }
+
     @Test
     public void cashOutIsRequestedThenCancelled() throws Exception {
         HomeActivity home = openHome("081234567890");
@@ -58,8 +62,9 @@ public class CashOutTest {
         Intent pick = shadowOf(cashOut).getNextStartedActivityForResult().intent;
         SelectSingleItemActivity banks = Robolectric.buildActivity(SelectSingleItemActivity.class, pick).setup().get();
         RecyclerView list = banks.findViewById(R.id.rv_select_single_item);
-        idleUntil(() -> list.getChildCount() > 1);
-        list.getChildAt(1).performClick();
+        // (the sixth of the eight banks the app offers)
+        idleUntil(() -> list.getChildCount() > 5);
+        list.getChildAt(5).performClick();
         shadowOf(cashOut).receiveResult(pick, shadowOf(banks).getResultCode(), shadowOf(banks).getResultIntent());
 
         EditText amount = cashOut.findViewById(R.id.et_amount_cash_out);
@@ -70,11 +75,15 @@ public class CashOutTest {
         assertEquals(String.format(cashOut.getString(R.string.error_cashout_max_amount), AyoUtils.formatLongAmount(250000L)), String.valueOf(amount.getError()));
 
         amount.setText("100000");
+        String before = jakartaTime();
         cashOut.findViewById(R.id.btn_submit_request_cash_out).performClick();
         TextView status = cashOut.findViewById(R.id.tv_status_cash_out_request);
         String processing = String.format(cashOut.getString(R.string.cash_out_request_status), "Processing");
         idleUntil(() -> status.isShown() && processing.equals(status.getText().toString()));
-        assertTrue(((TextView) cashOut.findViewById(R.id.tv_refund_message_cash_out_request)).getText().toString().contains("BNI 0098765432"));
+        assertTrue(((TextView) cashOut.findViewById(R.id.tv_refund_message_cash_out_request)).getText().toString().contains("PERMATA 0098765432"));
+        // The request's time is Jakarta's, as the other orders' are.
+        String time = ((TextView) cashOut.findViewById(R.id.tv_time_cash_out_request)).getText().toString();
+        assertTrue(time, time.equals(before) || time.equals(jakartaTime()));
         assertEquals("150000", AppPreferences.getUserData().getWalletAmount());
 
         cashOut.findViewById(R.id.btn_cancel_cash_out_request).performClick();
