@@ -341,8 +341,9 @@ public class ChooseProductTest {
         ((CustomInputText) sheet.findViewById(R.id.cit_phone_address_paket_wow_shipping_address)).getEditText().setText("Jl. Melati No. 5, Kebayoran Baru, Jakarta");
         sheet.findViewById(R.id.btn_store_transaction_info).performClick();
         sheet.findViewById(R.id.btn_store_transaction_info).performClick();
-        awaitStarted(PaymentSelectionActivity.class);
+        Activity checkout = Robolectric.buildActivity(PaymentSelectionActivity.class, awaitStarted(PaymentSelectionActivity.class)).setup().get();
         TransactionData given = AppPreferences.getTransactionData();
+        awaitText(checkout, "Zakat Dompet Dhuafa");
         assertEquals("Budi Santoso", given.userPhone);
         assertEquals("47500", given.rentebexPrice);
         assertEquals("Zakat Dompet Dhuafa", given.productName);
