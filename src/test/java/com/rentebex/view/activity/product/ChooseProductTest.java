@@ -381,6 +381,14 @@ public class ChooseProductTest {
         assertEquals("Rp 450.000", total(bpjs));
         bpjs.findViewById(R.id.btn_proceed_payment_product_bill_desc).performClick();
         checksOut(bpjs, "8888801234567890", "450000");
+
+        // The Ketenagakerjaan tab asks its own biller for its participant's bill.
+        ViewPager tabs = bpjs.findViewById(R.id.viewpager);
+        tabs.setCurrentItem(1);
+        View tab = ((androidx.fragment.app.Fragment) tabs.getAdapter().instantiateItem(tabs, 1)).getView();
+        ((EditText) tab.findViewById(R.id.et_account_screen_postpaid)).setText("22012345678");
+        tab.findViewById(R.id.btn_check_bill_screen_postpaid).performClick();
+        awaitText(bpjs, "Wahyu Hidayat - BPJS Ketenagakerjaan");
     }
 
     @Test
