@@ -20,6 +20,8 @@ final class Account {
     /** Set by forgotPin; once its OTP is confirmed, resettingPin lets the next verifyPin set a new PIN. */
     boolean resetRequested;
     boolean resettingPin;
+    /** The products personalised for this member (personalizeDataApi), from the seed's member. */
+    com.google.gson.JsonArray personalizeData = new com.google.gson.JsonArray();
     /** The push token the app last sent. */
     String deviceToken;
     /** Social accounts (login type and access token) linked at registration. */

@@ -42,12 +42,13 @@ final class Accounts {
         Backend.route("/v1/members/verifyPin", Accounts::verifyPin);
         Backend.route("/v1/members/forgotPin", Accounts::forgotPin);
         Backend.route("/v1/members/personalizeDataApi", call -> {
-            if (call.account() == null) {
+            Account account = call.account();
+            if (account == null) {
                 return expired();
             }
             JsonObject data = new JsonObject();
-            data.add("personalizeData", seed.get("personalizeData"));
-            data.addProperty("count", seed.getAsJsonArray("personalizeData").size());
+            data.add("personalizeData", account.personalizeData);
+            data.addProperty("count", account.personalizeData.size());
             data.addProperty("updatedTime", seed.get("updatedTime").getAsLong());
             return ok(data);
         });

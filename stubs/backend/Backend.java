@@ -77,6 +77,9 @@ public final class Backend {
             JsonObject fields = member.getAsJsonObject().deepCopy();
             Account account = new Account(phoneKey(fields.remove("userPhone").getAsString()), ids.incrementAndGet());
             account.pinHash = hash(account.phone, fields.remove("pin").getAsString());
+            if (fields.has("personalizeData")) {
+                account.personalizeData = fields.remove("personalizeData").getAsJsonArray();
+            }
             fields.entrySet().forEach(field -> account.user.add(field.getKey(), field.getValue()));
             accounts.put(account.phone, account);
         }

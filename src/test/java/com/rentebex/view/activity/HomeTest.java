@@ -6,6 +6,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.rentebex.R;
 import com.rentebex.enums.RechargeCategory;
 import com.rentebex.model.flashsale.FlashSaleResponse;
@@ -16,6 +18,9 @@ import com.rentebex.view.activity.product.ProductDiscoveryActivity;
 import com.rentebex.view.activity.product.RechargeCategoryActivity;
 import com.rentebex.view.activity.referral.ReferralCodeDetailActivity;
 import com.rentebex.view.activity.user.SettingActivity;
+import com.rentebex.view.adapter.ProductDiscoveryAdapter;
+import com.rentebex.view.fragments.HomeFragment;
+import com.google.firebase.database.FirebaseDatabase;
 import com.google.gson.Gson;
 
 import org.junit.Before;
@@ -42,7 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Home from Splash with a signed-in member against the backend stand-in: the seed's categories,
- * the flash sale and its countdown, product discovery and the bill book.
+ * the flash sale and its countdown, product discovery, a member's personalised products and the bill book.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
@@ -122,6 +127,35 @@ public class HomeTest {
         idleUntil(() -> (opened[0] = shadowOf(home).getNextStartedActivityForResult()) != null
                 && RechargeCategoryActivity.class.getName().equals(opened[0].intent.getComponent().getClassName()));
         assertEquals(RechargeCategory.LISTRIK_POSTPAID, opened[0].intent.getSerializableExtra("recharge_category"));
+    }
+
+    @Test
+    public void personalisedProductsShowOnTheNewHomeAndOpenTheirCategory() throws Exception {
+        // The operator turns the new Home on (the seed keeps it off); this member has products of her own.
+        newHomeScreen(true);
+        try {
+            HomeActivity home = openHome("081355550001");
+            idleUntil(() -> home.getSupportFragmentManager().findFragmentByTag("0") != null);
+            // The member pulls Home down: her products come with the refresh.
+            ((HomeFragment) home.getSupportFragmentManager().findFragmentByTag("0")).onRefresh();
+            RecyclerView grid = home.findViewById(R.id.rv_categories_main);
+            idleUntil(() -> grid.getAdapter() instanceof ProductDiscoveryAdapter && find(grid, "PLN Token") != null);
+            tap(home, grid, "PLN Token");
+            ShadowActivity.IntentForResult[] opened = new ShadowActivity.IntentForResult[1];
+            idleUntil(() -> (opened[0] = shadowOf(home).getNextStartedActivityForResult()) != null
+                    && RechargeCategoryActivity.class.getName().equals(opened[0].intent.getComponent().getClassName()));
+            assertEquals(RechargeCategory.LISTRIK_PREPAID, opened[0].intent.getSerializableExtra("recharge_category"));
+        } finally {
+            newHomeScreen(false);
+        }
+    }
+
+    /** The operator's switch for the new Home, in both languages, and the update time the app syncs by. */
+    private static void newHomeScreen(boolean on) {
+        FirebaseDatabase database = FirebaseDatabase.getInstance();
+        database.getReference("extraDataApi/v2/android/en/moduleStatus/isNewHomeScreen").setValue(on);
+        database.getReference("extraDataApi/v2/android/id/moduleStatus/isNewHomeScreen").setValue(on);
+        database.getReference("extraDataApi/v2/android/lastUpdatedTime").setValue(System.nanoTime());
     }
 
     @Test
