@@ -58,6 +58,11 @@ public class TopUpTest {
         HomeActivity home = openHome("081234567890");
         home.findViewById(R.id.action_item_ayosaldo).performClick();
         DialogFragment amountDialog = fromWalletTab(home);
+        // "How to top up": each way to pay in (not the balance itself) opens on its steps
+        android.view.ViewGroup ways = home.findViewById(R.id.ll_dynamic_payment_container);
+        assertEquals(4, ways.getChildCount());
+        ways.getChildAt(1).findViewById(R.id.header_dynamic_payment_container).performClick();
+        idleUntil(() -> com.rentebex.TestSupport.find(ways, "Choose a bank and transfer the exact amount shown to the Rentebex account") != null);
         EditText amount = ((CustomInputText) amountDialog.getView().findViewById(R.id.cit_amount_top_up_dialog)).getEditText();
 
         // 250.000 held plus 1.800.000 is past the 2.000.000 an unverified wallet may hold.
