@@ -5,6 +5,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -32,13 +33,14 @@ import static com.rentebex.TestSupport.awaitStarted;
 import static com.rentebex.TestSupport.idleUntil;
 import static com.rentebex.TestSupport.launchHome;
 import static com.rentebex.TestSupport.signIn;
+import static com.rentebex.TestSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
  * Promotions: the Promo tab lists ExtraData's promotions under their tags; a promotion's detail
- * copies its code and buys through its link; rentebex://promotion?name= opens the same detail; a
- * referral discount that the service grants in Firebase joins the list.
+ * copies its code and buys through its link (the invitation's link shares it); rentebex://promotion?name=
+ * opens the same detail; a referral discount that the service grants in Firebase joins the list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PromotionsTest {
@@ -83,5 +85,15 @@ public class PromotionsTest {
         ((BottomNavigationView) again.findViewById(R.id.bnv_home)).setSelectedItemId(R.id.action_item_promo);
         idleUntil(() -> (list[0] = again.findViewById(R.id.recycler_view_promotion)) != null
                 && list[0].getAdapter() != null && list[0].getAdapter().getItemCount() == 4);
+
+        // "Invite friends" (below the screen's fold) shares the invitation that its link carries.
+        list[0].measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list[0].layout(0, 0, 1080, 1920);
+        tap(again, list[0], "Invite friends");
+        Activity invite = Robolectric.buildActivity(PromotionDetailActivity.class, awaitStarted(PromotionDetailActivity.class)).setup().get();
+        invite.findViewById(R.id.btn_buy_now_tv_brand_name_promotion_details).performClick();
+        Intent share = awaitStarted(null);
+        assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+        assertTrue(((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT).startsWith("Join me on Rentebex"));
     }
 }
