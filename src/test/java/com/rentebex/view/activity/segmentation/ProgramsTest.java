@@ -17,7 +17,9 @@ import com.rentebex.controller.firebase.SegmentationManager;
 import com.rentebex.utils.AppPreferences;
 import com.rentebex.view.activity.HomeActivity;
 import com.rentebex.view.activity.payment.PaymentSelectionActivity;
+import com.rentebex.view.activity.webview.WebActivity;
 import com.rentebex.view.fragments.ProgramBuyFragment;
+import com.rentebex.view.fragments.ProgramProductListFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,7 +40,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Programs: the Profile program card opens ProgramsActivity (feed, program prices from
- * getProgramProductPriceComparison, buy), whose buy goes to checkout; the program FAQ.
+ * getProgramProductPriceComparison and their full list, buy), whose buy goes to checkout; the program FAQ.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProgramsTest {
@@ -75,6 +77,14 @@ public class ProgramsTest {
         idleUntil(() -> pager.getAdapter() != null);
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals("47500", AppPreferences.getUpsalingProgramProductPriceData().getProducts().get("201").getProgramPrice());
+
+        // The prices page lists the products the program compares, and "See all prices" opens the whole list.
+        pager.setCurrentItem(1);
+        View prices = page(programs, ProgramProductListFragment.class).getView();
+        assertEquals(3, ((RecyclerView) prices.findViewById(R.id.rcv_program_product_list)).getAdapter().getItemCount());
+        prices.findViewById(R.id.ll_see_all_comparisons).performClick();
+        assertEquals("https://app.example/program-prices?lang=en&upsellingProgram=BROAYOUN&currentProgram=BROAYOUN",
+                awaitStarted(WebActivity.class).getStringExtra("link"));
 
         pager.setCurrentItem(2);
         ProgramBuyFragment buy = page(programs, ProgramBuyFragment.class);
