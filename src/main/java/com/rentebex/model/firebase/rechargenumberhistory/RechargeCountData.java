@@ -58,4 +58,15 @@ public class RechargeCountData {
     public void setLastRechargedBillerId(String lastRechargedBillerId) {
         this.lastRechargedBillerId = lastRechargedBillerId;
     }
+
+    /** Entries are one number's when their numbers match: the history's lists remove a number by a new entry for it. */
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof RechargeCountData && java.util.Objects.equals(phoneNumber, ((RechargeCountData) other).phoneNumber);
+    }
+
+    @Override
+    public int hashCode() {
+        return java.util.Objects.hashCode(phoneNumber);
+    }
 }

@@ -371,7 +371,10 @@ public class ChooseProductTest {
 
     @Test
     public void bpjsMonthsPickedMakeTheAmount() throws Exception {
-        Activity bpjs = openCategory(openHome("081234567890"), "BPJS");
+        HomeActivity home = openHome("081234567890");
+        // (the member's recent numbers are kept)
+        idleUntil(() -> AppPreferences.getUserRechargeHistoryData() != null);
+        Activity bpjs = openCategory(home, "BPJS");
         awaitText(bpjs, "BPJS KESEHATAN");
         askBill(bpjs, "8888801234567890");
         awaitText(bpjs, "December 2026");
@@ -382,9 +385,12 @@ public class ChooseProductTest {
         bpjs.findViewById(R.id.btn_proceed_payment_product_bill_desc).performClick();
         checksOut(bpjs, "8888801234567890", "450000");
 
-        // The Ketenagakerjaan tab asks its own biller for its participant's bill.
+        // The Ketenagakerjaan tab shows its recent number, with the tip to save it, and asks its own
+        // biller for its participant's bill.
         ViewPager tabs = bpjs.findViewById(R.id.viewpager);
         tabs.setCurrentItem(1);
+        awaitText(bpjs, "22012345678");
+        idleUntil(() -> !AppPreferences.shouldShowSaveNumberCase());
         View tab = ((androidx.fragment.app.Fragment) tabs.getAdapter().instantiateItem(tabs, 1)).getView();
         ((EditText) tab.findViewById(R.id.et_account_screen_postpaid)).setText("22012345678");
         tab.findViewById(R.id.btn_check_bill_screen_postpaid).performClick();
