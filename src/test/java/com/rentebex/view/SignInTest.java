@@ -119,13 +119,15 @@ public class SignInTest {
         Dialog otpSheet = sheet(flow, "two");
         String firstSms = Backend.lastSms("085711112222");
         assertNotNull(firstSms);
+        // The SMS fills the boxes; a wrong code typed over it is refused.
+        TextView otpInput = otpSheet.findViewById(R.id.bbet_verify_otp_sheet);
+        idleUntil(() -> otpIn(firstSms).equals(otpInput.getText().toString()));
         enterOtp(otpSheet, "000000".equals(otpIn(firstSms)) ? "111111" : "000000");
         awaitText(otpSheet.findViewById(R.id.ctv_verify_otp_error), "The verification code is wrong or has expired.");
 
         // Resend: the first code is spent, the new one's SMS fills the boxes and is accepted.
         otpSheet.findViewById(R.id.ctv_verify_otp_resend).performClick();
         idleUntil(() -> !firstSms.equals(Backend.lastSms("085711112222")));
-        TextView otpInput = otpSheet.findViewById(R.id.bbet_verify_otp_sheet);
         idleUntil(() -> otpIn(Backend.lastSms("085711112222")).equals(otpInput.getText().toString()));
         otpSheet.findViewById(R.id.btn_continue_verify_otp).performClick();
 
@@ -161,7 +163,7 @@ public class SignInTest {
         idleUntil(() -> flow.getSupportFragmentManager().findFragmentByTag("two") instanceof com.rentebex.view.dialog.VerifyOtpFragment);
         Dialog otpSheet = sheet(flow, "two");
         EditText code = otpSheet.findViewById(R.id.bbet_verify_otp_sheet);
-        assertEquals(otpIn(Backend.lastSms("081234567890")), code.getText().toString());
+        idleUntil(() -> otpIn(Backend.lastSms("081234567890")).equals(code.getText().toString()));
         otpSheet.findViewById(R.id.btn_continue_verify_otp).performClick();
 
         Dialog pin = sheet(flow, "four");

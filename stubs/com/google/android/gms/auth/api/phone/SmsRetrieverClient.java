@@ -18,6 +18,8 @@ import com.google.android.gms.tasks.Tasks;
 public class SmsRetrieverClient {
 
     private static final long LISTEN_MS = 5 * 60 * 1000;
+    /** An SMS reaches the phone this long after it is sent (after the server's reply to the request that sent it). */
+    private static final long ARRIVES_MS = 1000;
 
     private static Context listener;
     private static long listeningUntil;
@@ -63,6 +65,6 @@ public class SmsRetrieverClient {
         final Intent intent = new Intent(SmsRetriever.SMS_RETRIEVED_ACTION);
         intent.putExtra("com.google.android.gms.auth.api.phone.EXTRA_STATUS", new Status(CommonStatusCodes.SUCCESS));
         intent.putExtra("com.google.android.gms.auth.api.phone.EXTRA_SMS_MESSAGE", message);
-        new Handler(Looper.getMainLooper()).post(() -> target.sendBroadcast(intent));
+        new Handler(Looper.getMainLooper()).postDelayed(() -> target.sendBroadcast(intent), ARRIVES_MS);
     }
 }
