@@ -23,13 +23,14 @@ public class Landing extends BaseLandingActivity implements View.OnClickListener
         findViewById(R.id.btn_login_facebook_landing).setOnClickListener(this);
         findViewById(R.id.btn_login_google_landing).setOnClickListener(this);
 
-        if (getIntent().getBooleanExtra("should_call_login_flow_activity", false)
-                && getIntent().getStringExtra("user_account_info") == null) {
-            openLoginFlow(LoginType.DEFAULT);
-        } else if (getIntent().getBooleanExtra("should_call_login_flow_activity", false)) {
-            Intent intent = new Intent(this, LoginFlowActivity.class);
-            intent.putExtra("user_account_info", getIntent().getStringExtra("user_account_info"));
-            startActivity(intent);
+        if (getIntent().getBooleanExtra("should_call_login_flow_activity", false)) {
+            if (getIntent().getStringExtra("user_account_info") == null) {
+                openLoginFlow(LoginType.DEFAULT);
+            } else {
+                Intent intent = new Intent(this, LoginFlowActivity.class);
+                intent.putExtra("user_account_info", getIntent().getStringExtra("user_account_info"));
+                startActivity(intent);
+            }
         }
     }
 

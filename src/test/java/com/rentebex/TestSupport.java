@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.firebase.database.FirebaseDatabase;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -48,6 +49,14 @@ public final class TestSupport {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The operator changes ExtraData (both languages) and its update time. */
+    public static void operatorSets(String path, Object value) {
+        FirebaseDatabase database = FirebaseDatabase.getInstance();
+        database.getReference("extraDataApi/v2/android/en/" + path).setValue(value);
+        database.getReference("extraDataApi/v2/android/id/" + path).setValue(value);
+        database.getReference("extraDataApi/v2/android/lastUpdatedTime").setValue(System.nanoTime());
     }
 
     /** Runs the main looper until done holds, for 60 s at most. */

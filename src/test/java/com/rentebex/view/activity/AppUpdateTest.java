@@ -10,7 +10,6 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.google.firebase.database.FirebaseDatabase;
 import com.rentebex.Landing;
 import com.rentebex.R;
 import com.rentebex.TestSupport;
@@ -32,6 +31,7 @@ import java.util.List;
 import backend.Backend;
 
 import static com.rentebex.TestSupport.idleUntil;
+import static com.rentebex.TestSupport.operatorSets;
 import static com.rentebex.TestSupport.launchHome;
 import static com.rentebex.TestSupport.nextStarted;
 import static org.junit.Assert.assertEquals;
@@ -64,14 +64,6 @@ public class AppUpdateTest {
         operatorSets("updateAvailable/forceUpdateVersion", "");
         operatorSets("maintenance/whiteListData/users/0/phoneNumber", "+6281200000001");
         TestSupport.closeScreens(started.toArray(new ActivityController<?>[0]));
-    }
-
-    /** The operator changes ExtraData (both languages) and its update time. */
-    private static void operatorSets(String path, Object value) {
-        FirebaseDatabase database = FirebaseDatabase.getInstance();
-        database.getReference("extraDataApi/v2/android/en/" + path).setValue(value);
-        database.getReference("extraDataApi/v2/android/id/" + path).setValue(value);
-        database.getReference("extraDataApi/v2/android/lastUpdatedTime").setValue(System.nanoTime());
     }
 
     /** Home, reached from Splash for the signed-in member, opens the update screen. */

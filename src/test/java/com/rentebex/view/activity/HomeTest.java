@@ -20,7 +20,6 @@ import com.rentebex.view.activity.referral.ReferralCodeDetailActivity;
 import com.rentebex.view.activity.user.SettingActivity;
 import com.rentebex.view.adapter.ProductDiscoveryAdapter;
 import com.rentebex.view.fragments.HomeFragment;
-import com.google.firebase.database.FirebaseDatabase;
 import com.google.gson.Gson;
 
 import org.junit.Before;
@@ -40,6 +39,7 @@ import static com.rentebex.TestSupport.find;
 import static com.rentebex.TestSupport.idleUntil;
 import static com.rentebex.TestSupport.nextStarted;
 import static com.rentebex.TestSupport.openHome;
+import static com.rentebex.TestSupport.operatorSets;
 import static com.rentebex.TestSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -137,7 +137,7 @@ public class HomeTest {
     @Test
     public void personalisedProductsShowOnTheNewHomeAndOpenTheirCategory() throws Exception {
         // The operator turns the new Home on (the seed keeps it off); this member has products of her own.
-        newHomeScreen(true);
+        operatorSets("moduleStatus/isNewHomeScreen", true);
         try {
             HomeActivity home = openHome("081355550001");
             idleUntil(() -> home.getSupportFragmentManager().findFragmentByTag("0") != null);
@@ -151,16 +151,8 @@ public class HomeTest {
                     && RechargeCategoryActivity.class.getName().equals(opened[0].intent.getComponent().getClassName()));
             assertEquals(RechargeCategory.LISTRIK_PREPAID, opened[0].intent.getSerializableExtra("recharge_category"));
         } finally {
-            newHomeScreen(false);
+            operatorSets("moduleStatus/isNewHomeScreen", false);
         }
-    }
-
-    /** The operator's switch for the new Home, in both languages, and the update time the app syncs by. */
-    private static void newHomeScreen(boolean on) {
-        FirebaseDatabase database = FirebaseDatabase.getInstance();
-        database.getReference("extraDataApi/v2/android/en/moduleStatus/isNewHomeScreen").setValue(on);
-        database.getReference("extraDataApi/v2/android/id/moduleStatus/isNewHomeScreen").setValue(on);
-        database.getReference("extraDataApi/v2/android/lastUpdatedTime").setValue(System.nanoTime());
     }
 
     @Test
