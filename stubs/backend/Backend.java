@@ -248,7 +248,7 @@ public final class Backend {
         return otp != null && otps.remove(phoneKey(phone), otp);
     }
 
-    /** One request: its path (double slashes folded), headers, query and body parameters. */
+    /** One request: its path, headers, query and body parameters. */
     static final class Call {
         final String path;
         final Map<String, String> params = new HashMap<>();
@@ -258,9 +258,7 @@ public final class Backend {
 
         Call(HttpExchange exchange) throws Exception {
             this.exchange = exchange;
-            // a path that starts with "//" reads as an authority ("//api/x": authority "api", path "/x")
-            java.net.URI uri = exchange.getRequestURI();
-            path = ((uri.getAuthority() == null ? "" : "/" + uri.getAuthority()) + uri.getPath()).replaceAll("/+", "/");
+            path = exchange.getRequestURI().getPath();
             parse(exchange.getRequestURI().getRawQuery());
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             exchange.getRequestBody().transferTo(bytes);

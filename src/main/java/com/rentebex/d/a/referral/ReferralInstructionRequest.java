@@ -20,7 +20,7 @@ public class ReferralInstructionRequest {
     public void execute() {
         HashMap<String, String> params = new HashMap<>();
         ApiRequest request = new ApiRequest(getClass());
-        request.post("https://service.example//api/referral/getReferralInstructions", params);
+        request.post("https://service.example/api/referral/getReferralInstructions", params);
         request.setCallback(ReferralInstructionResponse.class, new ApiRequest.ResponseCallback<ReferralInstructionResponse>() {
             @Override
             public void onSuccessfulResponse(ReferralInstructionResponse response) {

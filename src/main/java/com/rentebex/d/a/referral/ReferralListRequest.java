@@ -28,7 +28,7 @@ public class ReferralListRequest {
         params.put("page", String.valueOf(this.page));
         params.put("per_page", String.valueOf(this.perPage));
         ApiRequest request = new ApiRequest(getClass());
-        request.post("https://service.example//api/referral/getReferralList", params);
+        request.post("https://service.example/api/referral/getReferralList", params);
         request.setCallback(ReferralUsedResponse.class, new ApiRequest.ResponseCallback<ReferralUsedResponse>() {
             @Override
             public void onSuccessfulResponse(ReferralUsedResponse response) {
