@@ -36,6 +36,7 @@ import static com.rentebex.TestSupport.launchHome;
 import static com.rentebex.TestSupport.signIn;
 import static com.rentebex.TestSupport.openHome;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,10 +72,13 @@ public class TopUpTest {
         assertEquals(String.format(home.getString(R.string.max_ayosaldo_balance_without_ekyc), AyoUtils.formatLongAmount(2000000L)),
                 String.valueOf(amount.getError()));
 
-        amount.setText("100000");
+        // A top-up larger than the 250.000 held is not split: a channel asks for all of it and its fee.
+        amount.setText("300000");
         PaymentSelectionActivity checkout = checkout(home, amountDialog);
         // (the balance is not offered to pay for its own top-up)
         assertNull(com.rentebex.TestSupport.find(checkout.getWindow().getDecorView(), "Rentebex Balance"));
+        assertNotNull(com.rentebex.TestSupport.find(checkout.findViewById(R.id.ll_payment_section_container),
+                String.format(checkout.getString(R.string.total_payment), AyoUtils.formatLongAmount(304000L))));
         tapChannel(checkout, "BCA Virtual Account");
         idleUntil(() -> !AppPreferences.getLastOrderId().isEmpty());
         assertEquals("250000", AppPreferences.getUserData().getWalletAmount());
@@ -82,7 +86,7 @@ public class TopUpTest {
         // The bank pays the transfer: the balance on the wallet tab has grown by the amount.
         Backend.markPaid(AppPreferences.getLastOrderId());
         TextView balance = home.findViewById(R.id.tv_balance_ayosaldo_card);
-        String grown = AyoUtils.formatCurrency("350000");
+        String grown = AyoUtils.formatCurrency("550000");
         idleUntil(() -> grown.equals(balance.getText().toString()));
     }
 

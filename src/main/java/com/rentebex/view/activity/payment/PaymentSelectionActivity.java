@@ -327,7 +327,8 @@ public class PaymentSelectionActivity extends BasePaymentSelectionActivity imple
             setSplitPaymentVisible(false, false);
         } else if (walletBalance != 0L && walletBalance < productPrice) {
             if (walletBalance < productPrice) {
-                setSplitPaymentVisible(splitEnabled, true);
+                // shown, and ticked, only where the payment is split (never for a top-up)
+                setSplitPaymentVisible(shouldSplitPayment(), shouldSplitPayment());
             }
         } else {
             setSplitPaymentVisible(false, false);
