@@ -96,13 +96,15 @@ public class HomeTest {
 
     @Test
     public void flashSaleCountsDownThenSellsAtTheFlashPrice() throws Exception {
-        long scheduled = System.currentTimeMillis();
-        Catalogue.scheduleFlashSale(5);
+        // Scheduled well ahead, however slowly Home opens, the sale counts down.
+        Catalogue.scheduleFlashSale(600);
         HomeActivity early = openHome("081234567890");
         shown(early, "Starts in");
 
-        // The sale starts at the time it was scheduled for.
-        Thread.sleep(Math.max(0, scheduled + 5000 - System.currentTimeMillis()));
+        // Brought nearer while the app runs, it starts at the time it is scheduled for.
+        long scheduled = System.currentTimeMillis();
+        Catalogue.scheduleFlashSale(2);
+        Thread.sleep(Math.max(0, scheduled + 2000 - System.currentTimeMillis()));
         HomeActivity home = openHome("081234567890");
         shown(home, "Ends in");
         shown(home, "Rp 7.500");
