@@ -369,9 +369,20 @@ public class CheckoutTest {
         rows.getChildAt(1).performClick();
         assertEquals("https://www.google.com/maps/search/?api=1&query=-6.2088,106.8456&query_place_id=alfa-sudirman&zoom=12", nextStarted().getDataString());
 
-        // A BTPN Wow agent channel finds the nearest agent within the radius.
+        // A BTPN Wow agent channel says so where no agent is near (Surabaya), and near Thamrin finds the nearest agent within the radius.
         com.rentebex.TestSupport.forgetLastTap();
         View agents = channel(checkout, "BTPN Wow Agent");
+        android.location.Location far = new android.location.Location(here);
+        far.setLatitude(-7.25);
+        far.setLongitude(112.75);
+        far.setTime(here.getTime() + 1);
+        shadowOf(locations).simulateLocation(far);
+        agents.findViewById(R.id.tv_find_now_or_check_all_payment_channel).performClick();
+        String none = String.format(checkout.getString(R.string.alfamart_no_places_found), "BTPN Wow Agents ");
+        idleUntil(() -> shows(checkout, none));
+        here.setTime(far.getTime() + 1);
+        shadowOf(locations).simulateLocation(here);
+        com.rentebex.TestSupport.forgetLastTap();
         agents.findViewById(R.id.tv_find_now_or_check_all_payment_channel).performClick();
         TextView agent = agents.findViewById(R.id.tv_nearest_store_name_payment_channel);
         idleUntil(() -> agent.isShown() && "Warung Bu Sari (BTPN Wow)".equals(agent.getText().toString()));
