@@ -545,7 +545,7 @@ public class PaymentChannelView extends RelativeLayout implements View.OnClickLi
                     );
                 } else {
                     SnackbarHelper.showSnackbar(activity.findViewById(R.id.container_payment_options),
-                            String.format(activity.getString(R.string.alfamart_no_places_found), btpnKeyword));
+                            String.format(activity.getString(R.string.alfamart_no_places_found), martKeyword));
                 }
                 activity.hideProgress();
             }
