@@ -139,7 +139,7 @@ public class MediaRecyclerView extends RecyclerView {
         childView.getLocationInWindow(topAndBottom);
         int visiblePixels;
         if (topAndBottom[1] < 0) {
-            visiblePixels = topAndBottom[1] + screenWidth;
+            visiblePixels = topAndBottom[1] + childView.getHeight();
         } else {
             visiblePixels = screenHeight - topAndBottom[1];
         }
