@@ -53,6 +53,8 @@ public class UserDataRequest {
                         // The callback receives the original object. Indexing fills that same
                         // object, so it already holds the module map.
                         callback.onSuccessListener(user);
+                    } else {
+                        callback.onUserDataFailed();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
