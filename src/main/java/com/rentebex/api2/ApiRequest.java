@@ -2,6 +2,7 @@ package com.rentebex.api2;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.text.TextUtils;
@@ -202,9 +203,13 @@ public class ApiRequest {
 
     private void logoutUser() {
         AppController.getInstance().logout("");
-        Intent logoutIntent = new Intent(getActivity(), DialogActivity.class);
+        Context context = getActivity() != null ? getActivity() : AppController.getInstance();
+        Intent logoutIntent = new Intent(context, DialogActivity.class);
+        if (!(context instanceof Activity)) {
+            logoutIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
         logoutIntent.putExtra(DialogType.class.getSimpleName(), DialogType.LOGOUT);
-        getActivity().startActivity(logoutIntent);
+        context.startActivity(logoutIntent);
     }
 
     private void notifyActivityError() {

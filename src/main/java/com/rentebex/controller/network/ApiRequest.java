@@ -1,5 +1,6 @@
 package com.rentebex.controller.network;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.text.TextUtils;
@@ -537,22 +538,30 @@ public class ApiRequest {
             return;
         }
 
-        Intent intent = new Intent(ActivityLifecycleTracker.getInstance().getCurrentActivity(), DialogActivity.class);
+        Context context = ActivityLifecycleTracker.getInstance().getCurrentActivity() != null ? ActivityLifecycleTracker.getInstance().getCurrentActivity() : AppController.getInstance();
+        Intent intent = new Intent(context, DialogActivity.class);
+        if (context == AppController.getInstance()) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
         intent.putExtra(DialogType.class.getSimpleName(), DialogType.LOGOUT);
         intent.putExtra("dialog_message", message);
         intent.putExtra("should_open_input_number_model", openInputNumberModel);
         intent.putExtra("reason", reason);
         intent.putExtra("user_phone_number", phoneNumber);
-        ActivityLifecycleTracker.getInstance().getCurrentActivity().startActivity(intent);
+        context.startActivity(intent);
     }
 
     private void showMaintenanceDialog(final String message) {
         if (AppPreferences.getUserData() == null) {
-            Intent intent = new Intent(ActivityLifecycleTracker.getInstance().getCurrentActivity(), DialogActivity.class);
+            Context context = ActivityLifecycleTracker.getInstance().getCurrentActivity() != null ? ActivityLifecycleTracker.getInstance().getCurrentActivity() : AppController.getInstance();
+            Intent intent = new Intent(context, DialogActivity.class);
+            if (context == AppController.getInstance()) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
             intent.putExtra(DialogType.class.getSimpleName(), DialogType.MAINTENANCE);
             intent.putExtra("dialog_message", message);
             intent.putExtra("should_open_input_number_model", false);
-            ActivityLifecycleTracker.getInstance().getCurrentActivity().startActivity(intent);
+            context.startActivity(intent);
         }
     }
 
