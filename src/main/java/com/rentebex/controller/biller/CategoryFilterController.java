@@ -64,7 +64,7 @@ public class CategoryFilterController {
 
     private void addAllBillers() {
         ArrayList<Biller> temp = new ArrayList<>();
-        temp.addAll(billers);
+        if (billers != null) temp.addAll(billers);
         tagMap.put(AppController.getInstance().getResources().getString(R.string.referral_tag_all), temp);
     }
 
