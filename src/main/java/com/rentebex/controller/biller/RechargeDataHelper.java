@@ -228,11 +228,14 @@ public class RechargeDataHelper {
      */
     @Deprecated
     private Biller findBillerInCache(String billerId) {
-        // Throws if any stored category has a null biller list or any biller has a null id.
+        // Categories with a null biller list are skipped; throws if any biller has a null id.
         HashMap<String, AyoCategory> cachedCategories = AppPreferences.getHashedCategoryData();
         Set<String> cachedKeys = cachedCategories.keySet();
         for (String s : cachedKeys) {
             List<Biller> billerList = cachedCategories.get(s).getRechargeData();
+            if (billerList == null) {
+                continue;
+            }
             for (Biller biller : billerList) {
                 if (biller.getBillerId().equalsIgnoreCase(billerId)) {
                     return biller;
