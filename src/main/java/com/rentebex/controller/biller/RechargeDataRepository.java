@@ -61,6 +61,13 @@ public class RechargeDataRepository
             @Override
             public void onSuccessfulResponse(RechargeDataResponse response) {
                 boolean isUpdated = false;
+                // A response without data is told to the listeners as an error.
+                if (response.getData() == null) {
+                    for (RechargeDataListener listener : listeners) {
+                        listener.onRechargeDataError();
+                    }
+                    return;
+                }
 
                 // The categories are stored before the try block, so a failure inside it does not
                 // undo this write.
@@ -72,8 +79,7 @@ public class RechargeDataRepository
                     AppPreferences.setRechargeDataLastCalledTime(System.currentTimeMillis());
                     if (response.getData() != null && response.getData().getCategories() != null) {
                         // Listeners are notified only once the sync task finishes. When the
-                        // response has no data or categories, no listener hears about the success
-                        // at all.
+                        // response has no categories, no listener hears about the success at all.
                         RechargeDataSyncTask dataSyncTask
                                 = new RechargeDataSyncTask(response.getData().getCategories(), new RechargeDataSyncTask.CategoryJsonCallback() {
                             @Override
