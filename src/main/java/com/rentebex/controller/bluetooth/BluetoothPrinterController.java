@@ -158,9 +158,11 @@ public class BluetoothPrinterController {
                                             }
                                         });
                                     } else {
-                                        // The buffer holds 1024 bytes, so a reply longer than that
-                                        // before a newline overflows the array.
-                                        receiveBuffer[receiveBufferLength++] = b;
+                                        // The buffer holds 1024 bytes, so bytes of a reply beyond
+                                        // that before a newline are dropped.
+                                        if (receiveBufferLength < receiveBuffer.length) {
+                                            receiveBuffer[receiveBufferLength++] = b;
+                                        }
                                     }
                                 }
                             }
