@@ -483,7 +483,9 @@ public class DeepLinkHandler {
         if (ActivityLifecycleTracker.getInstance().getCurrentActivity() != null)
             ActivityLifecycleTracker.getInstance().getCurrentActivity().startActivity(Intent.createChooser(shareIntent, ActivityLifecycleTracker.getInstance().getCurrentActivity().getResources().getString(R.string.referral_bonus_share_share_title)));
         else if (AppController.getInstance() != null) {
-            AppController.getInstance().startActivity(Intent.createChooser(shareIntent, AppController.getInstance().getResources().getString(R.string.referral_bonus_share_share_title)));
+            Intent chooserIntent = Intent.createChooser(shareIntent, AppController.getInstance().getResources().getString(R.string.referral_bonus_share_share_title));
+            chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            AppController.getInstance().startActivity(chooserIntent);
         } else {
             Crashlytics.log("NotificationManager : getCurrentActivityInstance or AppControllerInstance is null " + ActivityLifecycleTracker.getInstance().getStartedActivityCount() + "::" + ActivityLifecycleTracker.getInstance().isInBackground());
             Crashlytics.logException(new Exception(this.getClass() + "getCurrentActivityInstance null"));
@@ -516,7 +518,8 @@ public class DeepLinkHandler {
                 programIntent.putExtra("should_move_to_payment", true);
                 programIntent.putExtra("promo_code", promoCode);
                 programIntent.putExtra("p_id", productId);
-                ActivityLifecycleTracker.getInstance().getCurrentActivity().startActivity(programIntent);
+                if (ActivityLifecycleTracker.getInstance().getCurrentActivity() != null)
+                    ActivityLifecycleTracker.getInstance().getCurrentActivity().startActivity(programIntent);
             }
             return;
         }
