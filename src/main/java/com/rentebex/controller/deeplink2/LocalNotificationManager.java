@@ -176,10 +176,11 @@ public class LocalNotificationManager {
                             case BLOCKED:
                             case CANCELLED:
                                 cancelNotification(orderNumber);
-                                pendingTransactions.remove(orderNumber);
+                                HashMap<String, Integer> currentTransactions = AppPreferences.getPendingTransactions();
+                                currentTransactions.remove(orderNumber);
                                 // The map is written back as JSON, which keeps the notification
                                 // ids in sync with what is posted.
-                                AppPreferences.setPendingTransactions(new Gson().toJson(pendingTransactions));
+                                AppPreferences.setPendingTransactions(new Gson().toJson(currentTransactions));
                                 break;
                             default:
                         }
