@@ -87,6 +87,7 @@ public class ExtraDataManager {
 
     @Override
     public void onCancelled(@NonNull DatabaseError databaseError) {
+      notifyUpdateAvailable(true);
     }
   };
 

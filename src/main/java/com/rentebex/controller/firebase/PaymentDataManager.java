@@ -84,6 +84,7 @@ public class PaymentDataManager {
 
         @Override
         public void onCancelled(@NonNull DatabaseError databaseError) {
+            notifyUpdateAvailable(true);
         }
     };
 

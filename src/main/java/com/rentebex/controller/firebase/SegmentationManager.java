@@ -96,6 +96,7 @@ public class SegmentationManager {
 
         @Override
         public void onCancelled(@NonNull DatabaseError databaseError) {
+            notifyUpdateAvailable(true);
         }
     };
 
