@@ -26,6 +26,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseException;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
@@ -76,15 +77,20 @@ public class FirebaseManager {
     public void initFirebase() {
         try {
             database = FirebaseDatabase.getInstance();
-            goOnline();
-            database.getReference().keepSynced(true);
             // setPersistenceEnabled must run before the database is otherwise used and only once
             // per instance. The flag belongs to this object, so after release or resetInstance a
-            // new manager can call it again; that throws and is logged here.
-            if (!persistenceEnabled) {
-                database.setPersistenceEnabled(true);
-                persistenceEnabled = true;
+            // new manager can call it again; that throws and is logged here, and the database
+            // still goes online.
+            try {
+                if (!persistenceEnabled) {
+                    database.setPersistenceEnabled(true);
+                    persistenceEnabled = true;
+                }
+            } catch (Exception e) {
+                Crashlytics.logException(e);
             }
+            goOnline();
+            database.getReference().keepSynced(true);
         } catch (Exception e) {
             e.printStackTrace();
             Crashlytics.logException(e);
@@ -502,7 +508,9 @@ public class FirebaseManager {
                         Crashlytics.logException(e);
                         // Clears the node that could not be read so the next load starts clean
                         // instead of failing again.
-                        FirebaseManager.getInstance().removeNode(extraRechargePath, null);
+                        if (e instanceof DatabaseException) {
+                            FirebaseManager.getInstance().removeNode(extraRechargePath, null);
+                        }
                         saveEmptyRechargeHistory();
                     }
                 }
