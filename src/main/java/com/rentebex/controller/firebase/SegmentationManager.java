@@ -168,6 +168,10 @@ public class SegmentationManager {
         }
     }
 
+    public void removeListener(SegmentationListener segmentationListener) {
+        listeners.remove(segmentationListener);
+    }
+
     /**
      * The catalogue entry of the user's current program, or null.
      */
