@@ -45,6 +45,10 @@ public class ProgramPriceController implements AppStateChangedListener {
             listeners.add(listener);
     }
 
+    public void removeListener(ProgramPriceListener listener) {
+        listeners.remove(listener);
+    }
+
     public void fetchProductPrices(String type) {
         ProgramProductPriceComparisonRequest programProductPriceComparisonRequest = new ProgramProductPriceComparisonRequest(type, new ResponseListener<ProgramProductPriceComparisonResponse>() {
 

@@ -67,6 +67,7 @@ public class ProgramsActivity extends BaseActivity implements ProgramBuyFragment
     private boolean shouldMoveToPayment;
     private Product selectedProduct;
     private String source, cardType;
+    private ProgramPriceController.ProgramPriceListener priceListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -89,7 +90,7 @@ public class ProgramsActivity extends BaseActivity implements ProgramBuyFragment
             showProgress(null);
 
             ProgramPriceController.getInstance().fetchProductPrices(program.getProgramCode());
-            ProgramPriceController.getInstance().addListener(new ProgramPriceController.ProgramPriceListener() {
+            priceListener = new ProgramPriceController.ProgramPriceListener() {
                 @Override
                 public void onProductPricesUpdated() {
                     hideProgress();
@@ -100,8 +101,15 @@ public class ProgramsActivity extends BaseActivity implements ProgramBuyFragment
                 public void onProductPricesError() {
                     hideProgress();
                 }
-            });
+            };
+            ProgramPriceController.getInstance().addListener(priceListener);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        ProgramPriceController.getInstance().removeListener(priceListener);
+        super.onDestroy();
     }
 
     private void initData() {
