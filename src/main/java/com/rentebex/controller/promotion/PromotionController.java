@@ -243,7 +243,7 @@ public class PromotionController {
 
             if (filteredList != null && filteredList.size() > 0) {
 
-                if (tag != AppController.getInstance().getResources().getString(R.string.referral_tag_all) &&
+                if (!tag.equals(AppController.getInstance().getResources().getString(R.string.referral_tag_all)) &&
                         !isAllExpired(filteredList)) {
                     withoutExpiredPromoTags.add(new PromotionTag(tag, false));
                 }
@@ -343,6 +343,7 @@ public class PromotionController {
          */
         protected void onCancelledResult(Integer result) {
             super.onCancelled(result);
+            loading = false;
             clearData();
         }
     }
@@ -380,14 +381,17 @@ public class PromotionController {
     }
 
     /**
-     * Two active promotions compare by timestamp in whole seconds, older first. Any other pair
-     * returns -1.
+     * Two active promotions compare by timestamp in whole seconds, older first. Active promotions
+     * go before inactive ones, and two inactive promotions compare equal.
      */
     private static int compareByTimestamp(Promotion a1, Promotion a2) {
         if (a1.isActive() && a2.isActive()) {
-            return (int) ((a1.getUniqueTimeStamp() / 1000) - (a2.getUniqueTimeStamp() / 1000));
+            return Long.compare(a1.getUniqueTimeStamp() / 1000, a2.getUniqueTimeStamp() / 1000);
         }
-        return -1;
+        if (a1.isActive() != a2.isActive()) {
+            return a1.isActive() ? -1 : 1;
+        }
+        return 0;
     }
 
     /**
