@@ -76,9 +76,9 @@ public class UserDataManager implements AppStateChangedListener {
     new UserDataRequest(null, new UserDataRequest.UserDataCallback() {
       @Override
       public void onSuccessListener(User userData) {
-        // Goes through the static field, so this throws NullPointerException if clearInstance()
-        // ran before the response arrived.
-        instance.notifyUserDataUpdated(userData);
+        // Goes through this manager rather than the static field, which clearInstance() may have
+        // cleared before the response arrived.
+        UserDataManager.this.notifyUserDataUpdated(userData);
         if (refreshing) {
           refreshing = false;
         }
