@@ -219,7 +219,7 @@ public enum RechargeCategory {
         AyoCategory ayoCategory = getCategoryData();
 
         if (TextUtils.isEmpty(ayoCategory.getDisplayName()))
-            return AppController.getInstance().getString(displayTitleId);
+            return displayTitleId > 0 ? AppController.getInstance().getString(displayTitleId) : "";
         else
             return ayoCategory.getDisplayName();
     }
