@@ -1,13 +1,12 @@
 package com.rentebex.location;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.rentebex.R;
 import com.rentebex.controller.AppController;
+import com.rentebex.controller.network.RequestManager;
 import com.rentebex.listeners.PlacesResponseListener;
 import com.rentebex.model.location.PlacesResponse;
 import com.rentebex.utils.DebugLogger;
@@ -62,9 +61,6 @@ public class NearbyPlacesRequest {
         // Appended only after the log line above, so the logged URL never carries the key.
         requestUrl += "&key=" + AppController.getInstance().getString(R.string.google_api_key);
 
-        // A new RequestQueue is created on every call rather than shared.
-        RequestQueue requestQueue = Volley.newRequestQueue(AppController.getInstance());
-
         StringRequest stringRequest = new StringRequest(Request.Method.GET, requestUrl,
                 new Response.Listener<String>() {
                     @Override
@@ -99,6 +95,7 @@ public class NearbyPlacesRequest {
             }
         });
 
-        requestQueue.add(stringRequest);
+        // The app's one request queue is shared by every call.
+        RequestManager.getInstance().addToRequestQueue(stringRequest);
     }
 }
