@@ -46,15 +46,14 @@ public class UserNotificationsData {
             Collections.sort(userNotifications, new Comparator<UserNotification>() {
                 @Override
                 public int compare(UserNotification o1, UserNotification o2) {
-                    // Equal times also give -1, so compare(a, b) and compare(b, a) both say
-                    // "less"; the order of equal items is undefined, and the sort may throw
-                    // IllegalArgumentException.
+                    // Equal times give 0, so equal items are treated as equal and the
+                    // sort keeps their existing order.
                     if (o1.getNotificationTime() > o2.getNotificationTime())
                         return -1;
                     else if (o1.getNotificationTime() < o2.getNotificationTime())
                         return 1;
                     else if (o1.getNotificationTime() == o2.getNotificationTime())
-                        return -1;
+                        return 0;
                     return 0;
                 }
             });
