@@ -96,9 +96,9 @@ public class TransactionHistory implements Parcelable, Comparable<TransactionHis
         transferAmountBlockVisibility = in.readInt();
         isHeaderRow = in.readByte() != 0;
         logo = in.readString();
-        // Passing a null class loader makes the list's TransactionInfo items load through the
-        // framework loader.
-        transactionDetails = in.readArrayList(null);
+        // Passing TransactionInfo's class loader lets the list's TransactionInfo items load
+        // through the app's loader.
+        transactionDetails = in.readArrayList(TransactionInfo.class.getClassLoader());
         viewType = in.readInt();
         categoryCode = in.readString();
         responseType = in.readString();
