@@ -57,9 +57,8 @@ public class ProductBillDetailData {
     }
 
     /**
-     * Any parse failure, including a null or non-numeric startDate, logs both values and returns
-     * -1 for either argument order. This breaks comparator symmetry, so the sort may throw or give
-     * an unstable order.
+     * Any parse failure, including a null or non-numeric startDate, logs both values and places
+     * entries with an unparseable startDate after all others, treating them as equal to each other.
      */
     class BillComparator implements Comparator<ProductBillInfo> {
         @Override
@@ -77,7 +76,16 @@ public class ProductBillDetailData {
             } catch (Exception e) {
                 DebugLogger.logWarning(ProductBillDetailData.class, "p1-->" + p1.getStartDate());
                 DebugLogger.logWarning(ProductBillDetailData.class, "p2-->" + p2.getStartDate());
-                return -1;
+                return Boolean.compare(parses(p2.getStartDate()), parses(p1.getStartDate()));
+            }
+        }
+
+        private boolean parses(String value) {
+            try {
+                Integer.parseInt(value);
+                return true;
+            } catch (NumberFormatException e) {
+                return false;
             }
         }
     }
