@@ -250,29 +250,15 @@ public class AyoCategory {
     }
 
     /**
-     * Returns 1 only when both billers have products and -1 in every other case, so compare(a,b)
-     * and compare(b,a) can both be positive.
+     * Orders billers that have products before billers with a null or empty product list; billers
+     * in the same group compare as equal, so the stable sort keeps their relative order.
      */
     class FeaturedComparator implements Comparator<Biller> {
         @Override
         public int compare(Biller s, Biller t1) {
-            if (s.getProductDetails() != null) {
-                if (s.getProductDetails().size() > 0) {
-                    if (t1.getProductDetails() != null) {
-                        if (t1.getProductDetails().size() > 0) {
-                            return 1;
-                        } else {
-                            return -1;
-                        }
-                    } else {
-                        return -1;
-                    }
-                } else {
-                    return -1;
-                }
-            } else {
-                return -1;
-            }
+            boolean sHasProducts = s.getProductDetails() != null && s.getProductDetails().size() > 0;
+            boolean tHasProducts = t1.getProductDetails() != null && t1.getProductDetails().size() > 0;
+            return Boolean.compare(tHasProducts, sHasProducts);
         }
     }
 }
