@@ -150,7 +150,7 @@ public class Biller implements BillerAdapter.ListItem {
 			return searchableText;
 
 		// Generate searchableText for the first time
-		searchableText =
+		searchableText = getProductDetails().isEmpty() ? String.valueOf(getBillerName()) :
 				getBillerName() + " " +
 				getProductDetails().get(0).getProductName() + " " +
 				getProductDetails().get(0).getDescription();
