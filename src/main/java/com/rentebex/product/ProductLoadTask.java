@@ -38,7 +38,7 @@ public class ProductLoadTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return buildProductData((Void[]) params);
+        return buildProductData();
     }
 
     @Override
