@@ -78,6 +78,7 @@ public class ConfirmCcPaymentRequest {
                     e.printStackTrace();
                     Crashlytics.log("ConfirmCCTransaction - " + response);
                     Crashlytics.logException(e);
+                    listener.onErrorListener(mActivity.getResources().getString(R.string.server_error));
                 }
             }
 
