@@ -551,6 +551,7 @@ public class AppPreferences {
 
     public static void addEditInvoiceAmount(String amount) {
         ArrayList<String> amounts = getEditInvoiceAmounts();
+        Collections.reverse(amounts);
         if (!amounts.contains(amount))
             amounts.add(amount);
         getSharedPreferences().edit().putString("edit_invoice_amounts", new Gson().toJson(amounts)).apply();
