@@ -25,14 +25,13 @@ public class ContactHelper {
         Cursor cursor = context.getContentResolver().query(result, projection, null, null, null);
 
         if (cursor == null) return "";
-        // The cursor is closed only when a row exists; an empty cursor is left open and an empty
-        // phone string is normalized to "0".
+        // An empty phone string is normalized to "0".
         if (cursor.moveToNext()) {
             // Index 0 is the NUMBER column, because the projection asks for that single column.
             int phoneIndex = 0;
             contactPhone = cursor.getString(phoneIndex);
-            cursor.close();
         }
+        cursor.close();
         return PhoneFormatter.normalizePhone(AyoUtils.stripNonDigits(contactPhone));
     }
 
@@ -41,12 +40,13 @@ public class ContactHelper {
      */
     public static String getContactName(Context context, Intent data) {
         String contactName = "";
+        Cursor cursor = null;
 
         try {
             Uri result = data.getData();
             String[] projection = {ContactsContract.CommonDataKinds.Phone.NUMBER, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME};
 
-            Cursor cursor = context.getContentResolver().query(result, projection, null, null, null);
+            cursor = context.getContentResolver().query(result, projection, null, null, null);
             // On an empty cursor the getString calls below throw, which the catch turns into "".
             cursor.moveToFirst();
 
@@ -61,6 +61,8 @@ public class ContactHelper {
         } catch (Exception e) {
             e.printStackTrace();
             contactName = "";
+        } finally {
+            if (cursor != null) cursor.close();
         }
         return contactName;
     }
