@@ -89,9 +89,8 @@ public class DeviceUtils {
     }
 
     public static int dpToPixelsWithContext(Context context, float dp) {
-        // Same integer truncation as dpToPixelsLegacy: at 420 dpi the factor becomes 2 instead of
-        // 2.625.
-        return (int) dp * (context.getResources().getDisplayMetrics().densityDpi / DisplayMetrics.DENSITY_DEFAULT);
+        // Float division keeps fractional density: at 420 dpi the factor is 2.625, not 2.
+        return (int) (dp * ((float) context.getResources().getDisplayMetrics().densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT));
     }
 
     /**
@@ -101,8 +100,8 @@ public class DeviceUtils {
      * @return pixels in dp
      */
     public static float pxToDp(float px) {
-        // The divisor is an integer quotient; below 160 dpi it is 0, which gives Infinity.
-        return px / (AppController.getInstance().getResources().getDisplayMetrics().densityDpi / DisplayMetrics.DENSITY_DEFAULT);
+        // The divisor is a float quotient, so fractional and low densities are kept.
+        return px / ((float) AppController.getInstance().getResources().getDisplayMetrics().densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
     }
 
     /**
@@ -140,7 +139,11 @@ public class DeviceUtils {
         // Without READ_PHONE_STATE this falls back to ANDROID_ID.
         if (hasPermission(Manifest.permission.READ_PHONE_STATE)) {
             TelephonyManager telephonyManager = (TelephonyManager) AppController.getInstance().getSystemService(Context.TELEPHONY_SERVICE);
-            return telephonyManager.getDeviceId();
+            try {
+                return telephonyManager.getDeviceId();
+            } catch (SecurityException e) {
+                return getAndroidId();
+            }
         } else {
             return getAndroidId();
         }
@@ -401,13 +404,13 @@ public class DeviceUtils {
      */
     public static int calculateScaledHeight(Bitmap bitmap, int maxWidth) {
         // The height is cut by the same percentage by which the width exceeds maxWidth. For
-        // 1000x800 with maxWidth 500, percent is 50, giving 400. The test compares height, not
-        // width, against maxWidth.
+        // 1000x800 with maxWidth 500, percent is 50, giving 400. The test compares width
+        // against maxWidth.
         int scaledHeight = 0;
         if (bitmap != null) {
             int currentWidth = bitmap.getWidth();
             int currentHeight = bitmap.getHeight();
-            if (currentHeight > maxWidth) {
+            if (currentWidth > maxWidth) {
                 int percent = (currentWidth - maxWidth) * 100 / currentWidth;
                 int factor = currentHeight * percent / 100;
                 scaledHeight = Math.abs(currentHeight - factor);
