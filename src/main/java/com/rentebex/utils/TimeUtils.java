@@ -235,7 +235,7 @@ public class TimeUtils {
                 days_ago = DaysDiff + " " + AppController.getInstance().getString(R.string.days_ago);
             else {
                 days_ago = DateUtils.getRelativeTimeSpanString(convertedDate.getTime(),
-                        Calendar.getInstance().getTimeInMillis(), 0L).toString().toLowerCase();
+                        dateNow.getTime(), 0L).toString().toLowerCase();
             }
 
         } catch (ParseException e) {
