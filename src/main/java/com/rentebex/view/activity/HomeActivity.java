@@ -128,7 +128,7 @@ import java.util.List;
 
 /**
  * Hosts the five bottom-navigation tabs as tagged fragments and listens to several singleton
- * managers; every listener added in initManagers is removed again only in onAppMaximized.
+ * managers; the listeners added in initManagers are removed again in onAppMaximized and onDestroy.
  */
 public class HomeActivity extends BaseActivity implements ExtraDataManager.ExtraDataListener,
         ReferralPromoManager.ReferralPromoListener,
@@ -597,6 +597,7 @@ public class HomeActivity extends BaseActivity implements ExtraDataManager.Extra
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         // While the session is expired, only intents carrying a URI are deferred until
         // verification; intents without one are handled straight away.
         if (SessionManager.isSessionExpired() && hasUriScheme(intent)) {
@@ -619,8 +620,8 @@ public class HomeActivity extends BaseActivity implements ExtraDataManager.Extra
                 DeepLinkHandler.getInstance().handleUri(intent);
             }
         }
-        // The push type is read from the new intent, but handlePushType parses pushData from
-        // getIntent(), which is the launching intent unless setIntent is called.
+        // The push type is read from the new intent, and handlePushType parses pushData from
+        // getIntent(), which onNewIntent sets to that intent.
         String pushType = intent.getStringExtra("type");
         if (pushType != null) {
             AnalyticsTracker.getInstance().sendEvent("PN", "PN clicked", pushType);
@@ -910,6 +911,7 @@ public class HomeActivity extends BaseActivity implements ExtraDataManager.Extra
     private void refreshBannerNotifications() {
         Inquiry inquiry;
         if (topUpNotificationLayout.getVisibility() == View.VISIBLE) {
+            openAwaitingInquiryPush();
             return;
         }
 
@@ -944,6 +946,10 @@ public class HomeActivity extends BaseActivity implements ExtraDataManager.Extra
             AnimationHelper.hideView(payTvNotificationLayout);
         }
 
+        openAwaitingInquiryPush();
+    }
+
+    private void openAwaitingInquiryPush() {
         // The pushed inquiry is opened only if the cache already marks it processed; in every case
         // the flag is cleared so this runs once.
         if (awaitingInquiryPush) {
@@ -1168,6 +1174,16 @@ public class HomeActivity extends BaseActivity implements ExtraDataManager.Extra
     protected void onResume() {
         super.onResume();
         launchedFromDeepLink = false;
+    }
+
+    @Override
+    protected void onDestroy() {
+        ActivityLifecycleTracker.getInstance().removeListener(this);
+        inquiryManager.removeUpdateListener(this);
+        walletBalanceManager.removeListener(this);
+        ExtraDataManager.getInstance().removeListener(this);
+        ReferralPromoManager.getInstance().removeListener(this);
+        super.onDestroy();
     }
 
     /**
