@@ -43,6 +43,7 @@ public class PrintReceiptActivity extends BaseActivity {
     private List<BluetoothDevice> devices;
     private Handler mHandler;
     private boolean connected = false;
+    private boolean destroyed = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -120,15 +121,18 @@ public class PrintReceiptActivity extends BaseActivity {
     }
 
     private void showDevices() {
-        // A null list falls through to the else branch, where devices.size() would throw.
-        if ((devices != null) && (devices.size() == 0)) {
+        // A null list is shown the same way as an empty one.
+        if ((devices == null) || (devices.size() == 0)) {
             noBluetoothLayout.setVisibility(View.VISIBLE);
             bluetoothContainer.setVisibility(View.GONE);
         } else {
             noBluetoothLayout.setVisibility(View.GONE);
             bluetoothContainer.setVisibility(View.VISIBLE);
             // Clears the radio buttons first, because this runs from both onCreate and onStart and
-            // would otherwise add every printer twice.
+            // would otherwise add every printer twice. The selection is cleared too, so an index
+            // checked in an earlier list is not used against the reloaded one.
+            printerGroup.clearCheck();
+            confirmButton.setEnabled(false);
             printerGroup.removeAllViews();
 
             for (int i = 0; i < devices.size(); i++) {
@@ -137,8 +141,8 @@ public class PrintReceiptActivity extends BaseActivity {
                 RadioGroup.LayoutParams param =
                     new RadioGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 // The radio id is the index into devices, and ConnectDeviceTask uses it to look
-                // the device up again. If the list is reloaded with a different order between
-                // selection and confirm, the wrong device is picked.
+                // the device up again. Each reload clears the selection above, so the user
+                // must pick again from the current list.
                 radioButton.setId(i);
                 radioButton.setText(devices.get(i).getName());
                 printerGroup.addView(radioButton, param);
@@ -185,6 +189,12 @@ public class PrintReceiptActivity extends BaseActivity {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (destroyed) {
+                        if (result) {
+                            printerController.disconnect();
+                        }
+                        return;
+                    }
                     onConnectResult(result);
                 }
             });
@@ -236,6 +246,7 @@ public class PrintReceiptActivity extends BaseActivity {
     protected void onDestroy() {
         // Drops the printer connection when the screen goes away. printerController is the shared
         // instance, so leaving it connected would outlive this activity.
+        destroyed = true;
         printerController.disconnect();
         super.onDestroy();
     }
