@@ -90,6 +90,9 @@ public class PromotionDetailActivity extends BaseActivity implements Html.ImageG
     readIntentExtras();
     initializeViews();
     populateViews();
+    if (promotion == null) {
+      return;
+    }
     trackScreen();
     bindToolbar();
   }
@@ -187,8 +190,9 @@ public class PromotionDetailActivity extends BaseActivity implements Html.ImageG
 
   private void populateViews() {
     if (promotion == null) {
-      // finish() does not return, so a null promotion still reaches the next line and throws.
+      // finish() does not return, so the method returns here itself.
       finish();
+      return;
     }
     brandName.setText(promotion.getBrandName());
     offer.setText(promotion.getPromotionsName());
@@ -335,8 +339,8 @@ public class PromotionDetailActivity extends BaseActivity implements Html.ImageG
   private void shareScreenshot(String PATH) {
     String link = promotion.getBranchShareUrl() != null ? "<a href=\"" + promotion.getBranchShareUrl() + "\">" + promotion.getBranchShareUrl() + "</a>" : "";
     String text = getString(R.string.share_promo_text) + " " + Html.fromHtml(link);
-    // The text is passed as a format string, so a % in the share text or URL can throw.
-    String share = String.format(text);
+    // The text is shared as it is.
+    String share = text;
       Intent intent = new   Intent(android.content.Intent.ACTION_SEND);
       intent.setType("image/*");
         File imageFileToShare = new File(PATH);

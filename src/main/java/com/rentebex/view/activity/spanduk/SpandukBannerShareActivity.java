@@ -302,9 +302,8 @@ public class SpandukBannerShareActivity extends BaseActivity implements View.OnC
     }
 
     private void shareImageGeneric(String fileSystemPath) {
-        // format is applied with no arguments, so a literal '%' in the server message can throw a
-        // formatting exception.
-        String promotionMessage = String.format(spandukDigitalBannerInfo.getShareAdMessage());
+        // The server message is shared as it is.
+        String promotionMessage = spandukDigitalBannerInfo.getShareAdMessage();
         Intent sharingIntent = new Intent(Intent.ACTION_SEND);
         sharingIntent.setType("image/*");
         File imageFile = new File(fileSystemPath);
@@ -332,7 +331,7 @@ public class SpandukBannerShareActivity extends BaseActivity implements View.OnC
 
     private void shareToApp(String packageName, String filePath) {
         try {
-            String promotionMessage = String.format(spandukDigitalBannerInfo.getShareAdMessage());
+            String promotionMessage = spandukDigitalBannerInfo.getShareAdMessage();
 
             Intent sharingIntent = new Intent(Intent.ACTION_SEND);
             sharingIntent.setType("image/*");
