@@ -181,8 +181,7 @@ public class AutoDebitOnOffActivity extends BaseActivity implements View.OnClick
                         break;
                     }
 
-                    // Every hide path, including drag-down and the hide before opening the consent
-                    // screen, ends this activity.
+                    // Every hide path (back, touch outside, drag-down) ends this activity.
                     case BottomSheetBehavior.STATE_HIDDEN: {
                         finish();
                         break;
@@ -211,9 +210,9 @@ public class AutoDebitOnOffActivity extends BaseActivity implements View.OnClick
     private void onDebitToggled(UpcomingAutoDebit debit, boolean isChecked) {
 
         if (isChecked) {
-            // Hiding the sheet here finishes this activity before the consent screen returns, so
-            // onActivityResult may not be reached.
-            behavior.setState(BottomSheetBehavior.STATE_HIDDEN);
+            // The sheet drops to its peek rather than hiding, since hiding would finish this
+            // activity before the consent screen returns.
+            behavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
             Intent intent = new Intent(AutoDebitOnOffActivity.this, ActivateAutoDebitActivity.class);
             intent.putExtra("idpel", debit.getIdpel());
             intent.putExtra("status", isChecked);
