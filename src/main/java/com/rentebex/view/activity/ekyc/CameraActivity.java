@@ -167,6 +167,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                         // The picture is taken whatever the focus result is, since the callback
                         // ignores its boolean. cameraPreview is passed as the JPEG callback, and
                         // it reports the decoded bitmap through setupPreviewCallback().
+                        cameraPreview.setSafeToTakePicture(false);
                         camera.autoFocus(new Camera.AutoFocusCallback() {
                             @Override
                             public void onAutoFocus(boolean b, Camera focusedCamera) {
