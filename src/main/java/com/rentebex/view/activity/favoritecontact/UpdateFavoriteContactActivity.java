@@ -297,8 +297,8 @@ public class UpdateFavoriteContactActivity extends BaseActivity {
 
     /**
      * The parameter called number is the display name to save, not the phone number. New entries
-     * raise the count by one and edits keep it. Remote writes run even when no local history is
-     * cached, and they then read that history back, so it must exist by then.
+     * raise the count by one and edits keep it. The number and category writes read the cached
+     * history back, and are skipped when no local history is cached.
      */
     public void saveFavoriteContact(String number, boolean isEdit) {
         UserRechargeHistoryData data = AppPreferences.getUserRechargeHistoryData();
@@ -330,8 +330,11 @@ public class UpdateFavoriteContactActivity extends BaseActivity {
         // The updated-on time is written first, followed by the number entry and the categories.
         long updationTime = System.currentTimeMillis();
         FirebaseManager.getInstance().setValueAndListen(updatedOnPath, updationTime, null);
-        FirebaseManager.getInstance().setValueAndListen(numberPath, AppPreferences.getUserRechargeHistoryData().getRechargeNumbers().get(favoriteContact.getRechargeNo()), null);
-        FirebaseManager.getInstance().setValueAndListen(historyCategoriesPath, AppPreferences.getUserRechargeHistoryData().getRechargedCategories(), null);
+        UserRechargeHistoryData savedData = AppPreferences.getUserRechargeHistoryData();
+        if (savedData != null && savedData.getRechargeNumbers() != null) {
+            FirebaseManager.getInstance().setValueAndListen(numberPath, savedData.getRechargeNumbers().get(favoriteContact.getRechargeNo()), null);
+            FirebaseManager.getInstance().setValueAndListen(historyCategoriesPath, savedData.getRechargedCategories(), null);
+        }
         ActivityResultHandler.getInstance().dispatchResult(1029, null);
         if (!isEdit) {
             Toast.makeText(this, getResources().getString(R.string.favorite_numbers_number_added_toast_message), Toast.LENGTH_SHORT).show();
@@ -354,10 +357,10 @@ public class UpdateFavoriteContactActivity extends BaseActivity {
 
             data.setFavouriteCategoryData(favouriteCategory);
             AppPreferences.setUserRechargeHistoryData(data);
-        }
 
-        String historyCategoriesPath = FirebaseManager.getInstance().getRechargeHistoryPath(109, null, null);
-        FirebaseManager.getInstance().setValueAndListen(historyCategoriesPath, AppPreferences.getUserRechargeHistoryData().getFavouriteCategoryData(), null);
+            String historyCategoriesPath = FirebaseManager.getInstance().getRechargeHistoryPath(109, null, null);
+            FirebaseManager.getInstance().setValueAndListen(historyCategoriesPath, data.getFavouriteCategoryData(), null);
+        }
     }
 
     private void finishWithResult() {
