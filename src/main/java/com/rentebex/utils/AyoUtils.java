@@ -4,6 +4,7 @@ import android.Manifest;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -566,7 +567,12 @@ public class AyoUtils {
     }
 
     public static void openPlayStore(Activity activity) {
-        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.rentebex")));
+        // The market scheme needs an app that handles it; without one nothing opens.
+        try {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.rentebex")));
+        } catch (ActivityNotFoundException e) {
+            Crashlytics.logException(e);
+        }
     }
 
     public static boolean isValidName(String name) {

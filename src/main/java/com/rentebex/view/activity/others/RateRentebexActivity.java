@@ -1,5 +1,6 @@
 package com.rentebex.view.activity.others;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -125,9 +126,12 @@ public class RateRentebexActivity extends BaseActivity implements View.OnClickLi
         // The flag is set before the store opens, so it counts as rated even if the launch fails
         // or the user backs out.
         UserDefaultManager.getInstance().setAppRatedByUser(true);
-        // The market scheme needs an app that handles it; otherwise this throws
-        // ActivityNotFoundException.
-        startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.rentebex")), 44);
+        // The market scheme needs an app that handles it; otherwise the dialog just closes.
+        try {
+            startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.rentebex")), 44);
+        } catch (ActivityNotFoundException e) {
+            closeActivity();
+        }
         CleverTapManager.getInstance().trackRateDialogActionTaken("TransactionSuccess", AppPreferences.getSuccessCounter(), "Rate");
     }
 
