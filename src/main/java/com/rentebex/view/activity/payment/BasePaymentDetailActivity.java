@@ -76,6 +76,7 @@ public abstract class BasePaymentDetailActivity extends BaseActivity implements 
     protected String fromBankId;
     private boolean blinkHighlighted;
     private boolean unusedFlag = false;
+    private final Handler blinkHandler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -87,6 +88,8 @@ public abstract class BasePaymentDetailActivity extends BaseActivity implements 
 
     @Override
     protected void onDestroy() {
+        blinkHandler.removeCallbacksAndMessages(null);
+        PusherManager.getInstance().removeListener(this);
         super.onDestroy();
     }
 
@@ -100,6 +103,8 @@ public abstract class BasePaymentDetailActivity extends BaseActivity implements 
     @Override
     protected void onStart() {
         super.onStart();
+        PusherManager.getInstance().removeListener(this);
+        PusherManager.getInstance().addListener(this);
         ActivityLifecycleTracker.getInstance().addListener(this);
     }
 
@@ -310,9 +315,9 @@ public abstract class BasePaymentDetailActivity extends BaseActivity implements 
     }
 
     public void blinkBackground(final View view, final CustomTextView titleTextView, final CustomTextView infoTextView) {
-        // The handler reposts itself every second with no stop condition. The blinking continues
-        // until the handler's looper stops.
-        final Handler handler = new Handler();
+        // The handler reposts itself every second. The blinking continues until the activity is
+        // destroyed.
+        final Handler handler = blinkHandler;
         handler.post(new Runnable() {
             @Override
             public void run() {

@@ -247,6 +247,12 @@ public class TransactionDetailActivity extends BaseActivity implements View.OnCl
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        registerOrderListener();
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
         // unsubscribe socket channels
