@@ -697,9 +697,10 @@ public abstract class BasePaymentSelectionActivity extends BaseActivity implemen
             @Override
             public void onSuccessfulResponse(PendingTransactionResponse response) {
                 hideProgress();
-                // Only status 201 with pending data counts as "no conflicting pending order" and
-                // goes on directly. Every other response opens the pending-transaction dialog.
-                if (response != null && response.getPendingTransactionData() != null && response.getStatusCode() == 201) {
+                // Status 201, or a response without pending data, counts as "no conflicting
+                // pending order" and goes on directly. Every other response opens the
+                // pending-transaction dialog.
+                if (response == null || response.getPendingTransactionData() == null || response.getStatusCode() == 201) {
                     proceedWithChannel(channel);
                 } else {
                     showPendingTransactionDialog(response, channel);
@@ -840,8 +841,12 @@ public abstract class BasePaymentSelectionActivity extends BaseActivity implemen
                     // preferences.
                     AppPreferences.setLastOrderId(response.getOrderNumber());
                     hideProgress();
-                    long currentWalletAmount = Long.parseLong(response.getWalletAmount());
-                    setWalletBalance(currentWalletAmount);
+                    try {
+                        long currentWalletAmount = Long.parseLong(response.getWalletAmount());
+                        setWalletBalance(currentWalletAmount);
+                    } catch (NumberFormatException e) {
+                        Crashlytics.logException(e);
+                    }
 
                     notifyFlashSaleUsed();
                     handlePaymentResult(channel, response);
@@ -1029,8 +1034,12 @@ public abstract class BasePaymentSelectionActivity extends BaseActivity implemen
             // The string amount wins over the numeric balance. A numeric balance of 0 is treated
             // as absent and leaves the stored balance as it is.
             if (!TextUtils.isEmpty(response.getWalletAmount())) {
-                walletBalance = Long.parseLong(response.getWalletAmount());
-                saveWalletAmount(walletBalance);
+                try {
+                    walletBalance = Long.parseLong(response.getWalletAmount());
+                    saveWalletAmount(walletBalance);
+                } catch (NumberFormatException e) {
+                    Crashlytics.logException(e);
+                }
             } else if (response.getWalletBalance() != 0) {
                 walletBalance = response.getWalletBalance();
                 saveWalletAmount(walletBalance);
