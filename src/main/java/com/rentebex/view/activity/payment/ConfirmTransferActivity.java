@@ -303,7 +303,8 @@ public class ConfirmTransferActivity extends BasePaymentDetailActivity implement
     private void loadBankInfo() {
         if (toBank != null || selectedBank != null) {
             Glide.with(AppController.getInstance()).load(paymentChannel.getSecondaryLogoImage()).dontAnimate().into(paymentLogo);
-            paymentTransferName.setText(toBank.getAPAccName());
+            if (toBank != null)
+                paymentTransferName.setText(toBank.getAPAccName());
         }
     }
 
@@ -643,7 +644,7 @@ public class ConfirmTransferActivity extends BasePaymentDetailActivity implement
     /**
      * Chooses which code the user copies. Alfamart-style stores and unlisted types use the Alfa
      * pay code. Direct bank transfers show the receiving account number and bank code from toBank,
-     * so those types require an rentebex_bank_id extra. Agent, JNE and virtual-account types use the
+     * and show no code without an rentebex_bank_id extra. Agent, JNE and virtual-account types use the
      * generic payment code.
      */
     private void updatePaymentCodeViews() {
@@ -661,6 +662,7 @@ public class ConfirmTransferActivity extends BasePaymentDetailActivity implement
                 case BNI:
                 case BCA:
                 case OTHER:
+                    if (toBank == null) break;
                     uniqueCodeText.setText(toBank.getAPAccNo());
                     // The bank code is wrapped in a font tag so that only the code appears dark
                     // and bold inside the HTML caption.
