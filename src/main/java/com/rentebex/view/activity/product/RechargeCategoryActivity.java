@@ -179,8 +179,8 @@ public class RechargeCategoryActivity extends BaseActivity implements PostpaidFr
         if (rechargeCategory.isPrepaid() && !TextUtils.isEmpty(billerId)) {
             Biller biller = RechargeDataHelper.getInstance().findBiller(rechargeCategory.getCode(), billerId);
             if (biller != null) {
-                // This mutates the category's shared biller list in place, narrowing it to the
-                // single chosen operator for every later reader of this AyoCategory.
+                // getCategoryData() parses a fresh copy from preferences, so narrowing it to the
+                // single chosen operator affects only this screen.
                 categoryData.getRechargeData().clear();
                 categoryData.getRechargeData().add(biller);
             } else {
@@ -404,12 +404,11 @@ public class RechargeCategoryActivity extends BaseActivity implements PostpaidFr
     }
 
     /**
-     * Only BOLT and ANDROMAX read the current fragment from the pager; every other category,
-     * including BPJS with its tabs, returns the last root fragment set by replaceRootFragment.
+     * Categories with tabs read the current fragment from the pager; every other category returns
+     * the last root fragment set by replaceRootFragment.
      */
     private Fragment getCurrentFragment() {
-        if (tabPagerAdapter != null && (rechargeCategory == RechargeCategory.BOLT
-                || rechargeCategory == RechargeCategory.ANDROMAX)) {
+        if (tabPagerAdapter != null) {
             return tabPagerAdapter.getFragment(viewPager.getCurrentItem());
         }
         return currentFragment;
@@ -1009,7 +1008,7 @@ public class RechargeCategoryActivity extends BaseActivity implements PostpaidFr
             if (state.getProductBill() != null || state.getInquiry() != null) {
                 navigateToProductBill(state.getRechargeCategory(), state.getProductBill(), state.getInquiry(), state.getRechargeData());
             } else {
-                openRechargeFlow(state.getRechargeCategory(), state.getAccountNumber(), state.getSelectedPId());
+                navigateToCategory(state, null);
             }
         }
 
@@ -1105,13 +1104,11 @@ public class RechargeCategoryActivity extends BaseActivity implements PostpaidFr
             viewPager.setCurrentItem(1);
         } else {
             ProductBillDescFragment productBillDescFragment = buildProductBillDescFragment(rechargeCategory, rechargeData, productBill, 0);
-            if (tabPagerAdapter != null) {
-                tabPagerAdapter.replaceFragment(productBillDescFragment, 0);
-            }
-
             // PROPERTY is pushed on the back stack so back returns to the inquiry form; other
             // categories replace the root without history.
-            if (rechargeCategory == RechargeCategory.PROPERTY) {
+            if (tabPagerAdapter != null) {
+                tabPagerAdapter.replaceFragment(productBillDescFragment, 0);
+            } else if (rechargeCategory == RechargeCategory.PROPERTY) {
                 showFragment(productBillDescFragment, R.anim.enter, R.anim.exit, PropertyInquiryFragment.class.getSimpleName());
             } else {
                 replaceRootFragment(productBillDescFragment);
