@@ -293,9 +293,9 @@ public class InputPaketWowShippingAddressActivity extends BaseActivity implement
                 addressInput.setHintText(getString(R.string.zakat_shipping_address_input_address_hint));
                 emailInput.setHintText(getString(R.string.zakat_shipping_address_input_email_hint));
                 phoneInput.setHintText(getString(R.string.zakat_shipping_address_input_phone_hint));
-                // This replaces the input type with flags only and no input class.
-                emailInput.getEditText().setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
-                phoneInput.getEditText().setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+                // This keeps the email type without suggestions and the numeric phone keyboard.
+                emailInput.getEditText().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+                phoneInput.getEditText().setInputType(InputType.TYPE_CLASS_NUMBER);
                 shippingNote.setVisibility(View.GONE);
                 nameInput.setVisibility(View.VISIBLE);
                 addressInput.setLeftIconCenterVertical();
@@ -312,8 +312,8 @@ public class InputPaketWowShippingAddressActivity extends BaseActivity implement
         addressInput = sheetDialog.findViewById(R.id.cit_phone_address_paket_wow_shipping_address);
         closeButton = sheetDialog.findViewById(R.id.iv_close);
 
-        // This call comes before configureForCategory, which for ZAKAT replaces the numeric input
-        // type set here.
+        // This call comes before configureForCategory, which for ZAKAT sets the numeric input type
+        // again.
         phoneInput.getEditText().setInputType(InputType.TYPE_CLASS_NUMBER);
         addressInput.getEditText().setSingleLine(false);
         // This is an input-type flag passed as IME options.
