@@ -234,6 +234,7 @@ public class ReferralBonusEarnedActivity extends BaseActivity implements View.On
         if (members.size() > 0) {
             if (members.get(members.size() - 1) == null) {
                 members.remove(members.size() - 1);
+                memberAdapter.notifyDataSetChanged();
             }
         }
     }
