@@ -110,9 +110,8 @@ public class UserLoggedOutActivity extends BaseActivity implements View.OnClickL
             }
         }
 
-        // A null response passes the guard above and throws here; a null data serializes to the
-        // JSON text "null".
-        navigateWithAccountInfo(response.getData());
+        // A null response or a null data serializes to the JSON text "null".
+        navigateWithAccountInfo(response != null ? response.getData() : null);
     }
 
     private void navigateWithAccountInfo(DataResponse data) {
