@@ -35,7 +35,9 @@ public class LoginViaGoogleActivity extends BaseActivity implements GoogleApiCli
         super.onCreate(savedInstanceState);
 
         initData();
-        startSignIn();
+        if (savedInstanceState == null) {
+            startSignIn();
+        }
     }
 
     @Override
@@ -82,7 +84,7 @@ public class LoginViaGoogleActivity extends BaseActivity implements GoogleApiCli
      * @param result User's authentication result
      */
     private void handleSignInResult(GoogleSignInResult result) {
-        if (result.isSuccess()) {
+        if (result != null && result.isSuccess()) {
             GoogleSignInAccount acct = result.getSignInAccount();
             // A successful result can still carry a null account; toAccessTokenInfo then returns
             // an empty info object instead of failing.
