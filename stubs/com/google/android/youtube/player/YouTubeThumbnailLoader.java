@@ -3,12 +3,20 @@ package com.google.android.youtube.player;
 
 public class YouTubeThumbnailLoader {
     private final YouTubeThumbnailView view;
+    private boolean released;
 
     YouTubeThumbnailLoader(YouTubeThumbnailView view) {
         this.view = view;
     }
 
     public void setVideo(String videoId) {
-        view.setVideoId(videoId);
+        if (!released) {
+            view.setVideoId(videoId);
+        }
+    }
+
+    /** A released loader sets no more videos. */
+    public void release() {
+        released = true;
     }
 }

@@ -62,9 +62,14 @@ public class CaraPakaiAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // The video id rides on the view's tag because onInitializationSuccess receives only the
         // view and reads the id from it.
         viewHolder.videoThumbnail.setTag(item.getVideoId());
-        // Runs on every bind, including rebinds of recycled views; the tag set just before decides
-        // which video the loader shows.
-        viewHolder.videoThumbnail.initialize("YOUR_YOUTUBE_API_KEY", this);
+        // A recycled view that already has a loader reuses it; otherwise the view initializes and
+        // the tag set just before decides which video the loader shows.
+        YouTubeThumbnailLoader existingLoader = thumbnailLoaders.get(viewHolder.videoThumbnail);
+        if (existingLoader != null) {
+            existingLoader.setVideo(item.getVideoId());
+        } else {
+            viewHolder.videoThumbnail.initialize("YOUR_YOUTUBE_API_KEY", this);
+        }
     }
 
     @Override
@@ -105,7 +110,10 @@ public class CaraPakaiAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public void onInitializationSuccess(YouTubeThumbnailView youTubeThumbnailView, final YouTubeThumbnailLoader thumbnailLoader) {
-        thumbnailLoaders.put(youTubeThumbnailView, thumbnailLoader);
+        YouTubeThumbnailLoader previousLoader = thumbnailLoaders.put(youTubeThumbnailView, thumbnailLoader);
+        if (previousLoader != null && previousLoader != thumbnailLoader) {
+            previousLoader.release();
+        }
         thumbnailLoader.setVideo((String) youTubeThumbnailView.getTag());
     }
 
