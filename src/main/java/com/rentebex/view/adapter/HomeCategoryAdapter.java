@@ -135,9 +135,14 @@ public class HomeCategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // progress wheel.
             if (displayedCategories.get(position).getInquiry().getStatus() == InquiryStatus.REQUESTED) {
                 ViewUtils.setBackgroundCompat(mActivity, categoryHolder.getRoundedImageParent(), R.drawable.border_inquiry_story_requested);
+                categoryHolder.getProgressWheel().setVisibility(View.VISIBLE);
                 categoryHolder.getProgressWheel().startSpinning();
             } else if (displayedCategories.get(position).getInquiry().getStatus() == InquiryStatus.PROCESSED) {
                 ViewUtils.setBackgroundCompat(mActivity, categoryHolder.getRoundedImageParent(), R.drawable.border_inquiry_story_processed_unread);
+                categoryHolder.getProgressWheel().setVisibility(View.INVISIBLE);
+            } else {
+                categoryHolder.getRoundedImageParent().setBackgroundResource(0);
+                categoryHolder.getProgressWheel().setVisibility(View.INVISIBLE);
             }
         } else {
             categoryHolder.getIconImage().setVisibility(View.VISIBLE);

@@ -101,10 +101,13 @@ public class ProductDiscoveryAdapter extends RecyclerView.Adapter<RecyclerView.V
                 ViewUtils.setBackgroundCompat(activity, itemViewHolder.getRoundedImageParent(), R.drawable.border_inquiry_story_requested);
             } else if (inquiry.getStatus() == InquiryStatus.PROCESSED) {
                 ViewUtils.setBackgroundCompat(activity, itemViewHolder.getRoundedImageParent(), R.drawable.border_inquiry_story_processed_unread);
+            } else {
+                itemViewHolder.getRoundedImageParent().setBackgroundResource(0);
             }
             com.bumptech.glide.Glide.with(AppController.getInstance()).load(inquiry.getBillerLogo()).crossFade().fitCenter().placeholder(R.drawable.white_color_bg).skipMemoryCache(false).dontAnimate().into(itemViewHolder.getIcon());
         } else {
             itemViewHolder.getBillerName().setTextColor(ContextCompat.getColor(activity, R.color.black_FF333333));
+            itemViewHolder.getRoundedImageParent().setBackgroundResource(0);
             com.bumptech.glide.Glide.with(AppController.getInstance()).load(product.getLogo()).crossFade().fitCenter().placeholder(R.mipmap.promotion).skipMemoryCache(false).dontAnimate().into(itemViewHolder.getIcon());
             itemViewHolder.getRoundedImageParent().setVisibility(View.VISIBLE);
         }
