@@ -139,6 +139,7 @@ public class OnBoardingCategoryAdapter extends RecyclerView.Adapter<RecyclerView
                 selectedAnimation.setVisibility(View.VISIBLE);
                 selectedAnimation.setAnimation("tick.json");
                 selectedAnimation.playAnimation();
+                selectedAnimation.removeAllAnimatorListeners();
                 selectedAnimation.addAnimatorListener(new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animator) {
