@@ -50,8 +50,8 @@ public class PaketWowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         paketHolder.getProductView().setData(billers.get(position));
         paketHolder.getProductView().setPaketWowProductClickedListener(clickListener);
         paketHolder.getProductView().setPositionInAdapter(position);
-        // This only ever hides; nothing here shows the product again, so a recycled view that was
-        // hidden for another position stays as it was.
+        // This only ever hides; hidden rows use their own view type, so a recycled view that was
+        // hidden is never bound to a visible position.
         if (!visibility[position]) {
             paketHolder.getProductView().showOutOfStock();
         }
@@ -73,7 +73,7 @@ public class PaketWowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public int getItemViewType(int position) {
-        return 0;
+        return visibility[position] ? 0 : 1;
     }
 
     private static class PaketWowViewHolder extends RecyclerView.ViewHolder {
