@@ -353,7 +353,11 @@ public class PromotionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
          */
         @Override
         public void onClick(final View v) {
-            Promotion promotion = promotions.get(getAdapterPosition());
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
+            Promotion promotion = promotions.get(position);
             if (promotion != null && !promotion.isShouldOpenWebUrl()) {
                 AnalyticsTracker.getInstance().sendEvent("Promotions", "Tapped on Detail", promotion.getPromotionsName());
                 Intent intent = new Intent(mActivity, PromotionDetailActivity.class);
