@@ -82,6 +82,8 @@ public class SelectionAdapter extends RecyclerView.Adapter<ViewHolders.BaseHolde
         this.allItems = new ArrayList<>();
         this.allItems.addAll(displayedItems);
         this.itemSelectedListener = itemSelectedListener;
+        unavailableText = AppPreferences.getBaseExtraData().getExtraData().getModuleContent().getIsUnavailable();
+        outOfStockText = AppPreferences.getBaseExtraData().getExtraData().getModuleContent().getOutOfStock();
         // The listener must be assigned before notifyPopulateFinished, or the callback is skipped.
         this.populateListener = populateListener;
         notifyPopulateFinished();
@@ -180,6 +182,9 @@ public class SelectionAdapter extends RecyclerView.Adapter<ViewHolders.BaseHolde
     private void bindAyoProductRow(ViewHolders.CardItemHolder holder, Product product, int position) {
         if (product == null) return;
         holder.nameText.setText(product.getProductName());
+        holder.rootView.setBackground(null);
+        holder.container.setClickable(true);
+        holder.container.setEnabled(true);
         if (product.isUnavailable()) {
             holder.detailsText.setVisibility(View.VISIBLE);
             holder.detailsText.setTextColor(ContextCompat.getColor(appController, R.color.red_d0011b));
@@ -198,9 +203,10 @@ public class SelectionAdapter extends RecyclerView.Adapter<ViewHolders.BaseHolde
                 holder.detailsText.setText(product.showBestSellerNote());
             } else {
                 // A description must be longer than one character after trimming to be shown, so
-                // "A" or " x " is hidden. In this branch the view is never made visible again, so
-                // a recycled row that hid it keeps it hidden.
+                // "A" or " x " is hidden.
                 if (product.getDescription().trim().length() > 1) {
+                    holder.detailsText.setVisibility(View.VISIBLE);
+                    holder.detailsText.setTextColor(ContextCompat.getColor(appController, R.color.gray_666666));
                     holder.detailsText.setText(product.getDescription().trim());
                 } else {
                     holder.detailsText.setVisibility(View.GONE);
@@ -333,11 +339,13 @@ public class SelectionAdapter extends RecyclerView.Adapter<ViewHolders.BaseHolde
         // Same one-character threshold as the description: text of length 0 or 1 after trimming is
         // hidden.
         if (product.getDescription().trim().length() > 1) {
+            baseHolder.descriptionText.setVisibility(View.VISIBLE);
             baseHolder.descriptionText.setText(product.getDescription().trim());
         } else {
             baseHolder.descriptionText.setVisibility(View.GONE);
         }
         if (product.getValidity().trim().length() > 1) {
+            baseHolder.validityText.setVisibility(View.VISIBLE);
             baseHolder.validityText.setText(product.getValidity().trim());
         } else {
             baseHolder.validityText.setVisibility(View.GONE);
@@ -514,6 +522,14 @@ public class SelectionAdapter extends RecyclerView.Adapter<ViewHolders.BaseHolde
                     baseHolder.arrowIcon.setVisibility(View.GONE);
 
                 }
+            } else {
+                baseHolder.descriptionText.setTextColor(ContextCompat.getColor(appController, R.color.gray_666666));
+                baseHolder.rootView.setBackgroundColor(ContextCompat.getColor(appController, R.color.white));
+                baseHolder.rootView.setClickable(true);
+                baseHolder.rootView.setEnabled(true);
+                if (baseHolder.arrowIcon != null) {
+                    baseHolder.arrowIcon.setVisibility(View.VISIBLE);
+                }
             }
         } else {
             baseHolder.operatorName.setText(biller.getBillerName());
@@ -672,13 +688,13 @@ public class SelectionAdapter extends RecyclerView.Adapter<ViewHolders.BaseHolde
                 if (biller.getSearchableText().contains(filter.toLowerCase())) {
                     displayedItems.add(allItems.get(i));
 
-                    // Only the first match is auto-selected, through resultItem. The index i given
-                    // to onItemClicked and to the listener counts positions in allItems, not in
-                    // the filtered list being built.
+                    // Only the first match is auto-selected, through resultItem. The position given
+                    // to onItemClicked and to the listener is its index in the filtered list being
+                    // built.
                     if (shouldAutoSelectFirstItem) {
                         if (resultItem == null) {
-                            onItemClicked(i);
-                            itemSelectedListener.onItemSelected(biller, i);
+                            onItemClicked(displayedItems.size() - 1);
+                            itemSelectedListener.onItemSelected(biller, displayedItems.size() - 1);
                             resultItem = biller;
                         }
                     }
