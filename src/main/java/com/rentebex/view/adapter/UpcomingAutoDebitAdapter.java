@@ -73,6 +73,7 @@ public class UpcomingAutoDebitAdapter extends RecyclerView.Adapter<RecyclerView.
             autoDebitViewHolder.separatorText.setVisibility(View.GONE);
             autoDebitViewHolder.dateIcon.setVisibility(View.GONE);
             // The switch mirrors the item's opt status.
+            autoDebitViewHolder.autoDebitSwitch.setOnCheckedChangeListener(null);
             autoDebitViewHolder.autoDebitSwitch.setChecked(upcomingAutoDebit.getOptStatus());
             // The lambda captures this bind's item, so a flip reports the item that was shown when
             // the row was bound.
