@@ -200,10 +200,11 @@ public class FingerprintReadFragment extends BottomSheetDialogFragment
     }
 
     /**
-     * Each call adds another listener to the same view without removing the old ones, so earlier
-     * showIdle flags still fire on later animations.
+     * Each call replaces any earlier listener on the view, so only the latest showIdle flag
+     * applies to later animations.
      */
     private void playAnimation(String fileName, final boolean showIdle) {
+        animationView.removeAllAnimatorListeners();
         animationView.setAnimation(fileName);
         animationView.playAnimation();
         animationView.addAnimatorListener(new Animator.AnimatorListener() {
