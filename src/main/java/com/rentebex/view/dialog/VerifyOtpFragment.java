@@ -109,7 +109,7 @@ public class VerifyOtpFragment extends BaseBottomSheetFragment implements View.O
         if (getActivity() != null) {
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction(SmsRetriever.SMS_RETRIEVED_ACTION);
-            getActivity().registerReceiver(smsReceiver, intentFilter);
+            getActivity().registerReceiver(smsReceiver, intentFilter, SmsRetriever.SEND_PERMISSION, null);
         }
     }
 

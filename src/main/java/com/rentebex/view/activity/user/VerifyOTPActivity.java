@@ -471,7 +471,7 @@ public class VerifyOTPActivity extends BaseActivity implements View.OnClickListe
         filter.addAction(SmsRetriever.SMS_RETRIEVED_ACTION);
         // Registered in onStart but unregistered only in onDestroy; the try block there absorbs
         // errors from unregistering a receiver that is not registered.
-        registerReceiver(smsReceiver, filter);
+        registerReceiver(smsReceiver, filter, SmsRetriever.SEND_PERMISSION, null);
     }
 
     @Override
