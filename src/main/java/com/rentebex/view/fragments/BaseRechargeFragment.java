@@ -245,6 +245,9 @@ public abstract class BaseRechargeFragment extends Fragment implements InquiryCa
 
             @Override
             public void onErrorListener(InquiryResponse inquiryResponse) {
+                if (getActivity() != null) {
+                    ((RechargeCategoryActivity) getActivity()).hideProgress();
+                }
                 String msg = inquiryResponse != null && !TextUtils.isEmpty(inquiryResponse.getMessage()) ? inquiryResponse.getMessage() : getString(R.string.server_error);
                 showErrorMessage(msg);
             }
@@ -351,9 +354,10 @@ public abstract class BaseRechargeFragment extends Fragment implements InquiryCa
                     AnalyticsTracker.getInstance().sendEvent(rechargeCategory.getGaCategoryName(), "Long Pressed LUN", "Saved Name");
                 }
 
-                // Reads rechargeCountData and the stored history without null checks, so both must
-                // exist when Save is pressed. The number's entry is synced to Firebase under path
-                // type 105, and the current time in milliseconds under type 106.
+                // Syncs only when rechargeCountData and the stored history both exist. The
+                // number's entry is synced to Firebase under path type 105, and the current time
+                // in milliseconds under type 106.
+                if (rechargeCountData != null && historyData != null && historyData.getRechargeNumbers() != null) {
                 String path = FirebaseManager.getInstance().getRechargeHistoryPath(105, null, rechargeCountData.getPhoneNumber());
 
                 String path2 = FirebaseManager.getInstance().getRechargeHistoryPath(106, null, null);
@@ -361,6 +365,7 @@ public abstract class BaseRechargeFragment extends Fragment implements InquiryCa
                 FirebaseManager.getInstance().setValueAndListen(path, AppPreferences.getUserRechargeHistoryData().getRechargeNumbers().get(rechargeCountData.getPhoneNumber()), null);
 
                 FirebaseManager.getInstance().setValueAndListen(path2, System.currentTimeMillis(), null);
+                }
 
                 editDialog.dismiss();
             }
