@@ -155,6 +155,7 @@ public class PrepaidFragment extends Fragment implements ProductSelectedListener
     private long delay = 500;
     private Handler handler = new Handler();
     private String productId;
+    private Timer bannerTimer;
 
     private ProductDataNavigationListener navigationListener;
 
@@ -172,6 +173,15 @@ public class PrepaidFragment extends Fragment implements ProductSelectedListener
         bindViews(view);
         initContent();
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (bannerTimer != null) {
+            bannerTimer.cancel();
+            bannerTimer = null;
+        }
+        super.onDestroyView();
     }
 
     /**
@@ -1623,7 +1633,8 @@ public class PrepaidFragment extends Fragment implements ProductSelectedListener
             }
         };
 
-        new Timer().schedule(new TimerTask() {
+        bannerTimer = new Timer();
+        bannerTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 handler.post(update);
