@@ -79,11 +79,12 @@ public class PriceListFragment extends Fragment implements View.OnClickListener 
         // Products are sorted before the null entry is inserted at the front.
         categoryData.sortProductsByPriority();
 
-        // The shared category list is changed in place. Each call adds another leading null to the
-        // list that getCategoryData returned.
+        // getCategoryData parses a fresh copy from preferences, so the leading null is added to
+        // this screen's own list.
         categoryData.getRechargeData().add(0, null);// Null entry at index 0 shifts the biller indices by one
         // filteredBillers carries the same leading null, so a size of 1 means no biller is
         // selected.
+        filteredBillers.clear();
         filteredBillers.add(0, null);
     }
 
