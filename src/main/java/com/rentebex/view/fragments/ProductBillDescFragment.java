@@ -186,7 +186,7 @@ public class ProductBillDescFragment extends Fragment implements InquiryCache.In
     private void trackBillReceipt() {
         AnalyticsTracker.getInstance().sendScreenView("Bill Receipt " + rechargeCategory.getCategoryName());
 
-        if (rechargeData.getIsInquiry()) {
+        if (rechargeData.getIsInquiry() && inquiry != null) {
             CleverTapManager.getInstance().trackProductBillViewed(rechargeCategory, inquiry.getUserPhone(), rechargeData, totalAmount, inquiry.getName(), sourceName, "Manual");
             BranchTracker.getInstance().logViewItem(rechargeCategory, rechargeData, rechargeData.getProductDetails().get(0), inquiry.getUserPhone(), totalAmount, "Manual");
         } else {
@@ -965,7 +965,7 @@ public class ProductBillDescFragment extends Fragment implements InquiryCache.In
 
         // An amount outside min and max is ignored rather than rejected, and the previous total
         // stays in place. The processing fee is added on top of the accepted amount.
-        if (amt >= minPayment && amt <=maxPayment) {
+        if (amt >= minPayment && (maxPayment <= 0 || amt <= maxPayment)) {
             totalAmount = (amt + rechargeData.getProductDetails().get(0).getProcessingFee());
         }
     }
@@ -1130,17 +1130,17 @@ public class ProductBillDescFragment extends Fragment implements InquiryCache.In
             amt = Long.parseLong(amount);
         }
         // The three range checks run in sequence, so a value inside both bounds ends with the
-        // button enabled even if an earlier check disabled it. A maxPayment of 0 disables every
-        // positive amount.
+        // button enabled even if an earlier check disabled it. A maxPayment of 0 means no upper
+        // bound.
         if (amt < minPayment) {
             amountInput.setLabel2Text(String.format(getString(R.string.minimum), AyoUtils.formatLongAmount(minPayment)));
             setPayButtonEnabled(false);
         }
-        if (amt > maxPayment) {
+        if (maxPayment > 0 && amt > maxPayment) {
             amountInput.setLabel2Text(String.format(getString(R.string.maximum), AyoUtils.formatLongAmount(maxPayment)));
             setPayButtonEnabled(false);
         }
-        if (amt >= minPayment && amt <=maxPayment) {
+        if (amt >= minPayment && (maxPayment <= 0 || amt <= maxPayment)) {
             setPayButtonEnabled(true);
         }
 
