@@ -1827,6 +1827,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         UserDataManager.getInstance().removeListener(this);
         RechargeDataRepository.getInstance().removeListener(this);
         PersonaliseDataManager.getInstance().removeListener(this);
+        SegmentationManager.getInstance().removeListener(this);
     }
 
     @Override

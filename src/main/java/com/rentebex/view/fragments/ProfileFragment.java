@@ -119,7 +119,7 @@ public class ProfileFragment extends BaseHistoryFragment implements
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // Both listeners are added on attach. Only the user data listener is removed on detach.
+        // Both listeners are added on attach and removed on detach.
         UserDataManager.getInstance().addListener(this);
         SegmentationManager.getInstance().addListener(this);
     }
@@ -128,6 +128,7 @@ public class ProfileFragment extends BaseHistoryFragment implements
     public void onDetach() {
         super.onDetach();
         UserDataManager.getInstance().removeListener(this);
+        SegmentationManager.getInstance().removeListener(this);
     }
 
 
