@@ -87,7 +87,7 @@ public class ProgramBuyFragment extends Fragment implements SelectionAdapter.Ite
         page = new Gson().fromJson(bundle.getString(Page.class.getName()), Page.class);
         program = new Gson().fromJson(bundle.getString(Program.class.getName()), Program.class);
         // The biller may be null if no AYO_PROGRAM biller matches the program's code;
-        // setupProducts only skips filtering in that case.
+        // setupProducts then skips filtering and shows an empty list.
         biller = RechargeDataHelper.getInstance().findBiller(RechargeCategory.AYO_PROGRAM.getCode(), program.getBillerCode());
         selectedProductIds = SegmentationManager.getInstance().getProductsPriority();
         selectedId = SegmentationManager.getInstance().getProductId();
@@ -136,8 +136,8 @@ public class ProgramBuyFragment extends Fragment implements SelectionAdapter.Ite
         if (biller != null) {
             biller = filterProducts(biller);
         }
-        // If biller was null, this still calls getProductDetails on it and throws.
-        productAdapter = new SelectionAdapter(SelectionType.PRODUCT_AYOUNTUNG, new Gson().toJson(biller.getProductDetails()), this);
+        // If biller was null, an empty product list is shown.
+        productAdapter = new SelectionAdapter(SelectionType.PRODUCT_AYOUNTUNG, new Gson().toJson(biller != null ? biller.getProductDetails() : new ArrayList<Product>()), this);
         productRecyclerView.setAdapter(productAdapter);
     }
 
