@@ -114,9 +114,9 @@ public class ProgramProductListFragment extends Fragment {
             }
         }
 
-        // Sorts by ascending priority, so priority 1 comes first, which is the last group id in
-        // the preference list.
-        Collections.sort(products, (o1, o2) -> ProgramProductListFragment.compareByPriority(o1, o2));
+        // Sorts by descending priority, so the highest priority comes first, which is the first
+        // group id in the preference list.
+        Collections.sort(products, (o1, o2) -> ProgramProductListFragment.compareByPriority(o2, o1));
     }
 
     private static int compareByPriority(ProductList productList1, ProductList productList2) {
