@@ -205,10 +205,14 @@ public class PropertyInquiryFragment extends Fragment {
 
             @Override
             public void onErrorResponse(int statusCode, ErrorVo errorVo) {
+                if (getActivity() == null) {
+                    return;
+                }
                 ((BaseActivity) getActivity()).hideProgress();
-                // getActivity() is not checked on the error path, so a response arriving after
-                // detach can fail here.
-                SnackbarHelper.showSnackbar(container, errorVo.getMessage(), getResources().getString(R.string.okay), null);
+                // A response arriving after the view is gone only hides the progress.
+                if (!isViewDetached()) {
+                    SnackbarHelper.showSnackbar(container, errorVo.getMessage(), getResources().getString(R.string.okay), null);
+                }
             }
         });
 
@@ -548,16 +552,17 @@ public class PropertyInquiryFragment extends Fragment {
     private void onBillFetched(ProductBill productBill) {
         propertyHistory = createPropertyHistory();
         productBill.setPropertyHistory(propertyHistory);
-        // The amount overwrites the first product's name and price on the shared biller object
-        // before it is handed to the next screen.
-        biller.getProductDetails().get(0).setProductName(AyoUtils.formatCurrency(productBill.getAmount()));
-        biller.getProductDetails().get(0).setRentebexPrice(String.valueOf(AyoUtils.parseAmountToLong(productBill.getAmount())));
+        // The amount overwrites the first product's name and price on a copy of the biller, and
+        // the copy is handed to the next screen.
+        Biller billedBiller = new Gson().fromJson(new Gson().toJson(biller), Biller.class);
+        billedBiller.getProductDetails().get(0).setProductName(AyoUtils.formatCurrency(productBill.getAmount()));
+        billedBiller.getProductDetails().get(0).setRentebexPrice(String.valueOf(AyoUtils.parseAmountToLong(productBill.getAmount())));
         AnalyticsTracker.getInstance().sendEvent("Inquiry", rechargeCategory.getCategoryName(), "Tapped Inquiry(Success)");
         // The inputs are cleared before navigating; the field values stay set, so validation would
         // still pass on return.
         clearInputs();
         setLoading(false);
-        listener.onProductBillNavigation(buildRechargeState(rechargeCategory, productBill, rechargeCategory.getHeaderAccountNumber(), inquiry, biller, propertyHistory));
+        listener.onProductBillNavigation(buildRechargeState(rechargeCategory, productBill, rechargeCategory.getHeaderAccountNumber(), inquiry, billedBiller, propertyHistory));
     }
 
     private void clearInputs() {
