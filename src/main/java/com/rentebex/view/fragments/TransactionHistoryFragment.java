@@ -298,14 +298,16 @@ public class TransactionHistoryFragment extends Fragment implements View.OnClick
                     emptyHistoryLayout.setVisibility(View.VISIBLE);
                 } else {
                     // A non-empty response or a later page goes to the async processor. The
-                    // latest-transaction preferences are written from the raw page, before
+                    // latest-transaction preferences are written from the raw first page, before
                     // processing finishes.
                     boolean isLoadMoreRequest = !isFirstPage(lastTransactionId, lastWalletId);
                     handleLoadResult(isLoadMoreRequest, history);
-                    AppPreferences.setLatestHistoryTransaction(findFirstNonTopUp(history));
-                    // At most the first 5 rows of this page are stored. subList returns a view of
-                    // history, not a copy.
-                    AppPreferences.setFiveLatestHistoryTransactions(history.size() > 5 ? history.subList(0, 5) : history.subList(0, history.size()));
+                    if (!isLoadMoreRequest) {
+                        AppPreferences.setLatestHistoryTransaction(findFirstNonTopUp(history));
+                        // At most the first 5 rows of this page are stored. subList returns a view of
+                        // history, not a copy.
+                        AppPreferences.setFiveLatestHistoryTransactions(history.size() > 5 ? history.subList(0, 5) : history.subList(0, history.size()));
+                    }
                 }
             }
 
@@ -515,7 +517,10 @@ public class TransactionHistoryFragment extends Fragment implements View.OnClick
             HistoryProcessor processor = new HistoryProcessor(history, isDownloadMode, new TransactionHistoryListener() {
                 @Override
                 public void onDataProcessed(final ArrayList<TransactionHistory> transactionHistories) {
-                    getActivity().runOnUiThread(new Runnable() {
+                    Activity hostActivity = getActivity();
+                    if (hostActivity == null)
+                        return;
+                    hostActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             // The loader, the header copy and section headers are stripped before
