@@ -148,7 +148,9 @@ public class WalletSecurityFragment extends Fragment {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        listener.onSecurityUnMatched(pin);
+                        if (listener != null) {
+                            listener.onSecurityUnMatched(pin);
+                        }
                     }
                 }, 200);
             }
