@@ -196,6 +196,8 @@ public class TransactionHistoryBinder {
 
         if (!TextUtils.isEmpty(transaction.getFormattedIdpel()))
             holder.idpel.setText(transaction.getFormattedIdpel());
+        else
+            holder.idpel.setText("");
 
         bindTransactionDetails(transaction, holder);
         bindCountDownTimer(transaction, holder);
@@ -293,6 +295,8 @@ public class TransactionHistoryBinder {
                 }
             });
         } else {
+            holder.rootContainer.setBackgroundColor(ContextCompat.getColor(mActivity, R.color.white));
+            holder.rootContainer.setOnClickListener(null);
             holder.statusContainer.setVisibility(View.VISIBLE);
             // An empty logo shows the launcher icon directly, without a network load.
             if (TextUtils.isEmpty(transaction.getLogo())) {
