@@ -88,15 +88,19 @@ public class PaymentChannelView extends RelativeLayout implements View.OnClickLi
     private boolean waitingForLocationPermission;
     private String martKeyword = "alfamart";
     private String btpnKeyword = "BTPN Wow Agents ";
+    private boolean busRegistered;
+    private boolean busUnregisteredOnDetach;
 
     public PaymentChannelView(Context context) {
         this(context, null, 0);
         RequestController.getInstance().register(this);
+        busRegistered = true;
     }
 
     public PaymentChannelView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
         RequestController.getInstance().register(this);
+        busRegistered = true;
     }
 
     /**
@@ -257,7 +261,7 @@ public class PaymentChannelView extends RelativeLayout implements View.OnClickLi
 
         if (channel.isExcluded()) {
             ExcludePaymentChannelDetail excludeDetail = channel.getExcludePaymentChannelDetail();
-            // An active exclusion greys the row out; an inactive one leaves it clickable.
+            // An inactive exclusion greys the row out; an active one leaves it clickable.
             setChannelEnabled(!excludeDetail.isActive());
 
             String statusDescription;
@@ -619,7 +623,30 @@ public class PaymentChannelView extends RelativeLayout implements View.OnClickLi
     @Override
     public void onViewRemoved(View child) {
         super.onViewRemoved(child);
-        RequestController.getInstance().unregister(this);
+        if (busRegistered) {
+            RequestController.getInstance().unregister(this);
+            busRegistered = false;
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (busUnregisteredOnDetach) {
+            RequestController.getInstance().register(this);
+            busRegistered = true;
+            busUnregisteredOnDetach = false;
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (busRegistered) {
+            RequestController.getInstance().unregister(this);
+            busRegistered = false;
+            busUnregisteredOnDetach = true;
+        }
     }
 
 
