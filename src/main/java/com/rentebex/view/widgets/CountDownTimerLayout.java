@@ -83,8 +83,11 @@ public class CountDownTimerLayout extends LineLayout {
     }
 
     private void createTimer() {
-        // Ticks every 1000 ms. Only the stored reference is replaced, so a previously started
-        // timer keeps running and calling back.
+        // Ticks every 1000 ms. A previously created timer is cancelled before the stored
+        // reference is replaced.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         countDownTimer = new CountDownTimer(totalMillis, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
