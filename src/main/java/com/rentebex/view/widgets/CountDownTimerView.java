@@ -3,6 +3,7 @@ package com.rentebex.view.widgets;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.os.CountDownTimer;
+import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 
@@ -22,6 +23,8 @@ public class CountDownTimerView extends CustomTextView {
     private CharSequence suffixText;
     private OnTimerListener timerListener;
     private CountDownTimer countDownTimer;
+    private long endAtMillis;
+    private boolean cancelledOnDetach;
     private Context mContext;
 
     public CountDownTimerView(Context context) {
@@ -66,8 +69,11 @@ public class CountDownTimerView extends CustomTextView {
     }
 
     private void createTimer() {
-        // Ticks every 1000 ms. Only the stored reference is replaced, so a previously started
-        // timer keeps running and updating this text.
+        // Ticks every 1000 ms. A previously created timer is cancelled before the stored
+        // reference is replaced.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         countDownTimer = new CountDownTimer(totalMillis, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -81,6 +87,7 @@ public class CountDownTimerView extends CustomTextView {
             public void onFinish() {
                 // CountDownTimer may finish without a tick at zero, so the text is forced to
                 // 00:00:00 here.
+                endAtMillis = 0;
                 updateFromMillis(0);
                 if (timerListener != null) {
                     timerListener.onFinish();
@@ -94,6 +101,7 @@ public class CountDownTimerView extends CustomTextView {
      */
     public void startTimer() {
         if (countDownTimer != null) {
+            endAtMillis = SystemClock.elapsedRealtime() + totalMillis;
             countDownTimer.start();
         }
     }
@@ -156,6 +164,26 @@ public class CountDownTimerView extends CustomTextView {
 
     public CountDownTimer getmCountDownTimer() {
         return countDownTimer;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // A countdown stopped on detach goes on from where the time now stands.
+        if (cancelledOnDetach) {
+            cancelledOnDetach = false;
+            setTime(Math.max(endAtMillis - SystemClock.elapsedRealtime(), 0));
+            startTimer();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            cancelledOnDetach = endAtMillis > 0;
+        }
+        super.onDetachedFromWindow();
     }
 
 
