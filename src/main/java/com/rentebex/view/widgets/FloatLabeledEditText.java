@@ -41,12 +41,12 @@ public class FloatLabeledEditText extends FrameLayout {
     private boolean alwaysShowLabel = false;
 
     /**
-     * This constructor never builds the hint views, so adding an EditText afterwards fails because
-     * normalHintView is null.
+     * This constructor builds the hint views with default attributes.
      */
     public FloatLabeledEditText(Context context) {
         super(context);
         mContext = context;
+        this.setAttributes(null);
     }
 
     public FloatLabeledEditText(Context context, AttributeSet attrs) {
