@@ -271,8 +271,9 @@ public class CameraPreview extends SurfaceView implements Camera.PictureCallback
         android.hardware.Camera camera = cca.getCamera();
         int cameraId = cca.getCameraId();
 
-        // This bails out only when the camera is null and an id other than -1 is set.
-        if (null == camera && -1 != cameraId)
+        // This bails out when the camera is null. A camera opened without an id (-1) gets the
+        // default orientation below.
+        if (null == camera)
         {
             Log.e("NiceCameraExample", "updateCameraDisplayOrientation(): warning, camera is null");
             return;
@@ -300,7 +301,7 @@ public class CameraPreview extends SurfaceView implements Camera.PictureCallback
 
         int result;
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD && -1 != cameraId)
         {
             android.hardware.Camera.CameraInfo cameraInfo =
                     new android.hardware.Camera.CameraInfo();
@@ -380,6 +381,7 @@ public class CameraPreview extends SurfaceView implements Camera.PictureCallback
         catch (Exception e)
         {
             Crashlytics.logException(e);
+            startCameraPreview2(previewSurfaceHolder);
             safeToTakePicture = true;
         }
 
