@@ -201,7 +201,7 @@ public class UserFavoriteContactView extends ConstraintLayout implements View.On
 
     /**
      * The local history is saved first, because the Firebase writes below read it back from
-     * AppPreferences. If no local history exists, the writes still run.
+     * AppPreferences. If no local history exists, only the timestamp is written.
      */
     public void removeContact(RechargeNo rechargeNo)
     {
@@ -224,8 +224,12 @@ public class UserFavoriteContactView extends ConstraintLayout implements View.On
         // The timestamp uses the current time in milliseconds. It is written along with the
         // number's entry and the recharged categories.
         FirebaseManager.getInstance().setValueAndListen(timeStampPath, System.currentTimeMillis(), null);
-        FirebaseManager.getInstance().setValueAndListen(path, AppPreferences.getUserRechargeHistoryData().getRechargeNumbers().get(rechargeNo.getRechargeNo()), null);
-        FirebaseManager.getInstance().setValueAndListen(rechargedCategoriesPath, AppPreferences.getUserRechargeHistoryData().getRechargedCategories(), null);
+        UserRechargeHistoryData savedData = AppPreferences.getUserRechargeHistoryData();
+        if (savedData != null && savedData.getRechargeNumbers() != null)
+        {
+            FirebaseManager.getInstance().setValueAndListen(path, savedData.getRechargeNumbers().get(rechargeNo.getRechargeNo()), null);
+            FirebaseManager.getInstance().setValueAndListen(rechargedCategoriesPath, savedData.getRechargedCategories(), null);
+        }
 
         // Dispatched with no data after the writes are issued. It does not wait for them to
         // finish.
