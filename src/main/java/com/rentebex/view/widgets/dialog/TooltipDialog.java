@@ -206,9 +206,9 @@ public class TooltipDialog {
      */
     public TooltipDialog setAnchorView(View anchorView) {
         if (anchorView != null) {
-            // The first anchor becomes the anchor container and is added to the dialog layout; a
-            // container set earlier is kept.
-            if (anchorContainer == null) {
+            // The first anchor that has no parent yet becomes the anchor container and is added to
+            // the dialog layout; a container set earlier is kept.
+            if (anchorContainer == null && anchorView.getParent() == null) {
                 setAnchorContainer(anchorView);
             }
             this.anchorView = anchorView;
@@ -512,8 +512,10 @@ public class TooltipDialog {
 
         final int[] anchorLocation = new int[2];
         anchorView.getLocationOnScreen(anchorLocation);
-        anchorContainer.setX(anchorLocation[0]);
-        anchorContainer.setY(anchorLocation[1] - offset);
+        if (anchorContainer != null) {
+            anchorContainer.setX(anchorLocation[0]);
+            anchorContainer.setY(anchorLocation[1] - offset);
+        }
 
         // Centres the arrow on the location: a 40 px wide arrow at x 200 is placed at x 180. Its y
         // is centred the same way, then moved down by 13 dp.
