@@ -223,7 +223,7 @@ public class TopUpDialogFragment extends DialogFragment {
         String validationResponse = null;
         try {
             long totalBalance = amount + Long.valueOf(AppPreferences.getUserData().getWalletAmount());
-            if (userEKYCData.getStatus().equalsIgnoreCase("approved")) {
+            if (userEKYCData != null && "approved".equalsIgnoreCase(userEKYCData.getStatus())) {
                 if (totalBalance > ekycModuleStaus.getTpMaxLimitWithKyc()) {
                     validationResponse = String.format(AppController.getInstance().getString(R.string.max_ayosaldo_balance_with_ekyc), AyoUtils.formatLongAmount(ekycModuleStaus.getTpMaxLimitWithKyc()));
                 }
