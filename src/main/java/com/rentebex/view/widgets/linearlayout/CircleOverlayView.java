@@ -85,12 +85,17 @@ public class CircleOverlayView extends LinearLayout {
     public void setRadious(float radious) {
         this.radius = radious;
         overlayBitmap = null;
-        rebuildOverlay();
+        if (getWidth() > 0 && getHeight() > 0) {
+            rebuildOverlay();
+        }
     }
 
     private int getRadius() {
-        // Radius is (height − 60 dp) / 2. At 2x density with height 400 px: (400 − 120) / 2 = 140
-        // px.
+        if (radius > 0) {
+            return (int) radius;
+        }
+        // Without a set radius, it is (height − 60 dp) / 2. At 2x density with height 400 px:
+        // (400 − 120) / 2 = 140 px.
         int radius = getHeight() - (int) DeviceUtils.dpToPixels(60);
         return radius / 2;
     }
