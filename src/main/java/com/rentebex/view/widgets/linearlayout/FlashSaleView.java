@@ -149,9 +149,10 @@ public class FlashSaleView extends LinearLayout {
                 }
                 if (days > 0) {
                     hours = hours % 24;
+                    dayTimerGroup.setVisibility(VISIBLE);
                 } else {
-                    // Once less than a day remains the day fields are hidden. Nothing in this
-                    // class shows them again.
+                    // Once less than a day remains the day fields are hidden. They are shown
+                    // again while a day or more remains.
                     dayTimerGroup.setVisibility(GONE);
                 }
 
