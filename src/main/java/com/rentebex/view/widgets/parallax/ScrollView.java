@@ -50,6 +50,9 @@ public class ScrollView extends android.widget.ScrollView {
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
             onDown();
+        } else if (ev.getActionMasked() == MotionEvent.ACTION_UP
+                || ev.getActionMasked() == MotionEvent.ACTION_CANCEL) {
+            dragging = false;
         }
         return super.onInterceptTouchEvent(ev);
     }
