@@ -196,6 +196,8 @@ public class StreamingRadioGroup extends LinearLayout implements View.OnClickLis
         }
 
         radioButton.setChecked(singleProduct.isSelected());
+        if (singleProduct.isSelected())
+            checkedPosition = position;
         priceText.setText(AyoUtils.formatCurrency(singleProduct.getRentebexPrice()));
         productNameText.setText(singleProduct.getProductName());
         itemView.setTag(position);
