@@ -43,10 +43,10 @@ public class HorizontalAccountNumberView extends HorizontalScrollView {
     private List<RechargeCountData> rechargeCountList;
     private RadioButton defaultButton;
     /**
-     * This field is static, so the last selection is shared by every instance of this view and
-     * survives setData. It is used to restore the check after an "add number" tap.
+     * Holds the last selection of this view and survives setData. It is used to restore the check
+     * after an "add number" tap.
      */
-    private static RadioButton checkedButton;
+    private RadioButton checkedButton;
     /**
      * Maps each phone number to its button. It is cleared and refilled on every setData, and
      * selectByPhoneNumber reads it.
@@ -126,7 +126,7 @@ public class HorizontalAccountNumberView extends HorizontalScrollView {
         this.accountNumberListener = accountNumberListener;
         radioGroup.requestLayout();
 
-        for (int i = 0; i < rechargeCountList.size(); i++) {
+        for (int i = 0; i < this.rechargeCountList.size(); i++) {
 
             // When the map is null, no number gets a button; only the "add number" entry can still
             // appear.
@@ -259,9 +259,13 @@ public class HorizontalAccountNumberView extends HorizontalScrollView {
     private RadioButton createRoundedButton(RechargeCountData rechargeCount) {
         final RadioButton roundedButton = (RadioButton) LayoutInflater.from(getContext()).inflate(R.layout.rounded_radio_button, radioGroup, false);
         roundedButton.setTypeface(FontManager.robotoMedium);
-        roundedButton.setText(TextUtils.isEmpty(rechargeNoMap.get(rechargeCount.getPhoneNumber()).getRechargeName()) ?
-                rechargeNoMap.get(rechargeCount.getPhoneNumber()).getRechargeNo() :
-                rechargeNoMap.get(rechargeCount.getPhoneNumber()).getRechargeName());
+        if (rechargeCount.getPhoneNumber().equalsIgnoreCase(AppController.getInstance().getString(R.string.add_number))) {
+            roundedButton.setText(AppController.getInstance().getString(R.string.add_number));
+        } else {
+            roundedButton.setText(TextUtils.isEmpty(rechargeNoMap.get(rechargeCount.getPhoneNumber()).getRechargeName()) ?
+                    rechargeNoMap.get(rechargeCount.getPhoneNumber()).getRechargeNo() :
+                    rechargeNoMap.get(rechargeCount.getPhoneNumber()).getRechargeName());
+        }
 
         // Loads the biller logo as a 26x26 bitmap and shows it left of the text
         Glide.with(this.getContext()).load(biller.getLogo()).asBitmap().placeholder(R.mipmap.shared_ic_launcher).into(new SimpleTarget<Bitmap>(26, 26) {
@@ -286,8 +290,8 @@ public class HorizontalAccountNumberView extends HorizontalScrollView {
     }
 
     /**
-     * Child index p is paired with list index p, which assumes the buttons were added in list
-     * order. Numbers no longer in the map get empty text, and unnamed numbers show the number
+     * Each button is matched by its tag, so skipped numbers do not shift the pairing. Numbers no
+     * longer in the map get empty text, and unnamed numbers show the number
      * itself.
      */
     public void refreshButtonText(RechargeCountData rechargeCount) {
@@ -297,7 +301,7 @@ public class HorizontalAccountNumberView extends HorizontalScrollView {
                     radioGroup.getChildAt(p).getTag() != null) {
 
                 RechargeCountData rechargeNo = ((RechargeCountData) radioGroup.getChildAt(p).getTag());
-                if (rechargeCount.equals(rechargeCountList.get(p))) {
+                if (rechargeCount.equals(rechargeNo)) {
                     RechargeNo item = rechargeNoMap.get(rechargeNo.getPhoneNumber());
                     String text = "";
                     if (item != null) {
@@ -312,7 +316,7 @@ public class HorizontalAccountNumberView extends HorizontalScrollView {
     }
 
     /**
-     * Checks the matching button and records it in the static checkedButton. clearCheck followed
+     * Checks the matching button and records it in checkedButton. clearCheck followed
      * by a re-check makes the RadioGroup move to it. For an unknown number, only the previously
      * checked button is unchecked.
      */
@@ -330,8 +334,7 @@ public class HorizontalAccountNumberView extends HorizontalScrollView {
     }
 
     /**
-     * checkedButton is static, so the button unchecked here may belong to another instance of this
-     * view.
+     * Also unchecks the button recorded in checkedButton for this view.
      */
     public void clearSelection() {
         radioGroup.clearCheck();
