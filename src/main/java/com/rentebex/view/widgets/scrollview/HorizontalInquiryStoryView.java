@@ -40,8 +40,14 @@ public class HorizontalInquiryStoryView extends HorizontalScrollView implements 
 
     @Override
     public void onClick(View v) {
-        // Needs a listener, and the clicked view's tag must be an Inquiry.
-        listener.onInquiryStoryClicked((Inquiry) v.getTag());
+        // Does nothing without a listener; the clicked view's tag must be an Inquiry.
+        if (listener != null) {
+            listener.onInquiryStoryClicked((Inquiry) v.getTag());
+        }
+    }
+
+    public void setInquiryStoryListener(InquiryStoryListener listener) {
+        this.listener = listener;
     }
 
     public static interface InquiryStoryListener {
