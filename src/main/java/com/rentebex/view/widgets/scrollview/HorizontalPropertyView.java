@@ -71,6 +71,7 @@ public class HorizontalPropertyView extends HorizontalScrollView {
             }
 
             this.setVisibility(VISIBLE);
+            container.removeAllViews();
             for (PropertyHistory item : historyArrayList) {
                 LinearLayout view = (LinearLayout) LayoutInflater.from(getContext()).inflate(R.layout.property_history_view, this, false);
                 CustomTextView propertyNameView = (CustomTextView) view.findViewById(R.id.tv_property_name);
