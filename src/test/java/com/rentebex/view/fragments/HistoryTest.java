@@ -72,6 +72,8 @@ public class HistoryTest {
         idleUntil(() -> rows(list) >= 10);
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         idleUntil(() -> rows(list) == 12);
+        // The stored latest orders are still the first page's, not the older page's two.
+        assertEquals(5, AppPreferences.getFiveLatestHistoryTransactions().size());
         // A wallet purchase a moment later (the list sorts by the second) is listed at once,
         // brought by the realtime event, with no pull-down.
         Thread.sleep(1000);
