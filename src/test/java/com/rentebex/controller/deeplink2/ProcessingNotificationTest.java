@@ -32,6 +32,7 @@ import backend.Backend;
 import static com.rentebex.TestSupport.idleUntil;
 import static com.rentebex.TestSupport.launchHome;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -57,35 +58,40 @@ public class ProcessingNotificationTest {
         ActivityController<HomeActivity> home = launchHome(new Intent(Intent.ACTION_MAIN));
         idleUntil(AppPreferences::hasBaseExtraData);
 
-        // A wallet order for pulsa 10.000, made with the app's own payment request.
-        CheckoutTest.choose(101, "081298765432");
-        String[] order = {null};
-        ChannelPaymentTask task = new ChannelPaymentTask(home.get(), AppPreferences.getTransactionData(), "Wallet",
-                new ResponseListener<RechargeResponse>() {
-                    @Override
-                    public void onSuccessfulResponse(RechargeResponse response) {
-                        order[0] = response.getOrderNumber();
-                    }
+        // Two wallet orders for pulsa 10.000, made with the app's own payment request.
+        for (int i = 1; i <= 2; i++) {
+            CheckoutTest.choose(101, "081298765432");
+            String[] order = {null};
+            ChannelPaymentTask task = new ChannelPaymentTask(home.get(), AppPreferences.getTransactionData(), "Wallet",
+                    new ResponseListener<RechargeResponse>() {
+                        @Override
+                        public void onSuccessfulResponse(RechargeResponse response) {
+                            order[0] = response.getOrderNumber();
+                        }
 
-                    @Override
-                    public void onErrorResponse(int errorCode, ErrorVo error) {
-                        order[0] = "failed";
-                    }
-                });
-        task.setChannel(new Gson().fromJson("{\"paymentChannelCode\":\"DPASAS\",\"paymentMode\":\"Wallet\"}", Channel.class));
-        task.execute();
-        idleUntil(() -> order[0] != null);
+                        @Override
+                        public void onErrorResponse(int errorCode, ErrorVo error) {
+                            order[0] = "failed";
+                        }
+                    });
+            task.setChannel(new Gson().fromJson("{\"paymentChannelCode\":\"DPASAS\",\"paymentMode\":\"Wallet\"}", Channel.class));
+            task.execute();
+            idleUntil(() -> order[0] != null);
 
-        // The operator's realtime channel reports the order as processing.
-        PusherManager.getInstance().publish("recharge", "[{\"orderNumber\":\"" + order[0] + "\",\"transactionStatus\":\"Processing\","
-                + "\"categoryName\":\"Pulsa\",\"productName\":\"Pulsa 10.000\",\"responseType\":\"transaction\"}]");
-        idleUntil(() -> shown().size() == 1);
+            // The operator's realtime channel reports the order as processing.
+            PusherManager.getInstance().publish("recharge", "[{\"orderNumber\":\"" + order[0] + "\",\"transactionStatus\":\"Processing\","
+                    + "\"categoryName\":\"Pulsa\",\"productName\":\"Pulsa 10.000\",\"responseType\":\"transaction\"}]");
+            int orders = i;
+            idleUntil(() -> shown().size() == orders);
+        }
         assertEquals("Your Pulsa purchase (Pulsa 10.000) is being processed", shown().get(0).extras.getString(Notification.EXTRA_TEXT));
 
-        // The app is closed and started again: its status check finds the order successful.
+        // The app is closed and started again: its status checks find both orders successful,
+        // and neither is tracked any more.
         home.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idle();
         launchHome(new Intent(Intent.ACTION_MAIN));
         idleUntil(() -> shown().isEmpty());
+        assertTrue(AppPreferences.getPendingTransactions().isEmpty());
     }
 }
