@@ -157,6 +157,12 @@ public class FirebaseDataTest {
         manager.setValueAndListen(manager.getRechargeHistoryPath(105, null, "081299990000"), mom, null);
         idle();
         assertEquals("Mother", AppPreferences.getUserRechargeHistoryData().getRechargeNumbers().get("081299990000").getRechargeName());
+
+        // a change that arrives after the local user data is cleared leaves the history on the server
+        AppPreferences.clearAll();
+        manager.getDatabase().getReference("users/" + phone + "/rechargedNumberHistoryObj/rechargedNumberHistoryData/rechargeNumbers/081299990000/rechargeName").setValue("Mum");
+        idle();
+        assertEquals("Mum", read("users/" + phone + "/rechargedNumberHistoryObj/rechargedNumberHistoryData/rechargeNumbers/081299990000/rechargeName"));
     }
 
     @Test
