@@ -26,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -309,10 +310,13 @@ public class CheckoutTest {
     public void aTransferPaidAtTheBankOpensTheTransaction() throws Exception {
         PaymentSelectionActivity checkout = checkout(101);
         tapChannel(checkout, "BCA Virtual Account");
-        ConfirmTransferActivity transfer = Robolectric.buildActivity(ConfirmTransferActivity.class,
-                started(checkout, ConfirmTransferActivity.class)).setup().get();
+        ActivityController<ConfirmTransferActivity> waiting = Robolectric.buildActivity(ConfirmTransferActivity.class,
+                started(checkout, ConfirmTransferActivity.class)).setup();
+        ConfirmTransferActivity transfer = waiting.get();
         idleUntil(() -> shows(transfer, "8808"));
         String order = AppPreferences.getLastOrderId();
+        // The member leaves for the bank's app and comes back before the bank pays.
+        waiting.pause().stop().restart().resume();
         Backend.markPaid(order);
         Intent detail = started(transfer, TransactionDetailActivity.class);
         assertEquals(order, detail.getStringExtra("orderId"));
