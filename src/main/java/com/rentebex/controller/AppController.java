@@ -192,7 +192,7 @@ public class AppController extends MultiDexApplication {
         }
 
         FirebaseManager.getInstance().signOut();
-        BranchTracker.getInstance().logout2();
+        BranchTracker.getInstance().logout();
         LocalNotificationManager.getInstance().cancelAllNotifications();
         setDefaultLocale();
     }

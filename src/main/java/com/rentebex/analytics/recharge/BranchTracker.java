@@ -56,7 +56,7 @@ public class BranchTracker {
         }
     }
 
-    public void logout2() {
+    public void logout() {
         // Goes through Branch.getInstance() rather than the cached field, so it reaches the
         // current Branch instance even if the field is stale.
         Branch.getInstance().logout();

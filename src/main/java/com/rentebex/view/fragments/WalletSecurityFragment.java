@@ -140,7 +140,7 @@ public class WalletSecurityFragment extends Fragment {
         anim.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
-                vibrate2();
+                vibrate();
             }
 
             @Override
@@ -163,7 +163,7 @@ public class WalletSecurityFragment extends Fragment {
         circleLayout.startAnimation(anim);
     }
 
-    void vibrate2() {
+    void vibrate() {
         Vibrator v = (Vibrator) getContext().getSystemService(Context.VIBRATOR_SERVICE);
         v.vibrate(200);
     }

@@ -1237,7 +1237,7 @@ public abstract class BasePaymentSelectionActivity extends BaseActivity implemen
                 final UserRechargeHistoryData history = AppPreferences.getUserRechargeHistoryData();
                 if (history != null) {
                     String rechargeType = AyoUtils.capitalize(category.getFireBaseName());
-                    history.saveNumberDataToRechargeHistory(userPhone, rechargeType, getBillerId2());
+                    history.saveNumberDataToRechargeHistory(userPhone, rechargeType, getBillerId());
                     String userRechargeNumberPath = FirebaseManager.getInstance().getRechargeHistoryPath(104, rechargeType, userPhone);
                     String userRechargePath = FirebaseManager.getInstance().getRechargeHistoryPath(105, rechargeType, userPhone);
                     String userRechargeLastUpatePath = FirebaseManager.getInstance().getRechargeHistoryPath(106, rechargeType, userPhone);
@@ -1263,7 +1263,7 @@ public abstract class BasePaymentSelectionActivity extends BaseActivity implemen
      * Returns an empty string when any link in the chain is missing, so history saving never gets
      * a null biller id.
      */
-    private String getBillerId2() {
+    private String getBillerId() {
         if (transactionData != null &&
                 transactionData.getNetwork() != null &&
                 transactionData.getNetwork().getBillerId() != null) {

@@ -177,7 +177,7 @@ public class PromoListActivity  extends BaseActivity implements View.OnClickList
         promoToolbar.setOnBackPressListener(new ToolbarViewPromoList.OnBackPressListener()
         {
             @Override
-            public void onBackPressed2()
+            public void onBackPressed()
             {
                 container.setBackgroundColor(ContextCompat.getColor(PromoListActivity.this, R.color.transparent));
                 DeviceUtils.setStatusBarColor(PromoListActivity.this, ContextCompat.getColor(PromoListActivity.this, R.color.transparent));

@@ -98,7 +98,7 @@ public class ToolbarViewPromoList extends AppBarLayout implements View.OnClickLi
      * When set, this replaces the default back handling instead of adding to it.
      */
     public interface OnBackPressListener {
-        void onBackPressed2();
+        void onBackPressed();
     }
 
     private OnBackPressListener backPressListener;
@@ -112,7 +112,7 @@ public class ToolbarViewPromoList extends AppBarLayout implements View.OnClickLi
      */
     private void handleBackPressed() {
         if (backPressListener != null) {
-            backPressListener.onBackPressed2();
+            backPressListener.onBackPressed();
         } else {
             ((PromoListActivity) mContext).onBackPressed();
         }

@@ -67,8 +67,8 @@ public class CameraPreview extends SurfaceView implements Camera.PictureCallback
     public void surfaceCreated(SurfaceHolder surfaceHolder)
     {
 
-        setupCamera2();
-        startCameraPreview2(surfaceHolder);
+        setupCamera();
+        startCameraPreview(surfaceHolder);
     }
 
     /**
@@ -84,9 +84,9 @@ public class CameraPreview extends SurfaceView implements Camera.PictureCallback
 
         // The preview is stopped before the orientation changes and restarted afterwards, so the
         // new rotation is applied to a fresh preview.
-        stopCameraPreview2();
-        updateCameraDisplayOrientation2();
-        startCameraPreview2(surfaceHolder);
+        stopCameraPreview();
+        updateCameraDisplayOrientation();
+        startCameraPreview(surfaceHolder);
     }
 
     @Override
@@ -99,7 +99,7 @@ public class CameraPreview extends SurfaceView implements Camera.PictureCallback
      * Sets preview and picture sizes, focus mode, formats and flash, then installs
      * the buffered preview callback.
      */
-    private void setupCamera2()
+    private void setupCamera()
     {
         // The context must be a CameraActivity; the camera is fetched from it on every call
         // instead of being kept here.
@@ -114,9 +114,9 @@ public class CameraPreview extends SurfaceView implements Camera.PictureCallback
         android.hardware.Camera.Parameters camParams = camera.getParameters();
 
         // determine the largest preview size that will be suitable
-        android.hardware.Camera.Size optimalPreviewSize = determineBestSize2(camParams.getSupportedPreviewSizes(), targetPreviewWidth);
+        android.hardware.Camera.Size optimalPreviewSize = determineBestSize(camParams.getSupportedPreviewSizes(), targetPreviewWidth);
         // determine the largest picture size that will be suitable
-        android.hardware.Camera.Size optimalPicSize = determineBestSize2(camParams.getSupportedPictureSizes(), targetPictureWidth);
+        android.hardware.Camera.Size optimalPicSize = determineBestSize(camParams.getSupportedPictureSizes(), targetPictureWidth);
 
         camParams.setPreviewSize(optimalPreviewSize.width, optimalPreviewSize.height);
         camParams.setPictureSize(optimalPicSize.width, optimalPicSize.height);
@@ -194,7 +194,7 @@ public class CameraPreview extends SurfaceView implements Camera.PictureCallback
      * Returns the widest 16:9 size that is not wider than the target width,
      * or the first size if none matches.
      */
-    private android.hardware.Camera.Size determineBestSize2(List<android.hardware.Camera.Size> sizes, int targetWidth)
+    private android.hardware.Camera.Size determineBestSize(List<android.hardware.Camera.Size> sizes, int targetWidth)
     {
         android.hardware.Camera.Size bestSize = null;
         android.hardware.Camera.Size currentSize;
@@ -230,7 +230,7 @@ public class CameraPreview extends SurfaceView implements Camera.PictureCallback
      *
      * @param surfaceHolder the surface to show the preview on
      */
-    private synchronized void startCameraPreview2(SurfaceHolder surfaceHolder)
+    private synchronized void startCameraPreview(SurfaceHolder surfaceHolder)
     {
         android.hardware.Camera camera = ((CameraActivity) getContext()).getCamera();
         try
@@ -247,7 +247,7 @@ public class CameraPreview extends SurfaceView implements Camera.PictureCallback
     /**
      * Stops the preview; a failure is only logged.
      */
-    private synchronized void stopCameraPreview2()
+    private synchronized void stopCameraPreview()
     {
         android.hardware.Camera camera = ((CameraActivity) getContext()).getCamera();
 
@@ -265,7 +265,7 @@ public class CameraPreview extends SurfaceView implements Camera.PictureCallback
      * Rotates the preview so that it matches the display rotation and the
      * orientation in which the camera sensor is mounted.
      */
-    private void updateCameraDisplayOrientation2()
+    private void updateCameraDisplayOrientation()
     {
         CameraActivity cca = (CameraActivity) getContext();
         android.hardware.Camera camera = cca.getCamera();
@@ -342,7 +342,7 @@ public class CameraPreview extends SurfaceView implements Camera.PictureCallback
 
             // The preview stays stopped while the picture is decoded, rotated and saved, and is
             // restarted only afterwards.
-            stopCameraPreview2();
+            stopCameraPreview();
 
             Bitmap image = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 
@@ -369,7 +369,7 @@ public class CameraPreview extends SurfaceView implements Camera.PictureCallback
             Log.i("NiceCameraExample", "filePath(): " + filePath);
 
 
-            startCameraPreview2(previewSurfaceHolder);
+            startCameraPreview(previewSurfaceHolder);
 
             if (imageCapturedListener != null)
                 imageCapturedListener.onImageLoaded(image, filePath);
@@ -381,7 +381,7 @@ public class CameraPreview extends SurfaceView implements Camera.PictureCallback
         catch (Exception e)
         {
             Crashlytics.logException(e);
-            startCameraPreview2(previewSurfaceHolder);
+            startCameraPreview(previewSurfaceHolder);
             safeToTakePicture = true;
         }
 

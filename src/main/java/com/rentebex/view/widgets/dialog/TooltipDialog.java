@@ -345,14 +345,14 @@ public class TooltipDialog {
     /**
      * Show with animation
      */
-    public TooltipDialog show2() {
+    public TooltipDialog show() {
 
         if (dialog != null) {
             if (contentView == null) {
                 throw new RuntimeException("Did you call the setLayout () or setLayoutResourceId () method to set the content to display?");
             }
 
-            // Detaches contentView from an earlier show before it is added again, so show2 can run
+            // Detaches contentView from an earlier show before it is added again, so show can run
             // more than once.
             if (contentContainer.getChildCount() > 0) {
                 contentContainer.removeAllViews();
@@ -598,7 +598,7 @@ public class TooltipDialog {
     /**
      * Uses the system display metrics rather than the context, because cornerRadius is set by a
      * field initialiser before the constructor assigns context. At density 3.0, dpToPx(1) gives 3
-     * px. Below density 1.0 the cast truncates to 0, and show2 then skips the rounded background.
+     * px. Below density 1.0 the cast truncates to 0, and show then skips the rounded background.
      */
     private int dpToPx(int dp) {
         return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,

@@ -232,7 +232,7 @@ public class HorizontalAccountNumberView extends HorizontalScrollView {
             }
         });
 
-        tooltipDialog.show2();
+        tooltipDialog.show();
     }
 
     private RadioButton createButton(RechargeCountData rechargeCount) {
