@@ -2,9 +2,8 @@ package com.rentebex.listeners;
 
 public interface StatusChangeListener {
     /**
-     * showTemp and pageNumber are passed through as given; their meanings belong to the
-     * implementer.
+     * A product filter tag of a biller row was checked or unchecked, by the user or not.
      */
-    void onStatusChanged(boolean showStatusView, int showTemp, String statusText,
-                         String retryText, int pageNumber, boolean isAnimated);
+    void onStatusChanged(boolean isChecked, int tagPosition, String billerId,
+                         String tag, int billerPosition, boolean checkedFromUser);
 }

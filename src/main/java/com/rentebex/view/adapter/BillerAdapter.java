@@ -224,7 +224,7 @@ public class BillerAdapter extends SelectionAdapter {
 
     private StatusChangeListener filterListener = new StatusChangeListener() {
         @Override
-        public void onStatusChanged(boolean status, final int position, final String billerId, final String tag, int tagItemPosition, boolean checkedFromUser) {
+        public void onStatusChanged(boolean status, final int tagPosition, final String billerId, final String tag, int billerPosition, boolean checkedFromUser) {
             // Only changes made by the user rebuild the product list; other changes just record
             // the tag state and redraw.
             if (checkedFromUser) {
@@ -249,7 +249,7 @@ public class BillerAdapter extends SelectionAdapter {
 
                 } else {
 
-                    tagsByBiller.get(billerId).get(position).setTagStatus(status);
+                    tagsByBiller.get(billerId).get(tagPosition).setTagStatus(status);
 
                     // The products of every checked tag are gathered. The same product can sit
                     // under several tags, which is why the HashSet below removes duplicates. Going
@@ -279,7 +279,7 @@ public class BillerAdapter extends SelectionAdapter {
                     notifyDataSetChanged();
                 }
             } else {
-                tagsByBiller.get(billerId).get(position).setTagStatus(status);
+                tagsByBiller.get(billerId).get(tagPosition).setTagStatus(status);
                 notifyDataSetChanged();
             }
         }

@@ -17,14 +17,14 @@ import java.util.List;
 
 /**
  * Checkbox list of product filter tags. The tag at index 0 is treated as the "All" tag, and every
- * toggle is reported to the listener with billerId and pageType.
+ * toggle is reported to the listener with billerId and billerPosition.
  */
 public class ProductFilterAdapter extends BaseAdapter {
 
     private List<ProductFilterTag> tags;
     private StatusChangeListener listener;
     private String billerId;
-    private int pageType;
+    private int billerPosition;
     /**
      * Number of checked tags, the All tag included. Checking All sets it to tags.size().
      */
@@ -35,11 +35,11 @@ public class ProductFilterAdapter extends BaseAdapter {
         return getTagAt(position);
     }
 
-    public ProductFilterAdapter(Context context, List<ProductFilterTag> tags, StatusChangeListener listener, String billerId, int pageType) {
+    public ProductFilterAdapter(Context context, List<ProductFilterTag> tags, StatusChangeListener listener, String billerId, int billerPosition) {
         this.tags = tags;
         this.listener = listener;
         this.billerId = billerId;
-        this.pageType = pageType;
+        this.billerPosition = billerPosition;
         this.mContext = context;
         countSelectedTags();
     }
@@ -106,7 +106,7 @@ public class ProductFilterAdapter extends BaseAdapter {
                 // isChecked is false on this path, so this takes one off for the All tag being
                 // cleared.
                 selectedCount = isChecked ? (selectedCount + 1) : (selectedCount - 1);
-                listener.onStatusChanged(isChecked, 0, billerId, getAllTagLabel(), pageType, false);
+                listener.onStatusChanged(isChecked, 0, billerId, getAllTagLabel(), billerPosition, false);
                 tags.get(0).setTagStatus(false);
                 notifyDataSetChanged();
             }
@@ -118,7 +118,7 @@ public class ProductFilterAdapter extends BaseAdapter {
         }
         // Runs after any recursive All clearing, so the listener hears about All before the tag
         // that was tapped.
-        listener.onStatusChanged(isChecked, position, billerId, tag, pageType, true);
+        listener.onStatusChanged(isChecked, position, billerId, tag, billerPosition, true);
     }
 
     private void setAllTagStatus(boolean status) {
