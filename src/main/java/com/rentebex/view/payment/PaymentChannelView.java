@@ -213,7 +213,7 @@ public class PaymentChannelView extends RelativeLayout implements View.OnClickLi
             suspendedMessage.setBackgroundColor(ContextCompat.getColor(AppController.getInstance(), R.color.gray_f8f8f8));
             subTitleText.setTextColor(ContextCompat.getColor(AppController.getInstance(), R.color.android_text));
             noteText.setTextColor(ContextCompat.getColor(AppController.getInstance(), R.color.android_text));
-            setChannelEnabled(true);
+            setChannelDisabled(true);
         }
     }
 
@@ -251,10 +251,10 @@ public class PaymentChannelView extends RelativeLayout implements View.OnClickLi
                 showSubTitle();
             } else {
                 subTitleText.setText(channel.getMinMaxRangeError());
-                setChannelEnabled(true);
+                setChannelDisabled(true);
             }
         } else {
-            setChannelEnabled(true);
+            setChannelDisabled(true);
             showChannelStatus();
             showSubTitle();
         }
@@ -262,7 +262,7 @@ public class PaymentChannelView extends RelativeLayout implements View.OnClickLi
         if (channel.isExcluded()) {
             ExcludePaymentChannelDetail excludeDetail = channel.getExcludePaymentChannelDetail();
             // An inactive exclusion greys the row out; an active one leaves it clickable.
-            setChannelEnabled(!excludeDetail.isActive());
+            setChannelDisabled(!excludeDetail.isActive());
 
             String statusDescription;
             /** Set appropriate status text based on language settings **/
@@ -284,7 +284,7 @@ public class PaymentChannelView extends RelativeLayout implements View.OnClickLi
                 }
             }
         } else if (channel.getPaymentChannelType() == PaymentChannelType.OTHER) {
-            setChannelEnabled(true);
+            setChannelDisabled(true);
         }
 
         // The store panel is only offered for the two retail channel types.
@@ -351,20 +351,20 @@ public class PaymentChannelView extends RelativeLayout implements View.OnClickLi
             subTitleText.setTextColor(ContextCompat.getColor(AppController.getInstance(), R.color.black_333333));
             if (isSplitChecked) {
                 // split payment is active
-                setChannelEnabled(true);
+                setChannelDisabled(true);
             } else {
                 // The stored wallet amount must be a plain integer string. Otherwise
                 // Long.parseLong throws NumberFormatException.
                 if (channel.getFinalPayableProductPrice() <= Long.parseLong(AppPreferences.getUserData().getWalletAmount())) {
-                    setChannelEnabled(false);
+                    setChannelDisabled(false);
                 } else {
-                    setChannelEnabled(true);
+                    setChannelDisabled(true);
                 }
             }
         } else {
             // Non-wallet channels in range always show the total and stay clickable.
             subTitleText.setText(String.format(mContext.getString(R.string.total_payment), AyoUtils.formatLongAmount(channel.getFinalPayableProductPrice())));
-            setChannelEnabled(false);
+            setChannelDisabled(false);
         }
     }
 
@@ -404,8 +404,8 @@ public class PaymentChannelView extends RelativeLayout implements View.OnClickLi
      * Passing true greys the row out: it is not clickable, the arrow is hidden and the pay button
      * is disabled. Passing false makes the row clickable with full opacity.
      */
-    public void setChannelEnabled(boolean isEnabled) {
-        if (isEnabled) {
+    public void setChannelDisabled(boolean isDisabled) {
+        if (isDisabled) {
             setClickable(false);
             setEnabled(false);
             logoImage.setAlpha(0.6f);
