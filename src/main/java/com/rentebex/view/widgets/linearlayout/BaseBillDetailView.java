@@ -78,17 +78,17 @@ public class BaseBillDetailView extends LinearLayout {
     }
 
     /**
-     * Links a row's checkbox to its index and inquiry id so that selection changes can be reported
+     * Links a row's checkbox to its amount and inquiry id so that selection changes can be reported
      * and synced. An inquiry id of -1 means none was given.
      */
     protected class SelectableItem {
         private CheckBox checkBox;
-        private int index;
+        private int amount;
         private int tptInquiryId = -1;
 
-        protected SelectableItem(CheckBox checkBox, int index, int tptInquiryId) {
+        protected SelectableItem(CheckBox checkBox, int amount, int tptInquiryId) {
             this.checkBox = checkBox;
-            this.index = index;
+            this.amount = amount;
             this.tptInquiryId = tptInquiryId;
         }
 
@@ -100,8 +100,8 @@ public class BaseBillDetailView extends LinearLayout {
             return checkBox;
         }
 
-        private int getIndex() {
-            return index;
+        private int getAmount() {
+            return amount;
         }
     }
 
@@ -408,10 +408,9 @@ public class BaseBillDetailView extends LinearLayout {
 
         private void setItemChecked(SelectableItem selectableItem, boolean isChecked) {
             selectableItem.getCheckBox().setChecked(isChecked);
-            // For rows changed by the sync, the first argument is the row index, not an amount,
-            // unlike the call made for the tapped row in onClick. A listener that sums its first
-            // argument sees different units here.
-            itemCheckListener.onItemChanged(selectableItem.getIndex(), selectableItem.getCheckBox().isChecked(), selectableItem.getTptInquiryId());
+            // For rows changed by the sync, the first argument is the row's amount, as in the call
+            // made for the tapped row in onClick.
+            itemCheckListener.onItemChanged(selectableItem.getAmount(), selectableItem.getCheckBox().isChecked(), selectableItem.getTptInquiryId());
         }
     }
 
