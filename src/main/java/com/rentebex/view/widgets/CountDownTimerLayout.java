@@ -133,10 +133,10 @@ public class CountDownTimerLayout extends LineLayout {
     private void updateFromMillis(long millisUntilFinished) {
         // Example: 3,725,000 ms is 3725 s, which is 62 min 5 s, which is 1 h 2 min 5 s, shown as
         // 01:02:05. Hours are never wrapped.
-        seconds = (long) (millisUntilFinished / 1000);
-        minutes = (long) (seconds / 60);
+        seconds = millisUntilFinished / 1000;
+        minutes = seconds / 60;
         seconds = seconds % 60;
-        hours = (long) (minutes / 60);
+        hours = minutes / 60;
         minutes = minutes % 60;
         refreshText();
     }

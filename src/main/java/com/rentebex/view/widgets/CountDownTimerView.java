@@ -125,10 +125,10 @@ public class CountDownTimerView extends CustomTextView {
     private void updateFromMillis(long millisUntilFinished) {
         // Example: 3,725,000 ms is 3725 s, which is 62 min 5 s, which is 1 h 2 min 5 s. Hours are
         // never wrapped, so they can exceed 99.
-        seconds = (long) (millisUntilFinished / 1000);
-        minutes = (long) (seconds / 60);
+        seconds = millisUntilFinished / 1000;
+        minutes = seconds / 60;
         seconds = seconds % 60;
-        hours = (long) (minutes / 60);
+        hours = minutes / 60;
         minutes = minutes % 60;
         refreshText();
     }
