@@ -75,7 +75,6 @@ public abstract class BasePaymentDetailActivity extends BaseActivity implements 
     protected Bank toBank;
     protected String fromBankId;
     private boolean blinkHighlighted;
-    private boolean unusedFlag = false;
     private final Handler blinkHandler = new Handler();
 
     @Override
