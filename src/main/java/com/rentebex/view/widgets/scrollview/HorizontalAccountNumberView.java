@@ -238,18 +238,20 @@ public class HorizontalAccountNumberView extends HorizontalScrollView {
     private RadioButton createButton(RechargeCountData rechargeCount) {
         RadioButton button = (RadioButton) LayoutInflater.from(getContext()).inflate(R.layout.radio_button_account_number, radioGroup, false);
         button.setTypeface(FontManager.robotoMedium);
+        button.setText(buttonText(rechargeCount));
+        return button;
+    }
 
+    private String buttonText(RechargeCountData rechargeCount) {
         // Matches ignoring case, the same way setData recognises this entry.
         if (rechargeCount.getPhoneNumber().equalsIgnoreCase(AppController.getInstance().getString(R.string.add_number))) {
-            button.setText(AppController.getInstance().getString(R.string.add_number));
-        } else {
-            // Shows the saved name, falling back to the raw number when the name is empty. The map
-            // entry must exist, which setData guarantees for real numbers.
-            button.setText(TextUtils.isEmpty(rechargeNoMap.get(rechargeCount.getPhoneNumber()).getRechargeName()) ?
-                    rechargeNoMap.get(rechargeCount.getPhoneNumber()).getRechargeNo() :
-                    rechargeNoMap.get(rechargeCount.getPhoneNumber()).getRechargeName());
+            return AppController.getInstance().getString(R.string.add_number);
         }
-        return button;
+        // Shows the saved name, falling back to the raw number when the name is empty. The map
+        // entry must exist, which setData guarantees for real numbers.
+        return TextUtils.isEmpty(rechargeNoMap.get(rechargeCount.getPhoneNumber()).getRechargeName()) ?
+                rechargeNoMap.get(rechargeCount.getPhoneNumber()).getRechargeNo() :
+                rechargeNoMap.get(rechargeCount.getPhoneNumber()).getRechargeName();
     }
 
     /**
@@ -259,13 +261,7 @@ public class HorizontalAccountNumberView extends HorizontalScrollView {
     private RadioButton createRoundedButton(RechargeCountData rechargeCount) {
         final RadioButton roundedButton = (RadioButton) LayoutInflater.from(getContext()).inflate(R.layout.rounded_radio_button, radioGroup, false);
         roundedButton.setTypeface(FontManager.robotoMedium);
-        if (rechargeCount.getPhoneNumber().equalsIgnoreCase(AppController.getInstance().getString(R.string.add_number))) {
-            roundedButton.setText(AppController.getInstance().getString(R.string.add_number));
-        } else {
-            roundedButton.setText(TextUtils.isEmpty(rechargeNoMap.get(rechargeCount.getPhoneNumber()).getRechargeName()) ?
-                    rechargeNoMap.get(rechargeCount.getPhoneNumber()).getRechargeNo() :
-                    rechargeNoMap.get(rechargeCount.getPhoneNumber()).getRechargeName());
-        }
+        roundedButton.setText(buttonText(rechargeCount));
 
         // Loads the biller logo as a 26x26 bitmap and shows it left of the text
         Glide.with(this.getContext()).load(biller.getLogo()).asBitmap().placeholder(R.mipmap.shared_ic_launcher).into(new SimpleTarget<Bitmap>(26, 26) {
