@@ -1156,12 +1156,16 @@ public class HomeActivity extends BaseActivity implements ExtraDataManager.Extra
      */
     @Override
     public void onAppMaximized() {
+        removeManagerListeners();
+        AppPreferences.setLastPendingTransactionOrderNumber("");
+    }
+
+    private void removeManagerListeners() {
         ActivityLifecycleTracker.getInstance().removeListener(this);
         inquiryManager.removeUpdateListener(this);
         walletBalanceManager.removeListener(this);
         ExtraDataManager.getInstance().removeListener(this);
         ReferralPromoManager.getInstance().removeListener(this);
-        AppPreferences.setLastPendingTransactionOrderNumber("");
     }
 
     @Override
@@ -1178,11 +1182,7 @@ public class HomeActivity extends BaseActivity implements ExtraDataManager.Extra
 
     @Override
     protected void onDestroy() {
-        ActivityLifecycleTracker.getInstance().removeListener(this);
-        inquiryManager.removeUpdateListener(this);
-        walletBalanceManager.removeListener(this);
-        ExtraDataManager.getInstance().removeListener(this);
-        ReferralPromoManager.getInstance().removeListener(this);
+        removeManagerListeners();
         super.onDestroy();
     }
 
