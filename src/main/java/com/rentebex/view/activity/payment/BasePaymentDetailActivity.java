@@ -102,7 +102,6 @@ public abstract class BasePaymentDetailActivity extends BaseActivity implements 
     @Override
     protected void onStart() {
         super.onStart();
-        PusherManager.getInstance().removeListener(this);
         PusherManager.getInstance().addListener(this);
         ActivityLifecycleTracker.getInstance().addListener(this);
     }
