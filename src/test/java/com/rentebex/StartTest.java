@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
+import com.rentebex.controller.ActivityLifecycleTracker;
+import com.rentebex.controller.network.RequestManager;
 import com.rentebex.model.User;
 import com.rentebex.utils.AppPreferences;
 import com.rentebex.utils.AyoUtils;
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import backend.Backend;
 
@@ -31,11 +34,27 @@ import static com.rentebex.TestSupport.idleUntil;
 import static com.rentebex.TestSupport.nextStarted;
 import static com.rentebex.TestSupport.signIn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
+    @Test
+    public void turningTheDeviceKeepsTheRunningApp() throws Exception {
+        Backend.start();
+        signIn("081234567890");
+        // Home alone is open, as in a new process.
+        TestSupport.attachLifecycleTracker();
+        java.lang.reflect.Field started = ActivityLifecycleTracker.class.getDeclaredField("startedActivityCount");
+        started.setAccessible(true);
+        started.setInt(ActivityLifecycleTracker.getInstance(), 0);
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        RequestManager requests = RequestManager.getInstance();
+        home.recreate();
+        assertSame(requests, RequestManager.getInstance());
+    }
 
     @Test
     public void splashOpensLandingWithoutStoredUserAndHomeWithStoredUser() throws Exception {

@@ -63,6 +63,7 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
     private int startedActivityCount = 0;
     private boolean fromCreate;
     private boolean finishing;
+    private boolean recreating;
     /**
      * A copy-on-write list lets dispatch iterate while listeners are added or removed.
      */
@@ -126,11 +127,14 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
     @Override
     public void onActivityCreated(Activity activity, Bundle bundle) {
         // The first create with nothing started calls onLaunched directly, so listeners are not
-        // notified of LAUNCHED. fromCreate then suppresses MAXIMIZED on the start that follows.
+        // notified of LAUNCHED. An activity recreated for a configuration change goes on with the
+        // running app. fromCreate then suppresses MAXIMIZED on the start that follows.
         if (startedActivityCount == 0) {
             fromCreate = true;
-            onLaunched();
+            if (!recreating)
+                onLaunched();
         }
+        recreating = false;
         currentActivity = activity;
     }
 
@@ -168,12 +172,13 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-        // Destroyed while nothing is started: services are shut down and every manager is reset
-        // through FINISHED.
-        if (startedActivityCount == 0) {
+        // Destroyed while nothing is started, and not to be recreated: services are shut down and
+        // every manager is reset through FINISHED.
+        if (startedActivityCount == 0 && !activity.isChangingConfigurations()) {
             finishing = true;
             dispatchState(AppStateChangedListener.AppState.FINISHED);
         }
+        recreating = activity.isChangingConfigurations();
     }
 
     /**
