@@ -473,7 +473,7 @@ public class AyosaldoFragment extends BaseHistoryFragment implements View.OnClic
         if (getView() == null) {
             return;
         }
-        if (!AppPreferences.getUserData().isUserAyosaldoSuspended()) {
+        if (AppPreferences.getUserData() != null && !AppPreferences.getUserData().isUserAyosaldoSuspended()) {
             EKYCStatus ekycStatus = null;
             EkycModuleStatus ekycModuleStaus = AppPreferences.getBaseExtraData().getExtraData().getEKYCModuleStaus();
 
@@ -481,7 +481,7 @@ public class AyosaldoFragment extends BaseHistoryFragment implements View.OnClic
                 ekycStatus = AppPreferences.getUserData().getUserEKYCData();
             }
 
-            if (ekycStatus != null && !TextUtils.isEmpty(ekycStatus.getStatus()) && !TextUtils.isEmpty(ekycModuleStaus.getTopupWithKYC())) {
+            if (ekycStatus != null && !TextUtils.isEmpty(ekycStatus.getStatus()) && ekycModuleStaus != null && !TextUtils.isEmpty(ekycModuleStaus.getTopupWithKYC())) {
                 if (ekycStatus.getStatus().equalsIgnoreCase("approved")) {
                     ekycStatusIcon.setVisibility(View.VISIBLE);
                     maxLimitText.setVisibility(View.VISIBLE);
@@ -499,7 +499,7 @@ public class AyosaldoFragment extends BaseHistoryFragment implements View.OnClic
      * grayed out.
      */
     public void updateSuspendedState() {
-        if (getView() != null) {
+        if (getView() != null && AppPreferences.getUserData() != null) {
             if (AppPreferences.getUserData().isUserAyosaldoSuspended()) {
 
                 SuspendedModule suspendedModule = AppPreferences.getUserData().getSuspendedModuleHashMap().get(RechargeCategory.TOP_UP_RENTEBEX.getCode());
@@ -521,6 +521,11 @@ public class AyosaldoFragment extends BaseHistoryFragment implements View.OnClic
                 maxLimitText.setVisibility(View.GONE);
             } else {
                 suspendedStatusText.setVisibility(View.GONE);
+                // A lifted suspension gives back what the suspended branch took.
+                topUpButton.setEnabled(true);
+                ayosaldoLabel.setTextColor(ContextCompat.getColor(AppController.getInstance(), R.color.secondaryHeader));
+                balanceText.setTextColor(ContextCompat.getColor(AppController.getInstance(), R.color.primaryHeader));
+                ayosaldoIcon.setAlpha(1f);
                 lastTopUpText.setTextColor(ContextCompat.getColor(getActivity(), R.color.gray_999999));
                 ayosaldoIcon.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.svg_ayosaldo_icon));
                 // Keeps the top-up button hidden while a transaction is processing.

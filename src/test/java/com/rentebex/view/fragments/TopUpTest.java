@@ -7,7 +7,12 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
+import com.google.gson.Gson;
 import com.rentebex.R;
+import com.rentebex.controller.social.UserDataManager;
+import com.rentebex.enums.RechargeCategory;
+import com.rentebex.model.User;
+import com.rentebex.model.user.suspended.SuspendedModule;
 import com.rentebex.utils.AppPreferences;
 import com.rentebex.utils.AyoUtils;
 import com.rentebex.view.activity.HomeActivity;
@@ -26,6 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 import backend.Backend;
 
@@ -36,6 +42,8 @@ import static com.rentebex.TestSupport.launchHome;
 import static com.rentebex.TestSupport.signIn;
 import static com.rentebex.TestSupport.openHome;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -121,6 +129,31 @@ public class TopUpTest {
         TextView error = promos.findViewById(R.id.tv_promo_code_error);
         idleUntil(error::isShown);
         assertEquals(promos.getString(R.string.error_promo_invalid_promo_code), error.getText().toString());
+    }
+
+    @Test
+    public void aLiftedSuspensionGivesTheTopUpBack() throws Exception {
+        HomeActivity home = openHome("081234567890");
+        home.findViewById(R.id.action_item_ayosaldo).performClick();
+        idleUntil(() -> home.findViewById(R.id.btn_top_up_ayosaldo_card) != null && home.findViewById(R.id.btn_top_up_ayosaldo_card).isShown());
+        View topUp = home.findViewById(R.id.btn_top_up_ayosaldo_card);
+        User user = AppPreferences.getUserData();
+        HashMap<String, SuspendedModule> suspended = new HashMap<>();
+        suspended.put(RechargeCategory.TOP_UP_RENTEBEX.getCode(), new Gson().fromJson("{\"description\":\"On hold\"}", SuspendedModule.class));
+        user.setSuspendedModuleHashMap(suspended);
+        AppPreferences.setUserData(user);
+        UserDataManager.getInstance().notifyUserDataUpdated(user);
+        assertFalse(topUp.isEnabled());
+
+        user.setSuspendedModuleHashMap(new HashMap<>());
+        AppPreferences.setUserData(user);
+        UserDataManager.getInstance().notifyUserDataUpdated(user);
+        assertTrue(topUp.isEnabled());
+
+        // Signed out while the tab is open: an update with no user leaves the tab as it is.
+        AppPreferences.clearAll();
+        UserDataManager.getInstance().notifyUserDataUpdated(null);
+        assertTrue(topUp.isEnabled());
     }
 
     /** The wallet tab's "Top up" (the tab shown) once the payment channels are kept: the amount dialog. */
