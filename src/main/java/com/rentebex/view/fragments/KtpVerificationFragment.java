@@ -47,6 +47,7 @@ public class KtpVerificationFragment extends Fragment implements View.OnClickLis
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.layout_ekyc_verification_step_one, container, false);
         bindViews(view);
+        adjustImageAspectRatio();
         setupCardImage();
         return view;
     }
@@ -58,7 +59,6 @@ public class KtpVerificationFragment extends Fragment implements View.OnClickLis
         imageBytes = bundle.getByteArray("bitmap");
         imageAspectRatio = bundle.getFloat("image_aspect_ratio");
         cardBitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
-        adjustImageAspectRatio();
     }
 
     private void bindViews(View view) {
@@ -75,13 +75,15 @@ public class KtpVerificationFragment extends Fragment implements View.OnClickLis
     }
 
     private void adjustImageAspectRatio() {
-        // Runs only when the image view already exists. The height then follows the width divided
+        // Runs once the image view is bound. The height then follows the width divided
         // by the aspect ratio, for example width 600 with ratio 1.5 gives height 400.
         if (idCardImage != null) {
             idCardImage.getViewTreeObserver().addOnGlobalLayoutListener(
                     new ViewTreeObserver.OnGlobalLayoutListener() {
                         @Override
                         public void onGlobalLayout() {
+                            // Set once: setting the height lays the view out again.
+                            idCardImage.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                             // The ratio must be non-zero. Zero divides to infinity and produces an
                             // unusable height.
                             float loadedImageHeight = idCardImage.getWidth() / imageAspectRatio;

@@ -368,6 +368,8 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void onPause() {
         super.onPause();
+        // Other apps may use the camera while this screen is away; onResume opens it again.
+        releaseCamera();
     }
 
     @Override

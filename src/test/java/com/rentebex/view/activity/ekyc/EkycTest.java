@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 
 import java.io.ByteArrayOutputStream;
@@ -30,6 +31,7 @@ import static com.rentebex.TestSupport.nextStarted;
 import static com.rentebex.TestSupport.openHome;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,11 +53,11 @@ public class EkycTest {
     }
 
     /** The step list's step (one or two) opens the camera once the host grants the permission. */
-    private static CameraActivity openCamera(IdVerificationInfoActivity steps, int step) {
+    private static ActivityController<CameraActivity> openCamera(IdVerificationInfoActivity steps, int step) {
         steps.findViewById(step).performClick();
         steps.onRequestPermissionsResult(114, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
         Intent camera = shadowOf(steps).getNextStartedActivityForResult().intent;
-        return Robolectric.buildActivity(CameraActivity.class, camera).setup().get();
+        return Robolectric.buildActivity(CameraActivity.class, camera).setup();
     }
 
     /** A photo taken and sent: the host's camera delivers the picture, a second tap uploads it. */
@@ -82,17 +84,27 @@ public class EkycTest {
         assertEquals(View.GONE, steps.findViewById(R.id.btn_submit_ekyc).getVisibility());
 
         // The ID card: the fields read from it are shown with submit, which records the document.
-        CameraActivity camera = openCamera(steps, R.id.ll_step_one_screen_ekyc);
+        ActivityController<CameraActivity> idCamera = openCamera(steps, R.id.ll_step_one_screen_ekyc);
+        // Away from the screen, the camera is let go for other apps; back on it, opened again.
+        idCamera.pause();
+        assertNull(idCamera.get().getCamera());
+        idCamera.resume();
+        CameraActivity camera = idCamera.get();
         takeAndSend(camera);
         assertNotNull(Wallet.ekycImage("081234567890", 1));
         shadowOf(steps).receiveResult(new Intent(steps, CameraActivity.class), shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
         idleUntil(() -> steps.findViewById(R.id.btn_submit_ekyc).isEnabled() && steps.findViewById(R.id.btn_submit_ekyc).isShown());
+        // The card's picture is as tall as its width and the photo's aspect ratio give.
+        float ratio = shadowOf(camera).getResultIntent().getFloatExtra("image_aspect_ratio", 0);
+        View[] card = {null};
+        idleUntil(() -> (card[0] = steps.findViewById(R.id.iv_id_card_image)) != null && card[0].getWidth() > 0);
+        idleUntil(() -> card[0].getHeight() == (int) (card[0].getWidth() / ratio));
         steps.findViewById(R.id.btn_submit_ekyc).performClick();
         idleUntil(() -> AppPreferences.getUserData().getUserEKYCData().getDocumentStatus().size() == 2);
         assertEquals("submitted", AppPreferences.getUserData().getUserEKYCData().getDocumentStatus().get(0).getStatus());
 
         // The selfie, then the final submit: the success screen with the status under review.
-        camera = openCamera(steps, R.id.ll_step_two_screen_ekyc);
+        camera = openCamera(steps, R.id.ll_step_two_screen_ekyc).get();
         takeAndSend(camera);
         assertNotNull(Wallet.ekycImage("081234567890", 2));
         shadowOf(steps).receiveResult(new Intent(steps, CameraActivity.class), shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
