@@ -145,14 +145,17 @@ public class PaketWowFragment extends Fragment {
             @Override
             public void onSuccessfulResponse(ProductDetailResponse response) {
                 hideLoading();
+                // A screen left before the answer shows nothing.
+                if (getActivity() == null)
+                    return;
                 showProductDetail(response, productId, isExternalOperator, mRechargedataPosition);
             }
 
             @Override
             public void onErrorResponse(int errorCode, ErrorVo errorVo) {
                 hideLoading();
-                // Uses getView() and getResources(), both of which assume the fragment is still
-                // attached when the response arrives.
+                if (getActivity() == null)
+                    return;
                 SnackbarHelper.showSnackbar(getView(), errorVo.getMessage(), getResources().getString(R.string.okay), null);
             }
         }).execute();

@@ -7,6 +7,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -25,6 +27,7 @@ import com.rentebex.view.activity.payment.CheckoutTest;
 import com.rentebex.view.activity.payment.PaymentSelectionActivity;
 import com.rentebex.view.activity.product.paketwow.InputPaketWowShippingAddressActivity;
 import com.rentebex.view.activity.product.paketwow.PaketWowProductDetailActivity;
+import com.rentebex.view.fragments.PaketWowFragment;
 import com.rentebex.view.widgets.CustomInputText;
 import com.rentebex.view.widgets.editext.CodaInputText;
 
@@ -239,6 +242,17 @@ public class ChooseProductTest {
         assertEquals("99000", bought.rentebexPrice);
         assertEquals(RechargeCategory.PAKET_WOW, bought.getRechargeCategory());
         assertEquals("081234567890", backend.Catalogue.shippingOf("081234567890", "paketWow").get("idpel").getAsString());
+
+        // Left before a package's answer comes: the answer opens nothing.
+        View row = find(wow.getWindow().getDecorView(), "Groceries and credit in one package");
+        while (!row.hasOnClickListeners())
+            row = (View) row.getParent();
+        FragmentManager fragments = ((FragmentActivity) wow).getSupportFragmentManager();
+        forgetLastTap();
+        row.performClick();
+        fragments.beginTransaction().remove(fragments.getFragments().stream().filter(f -> f instanceof PaketWowFragment).findFirst().get()).commitNow();
+        idleUntil(() -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(wow).getNextStartedActivity());
     }
 
     /** Taps an input that opens the single-item picker, picks the item there, and hands the pick back. */
