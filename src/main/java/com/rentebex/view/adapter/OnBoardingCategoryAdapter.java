@@ -123,9 +123,9 @@ public class OnBoardingCategoryAdapter extends RecyclerView.Adapter<RecyclerView
         @Override
         public void onClick(View view) {
             final int index = Integer.parseInt((String) view.getTag());
-            // Taps do nothing once the overflow list is empty or ten billers are selected. With 16
-            // or fewer billers the overflow starts empty, so no tap ever selects.
-            if (!overflowBillers.isEmpty() && selectedBillers.size() < 10) {
+            // Taps do nothing once ten billers are selected. A cell is swapped only while the
+            // overflow list has billers left.
+            if (selectedBillers.size() < 10) {
                 // Keyed by the code as text, so a biller whose code is already selected replaces
                 // that entry without raising the count.
                 selectedBillers.put(billers.get(index).getCode() + "", billers.get(index));

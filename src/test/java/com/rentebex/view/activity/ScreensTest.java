@@ -321,21 +321,33 @@ public class ScreensTest {
         assertTrue(texts(row(activity, R.id.rv_screen_list, 1)).contains("Games"));
     }
 
-    @Test
-    public void onBoardingKeepsTheFirstPickedCategoryAndGoesHome() throws InterruptedException {
+    /** The onboarding screen, as LoginFlowActivity opens it for a new user whose program offers this many choices. */
+    private static Activity openOnBoarding(int count) {
         AppPreferences.setUserData(new Gson().fromJson("{\"userPhone\":\"081234567890\",\"userId\":\"7\","
                 + "\"segmentation\":{\"programs\":{\"currentProgram\":{\"programCode\":\"BROAYOUN\"}}}}", User.class));
         StringBuilder choices = new StringBuilder();
-        for (int i = 0; i < 17; i++) {
+        for (int i = 0; i < count; i++) {
             choices.append(i == 0 ? "" : ",").append("{\"name\":\"Category ").append(i).append("\",\"code\":\"C").append(i).append("\"}");
         }
         String programs = "{\"programs\":[{\"programCode\":\"BROAYOUN\",\"programOnBoarding\":{\"onBoardingChoices\":[" + choices + "]}}]}";
         AppPreferences.setSegmentationData("{\"en\":" + programs + ",\"id\":" + programs + "}");
 
-        // As LoginFlowActivity opens it for a new user.
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), OnBoardingFavoriteCategorySelectionActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        Activity activity = Robolectric.buildActivity(OnBoardingFavoriteCategorySelectionActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(OnBoardingFavoriteCategorySelectionActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void onBoardingPicksAmongNoMoreChoicesThanCells() {
+        Activity activity = openOnBoarding(12);
+        row(activity, R.id.rv_categories_screen_onboarding, 3).findViewById(R.id.rl_promotion_item_container).performClick();
+        assertEquals(String.format(activity.getString(R.string.screens_onboarding_selected_count), 1),
+                ((TextView) activity.findViewById(R.id.tv_selected_count_screen_onboarding)).getText().toString());
+    }
+
+    @Test
+    public void onBoardingKeepsTheFirstPickedCategoryAndGoesHome() throws InterruptedException {
+        Activity activity = openOnBoarding(17);
         assertEquals(16, ((RecyclerView) activity.findViewById(R.id.rv_categories_screen_onboarding)).getAdapter().getItemCount());
         row(activity, R.id.rv_categories_screen_onboarding, 2).findViewById(R.id.rl_promotion_item_container).performClick();
         row(activity, R.id.rv_categories_screen_onboarding, 0).findViewById(R.id.rl_promotion_item_container).performClick();
