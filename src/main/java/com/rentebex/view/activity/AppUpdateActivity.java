@@ -48,6 +48,12 @@ public class AppUpdateActivity extends BaseActivity implements ExtraDataManager.
         ExtraDataManager.getInstance().addListener(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ExtraDataManager.getInstance().removeListener(this);
+    }
+
     private boolean isUserWhiteListed() {
         if (AppPreferences.getUserData() != null && AppPreferences.getBaseExtraData().getExtraData().getMaintenance() != null && AppPreferences.getBaseExtraData().getExtraData().getMaintenance().getWhiteListData() != null &&
                 AppPreferences.getBaseExtraData().getExtraData().getMaintenance().getWhiteListData().getUsers() != null) {
