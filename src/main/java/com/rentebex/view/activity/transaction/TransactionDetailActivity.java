@@ -244,6 +244,7 @@ public class TransactionDetailActivity extends BaseActivity implements View.OnCl
         super.onDestroy();
         if (countDownTimer != null)
             countDownTimer.cancel();
+        ActivityLifecycleTracker.getInstance().removeListener(this);
     }
 
     @Override
