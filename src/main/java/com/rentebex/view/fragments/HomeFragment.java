@@ -1326,8 +1326,9 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     }
 
     private void addPromoPageListener(final int count, ArrayList<Promotion> promotions) {
-        // A new page listener is added on every updatePromotions call without removing earlier
-        // ones. Each one keeps its own count and list.
+        // Each updatePromotions call replaces the page listener, so only the current count and
+        // list are used.
+        promotionPager.clearOnPageChangeListeners();
         promotionPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -1824,6 +1825,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         if (flashSaleView != null) {
             flashSaleView.cancelTimer();
         }
+        handler.removeCallbacks(getAutoPromoScroller());
         UserDataManager.getInstance().removeListener(this);
         RechargeDataRepository.getInstance().removeListener(this);
         PersonaliseDataManager.getInstance().removeListener(this);
