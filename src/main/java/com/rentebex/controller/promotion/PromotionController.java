@@ -339,9 +339,12 @@ public class PromotionController {
         }
 
         /**
-         * Any data built by a cancelled task is discarded.
+         * Any data built by a cancelled task is discarded, unless a newer load has replaced the
+         * task and is building its own.
          */
         protected void onCancelledResult(Integer result) {
+            if (loadTask != this)
+                return;
             super.onCancelled(result);
             loading = false;
             clearData();
