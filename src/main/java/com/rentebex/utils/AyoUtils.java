@@ -602,8 +602,8 @@ public class AyoUtils {
         if (selectedBiller != null) {
             ArrayList<Product> productArrayList = new ArrayList<>();
             productArrayList.add(product);
-            // Replaces the product list on the biller taken from the category data itself, so that
-            // shared object keeps only this one product afterwards.
+            // Replaces the product list on the biller of this call's own parse of the category
+            // data, so only the returned biller keeps just this one product.
             selectedBiller.setProductDetails(productArrayList);
         }
 

@@ -146,8 +146,8 @@ public class UserNotificationManager
     }
 
     public void saveNotificationHistory(final String userData, final FirebaseDataListener listener) {
-        // The write goes to the "notificationHistoryData" child, while the fetch reads under the
-        // user's phone. Any change to one of these keys has to be matched in the other.
+        // The write goes to the "notificationHistoryData" child, which the fetch's caller also
+        // passes as its key. Any change to one of these keys has to be matched in the other.
         DatabaseReference userNotificationsRef = FirebaseManager.getInstance().getUserNodeReference("notificationHistory", "notificationHistoryData");
         if(userNotificationsRef != null) {
             try {

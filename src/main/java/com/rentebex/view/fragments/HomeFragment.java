@@ -277,9 +277,9 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
             if (flashSaleData.isSaleActive()) {
 
-                // A sale that is active and already started goes into the combined container and
-                // hides the promotion carousel. An active sale with a future start time only falls
-                // back to promotions.
+                // A sale that is active and already started goes into the combined container, and
+                // the promotion carousel moves below it. An active sale with a future start time
+                // only falls back to promotions.
                 if (flashSaleData.getStartDateTime() <= TimeUtils.now().getTimeInMillis()) {
 
                     // The previous view is released before being removed from both containers, so

@@ -113,7 +113,8 @@ public abstract class BasePaymentDetailActivity extends BaseActivity implements 
 
     @Override
     public void onAppMinimized() {
-        // When the app goes to the background, the order status is polled with waiting enabled. A
+        // The tracker calls this when the app comes back to the foreground (MAXIMIZED). The order
+        // status is then polled with waiting enabled. A
         // PENDING result re-subscribes to socket events instead of leaving the screen.
         fetchTransactionDetail(orderId, true);
     }

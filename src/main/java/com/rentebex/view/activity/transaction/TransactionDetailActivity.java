@@ -1410,7 +1410,8 @@ public class TransactionDetailActivity extends BaseActivity implements View.OnCl
         // isDestroyed exists only from API 17, so older devices skip this refresh.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) return;
         if (isDestroyed()) return;
-        // When the app goes to the background, orders still in progress are re-fetched.
+        // The tracker calls this when the app comes back to the foreground (MAXIMIZED). Orders
+        // still in progress are then re-fetched.
         switch (transactionStatus) {
             case PENDING:
             case PROCESSING:
