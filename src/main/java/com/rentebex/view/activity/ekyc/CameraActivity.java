@@ -363,6 +363,9 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
             Log.e("NiceCameraExample", "onResume(): can't reconnect the camera");
             finish();
         }
+        // A capture that onPause cut short by releasing the camera can be taken again.
+        if (cameraPreview != null && !hasCapturedPhoto)
+            cameraPreview.setSafeToTakePicture(true);
     }
 
     @Override
