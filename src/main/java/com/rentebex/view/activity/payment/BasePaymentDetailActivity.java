@@ -114,8 +114,8 @@ public abstract class BasePaymentDetailActivity extends BaseActivity implements 
     @Override
     public void onAppMinimized() {
         // The tracker calls this when the app comes back to the foreground (MAXIMIZED). The order
-        // status is then polled with waiting enabled. A
-        // PENDING result re-subscribes to socket events instead of leaving the screen.
+        // status is then polled with waiting enabled. A PENDING result re-subscribes to socket
+        // events instead of leaving the screen.
         fetchTransactionDetail(orderId, true);
     }
 
