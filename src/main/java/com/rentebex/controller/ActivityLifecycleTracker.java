@@ -174,11 +174,11 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
     public void onActivityDestroyed(Activity activity) {
         // Destroyed while nothing is started, and not to be recreated: services are shut down and
         // every manager is reset through FINISHED.
-        if (startedActivityCount == 0 && !activity.isChangingConfigurations()) {
+        recreating = activity.isChangingConfigurations();
+        if (startedActivityCount == 0 && !recreating) {
             finishing = true;
             dispatchState(AppStateChangedListener.AppState.FINISHED);
         }
-        recreating = activity.isChangingConfigurations();
     }
 
     /**
