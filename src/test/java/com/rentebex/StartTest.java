@@ -19,6 +19,7 @@ import com.rentebex.utils.AyoUtils;
 import com.rentebex.view.LoginFlowActivity;
 import com.rentebex.view.activity.HomeActivity;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -47,7 +48,7 @@ public class StartTest {
         signIn("081234567890");
         // Home alone is open, as in a new process.
         TestSupport.attachLifecycleTracker();
-        java.lang.reflect.Field started = ActivityLifecycleTracker.class.getDeclaredField("startedActivityCount");
+        Field started = ActivityLifecycleTracker.class.getDeclaredField("startedActivityCount");
         started.setAccessible(true);
         started.setInt(ActivityLifecycleTracker.getInstance(), 0);
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();

@@ -243,7 +243,8 @@ public class ChooseProductTest {
         assertEquals(RechargeCategory.PAKET_WOW, bought.getRechargeCategory());
         assertEquals("081234567890", backend.Catalogue.shippingOf("081234567890", "paketWow").get("idpel").getAsString());
 
-        // Left before a package's answer comes: the answer opens nothing.
+        // Left before a package's answer comes: the answer opens nothing. (Clicked by hand, as tap()
+        // idles after its click and the answer could come first.)
         View row = find(wow.getWindow().getDecorView(), "Groceries and credit in one package");
         while (!row.hasOnClickListeners())
             row = (View) row.getParent();
