@@ -64,6 +64,7 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
     private boolean fromCreate;
     private boolean finishing;
     private boolean recreating;
+    private boolean launched;
     /**
      * A copy-on-write list lets dispatch iterate while listeners are added or removed.
      */
@@ -126,10 +127,12 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
 
     @Override
     public void onActivityCreated(Activity activity, Bundle bundle) {
-        // The first create with nothing started calls onLaunched directly, so listeners are not
-        // notified of LAUNCHED. An activity recreated for a configuration change goes on with the
-        // running app. fromCreate then suppresses MAXIMIZED on the start that follows.
-        if (startedActivityCount == 0) {
+        // The first create with nothing started, at launch or after FINISHED, calls onLaunched
+        // directly, so listeners are not notified of LAUNCHED. An activity recreated for a
+        // configuration change goes on with the running app. fromCreate then suppresses MAXIMIZED
+        // on the start that follows. An activity created while the app is in the background goes
+        // on with it too, and its start dispatches MAXIMIZED.
+        if (startedActivityCount == 0 && (recreating || !launched)) {
             fromCreate = true;
             if (!recreating)
                 onLaunched();
@@ -220,6 +223,7 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
      * Called once initially after application launch
      */
     private void onLaunched() {
+        launched = true;
         AppController.getInstance().init();
         FirebaseManager.getInstance().initFirebase();
         AyoUtils.setAppLocale(AppPreferences.getAppLanguage());
@@ -250,6 +254,7 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
      * Called when an activity is destroyed while no activity is started
      */
     private void onFinished() {
+        launched = false;
         AppController.getInstance().shutdownServices();
         resetAllManagers();
     }
@@ -279,9 +284,11 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
      */
     public void notifyMaximizedListener(AppStateChangedListener listener, AppStateChangedListener.AppState state) {
         // With an expired session and a visible activity, APIs are blocked and the login flow
-        // opens for verification. It returns before restarting the session timer or notifying the
-        // listener.
+        // opens for verification, once: for the listeners after the first, APIs are blocked
+        // already. It returns before restarting the session timer or notifying the listener.
         if (SessionManager.isSessionExpired() && currentActivity != null) {
+            if (AppPreferences.isApiBlockedBySessionTimeout())
+                return;
             AppPreferences.setApiBlockedBySessionTimeout(true);
             Intent intent = new Intent(currentActivity, LoginFlowActivity.class);
             intent.putExtra("should_call_verify_account_api", true);

@@ -15,6 +15,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.rentebex.Landing;
 import com.rentebex.R;
 import com.rentebex.Splash;
+import com.rentebex.controller.ActivityLifecycleTracker;
 import com.rentebex.enums.DialogType;
 import com.rentebex.utils.AppPreferences;
 import com.rentebex.view.LoginFlowActivity;
@@ -27,6 +28,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
 
 import backend.Backend;
 
@@ -81,6 +86,40 @@ public class SessionTest {
         shadowOf(home).receiveResult(verify, shadowOf(flow).getResultCode(), shadowOf(flow).getResultIntent());
         BottomNavigationView tabs = home.findViewById(R.id.bnv_home);
         idleUntil(() -> tabs.getSelectedItemId() == R.id.action_item_history);
+    }
+
+    @Test
+    public void aSessionEndedInTheBackgroundAsksForThePinOnceOnReturn() throws Exception {
+        // Home alone is open, as in a new process (as in StartTest).
+        Field started = ActivityLifecycleTracker.class.getDeclaredField("startedActivityCount");
+        started.setAccessible(true);
+        started.setInt(ActivityLifecycleTracker.getInstance(), 0);
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        // The session ends in the background; back at Home, the PIN is asked for once, however
+        // many parts of the app hear of the return.
+        home.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        AppPreferences.setSessionTimeOutTime(System.currentTimeMillis() - 1000);
+        while (nextStarted() != null) { }
+        home.restart().resume();
+        assertEquals(1, startedLogins());
+
+        // In the background again, a screen opened from a notification goes on with the running app
+        // and asks for it too.
+        home.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Robolectric.buildActivity(SettingActivity.class).setup();
+        assertEquals(1, startedLogins());
+    }
+
+    private static int startedLogins() {
+        int logins = 0;
+        for (Intent next = nextStarted(); next != null; next = nextStarted())
+            if (LoginFlowActivity.class.getName().equals(next.getComponent().getClassName()))
+                logins++;
+        return logins;
     }
 
     @Test
