@@ -326,6 +326,9 @@ public class AyosaldoFragment extends BaseHistoryFragment implements View.OnClic
             @Override
             public void onSuccessfulResponse(CashOutResponse response) {
                 baseActivity.hideProgress();
+                // A screen left before the answer opens nothing.
+                if (getActivity() == null)
+                    return;
                 startActivity(new Intent(baseActivity, CashOutActivity.class).putExtra(CashOutData.class.getSimpleName(), response.getData()));
             }
 

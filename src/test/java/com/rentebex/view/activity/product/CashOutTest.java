@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import backend.Backend;
 
@@ -24,6 +25,7 @@ import static com.rentebex.TestSupport.idleUntil;
 import static com.rentebex.TestSupport.nextStarted;
 import static com.rentebex.TestSupport.openHome;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,5 +91,12 @@ public class CashOutTest {
         cashOut.findViewById(R.id.btn_cancel_cash_out_request).performClick();
         idleUntil(cashOut::isFinishing);
         assertEquals("250000", AppPreferences.getUserData().getWalletAmount());
+
+        // The wallet tab left before the cash-out info comes: the answer opens nothing.
+        while (nextStarted() != null) { }
+        home.findViewById(R.id.layout_ayosaldo_bank_announcement).performClick();
+        home.getSupportFragmentManager().beginTransaction().remove(home.getSupportFragmentManager().findFragmentByTag("2")).commitNow();
+        idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertNull(nextStarted());
     }
 }
