@@ -485,9 +485,9 @@ public class SelectionAdapter extends RecyclerView.Adapter<ViewHolders.BaseHolde
     }
 
     /**
-     * Rows whose biller has no product details are skipped entirely, so they keep a recycled row's
-     * content and get no click listener. showProductLogo is false only for OPERATOR_2: those rows
-     * show the biller name and info, while OPERATOR and OPERATOR_3 show the first product.
+     * Rows whose biller has no product details are left blank, with no click listener, also when
+     * the row is recycled. showProductLogo is false only for OPERATOR_2: those rows show the
+     * biller name and info, while OPERATOR and OPERATOR_3 show the first product.
      */
     private void bindBillerRow(ViewHolders.OperatorHolder baseHolder, int position, boolean showProductLogo) {
         Biller biller = (Biller) displayedItems.get(position);
@@ -495,8 +495,11 @@ public class SelectionAdapter extends RecyclerView.Adapter<ViewHolders.BaseHolde
             return;
         }
         if (biller.getProductDetails() == null || biller.getProductDetails().size() <= 0) {
+            baseHolder.rootView.setVisibility(View.INVISIBLE);
+            baseHolder.rootView.setOnClickListener(null);
             return;
         }
+        baseHolder.rootView.setVisibility(View.VISIBLE);
         baseHolder.operatorIcon.loadImage(biller.getLogo(), R.mipmap.shared_ic_launcher);
         if (showProductLogo) {
             baseHolder.operatorName.setText(biller.getProductDetails().get(0).getProductName());

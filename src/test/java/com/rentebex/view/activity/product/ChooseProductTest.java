@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -18,6 +19,7 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.rentebex.R;
 import com.rentebex.enums.RechargeCategory;
+import com.rentebex.enums.SelectionType;
 import com.rentebex.model.TransactionData;
 import com.rentebex.model.firebase.property.PropertyHistory;
 import com.rentebex.model.firebase.property.PropertyHistoryData;
@@ -27,6 +29,8 @@ import com.rentebex.view.activity.payment.CheckoutTest;
 import com.rentebex.view.activity.payment.PaymentSelectionActivity;
 import com.rentebex.view.activity.product.paketwow.InputPaketWowShippingAddressActivity;
 import com.rentebex.view.activity.product.paketwow.PaketWowProductDetailActivity;
+import com.rentebex.view.adapter.SelectionAdapter;
+import com.rentebex.view.adapter.ViewHolders;
 import com.rentebex.view.fragments.PaketWowFragment;
 import com.rentebex.view.widgets.CustomInputText;
 import com.rentebex.view.widgets.editext.CodaInputText;
@@ -36,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import backend.Backend;
@@ -441,5 +446,20 @@ public class ChooseProductTest {
         idleUntil(() -> tv.findViewById(R.id.btn_check_bill_screen_postpaid) != null);
         idleUntil(() -> yellowBar.getVisibility() != View.VISIBLE);
         assertEquals(0, Inquiries.open("081234567890").size());
+    }
+
+    @Test
+    public void aBillerWithoutProductsLeavesItsRecycledRowBlankAndUntappable() throws Exception {
+        Object[] picked = new Object[1];
+        SelectionAdapter billers = new SelectionAdapter(SelectionType.OPERATOR_2,
+                "[{\"billerName\":\"PDAM Kota\",\"productDetails\":[{\"productName\":\"PDAM Kota\"}]},"
+                        + "{\"billerName\":\"PDAM Baru\",\"productDetails\":[]}]",
+                (item, position) -> picked[0] = item);
+        ViewHolders.BaseHolder row = billers.onCreateViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), 0);
+        billers.onBindViewHolder(row, 0);
+        billers.onBindViewHolder(row, 1);
+        row.itemView.performClick();
+        assertNull(picked[0]);
+        assertEquals(View.INVISIBLE, row.itemView.getVisibility());
     }
 }
