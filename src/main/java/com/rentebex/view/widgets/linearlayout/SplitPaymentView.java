@@ -14,8 +14,9 @@ import com.rentebex.view.widgets.textview.CustomTextView;
 
 /**
  * Lets the user pay part of the price from the wallet balance. It shows how much the wallet covers
- * and, while checked, what is left to pay with another channel. Only the user's own ticking is
- * reported to the listener.
+ * and, while checked, what is left to pay with another channel. The listener hears the user's
+ * ticking, and each call of setChecked or setProductPrice, once, so that the channels always ask
+ * for what is left.
  */
 public class SplitPaymentView extends LinearLayout implements CompoundButton.OnCheckedChangeListener {
 
