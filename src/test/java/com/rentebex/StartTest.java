@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
-import com.rentebex.controller.ActivityLifecycleTracker;
 import com.rentebex.controller.network.RequestManager;
 import com.rentebex.model.User;
 import com.rentebex.utils.AppPreferences;
@@ -19,7 +18,6 @@ import com.rentebex.utils.AyoUtils;
 import com.rentebex.view.LoginFlowActivity;
 import com.rentebex.view.activity.HomeActivity;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -48,9 +46,7 @@ public class StartTest {
         signIn("081234567890");
         // Home alone is open, as in a new process.
         TestSupport.attachLifecycleTracker();
-        Field started = ActivityLifecycleTracker.class.getDeclaredField("startedActivityCount");
-        started.setAccessible(true);
-        started.setInt(ActivityLifecycleTracker.getInstance(), 0);
+        TestSupport.noScreenStarted();
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
         RequestManager requests = RequestManager.getInstance();
         home.recreate();

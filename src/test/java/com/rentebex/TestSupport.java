@@ -123,6 +123,16 @@ public final class TestSupport {
         }
     }
 
+    /**
+     * As in a new process, no screen counts as started: tests run before this one in the same JVM
+     * leave theirs started in the process-wide lifecycle tracker.
+     */
+    public static void noScreenStarted() throws ReflectiveOperationException {
+        Field started = ActivityLifecycleTracker.class.getDeclaredField("startedActivityCount");
+        started.setAccessible(true);
+        started.setInt(ActivityLifecycleTracker.getInstance(), 0);
+    }
+
     /** The seeded member signed in, the app started from Splash: the Home screen it opens. */
     public static HomeActivity openHome(String phone) throws Exception {
         signIn(phone);

@@ -15,7 +15,6 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.rentebex.Landing;
 import com.rentebex.R;
 import com.rentebex.Splash;
-import com.rentebex.controller.ActivityLifecycleTracker;
 import com.rentebex.enums.DialogType;
 import com.rentebex.utils.AppPreferences;
 import com.rentebex.view.LoginFlowActivity;
@@ -30,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import backend.Backend;
@@ -39,6 +37,7 @@ import static com.rentebex.TestSupport.attachLifecycleTracker;
 import static com.rentebex.TestSupport.awaitStarted;
 import static com.rentebex.TestSupport.idleUntil;
 import static com.rentebex.TestSupport.nextStarted;
+import static com.rentebex.TestSupport.noScreenStarted;
 import static com.rentebex.TestSupport.signIn;
 import static com.rentebex.view.SignInTest.enterPin;
 import static org.junit.Assert.assertEquals;
@@ -90,10 +89,8 @@ public class SessionTest {
 
     @Test
     public void aSessionEndedInTheBackgroundAsksForThePinOnceOnReturn() throws Exception {
-        // Home alone is open, as in a new process (as in StartTest).
-        Field started = ActivityLifecycleTracker.class.getDeclaredField("startedActivityCount");
-        started.setAccessible(true);
-        started.setInt(ActivityLifecycleTracker.getInstance(), 0);
+        // Home alone is open, as in a new process.
+        noScreenStarted();
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
